@@ -1,0 +1,286 @@
+package app.api;
+
+import app.data.DeviceInfo;
+import app.data.SessionInfo;
+import app.dms.DmsDatabaseHelper;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.valnelio.dmsv2.R;
+import com.valnelio.dmsv2.Utilities;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Form for a chassis (type 1) or dry container (type 2) inspection. The entered values are copied
+ * into a SessionInfo and stored as the single row of inspection_header.
+ */
+public class InspectionFragment extends Fragment implements AdapterView.OnItemSelectedListener {
+    private int equipmentType = 0;
+    private AutoCompleteTextView equipmentPrefixInput;
+    EditText fmcsaDateInput;
+    EditText memoInput;
+    DeviceInfo serialProvider;
+    private DmsDatabaseHelper dbHelper;
+    private SQLiteDatabase database;
+    private SessionInfo inspectionHeader = null;
+    private AutoCompleteTextView scacInput;
+    private AutoCompleteTextView licensePlateInput;
+    private AutoCompleteTextView truckNumberInput;
+
+    /**
+     * The FMCSA date label and field are shown only for chassis; showChassisFields is the
+     * counterpart.
+     */
+    private void hideDryContainerFields() {
+        TextView fmcsa = (TextView) h().findViewById(R.id.lbFMCSADate);
+        fmcsa.setVisibility(View.GONE);
+
+        EditText fmcsaText = (EditText) h().findViewById(R.id.txtFMCSADate);
+        fmcsaText.setVisibility(View.GONE);
+    }
+
+    private void hideAuxiliaryFields() {
+        TextView clientSerial = (TextView) h().findViewById(R.id.lbSerialNmbr);
+        clientSerial.setVisibility(View.GONE);
+
+        EditText memo = (EditText) h().findViewById(R.id.txtMemo);
+        memo.setVisibility(View.GONE);
+    }
+
+    private void hideBaseFields() {
+        TextView currentEquip = (TextView) h().findViewById(R.id.lbCurrentEquip);
+        currentEquip.setVisibility(View.GONE);
+        AutoCompleteTextView editText = (AutoCompleteTextView) h().findViewById(R.id.txtCurrentEquip);
+        editText.setVisibility(View.GONE);
+    }
+
+    // Replaces the stored inspection header with the current one.
+    private void saveInspectionHeader() {
+        // Deleting every row first keeps inspection_header to at most one row. Without it, each
+        // save would add another header.
+        this.database.delete("inspection_header", null, null);
+
+        ContentValues values = new ContentValues();
+        // Each column takes the SessionInfo field on its own line, and the column and field names
+        // do not correspond. Change a pair together, not by name.
+        values.put("_id", this.inspectionHeader.version);
+        values.put("imClientID", this.inspectionHeader.clientId);
+        values.put("imClientName", this.inspectionHeader.clientName);
+        values.put("imVendorID", this.inspectionHeader.vendorId);
+        values.put("imVendorName", this.inspectionHeader.deviceId);
+        values.put("imDepotID", this.inspectionHeader.depotId);
+        values.put("imDepotName", this.inspectionHeader.userName);
+        values.put("imInspectionRefNmbr", this.inspectionHeader.host);
+        values.put("imIssuedByID", this.inspectionHeader.appVersion);
+        values.put("imInspectionDate", this.inspectionHeader.createdAt);
+        values.put("application_id", this.inspectionHeader.requestType);
+        values.put("imEquip1ID", this.inspectionHeader.label);
+        values.put("imRelatedEquipID", this.inspectionHeader.description);
+        values.put("imMemo", this.inspectionHeader.address);
+        values.put("imFacilityID", this.inspectionHeader.vendorCode);
+        values.put("imFacilityName", this.inspectionHeader.deviceSerial);
+        values.put("imDMSFacilityID", this.inspectionHeader.vendorDepotKey);
+        values.put("imBillToClientID", this.inspectionHeader.billToId);
+        values.put("imBillToClientName", this.inspectionHeader.tariffId);
+        values.put("imSubmissionType", this.inspectionHeader.region);
+        values.put("imClientSerialNumber", this.inspectionHeader.zone);
+        values.put("imFMCSADate", this.inspectionHeader.port);
+        values.put("imScacCode", this.inspectionHeader.status);
+        values.put("imLicensePlate", this.inspectionHeader.owner);
+        values.put("imTruckNumber", this.inspectionHeader.note);
+
+        this.database.insert("inspection_header", null, values);
+    }
+
+    /**
+     * Requires h0 and r0 to have run. The header and database are created there, and the prefix,
+     * FMCSA, memo and serial inputs are assigned only for equipment types 1 and 2. J0 and u0 both
+     * call this, so each run rewrites the stored header.
+     */
+    private void collectFormInput() {
+        // Locale.ENGLISH keeps the upper-casing independent of the device locale, such as the
+        // Turkish dotted i.
+        this.inspectionHeader.label = this.equipmentPrefixInput.getText().toString().toUpperCase(Locale.ENGLISH);
+
+        // The FMCSA date is taken only for request type 1 and only when non-empty; otherwise the
+        // header keeps its earlier value.
+        if (this.inspectionHeader.requestType == 1 && !this.fmcsaDateInput.getText().toString().isEmpty()) {
+            this.inspectionHeader.port = this.fmcsaDateInput.getText().toString();
+        }
+
+        // Line breaks are stored as a literal "\n" sequence.
+        String memo = this.memoInput.getText().toString().replace("\n", "\\n");
+        this.inspectionHeader.address = memo;
+        // Falls back to the device id when no serial number is available.
+        if (this.serialProvider.getSerialNumber() != null) {
+            this.inspectionHeader.zone = this.serialProvider.getSerialNumber();
+        } else {
+            this.inspectionHeader.zone = this.serialProvider.getDeviceId();
+        }
+
+        this.inspectionHeader.status = this.scacInput.getText().toString();
+        this.inspectionHeader.owner = this.licensePlateInput.getText().toString();
+        this.inspectionHeader.note = this.truckNumberInput.getText().toString();
+
+        saveInspectionHeader();
+    }
+
+    private void showChassisFields() {
+        TextView fmcsa = (TextView) h().findViewById(R.id.lbFMCSADate);
+        fmcsa.setVisibility(View.VISIBLE);
+
+        EditText fmcsaText = (EditText) h().findViewById(R.id.txtFMCSADate);
+        fmcsaText.setVisibility(View.VISIBLE);
+    }
+
+    private List loadPrefixes(int applicationId) {
+        List list = new ArrayList<>();
+        // DISTINCT lists each description once; no matching rows give an empty list.
+        String SQL = "SELECT DISTINCT description FROM equipment_prefix WHERE application_id = " + applicationId + ";";
+        Cursor cursor = this.database.rawQuery(SQL, null);
+        if (cursor.moveToFirst()) {
+            do {
+                list.add(cursor.getString(0));
+            } while (cursor.moveToNext());
+        }
+
+        cursor.close();
+        return list;
+    }
+
+    @Override
+    public void J0(Bundle savedInstanceState) {
+        super.J0(savedInstanceState);
+        collectFormInput();
+    }
+
+    @Override
+    public void K0() {
+        super.K0();
+    }
+
+    public void resetSession() {
+        Utilities.showCancelInspectionDialog(h());
+    }
+
+    @Override
+    public void h0(Bundle savedInstanceState) {
+        super.h0(savedInstanceState);
+
+        Intent intent = h().getIntent();
+        Bundle bundle = intent.getExtras();
+        if (bundle != null) {
+            // Bundle.getInt returns 0 for a missing key. Like any type other than 1 or 2, this
+            // shows the plain "Inspection" title and wires no prefix, FMCSA or memo inputs.
+            this.equipmentType = bundle.getInt("EquipmentID");
+        }
+
+        hideBaseFields();
+        hideAuxiliaryFields();
+
+        String sTitle = "";
+        if (this.equipmentType == 1) {
+            sTitle = "Chassis ";
+            showChassisFields();
+        } else if (this.equipmentType == 2) {
+            hideDryContainerFields();
+            sTitle = "Dry Container ";
+        }
+
+        if (this.equipmentType == 1 || this.equipmentType == 2) {
+            List prefixes = loadPrefixes(this.equipmentType);
+
+            this.equipmentPrefixInput = (AutoCompleteTextView) h().findViewById(R.id.txtEquip);
+            this.fmcsaDateInput = (EditText) h().findViewById(R.id.txtFMCSADate);
+            this.memoInput = (EditText) h().findViewById(R.id.txtMemo);
+
+            this.serialProvider = new DeviceInfo(h());
+            ArrayAdapter adapter = new ArrayAdapter<>(h(), R.layout.session_view, prefixes);
+            this.equipmentPrefixInput.setAdapter(adapter);
+        }
+
+        this.scacInput = (AutoCompleteTextView) h().findViewById(R.id.txtSCACCode);
+        this.licensePlateInput = (AutoCompleteTextView) h().findViewById(R.id.txtLicensePlate);
+        this.truckNumberInput = (AutoCompleteTextView) h().findViewById(R.id.txtTruckNumber);
+
+        sTitle = sTitle + "Inspection";
+        TextView title = (TextView) h().findViewById(R.id.lbSession);
+        title.setText(sTitle);
+
+        title = (TextView) h().findViewById(R.id.txtFacility);
+        title.setText(Utilities.getFacilityName(h()));
+
+        title = (TextView) h().findViewById(R.id.txtDepot);
+        title.setText(Utilities.getDepotName(h()));
+
+        title = (TextView) h().findViewById(R.id.txtBillTo);
+        title.setText(Utilities.getBillToClientName(h()));
+
+        this.inspectionHeader = new SessionInfo(h(), this.equipmentType);
+        // Runs only while the flag is 0. Setting it to 2 keeps this reset from running again until
+        // the flag is set back to 0.
+        if (Utilities.getIsNewEstimate(h()) == 0) {
+            Utilities.setIsNewEstimate(h(), 2);
+            Utilities.setPictureReSized(h(), false);
+            Utilities.clearInspectionInfo(h(), this.database, true);
+        }
+    }
+
+    @Override
+    public void onItemSelected(AdapterView parent, View view, int position, long id) {
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView parent) {
+    }
+
+    @Override
+    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // With no container, no view is inflated and the database is never opened. Later calls
+        // that use the database need the other branch to have run.
+        if (container == null) {
+            return null;
+        } else {
+            x1(false);
+            this.dbHelper = new DmsDatabaseHelper(h());
+            this.database = this.dbHelper.getWritableDatabase();
+            return inflater.inflate(R.layout.estimate_layout, container, false);
+        }
+    }
+
+    @Override
+    public void s0() {
+        super.s0();
+        // Both are null-checked because r0 skips opening them when the container is null.
+        if (this.dbHelper != null) {
+            this.dbHelper.close();
+        }
+
+        if (this.database != null) {
+            this.database.close();
+        }
+    }
+
+    @Override
+    public void u0() {
+        collectFormInput();
+        super.u0();
+    }
+}

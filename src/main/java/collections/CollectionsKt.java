@@ -1,0 +1,15 @@
+package collections;
+
+import java.util.Collections;
+import java.util.List;
+
+abstract class CollectionsKt {
+    /**
+     * The returned list is immutable and always holds exactly this one element, which may be null.
+     */
+    public static final <T> List<T> singletonList2(T t) {
+        List<T> singletonList = Collections.singletonList(t);
+        b1.d_2.c(singletonList, "singletonList(element)");
+        return singletonList;
+    }
+}

@@ -1,0 +1,7 @@
+package collections;
+
+/**
+ * Declares no members of its own beyond AbstractCollection.
+ */
+public abstract class ObjectSet<E> extends AbstractCollection<E> {
+}

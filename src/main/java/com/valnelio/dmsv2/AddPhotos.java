@@ -1,0 +1,1231 @@
+package com.valnelio.dmsv2;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.api.GateStackApi;
+import app.api.ServiceHolder;
+import api.ServiceUploader;
+import data.EstimateDetail;
+import app.data.EstimateHeader;
+import app.data.TariffRepository;
+import dms.DatabaseHelper;
+import receiver.PrintJob;
+import receiver.PrintReceiver;
+
+import com.valnelio.dmsv2.ObjectModels.AddPhotosData;
+import com.valnelio.dmsv2.ObjectModels.AddPhotosResponse;
+import com.valnelio.dmsv2.ObjectModels.EstimatePhotoLookupResponse;
+import com.valnelio.dmsv2.ObjectModels.EstimatePhotos;
+import com.valnelio.dmsv2.ObjectModels.PhotoItem;
+import com.valnelio.dmsv2.ObjectModels.PhotosResponse;
+import com.valnelio.dmsv2.ObjectModels.ViewEstimateItem;
+import com.valnelio.dmsv2.print_service.ZebraPrintService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+/**
+ * Screen for one estimate: a summary row, then one row per repair line, each with an optional
+ * photo grid. From here the user takes photos, prints the work order, and completes the estimate
+ * by uploading the photos. Print results come back through onResult.
+ */
+public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListener {
+    /**
+     * Holds ViewEstimateItem objects. Index 0 is the estimate summary and index n is repair line
+     * n. submitEstimate sends this index with every photo, so the order must not change.
+     */
+    ArrayList items;
+    RecyclerView photoList;
+    Uri lastFileUri;
+    SQLiteDatabase database;
+    String photoDirectory;
+    ProgressDialog progressDialog;
+    boolean offHire = false;
+    PhotoActionListener photoListener;
+    int equipmentId = 0;
+    int photoPosition = 0;
+    /**
+     * These are static so the listener classes can write removeDamageStatus directly. The values
+     * outlive this activity and stay until overwritten.
+     */
+    static String estimateStatus = "";
+    static String removeDamageStatus = "";
+    /**
+     * Null until the work complete button is pressed. The Complete button sends whatever value is
+     * left here.
+     */
+    static String workCompleteDate;
+    static String mechanicId = "";
+    Button completeButton;
+    Button changeMechanicButton;
+    Button workCompleteButton;
+    Dialog resultDialog;
+    ServiceUploader photoRepository;
+    LocationTracker locationTracker;
+    EstimateHeader estimate;
+    public PrintReceiver printReceiver;
+    ProgressDialog printDialog;
+    EstimatePhotoLookupResponse lookupResponse;
+    PhotosResponse photosResponse;
+
+    /**
+     * JPEG quality (0-100) for thumbnails written after a capture.
+     */
+    int thumbnailQuality = 60;
+
+    /**
+     * Reads the first estimate_header row into estimate and stores several values through
+     * Utilities. The lookup call and the visibility rules in onCreate read those stored values, so
+     * this must run first. With no row, nothing is stored and estimate keeps its defaults.
+     */
+    private void loadEstimate() {
+        String    query;
+        Cursor cursor;
+
+        // Values are read by position, so any change to this column list shifts every index below.
+        // The estimate field names do not follow the columns: remark is emVendorRefNmbr, beta is
+        // emMechanicID, flagText is emOffHire.
+        query = "SELECT _id,emClientID,emClientName,emVendorID,emVendorName,emDepotID,emDepotName,emVendorRefNmbr,emRevisionNmbr,emLastRevision," +
+                "emIssuedByID,emEstimateDate,application_id,emEquip1ID,emEquipInDate,emEquipInEIR,emRelatedEquipID,emMemo,emFMCSAAuthorizationNmbr," +
+                "emGensetHrs,emVessel,emVoyage,emLessorID,emWorkCompleted,emOffHire,emDVIR,emLaborRate,emMechanicID,emFacilityID,emFacilityName," +
+                "emDMSFacilityID,emBillToClientID,emBillToClientName,emSubmissionType,emClientUUID,emWorkCompletedDate,emHoldEstimate," +
+                "emClientSerialNumber,emCCMRepair,emBuyDecision,emGrade,emEstStatus FROM estimate_header;";
+
+        cursor = this.database.rawQuery(query, null);
+
+        if (cursor.moveToFirst()) {
+            this.estimate.sequence = cursor.getInt(0);
+            // A client code shorter than 3 characters gets one leading "0" unless it already
+            // starts with "0". So "87" becomes "087", "7" becomes "07", and "087" is kept.
+            if(!cursor.getString(1).startsWith("0") && cursor.getString(1).length()<3){
+                this.estimate.clientCode = "0" + cursor.getString(1);
+            } else
+                this.estimate.clientCode = cursor.getString(1);
+            Utilities.setClientID(this,this.estimate.clientCode);
+            this.estimate.vendorCode = cursor.getString(2);
+            Utilities.setClientName(this,this.estimate.vendorCode);
+            this.estimate.vendorNo=cursor.getInt(3);//emVendorID,emVendorName,
+            this.estimate.depotText=cursor.getString(4);//emDepotID,emDepotName
+            this.estimate.depotNo=cursor.getInt(5);
+            Utilities.setDepotID(this,this.estimate.depotNo);
+            this.estimate.billToText=cursor.getString(6);
+            Utilities.setDepotName(this,this.estimate.billToText);
+            this.estimate.remark=cursor.getString(7);//emVendorRefNmbr,emRevisionNmbr,emLastRevision,emIssuedByID
+            this.estimate.state=cursor.getInt(8);
+            this.estimate.activeFlag=cursor.getString(9);
+            this.estimate.tariffCode=cursor.getString(10);
+            this.estimate.dateText=cursor.getString(11);//emEstimateDate,application_id,emEquip1ID,emEquipInDate,emEquipInEIR
+            this.estimate.sourceKind=cursor.getInt(12);
+            this.estimate.name=cursor.getString(13);
+            this.estimate.owner=cursor.getString(14);
+            this.estimate.partner=cursor.getString(15);
+            this.estimate.quantity=cursor.getString(16);//emRelatedEquipID,emMemo,emFMCSAAuthorizationNmbr,emGensetHrs,emVessel,emVoyage,emLessorID,emWorkCompleted,emOffHire,emDVIR
+            // The memo stores line breaks as a backslash followed by n. Here they become real
+            // newlines.
+            this.estimate.reference=cursor.getString(17).replace("\\n","\n");
+            this.estimate.summary=cursor.getString(18);
+            this.estimate.tag=cursor.getString(19);
+            this.estimate.unitCode=cursor.getString(20);
+            this.estimate.vesselCode=cursor.getString(21);
+            this.estimate.weight=cursor.getString(22);
+            this.estimate.ownFlag=cursor.getString(23);
+            this.estimate.flagText=cursor.getString(24);
+            this.estimate.zeroText=cursor.getString(25);
+            this.estimate.alpha=cursor.getString(26);
+            this.estimate.beta=cursor.getString(27);
+            this.estimate.vendorNumber=cursor.getInt(28);
+            Utilities.setFacilityID(this,this.estimate.vendorNumber);
+            this.estimate.vendorLabel=cursor.getString(29);
+            Utilities.setFacilityName(this,this.estimate.vendorLabel);
+            this.estimate.depotKey=cursor.getString(30);
+            this.estimate.billToNo=cursor.getInt(31);
+            Utilities.setBillToClientID(this,this.estimate.billToNo);
+            this.estimate.billToKey=cursor.getString(32);
+            Utilities.setBillToClientName(this,this.estimate.billToKey);
+            this.estimate.heading=cursor.getString(33);
+            this.estimate.info=cursor.getString(34);
+            this.estimate.jobCode=cursor.getString(35);
+            this.estimate.kind=cursor.getString(36);
+            this.estimate.location=cursor.getString(37);
+            // CCM repair is only read when application_id is 1
+            if (this.estimate.sourceKind == 1)
+                this.estimate.mark=cursor.getString(38);
+
+            this.estimate.note=cursor.getString(39);
+            this.estimate.orderNo=cursor.getInt(40);
+            this.estimate.quota=cursor.getInt(41);
+        }
+        cursor.close();
+    }
+    /**
+     * Joins all additional unit numbers with ", ", so rows X, Y, Z give "X, Y, Z". With no rows it
+     * returns "", and the summary then skips that section.
+     */
+    private String getAdditionalEquipment() {
+        StringBuilder returnValue = new StringBuilder();
+        String query = "SELECT auUnitNmbr FROM estimate_additional_equipment;";
+        Cursor cursor = database.rawQuery(query,null);
+
+        if(cursor.moveToFirst()) {
+            returnValue.append(cursor.getString(0));
+            while (cursor.moveToNext()) {
+                returnValue.append(", ").append(cursor.getString(0));
+            }
+        }
+        cursor.close();
+        return returnValue.toString();
+    }
+    /**
+     * Returns null when no ccm_repair row has this id.
+     */
+    private String getCcmRepairDescription(String id) {
+        String query = "SELECT description FROM ccm_repair WHERE ccm_repair_id=?;";
+        String returnValue = null;
+
+        Cursor cursor = this.database.rawQuery(query,new String[]{id});
+        if(cursor.moveToFirst())
+            returnValue = cursor.getString(0);
+        cursor.close();
+
+        return returnValue;
+    }
+    @Override
+    @SuppressWarnings({"unchecked", "deprecation"})
+    protected void onCreate(Bundle savedInstanceState) {
+        EstimateDetail wl;
+        ServiceHolder serviceHolder;
+        GateStackApi api;
+        LinearLayoutManager layoutManager;
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.recyclerview_layout);
+        wl = new EstimateDetail();
+        // The database must be open before the uploader, ServiceHolder and loadEstimate use it.
+        this.database = new DatabaseHelper(this).getWritableDatabase();
+        photoRepository = new ServiceUploader(this, database);
+        printReceiver = new PrintReceiver(new Handler());
+        printReceiver.setListener(this);
+
+        File externalFilesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        // Stop here if external storage is unavailable. Every photo and thumbnail path below is
+        // built from this directory.
+        Objects.requireNonNull(externalFilesDir);
+        photoDirectory = externalFilesDir.toString();
+        Log.d("AddPhotos", "PathName: " + photoDirectory);
+
+        serviceHolder = new ServiceHolder(database,this).getInstance();
+
+        e.a_2 actionBar = C();
+
+        if (actionBar != null) {
+            actionBar.z(true);
+            actionBar.E(" Newport DMS");
+            actionBar.y(true);
+            actionBar.B(R.drawable.ic_launcher);
+            actionBar.A(true);
+        }
+        // Without extras the status is "". Then the complete, mechanic and work complete buttons
+        // stay hidden, since they all require "approved".
+        Bundle extras = getIntent().getExtras();
+        if(extras != null){
+            estimateStatus = extras.getString("EstimateStatus");
+        } else {
+            estimateStatus = "";
+        }
+        // After recreation the rows come from the saved bundle, and the summary and repair rows
+        // are not rebuilt below.
+        if (savedInstanceState != null) {
+            this.items = savedInstanceState.getParcelableArrayList("items");
+            this.lastFileUri = savedInstanceState.getString("lastfile") == null ? null : Uri.parse(savedInstanceState.getString("lastfile"));
+        } else {
+            this.items = new ArrayList();
+        }
+
+        // locationTracker exists only when GPS photos are on. onPause and onResume check the same
+        // setting before using it.
+        if (Utilities.getGPSPhotos(this))
+            locationTracker = new LocationTracker(this);
+
+        // estimate must exist before loadEstimate fills it.
+        estimate = new EstimateHeader();
+        loadEstimate();
+
+        // Runs asynchronously. photosResponse stays null until a reply with status "success"
+        // arrives. A failed call, an error code or another status leaves it null, and then the new
+        // menu action passes no photos.
+        api = serviceHolder.getApi();
+        v1.b_2 lookupResponseCall = api.fetchEstimatePhotos(
+                Utilities.getIssuedByID(this),
+                Utilities.getClientID(this),
+                "" + Utilities.getFacilityID(this),
+                "" + Utilities.getDepotID(this),
+                "" + Utilities.getBillToClientID(this),
+                estimate.remark
+
+        );
+        lookupResponseCall.r(new v1.d_2() {
+            @Override
+            public void a(v1.b_2 call, Throwable t) {
+                t.printStackTrace();
+            }
+
+            @Override
+            public void b(v1.b_2 call, v1.r_2 response) {
+                if(response.e()) {
+                    lookupResponse = (EstimatePhotoLookupResponse) response.a();
+                    if(lookupResponse != null && lookupResponse.getEstimatePhotosStatus().getStatus().equalsIgnoreCase("success")) {
+                        //we have data
+                        photosResponse = lookupResponse.getEstimatePhotosResponse();
+                    } else {
+                        photosResponse = null;
+                    }
+                } else {
+                    photosResponse = null;
+                }
+            }
+        });
+
+        int buttonMechanicVisibility;
+        // Shown only for status "approved" (any case). It also depends on the client ID and the
+        // facility list below.
+        int buttonCompleteVisibility = estimateStatus.equalsIgnoreCase("approved") &&
+                ((Utilities.getClientID(this).equals("087") &&
+                        f0.a_2.a(new int[]{300, 305, 310, 410}, Utilities.getFacilityID(this))) ||
+                        (f0.a_2.b(new String[]{"048","089","083","084"}, Utilities.getClientID(this)))) ?
+                View.VISIBLE :
+                View.GONE;
+
+        // && binds tighter than ||, so this reads as (approved, not "083", client/facility rule)
+        // OR (approved, "087", facility 410, depot rule). Client "083" is excluded first, so
+        // listing it later does not show the button.
+        buttonMechanicVisibility = estimateStatus.equalsIgnoreCase("approved") &&
+                !Utilities.getClientID(AddPhotos.this).equals("083") &&
+                ((Utilities.getClientID(this).equals("087") &&
+                        f0.a_2.a(new int[]{300, 305, 310, 410}, Utilities.getFacilityID(this))) ||
+                        (f0.a_2.b(new String[]{"048","089","083"}, Utilities.getClientID(this)))) ||
+                (estimateStatus.equalsIgnoreCase("approved") &&
+                        Utilities.getClientID(this).equals("087") &&
+                        Utilities.getFacilityID(this) == 410 &&
+                        f0.a_2.a(new int[]{100,105,115}, Utilities.getDepotID(this))) ?
+                View.VISIBLE :
+                View.GONE;
+
+        // Same condition as the second branch of the mechanic rule. Whenever this button shows,
+        // the change mechanic button shows too.
+        int workCompleteDateVisibility = (estimateStatus.equalsIgnoreCase("approved") &&
+                Utilities.getClientID(this).equals("087") &&
+                Utilities.getFacilityID(this) == 410 &&
+                f0.a_2.a(new int[]{100,105,115}, Utilities.getDepotID(this)))?
+                View.VISIBLE:
+                View.GONE;
+
+        completeButton = (Button) findViewById(R.id.buttonCompleteEstimate);
+        completeButton.setVisibility(buttonCompleteVisibility);
+
+        workCompleteButton = findViewById(R.id.buttonWorkCompleteEstimate);
+        workCompleteButton.setVisibility(workCompleteDateVisibility);
+
+        changeMechanicButton = findViewById(R.id.buttonChangeMech);
+        changeMechanicButton.setVisibility(buttonMechanicVisibility);
+
+        // The listener sets removeDamageStatus before it calls completeEstimate.
+        completeButton.setOnClickListener(new CompleteClickListener(this,api));
+
+        changeMechanicButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Starts from the mechanic stored on the estimate. The reply arrives in
+                // onActivityResult under request code 2100, which reads the same extra key.
+                mechanicId = estimate.beta;
+
+                Intent intent = new Intent(AddPhotos.this, ChangeMechanic.class);
+                intent.putExtra("MechaincID",mechanicId);
+                startActivityForResult(intent,2100);
+            }
+        });
+        workCompleteButton.setOnClickListener( new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Stamps today as two-digit month/day/year in US format, then sends the completion
+                // straight away.
+                SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy",Locale.US);
+                Calendar calendar = Calendar.getInstance();
+                workCompleteDate = formatter.format(calendar.getTime());
+                ServiceHolder serviceHolder = new ServiceHolder(database,AddPhotos.this).getInstance();
+                GateStackApi gateStackApi = serviceHolder.getApi();
+                completeEstimate(gateStackApi);
+            }
+        });
+        // Callbacks used by every row's PhotoAdapter. All file paths are relative to
+        // photoDirectory.
+        this.photoListener = new PhotoActionListener() {
+            @Override
+            public void onPhotoLongClick(final PhotoItem item, final com.valnelio.dmsv2.PhotoAdapter adapter, final int position) {
+                // Shows the thumbnail, with a button to delete the photo.
+                final Dialog dialog = new Dialog(AddPhotos.this);
+
+                dialog.setContentView(R.layout.dialog_photo_view);
+
+                ImageView imageView = (ImageView) dialog.findViewById(R.id.dialogImageview);
+
+                Button deleteButton = (Button) dialog.findViewById(R.id.buttonDelete);
+                Button cancelButton = (Button) dialog.findViewById(R.id.buttonCancel);
+
+                imageView.setImageBitmap(BitmapFactory.decodeFile(this.getPhotoDirectory() + File.separator + item.getThumbnail()));
+
+
+                deleteButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        File thumbFile;
+                        File imageFile;
+
+                        dialog.dismiss();
+
+                        // The position is the one passed when the dialog opened. The list entry is
+                        // removed first, then both files, and the adapter is notified last.
+                        adapter.getPhotos().remove(position);
+                        thumbFile = new File(getPhotoDirectory() + File.separator + item.getThumbnail());
+                        // A missing file is skipped. A failed delete is only logged.
+                        if(thumbFile.exists()) {
+                            Log.d("Thumbnail", (thumbFile.delete())? item.getThumbnail() + " deleted" : "Unable to delete " + item.getThumbnail());
+                        }
+
+                        imageFile = new File(getPhotoDirectory() + File.separator + item.getFilename());
+                        if(imageFile.exists())
+                            Log.d("File", (imageFile.delete())? item.getFilename() + " deleted" : "Unable to delete " + item.getFilename());
+
+                        adapter.notifyItemRemoved(position);
+                    }
+                });
+
+                cancelButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+
+                dialog.show();
+            }
+
+            @Override
+            public void onCaptureStarted(Uri fileUri, int position) {
+                // Remembers the target file and row for the capture result (request 560). Both are
+                // needed there to write the thumbnail and to add the photo to the right grid.
+                AddPhotos.this.lastFileUri = fileUri;
+                AddPhotos.this.photoPosition = position;
+            }
+
+            @Override
+            public void onPhotoClick(String filename, int callerNumber, int photoNumber) {
+                final Dialog dialog = new Dialog(AddPhotos.this);
+                dialog.setContentView(R.layout.view_photo_dialog);
+                // With inJustDecodeBounds the first decode only reads the size. The second decode
+                // loads the pixels, and inSampleSize 2 halves width and height, so 4000x3000
+                // becomes 2000x1500.
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                options.inSampleSize = 2;
+
+                BitmapFactory.decodeFile(this.getPhotoDirectory() +
+                        File.separator +
+                        filename,
+                    options);
+
+                options.inJustDecodeBounds = false;
+
+                ImageView imageview = dialog.findViewById(R.id.imageNormal);
+                Bitmap bmap = BitmapFactory.decodeFile(this.getPhotoDirectory() + File.separator + filename,options);
+                imageview.setImageBitmap(bmap);
+
+                dialog.show();
+            }
+
+            @Override
+            public void onSelectionChanged(Object selection) {
+                // Deletes the files of every photo in the selected row. The row's photo list is
+                // not changed here.
+                deleteAllPhotos((ViewEstimateItem)selection);
+            }
+
+            @Override
+            public void onRefreshRequested() {
+                // Deletes every file in the photo directory, not only this estimate's. It is
+                // called after the server reply dialog closes.
+                File[] photoList = new File(this.getPhotoDirectory()).listFiles();
+                for(File file:photoList)
+                    Log.d("File clear",(file.delete())? file.getName() + " deleted": "Unable to delete " + file.getName());
+            }
+
+            @Override
+            public String getPhotoDirectory() {
+                return photoDirectory;
+            }
+
+            public void deleteAllPhotos(ViewEstimateItem item) {
+                for (PhotoItem photoItem : item.getPhotoItems()){
+                    File thumbFile = new File(this.getPhotoDirectory() + File.separator + photoItem.getThumbnail());
+                    if(thumbFile.exists()) {
+                        Log.d("Thumbnail-KillAll", (thumbFile.delete()) ? photoItem.getThumbnail() + " deleted" : "Unable to delete " + photoItem.getThumbnail());
+                    }
+                    File imageFile = new File(this.getPhotoDirectory() + File.separator + photoItem.getFilename());
+                    if(imageFile.exists())
+                        Log.d("File-KillAll", (imageFile.delete())? photoItem.getFilename() + " deleted" : "Unable to delete " + photoItem.getFilename());
+                }
+            }
+        };
+
+        // equipmentId holds application_id and is passed to EstimateContainer as "EquipmentID".
+        equipmentId = estimate.sourceKind;
+
+        // flagText is emOffHire, and "1" means off-hire.
+        if (estimate.flagText.equals("1"))
+            offHire = true;
+
+        // Built only on first creation. After recreation the restored items are used instead.
+        if(savedInstanceState == null) {
+            //Build the Estimate summary and as a holder
+            StringBuilder builder = new StringBuilder();
+
+            // Rows are HTML. bindHeader renders them with Html.fromHtml, and printing strips the
+            // bold tags.
+            if (estimate.remark != null){
+                builder.append("<b>Estimate Number: </b>").append(estimate.remark);
+                builder.append("<br><b>Revision: </b>").append(estimate.state);
+                builder.append("<br>");
+            }
+            builder.append("<b>Client:\t</b>").append(estimate.vendorCode)
+                    .append(" (").append(estimate.clientCode).append(")")
+                    .append("<br>");
+            builder.append("<b>Bill-to Client:\t</b>").append(estimate.billToKey)
+                    .append(" (").append(estimate.billToNo).append(")")
+                    .append("<br>");
+            builder.append("<b>Depot:\t\t</b>").append(estimate.billToText)
+                    .append(" (").append(estimate.depotNo).append(")")
+                    .append("<br>");
+            builder.append("<b>Issued By:\t</b>").append(estimate.tariffCode)
+                    .append("<br>");
+            if (estimate.summary != null && !estimate.summary.isEmpty()) {
+                builder.append("<b>FMCSA Authorization:\t</b>").append(estimate.summary).append("<br>");
+            }
+            builder.append("<b>Equipment ID:\t</b>").append(estimate.name)
+                    .append("<br>");
+            if (estimate.tag != null && !estimate.tag.isEmpty()){
+                builder.append("<b>Genset Hours:\t</b>").append(estimate.tag).append("<br>");
+            }
+            if (estimate.quantity != null && !estimate.quantity.isEmpty()){
+                builder.append("<b>Related ID:\t</b>").append(estimate.quantity).append("<br>");
+            }
+            // mark is set only when application_id is 1, so this line only appears for those
+            // estimates.
+            if (estimate.mark != null && !estimate.mark.isEmpty()){
+                builder.append("<b>CCM Repair:\t</b>")
+                        .append(getCcmRepairDescription(estimate.mark)).append("<br>");
+            }
+            if (estimate.unitCode != null && !estimate.unitCode.isEmpty()) {
+                builder.append("<b>Vessel:\t\t</b>").append(estimate.unitCode).append("<br>");
+            }
+            if (estimate.vesselCode != null && !estimate.vesselCode.isEmpty()) {
+                builder.append("<b>Voyage:\t\t</b>").append(estimate.vesselCode).append("<br>");
+            }
+            if (estimate.weight != null && !estimate.weight.isEmpty()) {
+                builder.append("<b>Lessor ID:\t\t</b>").append(estimate.weight).append("<br>");
+            }
+            // ownFlag is emWorkCompleted.
+            if (estimate.ownFlag.equals("1")) {
+                //Add Work Completed message
+                builder.append("<b>***** Work Already Completed *****</b>").append("<br>");
+            }
+            if (estimate.flagText.equals("1")) {
+                builder.append("<b>***** Work is Off-Hire *****</b>").append("<br>");
+            }
+
+            if (estimate.reference != null && !estimate.reference.isEmpty()) {
+                builder.append("<b>-------- Memo --------</b>");
+                builder.append("<br>");
+                builder.append(estimate.reference).append("<br>");
+            }
+            String equipment = getAdditionalEquipment();
+            if(!equipment.isEmpty()) {
+                //Add a divider
+                builder.append("<b>-------- Additional Equipment --------</b>");
+                builder.append("<br>");
+                builder.append(equipment).append("<br>");
+            }
+
+            // Added first so the summary sits at index 0. bindHeader labels index 0 "Estimate
+            // Summary" and index n "Repair Line n".
+            this.items.add(new ViewEstimateItem(builder.toString(), new ArrayList<PhotoItem>()));
+
+            //Grab our repair details
+            for (EstimateDetail temp : (List<EstimateDetail>) wl.loadDetails(this, true)) {
+                StringBuilder builder2 = new StringBuilder();
+
+                if (temp.repairDescription != null)
+                    builder2.append(temp.repairDescription).append("<br>");
+                else
+                    builder2.append("Repair Description missing.").append("<br>");
+                builder2.append("<b>Reason: </b>").append(temp.whyMadeDescription).append("<br>");
+                // A location id of 0 or less shows nothing. An end id above 0 shows the range
+                // "start - end", otherwise only the start.
+                if (temp.locationId > 0) {
+                    if (temp.locationEndId > 0) {
+                        builder2.append("<b>Locations: </b>").append(temp.locationDescription).append(" - ").append(temp.locationEndDescription);
+                        builder2.append("<br>");
+                    } else {
+                        builder2.append("<b>Location: </b>").append(temp.locationDescription);
+                        builder2.append("<br>");
+                    }
+                }
+                if (temp.dimension != null && !temp.dimension.isEmpty()) {
+                    builder2.append("<b>Size: </b>").append(temp.dimension).append(" ").append(temp.dimensionTypeDescription);
+                    builder2.append("<br>");
+                }
+                if (temp.responsibilityCode != null && !temp.responsibilityCode.isEmpty()) {
+                    builder2.append("<b>Responsible Party: </b>").append(temp.responsibilityDescription);
+                    builder2.append("<br>");
+                }
+                if (temp.casingBrandOn != null && !temp.casingBrandOn.isEmpty()) {
+                    builder2.append("<b>Casing Brand On: </b>").append(temp.casingBrandOn);
+                    builder2.append("<br>");
+                }
+                if (temp.dotNumberOn != null && !temp.dotNumberOn.isEmpty()) {
+                    builder2.append("<b>DOT On: </b>").append(temp.dotNumberOn);
+                    builder2.append("<br>");
+                }
+                if (temp.rubberBrandOn != null && !temp.rubberBrandOn.isEmpty()) {
+                    builder2.append("<b>Recap Brand On: </b>").append(temp.rubberBrandOn);
+                    builder2.append("<br>");
+                }
+                if (temp.casingBrandOff != null && !temp.casingBrandOff.isEmpty()) {
+                    builder2.append("<b>Casing Brand Off: </b>").append(temp.casingBrandOff);
+                    builder2.append("<br>");
+                }
+                if (temp.dotNumberOff != null && !temp.dotNumberOff.isEmpty()) {
+                    builder2.append("<b>DOT Off: </b>").append(temp.dotNumberOff);
+                    builder2.append("<br>");
+                }
+                if (temp.rubberBrandOff != null && !temp.rubberBrandOff.isEmpty()) {
+                    builder2.append("<b>Recap Brand Off: </b>").append(temp.rubberBrandOff);
+                    builder2.append("<br>");
+                }
+                if (temp.tireDepth != null && !temp.tireDepth.isEmpty()) {
+                    builder2.append("<b>Tread depth: </b>").append(temp.tireDepth);
+                }
+
+                TariffRepository repository = new TariffRepository();
+
+                // The part query is built per repair line. Columns 3, 2 and 4 print as "<3> x <2>
+                // <4>", so the query must keep those positions.
+                String partQuery = repository.estimatePartQuery(this, this.database, temp);
+                Cursor cursor = this.database.rawQuery(partQuery, null);
+                if (cursor.moveToFirst()) {
+                    builder2.append("<b>Parts:</b>");
+                    builder2.append("<br>");
+                    do {
+                        builder2.append("    ").append(cursor.getInt(3)).append(" x ").append(cursor.getString(2));
+                        builder2.append(" ").append(cursor.getString(4));
+                        builder2.append("<br>");
+                    } while (cursor.moveToNext());
+                }
+                cursor.close();
+
+                this.items.add(new ViewEstimateItem(builder2.toString(), new ArrayList<PhotoItem>()));
+            }
+        }
+
+        // Photo grids are shown only when this is true; otherwise rows show text only. The second
+        // branch lowercases the status, so "Hold" and "hold" both match.
+        EstimateItemAdapter photoAdapter = new EstimateItemAdapter(
+                this.items,
+                this.photoListener,
+                estimateStatus.equalsIgnoreCase("approved") ||
+                (Utilities.getClientID(this).equals("087") && Utilities.getFacilityID(this) == 410 &&
+                f0.a_2.a(new int[] {100,105}, Utilities.getDepotID(this)) &&
+                        f0.a_2.b(new String[] {"approved","hold"}, estimateStatus.toLowerCase()))
+
+        );
+        Log.v("SHOW PHOTOS","EstimateStatus = " + estimateStatus);
+
+        photoList = (RecyclerView) findViewById(R.id.recyclerview);
+
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+
+        photoList.setLayoutManager(layoutManager);
+        photoList.setAdapter(photoAdapter);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Unlike onCreate, these status checks are case-sensitive: "Approved" matches, "approved"
+        // does not.
+        if ((Utilities.getClientID(AddPhotos.this).equals("087") &&
+                f0.a_2.a(new int[] {300, 305, 310, 410}, Utilities.getFacilityID(this)) &&
+                (estimateStatus.equals("Approved") ||
+                        estimateStatus.equals("Declined"))) ||
+                (Utilities.getClientID(AddPhotos.this).equals("083") &&
+                estimateStatus.equals("Approved")) ||
+                (Utilities.getClientID(AddPhotos.this).equals("087") &&
+                Utilities.getFacilityID(AddPhotos.this) == 410 &&
+                Utilities.getDepotID(AddPhotos.this) == 100 &&
+                estimateStatus.equals("Hold")
+                )
+                ) {
+            //For these clients and statuses the add menu is not shown
+        } else {
+            getMenuInflater().inflate(R.menu.estimate, menu);
+        }
+
+        // Returning true shows the menu even when nothing was inflated.
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean returnValue = true;
+        switch (item.getItemId()) {
+            case R.id.action_new:
+                // Resets the stored new-estimate state before EstimateContainer opens.
+                Utilities.setPictureReSized(this,false);
+                Utilities.setIsNewEstimate(this, 1);
+                Utilities.setUnsubmittedEstimateID(this, 0);
+                Utilities.setCurrentEstimateLine(this, 1);
+
+                Intent intent = new Intent(this, EstimateContainer.class);
+                intent.putExtra("EquipmentID", equipmentId);
+                intent.putExtra("OffHire", offHire);
+
+                if(this.photosResponse != null) {
+                    HashMap listHashMap = new HashMap<>();
+                    for(EstimatePhotos photo : this.photosResponse.getPhotos()) {
+                        if(listHashMap.get(photo.getLineNumber()) == null) {
+                            listHashMap.put(photo.getLineNumber(), new ArrayList<EstimatePhotos>());
+                        }
+                        ((List) listHashMap.get(photo.getLineNumber())).add(photo);
+                    }
+                    Log.d("EstimateDetailFragment","Should have added pics");
+                    intent.putExtra("photos_parcelable", listHashMap);
+                }
+                // A result of 200 for request 400 finishes this screen with 200 as well.
+                startActivityForResult(intent,400);
+                break;
+            case R.id.action_print:
+                // Cannot be cancelled by the user. onResult closes it on code 50 or 55, and the
+                // no-printer branch closes it at once.
+                printDialog = new ProgressDialog(AddPhotos.this);
+                printDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                printDialog.setCancelable(false);
+                printDialog.setMessage("Printing Work Order");
+                printDialog.show();
+
+                if (!Utilities.hasDefaultPrinter(database)) {
+                    printDialog.cancel();
+                    AlertDialog builder = new AlertDialog.Builder(this)
+                            .setTitle("Print Error")
+                            .setMessage("No default printer selected.  " +
+                                    "Please select a default printer from the settings menu")
+                            .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            }).create();
+                    builder.show();
+                } else {
+                    int i = 0;
+                    StringBuilder builder = new StringBuilder();
+
+                    // The summary prints first without a divider. Every later item gets a divider
+                    // carrying the counter i.
+                    for(Object item1 : this.items) {
+                        i++;
+                        if(i>1){
+                            builder.append("<b>-------- Repair Line ").append(i).append(" --------</b>");
+                            builder.append("<br>");
+                        }
+
+                        builder.append(((ViewEstimateItem)item1).getData());
+                    }
+
+                    // Tabs become two spaces, bold tags are removed, dividers shrink to four
+                    // dashes, and "<br />" becomes a newline. So "<b>Client:\t</b>X" prints as
+                    // "Client:  X".
+                    String temp = "<br />" + builder.toString().replaceAll("\t","  ");
+                    temp = temp.replaceAll("<b>", "");
+                    temp = temp.replaceAll("</b>", "");
+                    temp = temp.replaceAll("--------","----");
+                    temp = temp.replaceAll("<br />","\n");
+
+                    PrintJob job = new PrintJob();
+
+                    job.setText(temp);
+
+                    ZebraPrintService.enqueuePrint(AddPhotos.this, job, printReceiver);
+                }
+
+                break;
+            default:
+                returnValue = super.onOptionsItemSelected(item);
+                break;
+        }
+
+        return returnValue;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // 560 is the capture request and -1 is RESULT_OK. A timestamp failure is only logged and
+        // the thumbnail is still made. If the bitmap cannot load, no thumbnail is written and no
+        // photo is added.
+        if (requestCode == 560 && resultCode == -1 ) {
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Utilities.timestampImage(AddPhotos.this,lastFileUri,locationTracker);
+                    } catch (IOException e) { e.printStackTrace(); }
+
+                    Bitmap bitmap;
+                    try {
+                        bitmap = Utilities.loadScaledBitmap(lastFileUri, AddPhotos.this);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        bitmap = null;
+                    }
+
+                    if (bitmap != null){
+                        // The thumbnail name is "TH" plus the photo's file name, so "IMG1.jpg"
+                        // gives "THIMG1.jpg". Deletion later uses both names, and upload uses the
+                        // full-size name.
+                        try (FileOutputStream outputStream = new FileOutputStream(photoListener.getPhotoDirectory() + "/TH" + lastFileUri.getLastPathSegment())) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, thumbnailQuality, outputStream);
+                        } catch (IOException e) { e.printStackTrace(); }
+
+                        // The row at photoPosition must have a bound view holder, otherwise
+                        // requireNonNull throws.
+                        RecyclerView.ViewHolder holder = photoList.findViewHolderForAdapterPosition(photoPosition);
+                        Objects.requireNonNull(holder);
+                        RecyclerView.Adapter adapter = ((EstimateItemAdapter.ItemViewHolder) holder).photoList.getAdapter();
+                        Objects.requireNonNull(adapter);
+
+                        ((com.valnelio.dmsv2.PhotoAdapter) adapter).addPhoto(new PhotoItem(lastFileUri.getLastPathSegment(),"TH" + lastFileUri.getLastPathSegment()));
+                    }
+                }
+            });
+        }
+        // 2100 is a response from the ChangeMechanic Intent
+        if(requestCode == 2100 && resultCode == 2100) {
+            // The stored mechanic changes only when the reply carries a non-empty id.
+            Bundle extras = data.getExtras();
+            if(extras != null){
+                mechanicId = extras.getString("MechaincID");
+                if(mechanicId!= null && !mechanicId.isEmpty()){
+                    estimate.beta = mechanicId;
+                }
+            }
+        }
+        if(requestCode == 400 && resultCode == 200) {
+
+            Intent data2 = new Intent();
+
+            setResult(200,data2);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Same setting check as onCreate, which creates locationTracker only when it is on.
+        if (Utilities.getGPSPhotos(this)) locationTracker.stopLocationUpdates();
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // Reads the key written by onSaveInstanceState.
+        this.lastFileUri = savedInstanceState.getParcelable("last_file");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (Utilities.getGPSPhotos(this))
+            locationTracker.startLocationUpdates();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Saved so that onCreate's restore path gets the rows and their photo lists back.
+        outState.putParcelableArrayList("items", items);
+
+        if (lastFileUri != null) outState.putParcelable("last_file", lastFileUri);
+        else outState.putString("last_file", null);
+
+        outState.putParcelable("PrintReceiver",printReceiver);
+
+        super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * Shows the server message, or a fallback text when it is null or empty. Both buttons clear
+     * the photo directory, return 200 to the caller and finish.
+     */
+    public void showResponseDialog(String title, AddPhotosResponse addPhotosResponse) {
+            resultDialog = new Dialog(AddPhotos.this);
+            resultDialog.setCancelable(false);
+            resultDialog.setContentView(R.layout.dialog_issue_view);
+            resultDialog.setTitle(title);
+
+            TextView textLabel = (TextView) resultDialog.findViewById(R.id.textLabel);
+
+            StringBuilder msgBuff = new StringBuilder(1024);
+
+            if(addPhotosResponse != null)
+                msgBuff.append(addPhotosResponse.getMessage());
+
+            if (msgBuff.toString().isEmpty())
+                msgBuff.append("No information received from server");
+
+            textLabel.setText(msgBuff.toString());
+
+            Button acceptTariffsButton;
+            acceptTariffsButton = (Button) resultDialog.findViewById(R.id.buttonDelete);
+            acceptTariffsButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    resultDialog.dismiss();
+
+                    photoListener.onRefreshRequested();
+
+                    Intent intent = new Intent();
+                    setResult(200,intent);
+                    finish();
+                }
+            });
+
+            Button closeDialogButton;
+            closeDialogButton = (Button) resultDialog.findViewById(R.id.closeDialogButton);
+            closeDialogButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    resultDialog.dismiss();
+
+                    photoListener.onRefreshRequested();
+
+                    Intent intent = new Intent();
+                    setResult(200,intent);
+                    finish();
+                }
+            });
+
+            resultDialog.show();
+
+            Window window = resultDialog.getWindow();
+
+            if (window != null) window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+    }
+
+    public void submitEstimate(GateStackApi api, AddPhotosData photosData) {
+        List<MultipartBody.Part> parts = new ArrayList<>();
+        File imageFile;
+        RequestBody requestFile;
+
+        int index = 0;
+        int photoNumber = 0;
+
+        for (Object o : items) {
+            photoNumber = 1;
+
+            for (PhotoItem item : ((ViewEstimateItem) o).getPhotoItems()) {
+                imageFile = new File(photoDirectory + File.separator + item.getFilename());
+                requestFile = RequestBody.create(MediaType.parse("image/jpeg"), imageFile);
+                parts.add(MultipartBody.Part.createFormData(
+                        item.getFilename(),
+                        item.getFilename(),
+                        requestFile)
+                );
+
+                photosData.addPhotoItem(item.getFilename(), index, photoNumber);
+
+                photoNumber++;
+            }
+            index++;
+        }
+
+        // getWCD only picks the text. The buttons stay disabled until a reply or a failure
+        // re-enables them, so only one request is in flight.
+        showProgress(photosData.getWCD() ? "Updating Work Complete Date..." : "Completing estimate...", null);
+
+        completeButton.setEnabled(false);
+        workCompleteButton.setEnabled(false);
+
+        v1.b_2 addCall = api.uploadPhotos(
+            Utilities.getIssuedByID(AddPhotos.this),
+            photosData,
+            parts);
+
+        addCall.r(new v1.d_2() {
+            @Override
+            public void a(v1.b_2 call, Throwable t) {
+                if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+
+                completeButton.setEnabled(true);
+                workCompleteButton.setEnabled(true);
+
+                // IOException means the request did not reach the server or no reply came back.
+                // Any other throwable gets the generic message.
+                if (t instanceof IOException) {
+                    Log.e("AddPhotos","IOException on reception of call to server");
+                    Toast.makeText(AddPhotos.this, "Issue communicating with server\nPlease check your connection", Toast.LENGTH_LONG).show();
+                } else {
+                    Log.e("AddPhotos","There was a problem sending the information!");
+                    Toast.makeText(AddPhotos.this, "There was a problem sending the information!", Toast.LENGTH_LONG).show();
+                }
+                t.printStackTrace();
+            }
+
+            @Override
+            public void b(v1.b_2 call, v1.r_2 response) {
+                if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+
+                completeButton.setEnabled(true);
+                workCompleteButton.setEnabled(true);
+
+                // A non-null body without the error flag shows the success dialog. Anything else
+                // shows the error dialog, using the body's message or "." when there is no body. A
+                // non-2xx reply shows its HTTP code.
+                if (response.e()) {
+                    try {
+                        if (response.a() != null && !((AddPhotosResponse) response.a()).isError()) {
+                            showResponseDialog(photosData.getWCD() ? "Updated Work Complete Date" : "Completed Estimate",(AddPhotosResponse) response.a());
+                        } else {
+                            showResponseDialog(String.format(
+                                Locale.US,
+                                "Received an error %s",
+                                (response.a() != null) ? ((AddPhotosResponse) response.a()).getMessage() : "."),
+                            (AddPhotosResponse) response.a()
+                            );
+                        }
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
+                        Toast.makeText(AddPhotos.this, "Response body was null", Toast.LENGTH_LONG).show();
+                    }
+                } else {
+                    Toast.makeText(AddPhotos.this,
+                        String.format(Locale.US,"Error receiving data\r\nReceived %d code from server",response.b()),
+                        Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * Uses the Utilities values stored by loadEstimate and the static work complete date and
+     * remove damage flag. estimate.beta is the mechanic, possibly changed through ChangeMechanic.
+     */
+    public void completeEstimate(GateStackApi api) {
+        AddPhotosData data = new AddPhotosData(
+            Utilities.getClientID(AddPhotos.this),
+            "" + Utilities.getFacilityID(AddPhotos.this),
+            "" + Utilities.getDepotID(AddPhotos.this),
+            estimate.remark,
+            "" + estimate.state,
+            Utilities.getIssuedByID(AddPhotos.this),
+            estimate.beta,
+            workCompleteDate,
+            removeDamageStatus,
+            new ArrayList<>()
+        );
+
+        submitEstimate(api, data);
+    }
+
+    /**
+     * Replaces progressDialog on each call. The title is set only when given.
+     */
+    public void showProgress(String message, String title) {
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage(message);
+
+        if (title != null) progressDialog.setTitle(title);
+
+        progressDialog.show();
+    }
+
+    @Override
+    public void onResult(int resultCode, Bundle bundle) {
+        // 50: print job finished, 55: print error
+        if(resultCode == 50){
+            if(printDialog != null && printDialog.isShowing())
+                printDialog.cancel();
+            // A finished print also closes this screen.
+            finish();
+        }
+        if (resultCode == 55){
+            if(printDialog != null && printDialog.isShowing())
+                printDialog.cancel();
+            AlertDialog.Builder builder = new AlertDialog.Builder(AddPhotos.this);
+
+            builder.setTitle("Printer error");
+            builder.setMessage(bundle.getString("error"));
+            builder.setCancelable(false);
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // "Yes" re-sends the failed job carried in the result bundle.
+                    PrintJob job = bundle.getParcelable("printout");
+                    ZebraPrintService.enqueuePrint(AddPhotos.this,job,printReceiver);
+                }
+            });
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.cancel();
+                }
+            });
+            AlertDialog alert = builder.create();
+
+            // The alert is not shown while the activity is finishing. getButton returns buttons
+            // only after show(), so the styling must come after it.
+            if(!AddPhotos.this.isFinishing()) {
+                alert.show();
+                Button negButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+                negButton.setBackgroundColor(getApplicationContext().getResources().getColor(R.color.accent_material_light));
+                negButton.setTextColor(Color.WHITE);
+                Button posButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                posButton.setBackgroundColor(getApplicationContext().getResources().getColor(R.color.accent_material_light));
+                posButton.setTextColor(Color.WHITE);
+            }
+        }
+    }
+
+    /**
+     * items is the activity's own list object, not a copy. One row per ViewEstimateItem.
+     */
+    class EstimateItemAdapter extends RecyclerView.Adapter {
+        List items;
+        PhotoActionListener photoListener;
+        boolean showPhotos;
+
+        EstimateItemAdapter(List items, PhotoActionListener photoListener, boolean showPhotos) {
+            this.items = items;
+            this.photoListener = photoListener;
+            this.showPhotos = showPhotos;
+            Log.v("SHOW PHOTOS","showPhotos = " + showPhotos);
+        }
+
+        @Override
+        public int getItemCount() {
+            return this.items.size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+            Log.v("SHOW PHOTOS","[BIND]showPhotos = " + showPhotos);
+
+            if(showPhotos) {
+                // A new 3-column grid and PhotoAdapter are made on every bind. The row index is
+                // passed to the photo adapter.
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(holder.itemView.getContext(), 3);
+
+                //Create an adapter for the photo grid
+                com.valnelio.dmsv2.PhotoAdapter adapter = new com.valnelio.dmsv2.PhotoAdapter(((ViewEstimateItem) items.get(position)).getPhotoItems(), photoListener);
+
+                ((ItemViewHolder) holder).photoList.setLayoutManager(gridLayoutManager);
+                ((ItemViewHolder) holder).photoList.setAdapter(adapter);
+
+                RecyclerView.Adapter photoAdapter = ((ItemViewHolder) holder).photoList.getAdapter();
+                Objects.requireNonNull(photoAdapter);
+                ((com.valnelio.dmsv2.PhotoAdapter) photoAdapter).setSelectedPosition(position);
+            }
+            //Adapter will display a header style text message
+            //at the top of each vertical recycler item
+            ((ItemViewHolder) holder).bindHeader(((ViewEstimateItem) items.get(position)).getData(), position);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ItemViewHolder(
+                    LayoutInflater.from(
+                            parent.getContext()).inflate(R.layout.recyclerview_item,
+                            parent,
+                            false
+                    )
+            );
+        }
+
+        public class ItemViewHolder extends RecyclerView.ViewHolder {
+            private final TextView dataView;
+            private final TextView headerView;
+            RecyclerView photoList;
+
+            ItemViewHolder(View itemView) {
+                super(itemView);
+                dataView = (TextView) itemView.findViewById(R.id.textview_data_value);
+                headerView = (TextView) itemView.findViewById(R.id.textview_header);
+                photoList = (RecyclerView) itemView.findViewById(R.id.recyclerview_photo);
+            }
+
+            void bindHeader(String dataValue, int id){
+
+                if(dataView != null)
+                    dataView.setText(Html.fromHtml(dataValue));
+
+                if(headerView != null) {
+                    // Index 0 is labelled "Estimate Summary" and index n "Repair Line n". For the
+                    // summary, format ignores the unused argument.
+                    String temp = (id > 0) ? "<b>Repair Line %d</b>" : "<b>Estimate Summary</b>";
+
+                    headerView.setText(Html.fromHtml(String.format(Locale.US, temp, id)));
+                }
+            }
+        }
+    }
+}

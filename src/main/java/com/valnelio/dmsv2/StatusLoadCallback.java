@@ -1,0 +1,72 @@
+package com.valnelio.dmsv2;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Spinner;
+
+import app.data.ItemAdapter;
+import com.valnelio.dmsv2.ObjectModels.GateAPI;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import v1.r_2;
+
+/**
+ * Fills a status spinner and preselects statusCode. The probe holds only the code, so the match
+ * relies on EquipmentStatus.equals, and a code not in the list gives indexOf -1.
+ */
+class StatusLoadCallback implements v1.d_2
+{
+    final Spinner spinner;
+    final GateAPIOutGate outGate;
+
+    final short statusCode;
+
+    StatusLoadCallback(GateAPIOutGate outGate, Spinner spinner, short statusCode)
+    {
+        this.outGate = outGate;
+        this.spinner = spinner;
+        this.statusCode = statusCode;
+    }
+
+    @Override
+    public void a(v1.b_2 call, Throwable t)
+    {
+        Log.d("TAG","Call to populate BillToClient Dropdown failed");
+    }
+
+    @Override
+    public void b(v1.b_2 call, r_2 response)
+    {
+        if (response.e())
+        {
+            if (response.a() != null)
+            {
+                if (((GateAPI.ResponseContainer) response.a()).data != null)
+                {
+                    ArrayList<GateAPI.EquipmentStatus> itemList = new ArrayList<>((Collection) ((GateAPI.ResponseContainer) response.a()).data);
+
+                    ItemAdapter<GateAPI.EquipmentStatus> adapter = new
+                            ItemAdapter<>(
+                            outGate, R.layout.layout_spinner_dropdown, itemList);
+
+                    spinner.setAdapter(adapter);
+
+                    spinner.setSelection(
+                            itemList.indexOf(
+                                    new GateAPI()
+                                            .new EquipmentStatus(statusCode, "")));
+
+                    adapter.notifyDataSetChanged();
+
+                    ((View) spinner.getParent()).invalidate();
+
+                    // The listener is attached after preselection, and from then on it writes
+                    // status picks into outGateData.
+                    spinner.setOnItemSelectedListener(new StatusSelectedListener(this));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.valnelio.dmsv2;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.Toast;
+
+import java.net.SocketTimeoutException;
+import java.util.Locale;
+
+import api.ServiceUploader;
+import data.SubmitResponse;
+import dms.DatabaseHelper;
+import dms.ServiceStore;
+import validation.ValidatedInput;
+
+/**
+ * Unit id input that checks the entered id against the server's equipment audit.
+ */
+public class UnitIDAutoValidation extends ValidatedInput {
+
+    public UnitIDAutoValidation(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public int validateUnitId() {
+        // Check whether the audit is required for submission
+        int auditRequired = Utilities.getAuditRequired( getContext());
+
+        // When no audit is required, no database or network work is done.
+        if ( auditRequired == 0)
+            // Skip the audit
+            return 0;
+
+        // Starts at 0, so empty content and unexpected exceptions both yield 0.
+        final int[] result = new int[1];
+
+        // Submit to the server here
+        DatabaseHelper dbHelper = new DatabaseHelper(getContext());
+        SQLiteDatabase database = dbHelper.getWritableDatabase();
+        ServiceUploader serverClient = new ServiceUploader(getContext(), database);
+
+        // Otherwise validate against the server
+        if ( !getContent().equals("")) {
+            try {
+                // Import the server's audit response
+                ServiceStore.importServerData(getContext(), database, serverClient.fetchEquipAudit(getContent()), null);
+
+                // Grab the response
+                SubmitResponse submitResponse = new SubmitResponse();
+                submitResponse.load( database);
+
+                // Determine the return status
+                String status = submitResponse.getStatus().toLowerCase(Locale.ENGLISH);
+
+                switch ( status) {
+                    case "auditfail":
+                        result[0] = -1;
+                        break;
+                    case "auditpass":
+                        result[0] = 1;
+                        break;
+                    default:
+                        result[0] = 0;
+                        break;
+                }
+
+            } catch ( final SocketTimeoutException ex) {
+                ex.printStackTrace();
+                // Show the toast
+                Handler handler = new Handler(Looper.getMainLooper());
+                // Posted to the main looper so the toast is shown from the main thread, whatever
+                // thread this method runs on.
+                handler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), getContext().getString(R.string.msg_connection_failed_server_not_running), Toast.LENGTH_LONG).show();
+                    }
+
+                });
+
+                result[0] = 0;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return result[0];
+    }
+
+}

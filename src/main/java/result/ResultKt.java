@@ -1,0 +1,11 @@
+package result;
+
+public abstract class ResultKt {
+    /**
+     * Returns a Failure, so Result.isFailure is true for the returned value.
+     */
+    public static final Object failure(Throwable exception) {
+        b1.d_2.d(exception, "exception");
+        return new Result.Failure(exception);
+    }
+}
