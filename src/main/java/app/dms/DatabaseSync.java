@@ -81,11 +81,11 @@ abstract public class DatabaseSync {
 					continue;
 				}
 
+				skip = false;
 				if (null != ih) {
 					ih.close();
-				} else {
-					ih = new DatabaseUtils.InsertHelper(db, table);
 				}
+				ih = new DatabaseUtils.InsertHelper(db, table);
 				columns = new String[cols.length - 1];
 				System.arraycopy(cols, 1, columns, 0, columns.length);
 				for (int c = 0; c < columns.length; c++) {

@@ -69,7 +69,7 @@ import app.database.schema.TariffVersionTable;
 import app.database.schema.TaskExclusionTable;
 import app.database.schema.TaskLocationDefaultQtyTable;
 import app.database.schema.UnitsOfMeasureTable;
-import app.database.schema.UserLocationsTable;
+import app.database.schema.DatabaseHelper;
 import app.database.schema.VarianceCodeTable;
 
 import android.content.Context;
@@ -110,7 +110,7 @@ public class DmsDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		UserLocationsTable.createTable(db);
+		DatabaseHelper.createTable(db);
 		InfoTable.createTable(db);
 		ApplicationTable.create(db);
 		ResponsiblePartyTable.createTable(db);
@@ -258,7 +258,7 @@ public class DmsDatabaseHelper extends SQLiteOpenHelper {
 		}
 		
 		if(oldVersion < 38) {
-			UserLocationsTable.dropAndRecreateTable(db, oldVersion, newVersion);
+			DatabaseHelper.dropAndRecreateTable(db, oldVersion, newVersion);
 			EstimateHeaderTable.dropAndRecreateTable(db, oldVersion, newVersion);
 			EstimateHeaderSavedTable.dropAndRecreateTable(db, oldVersion, newVersion);
 		}
@@ -294,7 +294,7 @@ public class DmsDatabaseHelper extends SQLiteOpenHelper {
 		}
 		
 		if(oldVersion < 50) {
-			UserLocationsTable.dropAndRecreateTable(db, oldVersion, newVersion);
+			DatabaseHelper.dropAndRecreateTable(db, oldVersion, newVersion);
 		}
 		
 		if(oldVersion < 51) {
@@ -310,7 +310,7 @@ public class DmsDatabaseHelper extends SQLiteOpenHelper {
         }
 
 		if (oldVersion < 54) {
-			UserLocationsTable.dropAndRecreateTable(db, oldVersion, newVersion);
+			DatabaseHelper.dropAndRecreateTable(db, oldVersion, newVersion);
 		}
 		
 		if(oldVersion < 55) {
@@ -344,7 +344,7 @@ public class DmsDatabaseHelper extends SQLiteOpenHelper {
 		}
 		
 		if(oldVersion < 62) {
-			UserLocationsTable.dropAndRecreateTable(db, oldVersion, newVersion);
+			DatabaseHelper.dropAndRecreateTable(db, oldVersion, newVersion);
 			ApplicationTable.upgrade(db, oldVersion, newVersion);
 		}
 
@@ -362,7 +362,7 @@ public class DmsDatabaseHelper extends SQLiteOpenHelper {
 		}
 		
 		if(oldVersion < 66) {
-			UserLocationsTable.dropAndRecreateTable(db, oldVersion, newVersion);
+			DatabaseHelper.dropAndRecreateTable(db, oldVersion, newVersion);
 		}
 		
 		if(oldVersion < 67) {
@@ -396,18 +396,18 @@ public class DmsDatabaseHelper extends SQLiteOpenHelper {
 		}
 
 		if (oldVersion < 75) {
-			// UserLocationsTable has the same call in several earlier blocks and again at the end.
+			// DatabaseHelper has the same call in several earlier blocks and again at the end.
 			// An install older than 38 runs it seven times in one upgrade.
-			UserLocationsTable.dropAndRecreateTable(db, oldVersion, newVersion);
+			DatabaseHelper.dropAndRecreateTable(db, oldVersion, newVersion);
 		}
 		
 		
 		// These three calls run on every upgrade, whatever oldVersion is, so they repeat work the
 		// blocks above already did. An upgrade from 73 calls dropAndRecreateTable twice on each of
-		// the tariff tables and twice on UserLocationsTable. Whatever these calls do to stored
+		// the tariff tables and twice on DatabaseHelper. Whatever these calls do to stored
 		// rows happens on every version increase, not once.
 		TariffVersionTable.dropAndRecreateTable(db, oldVersion, newVersion);
 		TariffLatestVersionTable.dropAndRecreateTable(db, oldVersion, newVersion);
-		UserLocationsTable.dropAndRecreateTable(db, oldVersion, newVersion);
+		DatabaseHelper.dropAndRecreateTable(db, oldVersion, newVersion);
 	}
 }

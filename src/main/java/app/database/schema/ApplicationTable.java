@@ -32,7 +32,7 @@ public abstract class ApplicationTable {
      * Any rows beyond the five seeds are lost on upgrade.
      */
     public static void upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Log.w(UserLocationsTable.class.getName(),
+        Log.w(DatabaseHelper.class.getName(),
                 "Upgrading database from version " + oldVersion + " to "
                         + newVersion + ", which will destroy all old data");
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);

@@ -47,7 +47,7 @@ public abstract class GateDamageCodesTable {
    * afterwards.
    */
   public static void upgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-    Log.w(UserLocationsTable.class.getName(), "Upgrading database from version "
+    Log.w(DatabaseHelper.class.getName(), "Upgrading database from version "
     		+ oldVersion + " to " + newVersion
         + ", which will destroy all old data");
     database.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);

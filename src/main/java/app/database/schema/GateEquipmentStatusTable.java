@@ -48,7 +48,7 @@ public abstract class GateEquipmentStatusTable {
    * Destructive upgrade: the table is dropped and created again with no rows.
    */
   public static void upgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-    Log.w(UserLocationsTable.class.getName(), "Upgrading database from version "
+    Log.w(DatabaseHelper.class.getName(), "Upgrading database from version "
     		+ oldVersion + " to " + newVersion
         + ", which will destroy all old data");
     database.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);

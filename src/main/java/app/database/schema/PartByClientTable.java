@@ -31,7 +31,7 @@ public abstract class PartByClientTable {
      * Ignores both version numbers: every upgrade drops the table and recreates it empty.
      */
     public static void upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Log.w(UserLocationsTable.class.getName(),
+        Log.w(DatabaseHelper.class.getName(),
                 "Upgrading database from version " + oldVersion + " to "
                         + newVersion + ", which will destroy all old data");
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);

@@ -37,7 +37,7 @@ public abstract class PartByTariffClientTable {
      * Whatever the versions, the table is dropped and recreated empty, so all parts are lost.
      */
     public static void upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Log.w(UserLocationsTable.class.getName(),
+        Log.w(DatabaseHelper.class.getName(),
                 "Upgrading database from version " + oldVersion + " to "
                         + newVersion + ", which will destroy all old data");
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);

@@ -22,7 +22,7 @@ public abstract class PowerTypesTable {
      * Drops and recreates the table empty, whatever the versions.
      */
     public static void upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Log.w(UserLocationsTable.class.getName(),
+        Log.w(DatabaseHelper.class.getName(),
                 "Upgrading database from version " + oldVersion + " to "
                         + newVersion + ", which will destroy all old data");
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);

@@ -77,7 +77,7 @@ public abstract class RepairByTariffClientTable {
      * Every upgrade drops all repairs for every tariff and party.
      */
     public static void upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Log.w(UserLocationsTable.class.getName(),
+        Log.w(DatabaseHelper.class.getName(),
                 "Upgrading database from version " + oldVersion + " to "
                         + newVersion + ", which will destroy all old data");
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);

@@ -120,7 +120,7 @@ public abstract class TableUtils {
                 columnArray = GateSettingsTable.getColumns();
                 break;
             case "user_locations":
-                columnArray = UserLocationsTable.getColumns();
+                columnArray = DatabaseHelper.getColumns();
                 break;
             case "repair_by_tariff_client":
                 columnArray = RepairByTariffClientTable.getColumns();
@@ -149,7 +149,7 @@ public abstract class TableUtils {
             // Here the switch key and the class name differ. Only the key has to match the table
             // name.
             case "maersk_mode":
-                columnArray = CarrierModeTable.getColumns();
+                columnArray = MaerskModeTable.getColumns();
                 break;
             case "message":
                 columnArray = MessageTable.getColumns();
