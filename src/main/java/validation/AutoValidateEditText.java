@@ -75,9 +75,9 @@ public abstract class AutoValidateEditText extends RelativeLayout {
 
         textInput.setInputType(beta.getInt(R.styleable.AutoValidateEditText_ave_inputType, 0));
         InputFilter fArray[] = new InputFilter[1];
-        // Replaces the field's filters with a single length limit. This limit is 0 when
-        // ave_maxLength is absent.
-        fArray[0] = new InputFilter.LengthFilter(beta.getInt(R.styleable.AutoValidateEditText_ave_maxLength, 0));
+        // Replaces the field's filters with a single length limit, none when ave_maxLength is
+        // absent.
+        fArray[0] = new InputFilter.LengthFilter(beta.getInt(R.styleable.AutoValidateEditText_ave_maxLength, Integer.MAX_VALUE));
         textInput.setFilters(fArray);
 
         // The TypedArray must be recycled, and no attribute may be read after this.
