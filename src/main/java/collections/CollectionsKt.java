@@ -9,7 +9,7 @@ abstract class CollectionsKt {
      */
     public static final <T> List<T> singletonList2(T t) {
         List<T> singletonList = Collections.singletonList(t);
-        b1.d_2.c(singletonList, "singletonList(element)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(singletonList, "singletonList(element)");
         return singletonList;
     }
 }

@@ -1,5 +1,7 @@
 package collections;
 
+import java.util.AbstractCollection;
+
 /**
  * Declares no members of its own beyond AbstractCollection.
  */

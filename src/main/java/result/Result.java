@@ -19,13 +19,13 @@ public abstract class Result implements java.io.Serializable {
         public final Throwable exception;
 
         public Failure(Throwable exception) {
-            b1.d_2.d(exception, "exception");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
             this.exception = exception;
         }
 
         @Override
         public boolean equals(Object obj) {
-            return (obj instanceof Failure) && b1.d_2.a(this.exception, ((Failure) obj).exception);
+            return (obj instanceof Failure) && kotlin.jvm.internal.Intrinsics.areEqual(this.exception, ((Failure) obj).exception);
         }
 
         @Override
@@ -45,7 +45,7 @@ public abstract class Result implements java.io.Serializable {
         private Companion() {
         }
 
-        public Companion(b1.b_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

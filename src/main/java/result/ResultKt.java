@@ -5,7 +5,7 @@ public abstract class ResultKt {
      * Returns a Failure, so Result.isFailure is true for the returned value.
      */
     public static final Object failure(Throwable exception) {
-        b1.d_2.d(exception, "exception");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
         return new Result.Failure(exception);
     }
 }

@@ -1,13 +1,13 @@
 package transition;
 
-import view.ViewUtils;
+import androidx.core.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 
 /**
  * Runs delayed transitions per scene root. A root can hold only one pending transition at a time,
@@ -32,7 +32,7 @@ public abstract class TransitionManager {
     public static void beginDelayedTransition(final ViewGroup sceneRoot, Transition transition) {
         // A second call on a root that is still pending is ignored, even when it passes a
         // different transition.
-        if( !pendingGroups.contains(sceneRoot) && ViewUtils.O(sceneRoot) ){
+        if( !pendingGroups.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot) ){
             pendingGroups.add(sceneRoot);
             if( transition == null ){
                 transition = defaultTransition;

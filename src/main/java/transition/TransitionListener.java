@@ -1,0 +1,8 @@
+package transition;
+
+/**
+ * Told when a transition ends.
+ */
+public interface TransitionListener {
+    void a(Transition transition);
+}
