@@ -15,7 +15,7 @@ import java.util.List;
  * Spinner adapter that picks display text by the type of the first item. The list must be
  * non-empty and hold a single item type.
  */
-public class ItemAdapter extends ArrayAdapter {
+public class ItemAdapter<T> extends ArrayAdapter {
 	private List items;
 
 	public ItemAdapter(Context context, int resource, List items) {

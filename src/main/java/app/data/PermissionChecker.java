@@ -4,12 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 public class PermissionChecker {
 	
@@ -26,26 +26,26 @@ public class PermissionChecker {
 		
 		// Each permission whose result is not PERMISSION_GRANTED is collected, so a single request
 		// covers all missing ones.
-		if (a_2.a(activity,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(activity,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			requests.add(Manifest.permission.READ_PHONE_STATE);
 		}
 		
-		if (a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			requests.add(Manifest.permission.ACCESS_FINE_LOCATION);
 		}
 
-		if (a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			requests.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 		}
 		
-		if (a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			requests.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
 
 		if (requests.size() > 0) {
 			// Code 10 identifies this request in the permission result callback. Returns true once
 			// asked, whatever the user answers.
-			PermissionRequester.requestPermissions(activity, requests.toArray(new String[requests.size()]), 10);
+			ActivityCompat.requestPermissions(activity, requests.toArray(new String[requests.size()]), 10);
 			return true;
 		}		
 		

@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.location.Location;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -27,25 +28,24 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.ContextThemeWrapper;
 import android.widget.Button;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.dms.DmsDatabaseHelper;
-import exif.ExifReader;
 import app.api.MechanicItem;
-import permissions.PermissionRequester;
-import preferences.AppPrefs;
-import printing.EirPrintout;
+import app.sync.receiver.ClientInfo;
 import records.EquipmentEntry;
 import app.data.ReportSection;
-import themes.ThemedContext;
 
 import com.valnelio.dmsv2.ObjectModels.GateAPI;
 import com.valnelio.dmsv2.ObjectModels.InGateV3Submit;
@@ -69,7 +69,7 @@ import java.util.UUID;
 public abstract class AppUtils {
 
     /**
-     * Every accessor reassigns this field from AppPrefs.get, so no method relies on an earlier
+     * Every accessor reassigns this field from PreferenceManager.getDefaultSharedPreferences, so no method relies on an earlier
      * call having set it.
      */
     private static SharedPreferences prefs;
@@ -673,7 +673,7 @@ public abstract class AppUtils {
      * Each getter falls back to 0, an empty string or false when its key has never been set.
      */
     public static int getDbVersion(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getInt("DbVersion", 0);
     }
     /**
@@ -681,7 +681,7 @@ public abstract class AppUtils {
      * follows the same pattern.
      */
     public static void setDbVersion(Context context, int dbVersion) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("DbVersion", dbVersion);
@@ -689,11 +689,11 @@ public abstract class AppUtils {
     }
 
     public static String getGateName(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getString("GateName", "");
     }
     public static void setGateName(Context context, String gateName) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("GateName", gateName);
@@ -701,11 +701,11 @@ public abstract class AppUtils {
     }
 
     public static int getGateNameID(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getInt("GateNameID", 0);
     }
     public static void setGateNameID(Context context, int gateNameID) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("GateNameID", gateNameID);
@@ -713,11 +713,11 @@ public abstract class AppUtils {
     }
 
     public static String getActiveEIR(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getString("ActiveEIR", "");
     }
     public static void setActiveEIR(Context context, String activeEIR) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("ActiveEIR", activeEIR);
@@ -725,23 +725,23 @@ public abstract class AppUtils {
     }
 
     public static void setCurrentEstimateLine(Context context, int tariffID) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("CurrentEstimateLine", tariffID);
         editor.commit();
     }
     public static int getCurrentEstimateLine(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getInt("CurrentEstimateLine", 0);
     }
 
     public static String getEstScac(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getString("EST_SCAC", "");
     }
     public static void setEstScac(Context context, String estScac) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("EST_SCAC", estScac);
@@ -749,11 +749,11 @@ public abstract class AppUtils {
     }
 
     public static int getFacilityID(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getInt("FacilityID", 0);
     }
     public static void setFacilityID(Context context, int FacilityID) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("FacilityID", FacilityID);
@@ -761,11 +761,11 @@ public abstract class AppUtils {
     }
 
     public static String getFacilityName(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getString("FacilityName", "");
     }
     public static void setFacilityName(Context context, String facilityName) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("FacilityName", facilityName);
@@ -773,11 +773,11 @@ public abstract class AppUtils {
     }
 
     public static int getDepotID(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getInt("DepotID", 0);
     }
     public static void setDepotID(Context context, int DepotID) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("DepotID", DepotID);
@@ -785,11 +785,11 @@ public abstract class AppUtils {
     }
 
     public static String getDepotName(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getString("DepotName", "");
     }
     public static void setDepotName(Context context, String depotName) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("DepotName", depotName);
@@ -797,11 +797,11 @@ public abstract class AppUtils {
     }
 
     public static int getTariffID(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getInt("TariffID", 0);
     }
     public static void setTariffID(Context context, int tariffID) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("TariffID", tariffID);
@@ -809,11 +809,11 @@ public abstract class AppUtils {
     }
 
     public static int getUnsubmittedEstimateID(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getInt("UnsubmittedEstimateID", 0);
     }
     public static void setUnsubmittedEstimateID(Context context, int UnsubmittedEstimateID) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("UnsubmittedEstimateID", UnsubmittedEstimateID);
@@ -821,11 +821,11 @@ public abstract class AppUtils {
     }
 
     public static int getIsNewEstimate(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getInt("IsNewEstimate", 0);
     }
     public static void setIsNewEstimate(Context context, int isNewEstimate) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("IsNewEstimate", isNewEstimate);
@@ -833,11 +833,11 @@ public abstract class AppUtils {
     }
 
     public static int getAuditRequired(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getInt("AuditRequired", 0);
     }
     public static void setAuditRequired(Context context, int AuditRequired) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("AuditRequired", AuditRequired);
@@ -849,14 +849,14 @@ public abstract class AppUtils {
      * ClientID and company name it finds. If that table is empty, the result stays empty.
      */
     public static String getClientID(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.getString("ClientID","").length() < 1) {
             loadClientInfo(context);
         }
         return prefs.getString("ClientID", "");
     }
     public static void setClientID(Context context, String clientID) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("ClientID", clientID);
@@ -864,11 +864,11 @@ public abstract class AppUtils {
     }
 
     public static String getClientName(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getString("ClientName", "");
     }
     public static void setClientName(Context context, String clientName) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("ClientName", clientName);
@@ -876,11 +876,11 @@ public abstract class AppUtils {
     }
 
     public static int getBillToClientID(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getInt("BillToClientID", 0);
     }
     public static void setBillToClientID(Context context, int billToClientID) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("BillToClientID", billToClientID);
@@ -888,11 +888,11 @@ public abstract class AppUtils {
     }
 
     public static String getBillToClientName(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getString("BillToClientName", "");
     }
     public static void setBillToClientName(Context context, String billToClientName) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("BillToClientName", billToClientName);
@@ -900,11 +900,11 @@ public abstract class AppUtils {
     }
 
     public static String getIssuedByID(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getString("IssuedByID", "");
     }
     public static void setIssuedByID(Context context, String issuedByID) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("IssuedByID", issuedByID);
@@ -912,11 +912,11 @@ public abstract class AppUtils {
     }
 
     public static int getInspectionTariffID(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getInt("InspectionTariffID", 0);
     }
     public static void setInspectionTariffID(Context context, int tariffID) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("InspectionTariffID", tariffID);
@@ -924,11 +924,11 @@ public abstract class AppUtils {
     }
 
     public static boolean getShowTireData(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean("ShowTireData", false);
     }
     public static void setShowTireData(Context context, boolean showTireData) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("ShowTireData", showTireData);
@@ -961,11 +961,11 @@ public abstract class AppUtils {
     }
 
     public static boolean getShowFMCSAAuth(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean("ShowFMCSAAuth", false);
     }
     public static void setShowFMCSAAuth(Context context, boolean showFMCSAAuth) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("ShowFMCSAAuth", showFMCSAAuth);
@@ -998,11 +998,11 @@ public abstract class AppUtils {
     }
 
     public static boolean getShowLaborRate(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean("ShowLaborRate", false);
     }
     public static void setShowLaborRate(Context context, boolean showLaborRate) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("ShowLaborRate", showLaborRate);
@@ -1010,11 +1010,11 @@ public abstract class AppUtils {
     }
 
     public static boolean getShowVesselVoyage(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean("ShowVesselVoyage", false);
     }
     public static void setShowVesselVoyage(Context context, boolean showVesselVoyage) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("ShowVesselVoyage", showVesselVoyage);
@@ -1022,11 +1022,11 @@ public abstract class AppUtils {
     }
 
     public static boolean getGPSPhotos(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean("GPSPhotos", false);
     }
     public static void setGPSPhotos(Context context, boolean GPSPhotos) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("GPSPhotos", GPSPhotos);
@@ -1034,11 +1034,11 @@ public abstract class AppUtils {
     }
 
     public static boolean getTimestampPhotos(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean("TimestampPhotos", false);
     }
     public static void setTimestampPhotos(Context context, boolean TimestampPhotos) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("TimestampPhotos", TimestampPhotos);
@@ -1046,11 +1046,11 @@ public abstract class AppUtils {
     }
 
     public static boolean getPhotosRequired(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean("PhotosRequired", false);
     }
     public static void setPhotosRequired(Context context, boolean PhotosRequired) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("PhotosRequired", PhotosRequired);
@@ -1058,11 +1058,11 @@ public abstract class AppUtils {
     }
 
     public static boolean getPictureReSized(Context context) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean("PictureReSized", false);
     }
     public static void setPictureReSized(Context context, boolean PictureReSized) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("PictureReSized", PictureReSized);
@@ -1070,7 +1070,7 @@ public abstract class AppUtils {
     }
 
     public static void setShowDVIR(Context context, boolean showDVIR) {
-        prefs = AppPrefs.get(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("ShowDVIR", showDVIR);
@@ -1355,7 +1355,7 @@ public abstract class AppUtils {
                                 new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
-                                        PermissionRequester.requestPermissions(
+                                        ActivityCompat.requestPermissions(
                                                 (Activity) context,
                                                 new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT},
                                                 22
@@ -1562,11 +1562,11 @@ public abstract class AppUtils {
      * cast without a check. Client ID 083 uses its own set of string resources for the header and
      * unit sections, and every other client shares the other set.
      */
-    public static EirPrintout buildInGatePrintout(Context context, SQLiteDatabase db, String headerTitle,
+    public static ClientInfo buildInGatePrintout(Context context, SQLiteDatabase db, String headerTitle,
                                                   GateAPI.GateInSubmitRequest request, String footer,
                                                   String equipmentDetail, String companionDetail,
                                                   String relatedDetail, boolean isReprint) {
-        EirPrintout printout = new EirPrintout();
+        ClientInfo printout = new ClientInfo();
         Resources resources = context.getResources();
         int headerId = getClientID(context).equals("083") ? 2131755122 : 2131755417;
         // On a reprint, the header carries the reprint time plus the location and user stored in
@@ -1644,12 +1644,12 @@ public abstract class AppUtils {
         String truckInfo = resources.getString(2131755416, findResult.truckNumber, findResult.driverName,
                 findResult.licensePlate, findResult.truckingCo);
 
-        printout.setHeader(header);
-        printout.setBody(body);
-        printout.setTruckInfo(truckInfo);
+        printout.setVendorId(header);
+        printout.setDepotId(body);
+        printout.setBillToId(truckInfo);
         // A null footer leaves the printout's footer unset.
         if (footer != null) {
-            printout.setFooter(footer);
+            printout.setClientId(footer);
         }
         return printout;
     }
@@ -1659,11 +1659,11 @@ public abstract class AppUtils {
      * OutGateFindEquipmentResult. It puts the booking number in the header where the in gate
      * printout has the acceptance number. It has no consignee override.
      */
-    public static EirPrintout buildOutGatePrintout(Context context, SQLiteDatabase db, String headerTitle,
+    public static ClientInfo buildOutGatePrintout(Context context, SQLiteDatabase db, String headerTitle,
                                                    GateAPI.GateOutSubmitRequest request, String footer,
                                                    String equipmentDetail, String companionDetail,
                                                    String relatedDetail, boolean isReprint) {
-        EirPrintout printout = new EirPrintout();
+        ClientInfo printout = new ClientInfo();
         Resources resources = context.getResources();
         int headerId = getClientID(context).equals("083") ? 2131755126 : 2131755420;
         String loadTypeName = "";
@@ -1734,17 +1734,17 @@ public abstract class AppUtils {
         String truckInfo = resources.getString(2131755416, findResult.truckNumber, findResult.driverName,
                 findResult.licensePlate, findResult.truckingCo);
 
-        printout.setHeader(header);
-        printout.setBody(body);
-        printout.setTruckInfo(truckInfo);
+        printout.setVendorId(header);
+        printout.setDepotId(body);
+        printout.setBillToId(truckInfo);
         if (footer != null) {
-            printout.setFooter(footer);
+            printout.setClientId(footer);
         }
         return printout;
     }
 
     public static void showCancelEstimateDialog(Activity activity) {
-        AlertDialog.Builder ad = new AlertDialog.Builder(new ThemedContext(activity, android.R.style.Theme_Holo_Light_Dialog));
+        AlertDialog.Builder ad = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog));
 
         ad.setTitle("New Estimate");
         ad.setMessage("Are you sure you want to cancel the current estimate?");
@@ -1775,7 +1775,7 @@ public abstract class AppUtils {
     }
 
     public static void showCancelInspectionDialog(Activity activity) {
-        AlertDialog.Builder ad = new AlertDialog.Builder(new ThemedContext(activity, android.R.style.Theme_Holo_Light_Dialog));
+        AlertDialog.Builder ad = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog));
 
         ad.setTitle("New Inspection");
         ad.setMessage("Are you sure you want to cancel the current inspection?");
@@ -1802,7 +1802,7 @@ public abstract class AppUtils {
     }
 
     public static void showMessageDialog(Activity activity, String title, String message) {
-        AlertDialog.Builder ad = new AlertDialog.Builder(new ThemedContext(activity, android.R.style.Theme_Holo_Light_Dialog));
+        AlertDialog.Builder ad = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog));
 
         if (title != null) {
             ad.setTitle(title);
@@ -2321,7 +2321,7 @@ public abstract class AppUtils {
     private static Bitmap correctOrientation(Bitmap source,String photoPath) throws IOException {
 
         Bitmap bitmap = null;
-        ExifReader exif = new ExifReader(photoPath);
+        ExifInterface exif = new ExifInterface(photoPath);
         int orientation = exif.getAttributeInt("Orientation", 1);
         switch (orientation) {
             case 2:

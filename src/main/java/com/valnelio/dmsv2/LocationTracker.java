@@ -5,32 +5,35 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Keeps the newest location delivered by updates. getLastLocation returns null until a first
  * result arrives.
  */
 public class LocationTracker {
-    private final m0.b_2 locationClient;
+    private final FusedLocationProviderClient locationClient;
     LocationRequest locationRequest;
-    private final m0.d_2 locationCallback;
+    private final LocationCallback locationCallback;
     Location lastLocation;
     Context context;
 
     public LocationTracker(Context context) {
         this.context = context;
-        locationClient = m0.e_2.a(context);
+        locationClient = LocationServices.getFusedLocationProviderClient(context);
 
         locationRequest = LocationRequest.create();
-        locationRequest.e(30000);       // 30 seconds
-        locationRequest.d(5000);        // 5 seconds
-        locationRequest.f(102);         // balanced power accuracy
+        locationRequest.setInterval(30000);       // 30 seconds
+        locationRequest.setFastestInterval(5000);        // 5 seconds
+        locationRequest.setPriority(102);         // balanced power accuracy
 
-        locationCallback = new m0.d_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void b(LocationResult locationResult) {
+            public void onLocationResult(LocationResult locationResult) {
                 // A null result leaves the previous location in place.
                 if (locationResult == null) {
                     return;
@@ -57,12 +60,12 @@ public class LocationTracker {
         if ((context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
             (context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) return;
 
-        locationClient.k(locationRequest, locationCallback, null);
+        locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
 
     }
 
     void stopLocationUpdates() {
-        locationClient.j(locationCallback);
+        locationClient.removeLocationUpdates(locationCallback);
     }
 
 }

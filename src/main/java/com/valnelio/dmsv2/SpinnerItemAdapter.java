@@ -48,9 +48,9 @@ public class SpinnerItemAdapter implements SpinnerAdapter {
         for (Iterator it = items.iterator(); it.hasNext();) {
             MechanicItem item = (MechanicItem) it.next();
 
-            if (item.value != null) {
-                if ((item.value.equals(value)) ||
-                    (ignoreCase && item.value.equalsIgnoreCase(value))) {
+            if (item.mechanicId != null) {
+                if ((item.mechanicId.equals(value)) ||
+                    (ignoreCase && item.mechanicId.equalsIgnoreCase(value))) {
                     return i;
                 }
             }
@@ -70,9 +70,9 @@ public class SpinnerItemAdapter implements SpinnerAdapter {
         for (Iterator it = items.iterator(); it.hasNext();) {
             MechanicItem item = (MechanicItem) it.next();
 
-            if (item.code != null) {
-                if ((item.code.equals(code)) ||
-                    (ignoreCase && item.code.equalsIgnoreCase(code))) {
+            if (item.issuedById != null) {
+                if ((item.issuedById.equals(code)) ||
+                    (ignoreCase && item.issuedById.equalsIgnoreCase(code))) {
                     return i;
                 }
             }

@@ -1,10 +1,10 @@
 package com.valnelio.dmsv2.ObjectModels;
 
-import F0.h_2;
+import com.google.gson.InstanceCreator;
 
 import java.lang.reflect.Type;
 
-public class FindUnitInstanceCreator implements h_2{
+public class FindUnitInstanceCreator implements InstanceCreator<GateAPI.FindUnit>{
 
     @Override
     public GateAPI.FindUnit createInstance(Type type) {

@@ -1,21 +1,21 @@
 package com.valnelio.dmsv2.ObjectModels;
 
-import G0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 /**
- * Request body for an in-gate stack lookup. SCAC is the only field without a c_2 key.
+ * Request body for an in-gate stack lookup. SCAC is the only field without a SerializedName key.
  */
 public class InGateStackLookup {
-    @c_2("AcceptNumber")
+    @SerializedName("AcceptNumber")
     String acceptNumber;
     String SCAC;
-    @c_2("RoadChassisID")
+    @SerializedName("RoadChassisID")
     String roadChassisID;
-    @c_2("Chassis")
+    @SerializedName("Chassis")
     ArrayList<StackItem> chassis;
-    @c_2("Audit")
+    @SerializedName("Audit")
     Boolean audit;
 
     public InGateStackLookup(String acceptNumber, String SCAC, String roadChassisID, Boolean audit, ArrayList<StackItem> chassis) {

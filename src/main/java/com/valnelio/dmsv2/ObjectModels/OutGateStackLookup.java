@@ -1,6 +1,6 @@
 package com.valnelio.dmsv2.ObjectModels;
 
-import G0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -12,14 +12,14 @@ import java.util.ArrayList;
  * c_2 key, unlike the other fields.
  */
 public class OutGateStackLookup implements Parcelable{
-    @c_2("BookNumber")
+    @SerializedName("BookNumber")
     String bookNumber;
     String SCAC;
-    @c_2("StackNumber")
+    @SerializedName("StackNumber")
     String stackNumber;
-    @c_2("Chassis")
+    @SerializedName("Chassis")
     ArrayList<StackItem> chassis;
-    @c_2("Audit")
+    @SerializedName("Audit")
     Boolean audit;
 
     /**

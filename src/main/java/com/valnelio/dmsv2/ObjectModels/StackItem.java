@@ -1,6 +1,6 @@
 package com.valnelio.dmsv2.ObjectModels;
 
-import G0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -12,13 +12,13 @@ import java.util.ArrayList;
  */
 public class StackItem implements Parcelable {
 
-    @c_2("ID")
+    @SerializedName("ID")
     private String unitId;
 
-    @c_2("LicensePlate")
+    @SerializedName("LicensePlate")
     private String licensePlate;
 
-    @c_2("Damaged")
+    @SerializedName("Damaged")
     private Boolean damaged;
 
     /**
