@@ -1726,7 +1726,7 @@ public abstract class AppUtils {
                     !isBlank(findResult.voyage) ? findResult.voyage : "None",
                     !isBlank(findResult.portName) ? findResult.portName : "None",
                     !isBlank(findResult.sealNumber) ? findResult.sealNumber : "None",
-                    findResult.weight + "Lbs.",
+                    findResult.weight + " Lbs.",
                     !isBlank(findResult.commodity) ? findResult.commodity : "None",
                     findResult.hazardous ? "YES" : "NO",
                     !isBlank(findResult.warehouseId) ? findResult.warehouseId : "None");
