@@ -69,8 +69,8 @@ import java.util.UUID;
 public abstract class AppUtils {
 
     /**
-     * Every accessor reassigns this field from PreferenceManager.getDefaultSharedPreferences, so no method relies on an earlier
-     * call having set it.
+     * Every accessor reassigns this field from PreferenceManager.getDefaultSharedPreferences, so
+     * no method relies on an earlier call having set it.
      */
     private static SharedPreferences prefs;
     /**
