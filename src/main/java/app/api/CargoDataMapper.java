@@ -3,7 +3,7 @@ package app.api;
 import android.util.Log;
 
 import com.valnelio.dmsv2.ObjectModels.GateAPI;
-import com.valnelio.dmsv2.Utilities;
+import com.valnelio.dmsv2.AppUtils;
 
 import java.io.Serializable;
 import java.text.DateFormat;
@@ -55,7 +55,7 @@ public class CargoDataMapper implements Serializable {
             DateFormat inputFormatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
             DateFormat transformedFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
 
-            if (!Utilities.isBlank(dateToTransform)) {
+            if (!AppUtils.isBlank(dateToTransform)) {
                 Date isoTime = inputFormatter.parse(dateToTransform);
                 if (isoTime != null) {
                     result = transformedFormat.format(isoTime);

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import com.valnelio.dmsv2.Utilities;
+import com.valnelio.dmsv2.AppUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -200,10 +200,10 @@ public class DmsApi {
     }
     private String serviceVersionCheckUrl(String service){
         return baseUrl + String.format("ServiceVersionCheck/?ClientID=%s&FacilityID=%s&LocationID=%s&BillToID=%s&Service=%s",
-                com.valnelio.dmsv2.Utilities.getClientID(context),
-                com.valnelio.dmsv2.Utilities.getFacilityID(context),
-                com.valnelio.dmsv2.Utilities.getDepotID(context),
-                com.valnelio.dmsv2.Utilities.getBillToClientID(context),service);
+                com.valnelio.dmsv2.AppUtils.getClientID(context),
+                com.valnelio.dmsv2.AppUtils.getFacilityID(context),
+                com.valnelio.dmsv2.AppUtils.getDepotID(context),
+                com.valnelio.dmsv2.AppUtils.getBillToClientID(context),service);
     }
 
 
@@ -219,10 +219,10 @@ public class DmsApi {
     }
     private String tariffVersionCheckUrl(){
         return baseUrl + String.format("TariffVersionCheck/?ClientID=%s&FacilityID=%s&LocationID=%s&BillToID=%s",
-                com.valnelio.dmsv2.Utilities.getClientID(context),
-                com.valnelio.dmsv2.Utilities.getFacilityID(context),
-                com.valnelio.dmsv2.Utilities.getDepotID(context),
-                com.valnelio.dmsv2.Utilities.getBillToClientID(context));
+                com.valnelio.dmsv2.AppUtils.getClientID(context),
+                com.valnelio.dmsv2.AppUtils.getFacilityID(context),
+                com.valnelio.dmsv2.AppUtils.getDepotID(context),
+                com.valnelio.dmsv2.AppUtils.getBillToClientID(context));
 
     }
 
@@ -270,11 +270,11 @@ public class DmsApi {
     }
     private String gateDamagesUrl(String unitId) {
         return baseUrl + String.format("GateDamages/?ClientID=%s&FacilityID=%s&LocationID=%s&BillToID=%s&UserID=%s&UnitID=%s",
-                Utilities.getClientID(context),
-                Utilities.getFacilityID(context),
-                Utilities.getDepotID(context),
-                Utilities.getBillToClientID(context),
-                Utilities.getIssuedByID(context),
+                AppUtils.getClientID(context),
+                AppUtils.getFacilityID(context),
+                AppUtils.getDepotID(context),
+                AppUtils.getBillToClientID(context),
+                AppUtils.getIssuedByID(context),
                 unitId);
     }
     public byte[] fetchGateDamages(String unitId) throws IOException {
@@ -299,10 +299,10 @@ public class DmsApi {
      */
     private String gateUpdateUrl(){
         return baseUrl + String.format("GateUpdate/?ClientID=%s&FacilityID=%s&LocationID=%s&BillToID=%s",
-                Utilities.getClientID(context),
-                Utilities.getFacilityID(context),
-                Utilities.getDepotID(context),
-                Utilities.getBillToClientID(context));
+                AppUtils.getClientID(context),
+                AppUtils.getFacilityID(context),
+                AppUtils.getDepotID(context),
+                AppUtils.getBillToClientID(context));
 
     }
     /*
@@ -316,10 +316,10 @@ public class DmsApi {
      */
     private String inspectionUpdateUrl(){
         return baseUrl + String.format("InspectionUpdate/?ClientID=%s&FacilityID=%s&LocationID=%s&BillToID=%s",
-                Utilities.getClientID(context),
-                Utilities.getFacilityID(context),
-                Utilities.getDepotID(context),
-                Utilities.getBillToClientID(context));
+                AppUtils.getClientID(context),
+                AppUtils.getFacilityID(context),
+                AppUtils.getDepotID(context),
+                AppUtils.getBillToClientID(context));
 
     }
 
@@ -328,11 +328,11 @@ public class DmsApi {
      */
     private String monitorTicketListUrl(String yardSpot, String unitId, String importPickup, String shift){
         return baseUrl + String.format("MonitorTicketList/?ClientID=%s&FacilityID=%s&LocationID=%s&BillToID=%s&UserID=%s&YardSpot=%s&UnitID=%s&ImportPickup=%s&Shift=%s",
-                Utilities.getClientID(context),
-                Utilities.getFacilityID(context),
-                Utilities.getDepotID(context),
-                Utilities.getBillToClientID(context),
-                Utilities.getIssuedByID(context),
+                AppUtils.getClientID(context),
+                AppUtils.getFacilityID(context),
+                AppUtils.getDepotID(context),
+                AppUtils.getBillToClientID(context),
+                AppUtils.getIssuedByID(context),
                 yardSpot,
                 unitId,
                 importPickup,
@@ -363,11 +363,11 @@ public class DmsApi {
      */
     private String monitorUnitReadingsUrl(String unitId){
         return baseUrl + String.format("MonitorUnitReadings/?ClientID=%s&FacilityID=%s&LocationID=%s&BillToID=%s&UserID=%s&UnitID=%s",
-                Utilities.getClientID(context),
-                Utilities.getFacilityID(context),
-                Utilities.getDepotID(context),
-                Utilities.getBillToClientID(context),
-                Utilities.getIssuedByID(context),
+                AppUtils.getClientID(context),
+                AppUtils.getFacilityID(context),
+                AppUtils.getDepotID(context),
+                AppUtils.getBillToClientID(context),
+                AppUtils.getIssuedByID(context),
                 unitId);
     }
     public byte[] fetchMonitorUnitReadings(String unitId) throws IOException {
@@ -393,10 +393,10 @@ public class DmsApi {
      */
     private String monitorUpdateUrl(){
         return baseUrl + String.format("MonitorUpdate/?ClientID=%s&FacilityID=%s&LocationID=%s&BillToID=%s",
-                Utilities.getClientID(context),
-                Utilities.getFacilityID(context),
-                Utilities.getDepotID(context),
-                Utilities.getBillToClientID(context));
+                AppUtils.getClientID(context),
+                AppUtils.getFacilityID(context),
+                AppUtils.getDepotID(context),
+                AppUtils.getBillToClientID(context));
 
     }
 
@@ -433,8 +433,8 @@ public class DmsApi {
      */
     private String equipAuditUrl(String containerNo){
         return baseUrl + String.format("EquipAudit/?ClientID=%s&BillToID=%s&EquipID=%s",
-                Utilities.getClientID(context),
-                Utilities.getBillToClientID(context),
+                AppUtils.getClientID(context),
+                AppUtils.getBillToClientID(context),
                 containerNo);
     }
     public byte[] fetchEquipAudit(String containerNo) throws IOException {
@@ -467,10 +467,10 @@ public class DmsApi {
      */
     private String tariffUpdateUrl(){
         return baseUrl + String.format("TariffUpdate/?ClientID=%s&FacilityID=%s&LocationID=%s&BillToID=%s",
-                Utilities.getClientID(context),
-                Utilities.getFacilityID(context),
-                Utilities.getDepotID(context),
-                Utilities.getBillToClientID(context));
+                AppUtils.getClientID(context),
+                AppUtils.getFacilityID(context),
+                AppUtils.getDepotID(context),
+                AppUtils.getBillToClientID(context));
     }
 
 
@@ -479,11 +479,11 @@ public class DmsApi {
      */
     private String productionHoursUrl(String startTime, String endTime){
         return baseUrl + String.format("ProductionHours/?ClientID=%s&FacilityID=%s&LocationID=%s&BillToID=%s&UserID=%s&StartTime=%s&EndTime=%s",
-                Utilities.getClientID(context),
-                Utilities.getFacilityID(context),
-                Utilities.getDepotID(context),
-                Utilities.getBillToClientID(context),
-                Utilities.getIssuedByID(context),
+                AppUtils.getClientID(context),
+                AppUtils.getFacilityID(context),
+                AppUtils.getDepotID(context),
+                AppUtils.getBillToClientID(context),
+                AppUtils.getIssuedByID(context),
                 startTime,
                 endTime
         );
@@ -504,11 +504,11 @@ public class DmsApi {
      */
     private String bookingUrl(String booking){
         return baseUrl + String.format("Booking/?ClientID=%s&FacilityID=%s&LocationID=%s&BillToID=%s&UserID=%s&Booking=%s",
-                Utilities.getClientID(context),
-                Utilities.getFacilityID(context),
-                Utilities.getDepotID(context),
-                Utilities.getBillToClientID(context),
-                Utilities.getIssuedByID(context),
+                AppUtils.getClientID(context),
+                AppUtils.getFacilityID(context),
+                AppUtils.getDepotID(context),
+                AppUtils.getBillToClientID(context),
+                AppUtils.getIssuedByID(context),
                 booking
         );
     }
@@ -528,9 +528,9 @@ public class DmsApi {
      */
     private String monitorRecallUnplugUrl(){
         return baseUrl + String.format("MonitorRecallUnplug/?ClientID=%s&UserID=%s&FacilityID=%s",
-                Utilities.getClientID(context),
-                Utilities.getIssuedByID(context),
-                Utilities.getFacilityID(context));
+                AppUtils.getClientID(context),
+                AppUtils.getIssuedByID(context),
+                AppUtils.getFacilityID(context));
     }
     public byte[] fetchMonitorRecallUnplug() throws IOException {
         byte[] responseBody = null;
@@ -548,9 +548,9 @@ public class DmsApi {
      */
     private String monitorReadingSummaryUrl(){
         return baseUrl + String.format("MonitorReadingSummary/?ClientID=%s&UserID=%s&VendorID=%s",
-                Utilities.getClientID(context),
-                Utilities.getIssuedByID(context),
-                Utilities.getFacilityID(context));
+                AppUtils.getClientID(context),
+                AppUtils.getIssuedByID(context),
+                AppUtils.getFacilityID(context));
     }
     public byte[] fetchMonitorReadingSummary() throws IOException {
         byte[] responseBody = null;
@@ -572,11 +572,11 @@ public class DmsApi {
                                      String notes, String newYardSpot, String oldYardSpot){
 
         String url = baseUrl + "MonitorRequest/?" +
-                "ClientID="     + Utilities.getClientID(context) +
-                "&FacilityID="  + Utilities.getFacilityID(context) +
-                "&LocationID="  + Utilities.getDepotID(context) +
-                "&BillToID="    + Utilities.getBillToClientID(context) +
-                "&UserID="      + Utilities.getIssuedByID(context) +
+                "ClientID="     + AppUtils.getClientID(context) +
+                "&FacilityID="  + AppUtils.getFacilityID(context) +
+                "&LocationID="  + AppUtils.getDepotID(context) +
+                "&BillToID="    + AppUtils.getBillToClientID(context) +
+                "&UserID="      + AppUtils.getIssuedByID(context) +
                 "&Ticket="      + ticket +
                 "&UnitID="      + unitId +
                 "&Operation="   + operation +
@@ -612,7 +612,7 @@ public class DmsApi {
 
         int[] speeds;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            speeds = com.valnelio.dmsv2.Utilities.getNetworkBandwidth(context);
+            speeds = com.valnelio.dmsv2.AppUtils.getLinkBandwidthKbps(context);
         } else {
             speeds = new int[]{-3, -3};
         }
@@ -622,8 +622,8 @@ public class DmsApi {
         HashMap<String,String> headerMap = new HashMap<>();
         headerMap.put("DownSpeed", Integer.toString(speeds[0]));
         headerMap.put("UpSpeed", Integer.toString(speeds[1]));
-        headerMap.put("CellLevel", Integer.toString(com.valnelio.dmsv2.Utilities.getCellSignalDbm(context)));
-        headerMap.put("WifiLevel", Integer.toString(com.valnelio.dmsv2.Utilities.getWifiSignalLevel(context)));
+        headerMap.put("CellLevel", Integer.toString(com.valnelio.dmsv2.AppUtils.getCellSignalDbm(context)));
+        headerMap.put("WifiLevel", Integer.toString(com.valnelio.dmsv2.AppUtils.getWifiSignalLevel(context)));
 
         String url = monitorRequestUrl(ticket, unitId, operation, requestDate_encoded,
                 tempReading_encoded, tempScale, varianceCode, alarmCode, notes_encoded, newYardSpot_encoded, oldYardSpot_encoded);
@@ -642,11 +642,11 @@ public class DmsApi {
      */
     private String interchangeListUrl(){
         return baseUrl + String.format("InterchangeList/?ClientID=%s&FacilityID=%s&LocationID=%s&BillToID=%s&UserID=%s&Condition=",
-                Utilities.getClientID(context),
-                Utilities.getFacilityID(context),
-                Utilities.getDepotID(context),
-                Utilities.getBillToClientID(context),
-                Utilities.getIssuedByID(context));
+                AppUtils.getClientID(context),
+                AppUtils.getFacilityID(context),
+                AppUtils.getDepotID(context),
+                AppUtils.getBillToClientID(context),
+                AppUtils.getIssuedByID(context));
     }
     public byte[] fetchInterchangeList(String condition) throws IOException {
         byte[] responseBody = null;
@@ -664,10 +664,10 @@ public class DmsApi {
      */
     private String interchangeLookupUrl(String interchangeNumber){
         return baseUrl + String.format("InterchangeLookup/?ClientID=%s&FacilityID=%s&LocationID=%s&UserID=%s&InterchangeNumber=%s",
-                Utilities.getClientID(context),
-                Utilities.getFacilityID(context),
-                Utilities.getDepotID(context),
-                Utilities.getIssuedByID(context),
+                AppUtils.getClientID(context),
+                AppUtils.getFacilityID(context),
+                AppUtils.getDepotID(context),
+                AppUtils.getIssuedByID(context),
                 interchangeNumber);
     }
     public byte[] fetchInterchangeLookup(String interchangeNumber) throws IOException {
@@ -699,11 +699,11 @@ public class DmsApi {
      */
     private String estimateLookupUrl(String estimateNumber){
         return baseUrl + String.format("EstimateLookup/?FacilityID=%s&LocationID=%s&EstimateNumber=%s&ClientID=%s&UserID=%s",
-                Utilities.getFacilityID(context),
-                Utilities.getDepotID(context),
+                AppUtils.getFacilityID(context),
+                AppUtils.getDepotID(context),
                 estimateNumber,
-                Utilities.getClientID(context),
-                Utilities.getIssuedByID(context));
+                AppUtils.getClientID(context),
+                AppUtils.getIssuedByID(context));
 
     }
     public byte[] fetchEstimateLookup(String estimateNumber) throws IOException {
@@ -721,15 +721,15 @@ public class DmsApi {
      */
     private String estimateListUrl(){
         return baseUrl + String.format("EstimateList/?EstimateStatusID=4&FacilityID=%s&LocationID=%s&ClientID=%s&BillToID=",
-                Utilities.getFacilityID(context),
-                Utilities.getDepotID(context),
-                Utilities.getClientID(context));
+                AppUtils.getFacilityID(context),
+                AppUtils.getDepotID(context),
+                AppUtils.getClientID(context));
     }
 
     public byte[] fetchEstimateList(boolean isIssuedBy) throws IOException {
         String estimateListUrl = estimateListUrl();
 
-        String url = (isIssuedBy ?estimateListUrl + "&UserID="+Utilities.getIssuedByID(context) :estimateListUrl + Utilities.getBillToClientID(context)+"&UserID="+Utilities.getIssuedByID(context)) + "&EquipType=T";
+        String url = (isIssuedBy ?estimateListUrl + "&UserID="+AppUtils.getIssuedByID(context) :estimateListUrl + AppUtils.getBillToClientID(context)+"&UserID="+AppUtils.getIssuedByID(context)) + "&EquipType=T";
 
         byte[] responseBody = null;
 
@@ -746,12 +746,12 @@ public class DmsApi {
      */
     private String estimateCompleteUrl(String estimateNumber, String estimateRevision, String mechanicId, String labelOptions){
         return baseUrl + String.format("EstimateComplete/?ClientID=%s&FacilityID=%s&LocationID=%s&EstimateNumber=%s&RevisionNumber=%s&UserID=%s&MechanicID=%s&RemoveDamage=%s",
-                Utilities.getClientID(context),
-                Utilities.getFacilityID(context),
-                Utilities.getDepotID(context),
+                AppUtils.getClientID(context),
+                AppUtils.getFacilityID(context),
+                AppUtils.getDepotID(context),
                 estimateNumber,
                 estimateRevision,
-                Utilities.getIssuedByID(context),
+                AppUtils.getIssuedByID(context),
                 mechanicId,
                 labelOptions);
     }
@@ -771,10 +771,10 @@ public class DmsApi {
      */
     private String removeDamageUrl(String estimateNumber, String userId){
         return baseUrl + String.format("RemoveDamage/?ClientID=%s&FacilityID=%s&LocationID=%s&BillToID=%s&EstimateNumber=%s&UserID=%s",
-                Utilities.getClientID(context),
-                Utilities.getFacilityID(context),
-                Utilities.getDepotID(context),
-                Utilities.getBillToClientID(context),
+                AppUtils.getClientID(context),
+                AppUtils.getFacilityID(context),
+                AppUtils.getDepotID(context),
+                AppUtils.getBillToClientID(context),
                 estimateNumber,
                 userId);
     }

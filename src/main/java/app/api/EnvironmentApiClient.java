@@ -1,9 +1,9 @@
 package app.api;
 
-import F0.b_2;
-import F0.c_2;
-import F0.f_2;
-import F0.g_2;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -13,7 +13,7 @@ import android.os.Build;
 import com.valnelio.dmsv2.ObjectModels.Exclude;
 import com.valnelio.dmsv2.ObjectModels.FindUnitInstanceCreator;
 import com.valnelio.dmsv2.ObjectModels.GateAPI;
-import com.valnelio.dmsv2.Utilities;
+import com.valnelio.dmsv2.AppUtils;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +23,8 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import v1.s_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Handles connecting to the server for the selected environment
@@ -37,7 +38,7 @@ public class EnvironmentApiClient {
     private String path; //The server path
     private String scheme; //The url scheme to use (http or https)
     private final GateService api; //The server api
-    public s_2 retrofit; //The retrofit instance
+    public Retrofit retrofit; //The retrofit instance
 
     public EnvironmentApiClient(
             SQLiteDatabase database,
@@ -48,46 +49,46 @@ public class EnvironmentApiClient {
         this.loadSettings(database);
         //
         OkHttpClient.Builder builder = new OkHttpClient()
-                .v()
-                .c(90L, TimeUnit.SECONDS)
-                .d(90L, TimeUnit.SECONDS)
-                .e(90L, TimeUnit.SECONDS);
+                .newBuilder()
+                .connectTimeout(90L, TimeUnit.SECONDS)
+                .readTimeout(90L, TimeUnit.SECONDS)
+                .writeTimeout(90L, TimeUnit.SECONDS);
         //
-        g_2 gsonBuilder = new g_2();
+        GsonBuilder gsonBuilder = new GsonBuilder();
         //Creates FindUnit instances during deserialization
         FindUnitInstanceCreator instanceCreator = new FindUnitInstanceCreator();
         // Skips any field that carries the Exclude annotation. The class-level check never skips
         // anything.
-        b_2 strategy = new b_2() {
+        ExclusionStrategy strategy = new ExclusionStrategy() {
             @Override
-            public boolean b(c_2 fieldAttributes) { //true if the field should be ignored
-                return (fieldAttributes.a(Exclude.class) != null);
+            public boolean shouldSkipField(FieldAttributes fieldAttributes) { //true if the field should be ignored
+                return (fieldAttributes.getAnnotation(Exclude.class) != null);
             }
 
             @Override
-            public boolean a(Class aClass) { //true if the field should be ignored by class
+            public boolean shouldSkipClass(Class aClass) { //true if the field should be ignored by class
                 return false;
             }
         };
 
         //
-        builder.a(new AuthInterceptor(GateAPI.UserName, GateAPI.Password)).a(new SignalSpeedInterceptor(context));
+        builder.addInterceptor(new AuthInterceptor(GateAPI.UserName, GateAPI.Password)).addInterceptor(new SignalSpeedInterceptor(context));
 
         //
-        f_2 gson =
+        Gson gson =
                 gsonBuilder
-                        .d(GateAPI.FindUnit.class, instanceCreator)
-                        .a(strategy)
-                        .f("yyyy-MM-dd'T'HH:mm:ss")
-                        .c();
+                        .registerTypeAdapter(GateAPI.FindUnit.class, instanceCreator)
+                        .setExclusionStrategies(strategy)
+                        .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                        .create();
         //
-        retrofit = new s_2.b_2()
-                .b(String.format("%s://%s%s", this.scheme, this.host, this.path))
-                .a(w1.a_2.d(gson))
-                .f(builder.b())
-                .d();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(String.format("%s://%s%s", this.scheme, this.host, this.path))
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .client(builder.build())
+                .build();
         //
-        api = this.retrofit.d(GateService.class);
+        api = this.retrofit.create(GateService.class);
     }
 
     /**
@@ -174,23 +175,23 @@ public class EnvironmentApiClient {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             //
-            this.signalStrength = Utilities.getWifiSignalLevel(this.context);
+            this.signalStrength = AppUtils.getWifiSignalLevel(this.context);
             int[] networkBandwidth;
             //
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Index 0 is sent as DownSpeed and index 1 as UpSpeed. Below API 23, both speeds
                 // are -3.
-                networkBandwidth = Utilities.getNetworkBandwidth(this.context);
+                networkBandwidth = AppUtils.getLinkBandwidthKbps(this.context);
             } else {
                 networkBandwidth = new int[]{-3,-3};
             }
 
             //Add the signal and speed headers to the request
-            Request request = chain.a().g()
-                    .c("SigStrength", Integer.toString(this.signalStrength))
-                    .c("DownSpeed", Integer.toString(networkBandwidth[0]))
-                    .c("UpSpeed", Integer.toString(networkBandwidth[1]))
-                    .b();
+            Request request = chain.request().newBuilder()
+                    .header("SigStrength", Integer.toString(this.signalStrength))
+                    .header("DownSpeed", Integer.toString(networkBandwidth[0]))
+                    .header("UpSpeed", Integer.toString(networkBandwidth[1]))
+                    .build();
             //
             return chain.proceed(request);
         }
@@ -216,9 +217,9 @@ public class EnvironmentApiClient {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             //Add the auth header to the request
-            Request request = chain.a().g()
-                    .c("Authorization", this.authHeader)
-                    .b();
+            Request request = chain.request().newBuilder()
+                    .header("Authorization", this.authHeader)
+                    .build();
             //
             return chain.proceed(request);
         }

@@ -49,16 +49,16 @@ public class OkHttpSingleton extends OkHttpClient {
     public OkHttpSingleton() {
         //Create the okhttp client
         OkHttpClient.Builder builder = new OkHttpClient()
-                .v()
-                .c(90L, TimeUnit.SECONDS)
-                .d(90L, TimeUnit.SECONDS)
-                .e(90L, TimeUnit.SECONDS);
+                .newBuilder()
+                .connectTimeout(90L, TimeUnit.SECONDS)
+                .readTimeout(90L, TimeUnit.SECONDS)
+                .writeTimeout(90L, TimeUnit.SECONDS);
 
         // ClientInterceptor is attached before the client is built, so it belongs to the one
         // client that every method below uses.
-        builder.a(new ClientInterceptor());
+        builder.addInterceptor(new ClientInterceptor());
         //Create the client
-        client = builder.b();
+        client = builder.build();
     }
 
     /**
@@ -69,7 +69,7 @@ public class OkHttpSingleton extends OkHttpClient {
         // A new builder is returned on each call, so extra headers added for one request never
         // carry over to the next.
         return new Headers.Builder()
-                .a("User-Agent", "Android");
+                .add("User-Agent", "Android");
     }
 
     /**
@@ -95,9 +95,9 @@ public class OkHttpSingleton extends OkHttpClient {
         Headers headers = this.defaultHeaders().build();
         //Make the request
         Request request = new Request.Builder()
-                .h(uri)
+                .url(uri)
                 .headers(headers)
-                .b();
+                .build();
         //Make the call
         Call call = client.newCall(request);
         // Blocks until the response arrives. The caller owns the returned Response and has to
@@ -115,22 +115,22 @@ public class OkHttpSingleton extends OkHttpClient {
     public Response executeGetWithHeaders(String uri, HashMap<String, String> headers) throws IOException {
 
         // Logs the client's three timeout values. This runs on every call to this method.
-        Log.d("OkHttpSingleton", "Timeouts: Connect-" + client.g() + " Read-" + client.B() + " Write-" + client.H());
+        Log.d("OkHttpSingleton", "Timeouts: Connect-" + client.connectTimeoutMillis() + " Read-" + client.readTimeoutMillis() + " Write-" + client.writeTimeoutMillis());
 
         Headers.Builder builder = this.defaultHeaders();
         //
         for (String key : headers.keySet()) {
             // The extra headers are added after the default User-Agent. headers must not be null;
             // an empty map sends only User-Agent.
-            builder.a(key, headers.get(key));
+            builder.add(key, headers.get(key));
         }
         //Add Headers
         Headers hdrs = builder.build();
         //Make the request
         Request request = new Request.Builder()
-                .h(uri)
+                .url(uri)
                 .headers(hdrs)
-                .b();
+                .build();
         //Make the call
         Call call = client.newCall(request);
         return call.execute();
@@ -146,9 +146,9 @@ public class OkHttpSingleton extends OkHttpClient {
         Headers headers = this.defaultHeaders().build();
         //Make the request
         Request request = new Request.Builder()
-                .h(uri)
+                .url(uri)
                 .headers(headers)
-                .b();
+                .build();
         //Make the call
         Call call = client.newCall(request);
         //
@@ -167,7 +167,7 @@ public class OkHttpSingleton extends OkHttpClient {
     public Response uploadPhotos(String url, List<File> photos,int photoType) throws IOException {
         // Builds a multipart form with one part per file, in list order.
         MultipartBody.Builder body = new MultipartBody.Builder().
-                setType(MultipartBody.j);
+                setType(MultipartBody.FORM);
         //Add each photo to the request form
         int photoCount = photos.size();
         // index numbers the parts. Only the last file is named after fileFieldNames[photoType].
@@ -180,7 +180,7 @@ public class OkHttpSingleton extends OkHttpClient {
             //Make the request body
             RequestBody fileBody =
                     RequestBody.create(
-                            MediaType.b( "application/octet-stream"),
+                            MediaType.parse( "application/octet-stream"),
                             photo);
             //
             if (index == photoCount - 1) {
@@ -195,10 +195,10 @@ public class OkHttpSingleton extends OkHttpClient {
         }
         //
         Request request = new Request.Builder()
-                .h(url)
+                .url(url)
                 .headers(defaultHeaders().build())
-                .f(body.build())
-                .b();
+                .post(body.build())
+                .build();
         Call call = client.newCall(request);
         return call.execute();
     }
@@ -210,7 +210,7 @@ public class OkHttpSingleton extends OkHttpClient {
     public Response uploadPhotosWithHeaders(String url, List<File> photos, int photoType, HashMap<String, String> headers) throws IOException {
 
         MultipartBody.Builder body = new MultipartBody.Builder().
-                setType(MultipartBody.j);
+                setType(MultipartBody.FORM);
         //Add each photo to the request form
         int photoCount = photos.size();
         int index = 0;
@@ -218,7 +218,7 @@ public class OkHttpSingleton extends OkHttpClient {
             //Make the request body
             RequestBody fileBody =
                     RequestBody.create(
-                            MediaType.b( "application/octet-stream"),
+                            MediaType.parse( "application/octet-stream"),
                             photo);
             //
             if (index == photoCount - 1) {
@@ -231,15 +231,15 @@ public class OkHttpSingleton extends OkHttpClient {
         }
         Headers.Builder builder = this.defaultHeaders();
         for (String key : headers.keySet()) {
-            builder.a(key, headers.get(key));
+            builder.add(key, headers.get(key));
         }
         Headers hdrs = builder.build();
         //
         Request request = new Request.Builder()
-                .h(url)
+                .url(url)
                 .headers(hdrs)
-                .f(body.build())
-                .b();
+                .post(body.build())
+                .build();
         Call call = client.newCall(request);
         return call.execute();
     }

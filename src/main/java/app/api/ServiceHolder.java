@@ -1,13 +1,13 @@
 package app.api;
 
-import F0.g_2;
+import com.google.gson.GsonBuilder;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
-import com.valnelio.dmsv2.Utilities;
+import com.valnelio.dmsv2.AppUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -19,7 +19,8 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import v1.s_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Helper class for holding the server api interface
@@ -31,7 +32,7 @@ public class ServiceHolder {
     private String port; //The server port
     private String path; //The server path
     private final GateStackApi api; //The server api
-    public s_2 retrofit; //The retrofit instance
+    public Retrofit retrofit; //The retrofit instance
     /**
      * This cache is an instance field, not a static one, so each ServiceHolder keeps its own
      * cached copy.
@@ -55,15 +56,15 @@ public class ServiceHolder {
         this.loadSettings(database);
         //
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .c(75L, TimeUnit.SECONDS)
-                .d(75L, TimeUnit.SECONDS)
-                .e(75L, TimeUnit.SECONDS);
+                .connectTimeout(75L, TimeUnit.SECONDS)
+                .readTimeout(75L, TimeUnit.SECONDS)
+                .writeTimeout(75L, TimeUnit.SECONDS);
         //
-        builder.a(new SignalInterceptor(context));
+        builder.addInterceptor(new SignalInterceptor(context));
 
         // Added after SignalInterceptor. Both interceptors add headers to every request sent
         // through this client.
-        builder.a(new BuildInterceptor());
+        builder.addInterceptor(new BuildInterceptor());
 
         //
         String url = null;
@@ -74,14 +75,14 @@ public class ServiceHolder {
             url = String.format("http://%s:%s%s", host, port, path);
         }
         //
-        retrofit = new s_2.b_2()
-                .b(url)
-                .a(w1.a_2.d(new g_2().e().c())
+        retrofit = new Retrofit.Builder()
+                .baseUrl(url)
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create())
                 )
-                .f(builder.b())
-                .d();
+                .client(builder.build())
+                .build();
         //
-        api = this.retrofit.d(GateStackApi.class);
+        api = this.retrofit.create(GateStackApi.class);
     }
 
     /**
@@ -145,24 +146,24 @@ public class ServiceHolder {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             //Get the signal strength
-            this.signalStrength = Utilities.getWifiSignalLevel(this.context);
+            this.signalStrength = AppUtils.getWifiSignalLevel(this.context);
             int[] networkBandwidth;
             //
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Index 0 is sent as DownSpeed and index 1 as UpSpeed, so the array must hold at
                 // least two values.
-                networkBandwidth = Utilities.getNetworkBandwidth(this.context);
+                networkBandwidth = AppUtils.getLinkBandwidthKbps(this.context);
             } else {
                 // Below API 23, both speeds are reported as -3.
                 networkBandwidth = new int[]{-3,-3};
             }
 
             //
-            Request request = chain.a().g()
-                    .c("SigStrength", Integer.toString(this.signalStrength))
-                    .c("DownSpeed", Integer.toString(networkBandwidth[0]))
-                    .c("UpSpeed", Integer.toString(networkBandwidth[1]))
-                    .b();
+            Request request = chain.request().newBuilder()
+                    .header("SigStrength", Integer.toString(this.signalStrength))
+                    .header("DownSpeed", Integer.toString(networkBandwidth[0]))
+                    .header("UpSpeed", Integer.toString(networkBandwidth[1]))
+                    .build();
             //
             return chain.proceed(request);
         }
@@ -180,9 +181,9 @@ public class ServiceHolder {
         public Response intercept(Interceptor.Chain chain) throws IOException {
 
             // Every request carries the same build stamp, formatted as yyyyMMddhhmm.
-            Request request = chain.a().g()
-                    .c("Build", buildDate)
-                    .b();
+            Request request = chain.request().newBuilder()
+                    .header("Build", buildDate)
+                    .build();
             //
             return chain.proceed(request);
         }

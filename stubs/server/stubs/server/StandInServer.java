@@ -1,0 +1,275 @@
+/*
+ * Stand-in for the DMS server and the gate API (not the real servers): one HTTPS server on
+ * 127.0.0.1:443 that answers the paths the app dials from the data in stubs/seed.tsv. DMS replies
+ * are the text that DatabaseSync.importServerData reads; gate API replies are the JSON the Retrofit
+ * interfaces declare. Each reply is computed from that data and the request. The certificate is
+ * target/stub.p12 (keytool, at build time); stubs/hosts points the app's host names here.
+ * Tests call start() (once per JVM); main() runs it alone (see README).
+ */
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class StandInServer {
+    private static HttpsServer server;
+    private static final Map<String, List<String>> columns = new HashMap<>();
+    private static final Map<String, List<String[]>> rows = new HashMap<>();
+    private static final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    /** The tables each update sends; the tariff and inspection ones are scoped by a tariff. */
+    private static final Map<String, String[]> updates = Map.of(
+            "TariffUpdate", new String[]{"category", "repair", "part_by_tariff_client", "damage", "repair_location"},
+            "GateUpdate", new String[]{"gate_name", "gate_settings", "gate_equipment_status", "gate_damage_codes", "gate_location_codes"},
+            "MonitorUpdate", new String[]{"variance_code", "misc_monitoring_charges", "power_types"},
+            "InspectionUpdate", new String[]{"category", "repair"});
+    /** The headers of the last request, for a run to read. */
+    public static volatile Headers lastHeaders;
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("DMS and gate API stand-in on https://127.0.0.1:443");
+    }
+
+    public static synchronized void start() throws Exception {
+        if (server != null) {
+            return;
+        }
+        String section = null;
+        for (String line : Files.readAllLines(Paths.get("stubs", "seed.tsv"), StandardCharsets.UTF_8)) {
+            if (line.startsWith("@")) {
+                String[] cols = line.substring(1).split("\t");
+                section = cols[0];
+                columns.put(section, Arrays.asList(cols).subList(1, cols.length));
+                rows.put(section, new ArrayList<>());
+            } else if (!line.isEmpty() && !line.startsWith("#")) {
+                rows.get(section).add(line.split("\t", -1));
+            }
+        }
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "target/stub.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/v2/nsidms/", StandInServer::dms);
+        server.createContext("/api/v1.0/", StandInServer::gateApi);
+        server.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> server.stop(0)));
+    }
+
+    /** The rows of a table whose columns named in scope hold the scope's values. */
+    private static List<String[]> select(String table, Map<String, String> scope) {
+        List<String> cols = columns.get(table);
+        List<String[]> found = new ArrayList<>();
+        for (String[] row : rows.get(table)) {
+            boolean match = true;
+            for (Map.Entry<String, String> e : scope.entrySet()) {
+                int c = cols.indexOf(e.getKey());
+                match &= c < 0 || row[c].equalsIgnoreCase(e.getValue());
+            }
+            if (match) {
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    private static String value(String table, String[] row, String column) {
+        return row[columns.get(table).indexOf(column)];
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            q.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return q;
+    }
+
+    /** Clears each table (only the chosen tariff's rows where it has one) and inserts its rows. */
+    private static String importText(Map<String, String> scope, String... tables) {
+        List<String> lines = new ArrayList<>();
+        List<String> block = new ArrayList<>();
+        for (String table : tables) {
+            List<String> cols = columns.get(table);
+            lines.add(scope.containsKey("tariff_id") && cols.contains("tariff_id")
+                    ? "CLEARTARIFF\t" + table + "\t" + scope.get("tariff_id") : "CLEAR\t" + table);
+            block.add("\u0007" + table + "\t" + String.join("\t", cols));
+            for (String[] row : select(table, scope)) {
+                block.add(String.join("\t", row));
+            }
+        }
+        lines.add("INSERTHERE\t" + block.size());
+        lines.addAll(block);
+        return "meta\tDMS\t" + lines.size() + "\n" + String.join("\n", lines) + "\n";
+    }
+
+    private static void dms(HttpExchange ex) throws IOException {
+        lastHeaders = ex.getRequestHeaders();
+        String[] path = ex.getRequestURI().getPath().substring("/v2/nsidms/".length()).split("/");
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        if (path[0].equals("EstimatePhotos")) {
+            estimatePhotos(ex, path);
+            return;
+        }
+        if (path[0].equals("Blank")) {
+            send(ex, 200, "text/html; charset=utf-8", "meta\tDMS\t0\n");
+            return;
+        }
+        if (path[0].equals("AuthenticateUser")) {
+            signIn(ex);
+            return;
+        }
+        if (!tokens.contains(String.valueOf(ex.getRequestHeaders().getFirst("authToken")))) {
+            send(ex, 401, "text/html; charset=utf-8", "Not signed in\n");
+            return;
+        }
+        // The chosen client, facility, location and bill-to, under the names the tables use
+        Map<String, String> scope = new HashMap<>();
+        for (String c : new String[]{"ClientID", "client_id"}) scope.put(c, q.get("ClientID"));
+        for (String c : new String[]{"FacilityID", "vendor_id"}) scope.put(c, q.get("FacilityID"));
+        for (String c : new String[]{"LocationID", "depot_id"}) scope.put(c, q.get("LocationID"));
+        for (String c : new String[]{"BillToCID", "BillToClientID", "bill_to_id"}) scope.put(c, q.get("BillToID"));
+        List<String[]> location = select("user_locations", scope);
+        String reply;
+        if (path[0].equals("ServiceVersionCheck")) {
+            reply = importText(scope, "tariff_latest_version");
+        } else if (path[0].equals("TariffVersionCheck")) {
+            List<String[]> latest = select("tariff_latest_version", scope);
+            reply = "meta\tDMS\t" + (3 + latest.size()) + "\nCLEAR\tinfo\nINSERTHERE\t" + (1 + latest.size()) + "\n\u0007info\t_id\ttariff_id\ttariff_version\n"
+                    + (latest.isEmpty() ? "" : "1\t" + latest.get(0)[0] + "\t" + latest.get(0)[1] + "\n");
+        } else if (updates.containsKey(path[0]) && !location.isEmpty()) {
+            String tariff = path[0].equals("InspectionUpdate") ? "InspectionTariffID" : "TariffID";
+            scope.put("tariff_id", value("user_locations", location.get(0), tariff));
+            reply = importText(scope, updates.get(path[0]));
+        } else {
+            send(ex, 404, "text/html; charset=utf-8", "Not found\n");
+            return;
+        }
+        send(ex, 200, "text/html; charset=utf-8", reply);
+    }
+
+    /** Checks the Cookie's username and password; returns the user's locations and the mechanics. */
+    private static void signIn(HttpExchange ex) throws IOException {
+        Map<String, String> cookie = new HashMap<>();
+        for (String pair : String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).split(";")) {
+            String[] kv = pair.split("=", 2);
+            cookie.put(kv[0].trim(), kv.length > 1 ? kv[1] : "");
+        }
+        List<String[]> user = select("users", Map.of("UserID", String.valueOf(cookie.get("username"))));
+        if (user.isEmpty() || !user.get(0)[1].equals(cookie.get("password"))) {
+            send(ex, 200, "text/html; charset=utf-8", "Invalid username or password\n");
+            return;
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.add(token);
+        ex.getResponseHeaders().add("authToken", token);
+        send(ex, 200, "text/html; charset=utf-8", importText(Map.of("UserID", user.get(0)[0]), "user_locations", "mechanic"));
+    }
+
+    /** ServiceHolder's EstimatePhotos/{client}/{vendor}/{depot}/{billTo}/{estimate}, for a known UserID. */
+    private static void estimatePhotos(HttpExchange ex, String[] path) throws IOException {
+        Map<String, Object> status = new LinkedHashMap<>();
+        Map<String, Object> photos = new LinkedHashMap<>();
+        List<Map<String, String>> list = new ArrayList<>();
+        if (path.length != 6 || select("users", Map.of("UserID", String.valueOf(ex.getRequestHeaders().getFirst("UserID")))).isEmpty()) {
+            status.put("Status", "Error");
+            status.put("StatusMsg", "Unknown user or estimate");
+        } else {
+            Map<String, String> scope = Map.of("ClientID", path[1], "FacilityID", path[2], "LocationID", path[3],
+                    "BillToID", path[4], "estimate_number", path[5]);
+            for (String[] row : select("estimate_photos", scope)) {
+                list.add(Map.of("LineNumber", value("estimate_photos", row, "line_number"),
+                        "PhotoUrl", "https://mobile-legacy.example/v2/nsidms/Photos/" + value("estimate_photos", row, "file")));
+            }
+            status.put("Status", "Success");
+            status.put("StatusMsg", list.size() + " photos");
+        }
+        photos.put("Photos", list);
+        photos.put("PhotoCount", list.size());
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("EstimatePhotosResponse", photos);
+        reply.put("EstimatePhotosStatus", status);
+        send(ex, 200, "application/json; charset=utf-8", new Gson().toJson(reply));
+    }
+
+    /** The gate API: Basic auth of an api user, then gate/equipment/history/{clientId}/{unitId}. */
+    private static void gateApi(HttpExchange ex) throws IOException {
+        lastHeaders = ex.getRequestHeaders();
+        String[] path = ex.getRequestURI().getPath().substring("/api/v1.0/".length()).split("/");
+        String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+        boolean known = false;
+        for (String[] user : rows.get("api_users")) {
+            known |= auth.equals("Basic " + Base64.getEncoder().encodeToString((user[0] + ":" + user[1]).getBytes(StandardCharsets.UTF_8)));
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
+        int code = 200;
+        if (!known) {
+            code = 401;
+            reply.put("text", "Unauthorized");
+        } else if (String.join("/", path).matches("gate/equipment/history/[^/]+/[^/]+")) {
+            List<Map<String, Object>> history = new ArrayList<>();
+            if (!select("units", Map.of("unit_id", path[4], "client_id", path[3])).isEmpty()) {
+                for (String[] row : select("unit_history", Map.of("unit_id", path[4]))) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("statusDate", row[1]);
+                    item.put("statusCode", Short.parseShort(row[2]));
+                    item.put("statusDescription", row[3]);
+                    item.put("statusUserId", row[4]);
+                    item.put("eir", row[5]);
+                    history.add(item);
+                }
+            }
+            reply.put("text", history.size() + " statuses");
+            reply.put("data", history);
+        } else {
+            code = 404;
+            reply.put("text", "Not found");
+        }
+        reply.put("success", code == 200);
+        send(ex, code, "application/json; charset=utf-8", new Gson().toJson(reply));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+    }
+}
