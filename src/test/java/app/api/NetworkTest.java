@@ -22,6 +22,7 @@ import okhttp3.Credentials;
 import retrofit2.Response;
 import stubs.server.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class NetworkTest {
         db = new DmsDatabaseHelper(ctx).getWritableDatabase();
         // Writes the default server settings that the gate API clients read too
         dms = new DmsApi(ctx, db);
+    }
+
+    @After
+    public void close() {
+        db.close();
     }
 
     private byte[] signIn(String password) throws Exception {
