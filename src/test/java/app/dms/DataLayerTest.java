@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class DataLayerTest {
     public void open() {
         ctx = RuntimeEnvironment.getApplication();
         db = new DmsDatabaseHelper(ctx).getWritableDatabase();
+    }
+
+    @After
+    public void close() {
+        db.close();
     }
 
     private long count(String table) {
