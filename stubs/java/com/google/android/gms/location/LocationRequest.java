@@ -1,9 +1,9 @@
 // Stand-in for Google Play services' LocationRequest (no Play services on the Robolectric host):
-// holds the interval and priority that FusedLocationProviderClient hands to LocationManager.
+// holds the fastest interval and the priority that FusedLocationProviderClient hands to
+// LocationManager; the desired interval has no LocationManager counterpart and is not kept.
 package com.google.android.gms.location;
 
 public class LocationRequest {
-    long interval;
     long fastestInterval;
     int priority;
 
@@ -12,7 +12,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
