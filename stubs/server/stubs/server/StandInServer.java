@@ -41,15 +41,22 @@ import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
     private static HttpsServer server;
-    private static final Map<String, List<String>> columns = new HashMap<>();
-    private static final Map<String, List<String[]>> rows = new HashMap<>();
-    private static final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    static final Map<String, List<String>> columns = new HashMap<>();
+    static final Map<String, List<String[]>> rows = new HashMap<>();
+    static final Set<String> tokens = ConcurrentHashMap.newKeySet();
     /** The tables each update sends; the tariff and inspection ones are scoped by a tariff. */
     private static final Map<String, String[]> updates = Map.of(
             "TariffUpdate", new String[]{"category", "repair", "part_by_tariff_client", "damage", "repair_location"},
             "GateUpdate", new String[]{"gate_name", "gate_settings", "gate_equipment_status", "gate_damage_codes", "gate_location_codes"},
             "MonitorUpdate", new String[]{"variance_code", "misc_monitoring_charges", "power_types"},
             "InspectionUpdate", new String[]{"category", "repair"});
+    /** A further path's handler: true when it answered. Each area's paths are in a file of their own. */
+    interface Route {
+        boolean answer(HttpExchange ex, String[] path, Map<String, String> query, Map<String, String> scope) throws IOException;
+    }
+
+    /** Gate stack paths under /v2/nsidms/ (UserID header), DMS paths after the sign-in check, gate API paths after Basic auth. */
+    static final List<Route> stackRoutes = new ArrayList<>(), dmsRoutes = new ArrayList<>(), gateRoutes = new ArrayList<>();
     /** The headers of the last request, for a run to read. */
     public static volatile Headers lastHeaders;
 
@@ -84,6 +91,7 @@ public final class StandInServer {
         ssl.init(kmf.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        // each area's routes
         server.createContext("/v2/nsidms/", StandInServer::dms);
         server.createContext("/api/v1.0/", StandInServer::gateApi);
         server.start();
@@ -91,7 +99,7 @@ public final class StandInServer {
     }
 
     /** The rows of a table whose columns named in scope hold the scope's values. */
-    private static List<String[]> select(String table, Map<String, String> scope) {
+    static List<String[]> select(String table, Map<String, String> scope) {
         List<String> cols = columns.get(table);
         List<String[]> found = new ArrayList<>();
         for (String[] row : rows.get(table)) {
@@ -107,11 +115,11 @@ public final class StandInServer {
         return found;
     }
 
-    private static String value(String table, String[] row, String column) {
+    static String value(String table, String[] row, String column) {
         return row[columns.get(table).indexOf(column)];
     }
 
-    private static Map<String, String> query(String raw) {
+    static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             String[] kv = pair.split("=", 2);
@@ -121,7 +129,7 @@ public final class StandInServer {
     }
 
     /** Clears each table (only the chosen tariff's rows where it has one) and inserts its rows. */
-    private static String importText(Map<String, String> scope, String... tables) {
+    static String importText(Map<String, String> scope, String... tables) {
         List<String> lines = new ArrayList<>();
         List<String> block = new ArrayList<>();
         for (String table : tables) {
@@ -145,6 +153,11 @@ public final class StandInServer {
         if (path[0].equals("EstimatePhotos")) {
             estimatePhotos(ex, path);
             return;
+        }
+        for (Route route : stackRoutes) {
+            if (route.answer(ex, path, q, Map.of())) {
+                return;
+            }
         }
         if (path[0].equals("Blank")) {
             send(ex, 200, "text/html; charset=utf-8", "meta\tDMS\t0\n");
@@ -177,6 +190,11 @@ public final class StandInServer {
             scope.put("tariff_id", value("user_locations", location.get(0), tariff));
             reply = importText(scope, updates.get(path[0]));
         } else {
+            for (Route route : dmsRoutes) {
+                if (route.answer(ex, path, q, scope)) {
+                    return;
+                }
+            }
             send(ex, 404, "text/html; charset=utf-8", "Not found\n");
             return;
         }
@@ -258,6 +276,11 @@ public final class StandInServer {
             reply.put("text", history.size() + " statuses");
             reply.put("data", history);
         } else {
+            for (Route route : gateRoutes) {
+                if (route.answer(ex, path, query(ex.getRequestURI().getRawQuery()), Map.of())) {
+                    return;
+                }
+            }
             code = 404;
             reply.put("text", "Not found");
         }
@@ -265,7 +288,7 @@ public final class StandInServer {
         send(ex, code, "application/json; charset=utf-8", new Gson().toJson(reply));
     }
 
-    private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
+    static void send(HttpExchange ex, int code, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().add("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);

@@ -1,0 +1,35 @@
+package com.valnelio.dmsv2;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.api.DmsApi;
+import app.dms.DatabaseSync;
+import app.dms.DmsDatabaseHelper;
+import stubs.server.StandInServer;
+
+/** Test helper: signs in as a seeded user and picks client 120 at North Terminal / Main Yard as UserLocations does, with the updates run. */
+public final class SignedIn {
+    private SignedIn() {
+    }
+
+    public static void asJsmith(Context ctx) throws Exception {
+        StandInServer.start();
+        SQLiteDatabase db = new DmsDatabaseHelper(ctx).getWritableDatabase();
+        try {
+            DmsApi dms = new DmsApi(ctx, db);
+            DatabaseSync.importServerData(ctx, db, dms.login("jsmith", "depot123", "1.0", "", "", "", "Robolectric", "WIFI"), null);
+            AppUtils.setClientID(ctx, "120");
+            AppUtils.setFacilityID(ctx, 10);
+            AppUtils.setDepotID(ctx, 11);
+            AppUtils.setBillToClientID(ctx, 500);
+            DatabaseSync.importServerData(ctx, db, dms.fetchServiceVersion("100"), null);
+            DatabaseSync.importServerData(ctx, db, dms.fetchTariffVersion(), null);
+            for (int update : new int[]{100, 200, 300, 400}) {
+                DatabaseSync.importServerData(ctx, db, dms.fetchUpdate(update), null);
+            }
+        } finally {
+            db.close();
+        }
+    }
+}
