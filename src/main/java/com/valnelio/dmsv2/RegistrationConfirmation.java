@@ -20,9 +20,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import data.DatabaseHelper;
-import data.ServiceStore;
-import service.ServiceUploader;
+import app.dms.DmsDatabaseHelper;
+import app.dms.DatabaseSync;
+import app.api.DmsApi;
 
 /**
  * Collects the password sent to the registration email and activates with it. The caller receives
@@ -31,9 +31,9 @@ import service.ServiceUploader;
 public class RegistrationConfirmation extends Activity implements
 		View.OnClickListener {
 
-	private ServiceUploader registrationClient;
+	private DmsApi registrationClient;
 	private SQLiteDatabase database;
-	private DatabaseHelper dbHelper;
+	private DmsDatabaseHelper dbHelper;
 	private SharedPreferences preferences;
 	private String errorMessage = null;
 	private String statusMessage = null;
@@ -146,7 +146,7 @@ public class RegistrationConfirmation extends Activity implements
 				byte[] data = registrationClient.activateDms(completionInfo[0],
 						completionInfo[1]);
 				if (data != null) {
-					ServiceStore.importServerData(RegistrationConfirmation.this, database,
+					DatabaseSync.importServerData(RegistrationConfirmation.this, database,
 							data, null);
 					registrationResult = true;
 				} else {
@@ -230,9 +230,9 @@ public class RegistrationConfirmation extends Activity implements
 		Button confirm_button = (Button) findViewById(R.id.registrationconfirm_button);
 		confirm_button.setOnClickListener(this);
 
-		dbHelper = new DatabaseHelper(this);
+		dbHelper = new DmsDatabaseHelper(this);
 		database = dbHelper.getWritableDatabase();
-		registrationClient = new ServiceUploader(this, database);
+		registrationClient = new DmsApi(this, database);
 
 		// pull in any registration information from the preferences
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);

@@ -34,8 +34,8 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import api.ServiceUploader;
-import dms.DatabaseHelper;
+import app.api.DmsApi;
+import app.dms.DmsDatabaseHelper;
 import printer.BluetoothPrinter;
 import printer.DiscoveredPrinter;
 import printer.PrinterDiscoverer;
@@ -47,14 +47,14 @@ import exception.PrinterConnectionException;
  * Bluetooth printer. Settings are saved only after the server answers a ping successfully.
  */
 public class Settings extends Activity implements OnClickListener {
-	private DatabaseHelper dbHelper;
+	private DmsDatabaseHelper dbHelper;
 	private SQLiteDatabase database;
 	private ProgressDialog progressDialog;
 	private CheckBox printerCheckBox;
     private CheckBox auditCheckBox;
 	private String serverAddress;
 	private String serverPort;
-	ServiceUploader serverClient;
+	DmsApi serverClient;
 	private String serverPath;
 	private int discoveredCount = 0;
 	/**
@@ -186,7 +186,7 @@ public class Settings extends Activity implements OnClickListener {
 			return ;
 		}
 		
-		serverClient = new ServiceUploader(serverAddress, serverPort, serverPath);
+		serverClient = new DmsApi(serverAddress, serverPort, serverPath);
 		
 		// No ping is attempted if the base URL cannot be built from the three fields.
 		if ( !serverClient.initBaseUrl())
@@ -251,8 +251,8 @@ public class Settings extends Activity implements OnClickListener {
 	                    database.insert("settings", null, settings);
 	                    
 	                    // The photo options are stored only when the ping succeeds.
-	                    Utilities.setGPSPhotos(Settings.this, printerCheckBox.isChecked());
-	                    Utilities.setTimestampPhotos(Settings.this, auditCheckBox.isChecked());
+	                    AppUtils.setGPSPhotos(Settings.this, printerCheckBox.isChecked());
+	                    AppUtils.setTimestampPhotos(Settings.this, auditCheckBox.isChecked());
 	                    finish();
 					} else {
 						// Dont accept the "working" settings
@@ -406,12 +406,12 @@ public class Settings extends Activity implements OnClickListener {
 		Button btnSaveSettings = (Button)findViewById(R.id.btnSaveSettings);
 		btnSaveSettings.setOnClickListener(this);
 		
-		dbHelper = new DatabaseHelper(this);
+		dbHelper = new DmsDatabaseHelper(this);
 		
 		database = dbHelper.getWritableDatabase();
 		
 		// Bluetooth permissions are checked on every create, before any discovery is possible.
-		Utilities.checkBluetoothPermissions(this);
+		AppUtils.checkBluetoothPermissions(this);
 
 		// Set the masked printer name
 		loadDefaultPrinter();
@@ -438,8 +438,8 @@ public class Settings extends Activity implements OnClickListener {
 		printerCheckBox = (CheckBox)findViewById(R.id.chkPrinterPhotos);
         auditCheckBox = (CheckBox)findViewById(R.id.chkTimestampPhotos);
 
-        printerCheckBox.setChecked( Utilities.getGPSPhotos( this));
-        auditCheckBox.setChecked( Utilities.getTimestampPhotos(this));
+        printerCheckBox.setChecked( AppUtils.getGPSPhotos( this));
+        auditCheckBox.setChecked( AppUtils.getTimestampPhotos(this));
 
         // Reset the auth token
         NewportDMSApplication.getPreferences().edit().putString("authToken", "").apply();
@@ -480,12 +480,12 @@ public class Settings extends Activity implements OnClickListener {
             
             // A null adapter means the device has no Bluetooth.
             if (bluetoothAdapter == null) {
-	    		Utilities.showMessageDialog(this, "Device Bluetooth", "Your device is not bluetooth enabled.  Please use a bluetooth enabled device");
+	    		AppUtils.showMessageDialog(this, "Device Bluetooth", "Your device is not bluetooth enabled.  Please use a bluetooth enabled device");
 	            return true;
             }
             
             if (!bluetoothAdapter.isEnabled()) {
-	    		Utilities.showMessageDialog(this, "Device Bluetooth", "Please enable bluetooth on your device before continuing");
+	    		AppUtils.showMessageDialog(this, "Device Bluetooth", "Please enable bluetooth on your device before continuing");
 	            return true;
             }
     		
