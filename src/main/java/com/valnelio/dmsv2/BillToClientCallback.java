@@ -1,5 +1,8 @@
 package com.valnelio.dmsv2;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.util.Log;
 import android.view.View;
 import android.widget.Spinner;
@@ -11,15 +14,12 @@ import com.valnelio.dmsv2.ObjectModels.GateAPI;
 import java.util.ArrayList;
 import java.util.List;
 
-import v1.b_2;
-import v1.d_2;
-import v1.r_2;
 
 /**
  * Fills the customer spinner with the bill-to list and, when the launching intent has a
  * BookingNumber, prefills it and selects that booking's customer.
  */
-class BillToClientCallback implements d_2<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> {
+class BillToClientCallback implements Callback<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> {
     final OutGateAPITest activity;
     final Spinner spinner;
 
@@ -29,12 +29,12 @@ class BillToClientCallback implements d_2<GateAPI.ResponseContainer<List<GateAPI
     }
 
     @Override
-    public void b(b_2<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> call, r_2<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> response) {
-        if(response.e() && response.a() != null){
-            if(response.a().data != null){
+    public void onResponse(Call<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> call, Response<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> response) {
+        if(response.isSuccessful() && response.body() != null){
+            if(response.body().data != null){
                 // The list is copied into an ArrayList for the adapter; a null data list leaves
                 // the spinner as it was.
-                ArrayList<GateAPI.BillToClient> billToList = new ArrayList<GateAPI.BillToClient>(response.a().data);
+                ArrayList<GateAPI.BillToClient> billToList = new ArrayList<GateAPI.BillToClient>(response.body().data);
                 ItemAdapter adapter = new ItemAdapter(activity, R.layout.dropdown_item, billToList);
                 spinner.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -57,7 +57,7 @@ class BillToClientCallback implements d_2<GateAPI.ResponseContainer<List<GateAPI
     }
 
     @Override
-    public void a(b_2<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> call, Throwable t) {
+    public void onFailure(Call<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> call, Throwable t) {
         Log.d("TAG", "Call to populate BillToClient Dropdown failed");
     }
 }

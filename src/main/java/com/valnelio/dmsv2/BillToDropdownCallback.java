@@ -1,5 +1,8 @@
 package com.valnelio.dmsv2;
 
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Call;
 import android.util.Log;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -14,14 +17,13 @@ import app.data.ItemAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import v1.Response;
 
 /**
  * Fills a bill-to spinner and preselects the client already on the matching unit. The three
  * strings, the flag and the spinner are kept so a retry can call loadEquipmentTypes with the same
  * arguments.
  */
-class BillToDropdownCallback implements v1.Callback<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> {
+class BillToDropdownCallback implements Callback<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> {
     /**
      * The GateAPIInGate responsible for using this callback.
      */
@@ -50,10 +52,10 @@ class BillToDropdownCallback implements v1.Callback<GateAPI.ResponseContainer<Li
     } // BillToDropdownCallback
 
     @Override
-    public void onFailure(v1.Call<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> call, Throwable t) {
+    public void onFailure(Call<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> call, Throwable t) {
         Log.d("TAG", "Call to populate BillToClient Dropdown failed");
         // The SigStrength value is appended to the alert after "SL:".
-        String signalStrengh = call.a().c("SigStrength");
+        String signalStrengh = call.request().header("SigStrength");
         gate.showAlert(
                 "Bill-To List",
                 "Unable to retrieve the bill-to list from the server.\nTry again or exit?\nSL: " + signalStrengh,
@@ -65,12 +67,12 @@ class BillToDropdownCallback implements v1.Callback<GateAPI.ResponseContainer<Li
 
     @SuppressWarnings("rawtypes")
     @Override
-    public void onResponse(v1.Call<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> call, Response<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> response) {
+    public void onResponse(Call<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> call, Response<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> response) {
         // If this test fails or data is null, nothing is shown and no selection listener is
         // attached.
-        if (response.e() && response.a() != null) {
-            if (response.a().data != null) {
-                List<GateAPI.BillToClient> items = new ArrayList<>(response.a().data);
+        if (response.isSuccessful() && response.body() != null) {
+            if (response.body().data != null) {
+                List<GateAPI.BillToClient> items = new ArrayList<>(response.body().data);
 
                 @SuppressWarnings("unchecked")
                 BaseAdapter adapter = new ItemAdapter(this.gate, R.layout.list_item, items);

@@ -8,9 +8,9 @@ import android.content.Intent;
  */
 class CloseDialogClickListener implements DialogInterface.OnClickListener
 {
-    final SubmitCallback submitCallback;
+    final OutGateSubmitCallback submitCallback;
 
-    CloseDialogClickListener(SubmitCallback submitCallback)
+    CloseDialogClickListener(OutGateSubmitCallback submitCallback)
     {
         this.submitCallback = submitCallback;
     }

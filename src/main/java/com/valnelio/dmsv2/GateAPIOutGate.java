@@ -1,11 +1,17 @@
 package com.valnelio.dmsv2;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 import app.api.CargoDataMapper;
 import app.api.EnvironmentApiClient;
 import app.api.GateService;
-import dms.DatabaseHelper;
-import receiver.PrintJob;
-import receiver.PrintReceiver;
+import app.dms.DmsDatabaseHelper;
+import app.sync.receiver.ClientInfo;
+import app.sync.receiver.ResultCallbackReceiver;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -41,21 +47,21 @@ import com.valnelio.dmsv2.print_service.ZebraPrintService;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-import v1.r_2;
 
 /**
  * Out-gate screen. It shows the unit, companion and related unit held in outGateData and lets the
  * user confirm the truck and unit details. It then submits the out gate and prints the receipt,
  * and print outcomes come back through onResult.
  */
-public class GateAPIOutGate extends e.b_2 implements PrintReceiver.PrintResultListener
+public class GateAPIOutGate extends AppCompatActivity implements ResultCallbackReceiver.ResultListener
 {
 
     GateService apiClient;
-    public PrintReceiver printReceiver;
+    public ResultCallbackReceiver printReceiver;
     ProgressDialog progressDialog;
     /**
      * This is filled from the launching intent's "data" extra, or from saved state after
@@ -150,7 +156,7 @@ public class GateAPIOutGate extends e.b_2 implements PrintReceiver.PrintResultLi
     {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(
-                new j.d_2(GateAPIOutGate.this, android.R.style.Theme_Holo_Light_Dialog) );
+                new ContextThemeWrapper(GateAPIOutGate.this, android.R.style.Theme_Holo_Light_Dialog) );
 
         builder.setMessage(message).setTitle(title).setCancelable(false)
                 .setPositiveButton(onPositiveString, new DialogInterface.OnClickListener()
@@ -210,8 +216,8 @@ public class GateAPIOutGate extends e.b_2 implements PrintReceiver.PrintResultLi
         {
             chassisType = "105";
         }
-        v1.b_2<GateAPI.ResponseContainer<ArrayList<GateAPI.BillToClient>>> call = apiClient.getBillToClients(clientId, billing, issuedBy, chassisType);
-        call.r(new CustomerLoadCallback(this,spinner));
+        Call<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> call = apiClient.getBillToClients(clientId, billing, issuedBy, chassisType);
+        call.enqueue(new CustomerLoadCallback(this,spinner));
     }
 
     /**
@@ -220,10 +226,10 @@ public class GateAPIOutGate extends e.b_2 implements PrintReceiver.PrintResultLi
      */
     public void loadSizeSpinner(Spinner spinner, short selectedType, String selectedSize)
     {
-        v1.b_2<GateAPI.ResponseContainer<ArrayList<GateAPI.EquipmentSize>>> call =
+        Call<GateAPI.ResponseContainer<List<GateAPI.EquipmentSize>>> call =
                 apiClient.getEquipmentSizes(String.format("%s",selectedType));
 
-        call.r(new SizeLoadCallback(this,spinner, selectedSize));
+        call.enqueue(new SizeLoadCallback(this,spinner, selectedSize));
     }
 
     /**
@@ -232,10 +238,10 @@ public class GateAPIOutGate extends e.b_2 implements PrintReceiver.PrintResultLi
      */
     public void loadStatusSpinner(Spinner spinner, short clientId, short equipmentType, short selectedStatus)
     {
-        v1.b_2<GateAPI.ResponseContainer<ArrayList<GateAPI.EquipmentStatus>>> call =
+        Call<GateAPI.ResponseContainer<List<GateAPI.EquipmentStatus>>> call =
                 apiClient.getEquipmentStatuses(String.format("%s",clientId), String.format("%s",equipmentType));
 
-        call.r(new StatusLoadCallback(this, spinner, selectedStatus));
+        call.enqueue(new StatusLoadCallback(this, spinner, selectedStatus));
     }
 
     /**
@@ -243,15 +249,15 @@ public class GateAPIOutGate extends e.b_2 implements PrintReceiver.PrintResultLi
      */
     public void loadTypeSpinner(Spinner spinner, short selectedType)
     {
-        v1.b_2<GateAPI.ResponseContainer<ArrayList<GateAPI.EquipmentType>>> call =
+        Call<GateAPI.ResponseContainer<List<GateAPI.EquipmentType>>> call =
                 apiClient.getEquipmentTypes();
 
-        call.r(new TypeLoadCallback(this,spinner, selectedType));
+        call.enqueue(new TypeLoadCallback(this,spinner, selectedType));
     }
 
     /**
      * Replaces progressDialog with a new non-cancelable dialog; the title is optional. onResult
-     * and SubmitCallback dismiss whatever this field holds.
+     * and OutGateSubmitCallback dismiss whatever this field holds.
      */
     public void showProgress(String message, String title)
     {
@@ -294,7 +300,7 @@ public class GateAPIOutGate extends e.b_2 implements PrintReceiver.PrintResultLi
         if(resultCode == 55)
         {
             Log.i("onReceive Result", "resultcode 55");
-            AlertDialog.Builder builder = new AlertDialog.Builder(new j.d_2(GateAPIOutGate.this, android.R.style.Theme_Holo_Light_Dialog));
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(GateAPIOutGate.this, android.R.style.Theme_Holo_Light_Dialog));
             builder.setTitle("Printer error");
             builder.setMessage(resultData.getString("error"));
             builder.setCancelable(false);
@@ -306,9 +312,9 @@ public class GateAPIOutGate extends e.b_2 implements PrintReceiver.PrintResultLi
                     Log.d("onReceiveResult", "Yes was clicked");
 
 
-                    // The retry re-enqueues the same PrintJob that came back under "printout". It
+                    // The retry re-enqueues the same ClientInfo that came back under "printout". It
                     // uses the same receiver, so the new outcome returns here again.
-                    PrintJob printJob = resultData.getParcelable("printout");
+                    ClientInfo printJob = resultData.getParcelable("printout");
                     ZebraPrintService.enqueuePrint(GateAPIOutGate.this, printJob, printReceiver);
 
                 }
@@ -372,7 +378,7 @@ public class GateAPIOutGate extends e.b_2 implements PrintReceiver.PrintResultLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gate_api_out_gate);
         AppUtils.installCrashHandler();
-        e.a_2 actionBar = C();
+        ActionBar actionBar = getSupportActionBar();
 
         if(getIntent().getExtras() != null)
         {
@@ -380,20 +386,20 @@ public class GateAPIOutGate extends e.b_2 implements PrintReceiver.PrintResultLi
         }
 
         // apiClient is built from this database, so the database must be opened first.
-        database = new DatabaseHelper(this).getWritableDatabase();
+        database = new DmsDatabaseHelper(this).getWritableDatabase();
 
         if (actionBar != null)
         {
-            actionBar.z(true);
-            actionBar.E(" Example Depot");
-            actionBar.y(true);
-            actionBar.B(R.mipmap.ic_launcher);
-            actionBar.A(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(" Example Depot");
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setLogo(R.mipmap.ic_launcher);
+            actionBar.setDisplayUseLogoEnabled(true);
         }
 
         // new Handler() binds to this thread's looper, so print results are delivered on the UI
         // thread.
-        printReceiver = new PrintReceiver(new Handler() );
+        printReceiver = new ResultCallbackReceiver(new Handler() );
         printReceiver.setListener(this);
 
         apiClient = new EnvironmentApiClient(database, this).getApi();
@@ -484,25 +490,25 @@ public class GateAPIOutGate extends e.b_2 implements PrintReceiver.PrintResultLi
                     // A lookup runs each time the text reaches length 4, including edits back to
                     // four characters. A successful answer overwrites whatever trucking company is
                     // typed, while failures leave the field as it is.
-                    v1.b_2<GateAPI.ResponseContainer<String>> call = apiClient.getTruckingCompanyName(AppUtils.getClientID(GateAPIOutGate.this),s.toString());
-                    call.r(new v1.d_2()
+                    Call<GateAPI.ResponseContainer<String>> call = apiClient.getTruckingCompanyName(AppUtils.getClientID(GateAPIOutGate.this),s.toString());
+                    call.enqueue(new Callback()
                     {
                         @Override
-                        public void a(v1.b_2 call, Throwable t)
+                        public void onFailure(Call call, Throwable t)
                         {
                             Log.d("TAG","Failed trying to get Trucking Company name");
                         }
 
                         @Override
-                        public void b(v1.b_2 call, r_2 response)
+                        public void onResponse(Call call, Response response)
                         {
-                            if (response.e())
+                            if (response.isSuccessful())
                             {
-                                if (response.a() != null)
+                                if (response.body() != null)
                                 {
-                                    if (((GateAPI.ResponseContainer)response.a()).success)
+                                    if (((GateAPI.ResponseContainer)response.body()).success)
                                     {
-                                        CharSequence truckCo = (CharSequence) ((GateAPI.ResponseContainer)response.a()).data;
+                                        CharSequence truckCo = (CharSequence) ((GateAPI.ResponseContainer)response.body()).data;
                                         truckingCompanyInput.setText(truckCo);
                                     }
                                 }
@@ -608,7 +614,7 @@ public class GateAPIOutGate extends e.b_2 implements PrintReceiver.PrintResultLi
             }
         }
 
-        submitButton.setOnClickListener(new SubmitClickListener(this));
+        submitButton.setOnClickListener(new OutGateSubmitClickListener(this));
 
     }
 
@@ -637,7 +643,7 @@ public class GateAPIOutGate extends e.b_2 implements PrintReceiver.PrintResultLi
      */
     protected void onSaveInstanceState(Bundle outState)
     {
-        outState.putParcelable("PrintReceiver", printReceiver );
+        outState.putParcelable("ResultCallbackReceiver", printReceiver );
         outState.putBoolean("issigcapt", signatureCaptured);
         outState.putSerializable("outGateData", outGateData);
         outState.putParcelable("last_file",lastFileUri);

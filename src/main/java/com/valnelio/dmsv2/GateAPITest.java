@@ -1,5 +1,11 @@
 package com.valnelio.dmsv2;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 import app.api.EnvironmentApiClient;
 import app.api.GateService;
 
@@ -29,14 +35,13 @@ import java.util.List;
 import java.util.Objects;
 
 import app.dms.DmsDatabaseHelper;
-import v1.r_2;
 
 /**
  * Gate lookup screen. The find and audit buttons send the same request, built from the stored
  * client, facility and depot IDs plus the three trimmed ID fields. A successful find opens
  * GateAPIInGate.
  */
-public class GateAPITest extends e.b_2 {
+public class GateAPITest extends AppCompatActivity {
 	ProgressDialog progressDialog;
 
 	AutoCompleteTextView unitField;
@@ -48,7 +53,7 @@ public class GateAPITest extends e.b_2 {
 	GateService gateApi;
 
 	public void showAlert(String title, String message, DialogInterface.OnClickListener listener) {
-		AlertDialog.Builder alert = new AlertDialog.Builder(new j.d_2(
+		AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(
 				this, android.R.style.Theme_Holo_Light_Dialog));
 
 		alert.setMessage(message).setTitle(title).setCancelable(false)
@@ -126,7 +131,7 @@ public class GateAPITest extends e.b_2 {
 	public void showClientPicker(final List<GateAPI.IntKeyValuePair> clients) {
 		KeyValueAdapter adapter = new KeyValueAdapter(this, R.layout.list_item, (List) clients);
 
-		AlertDialog.Builder alert = new AlertDialog.Builder(new j.d_2(
+		AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(
 				this, android.R.style.Theme_Holo_Light_Dialog));
 		// A one-element array lets the anonymous listener store the choice. It stays 0 until
 		// onItemSelected runs. Keys are narrowed to short, so they must lie in -32768..32767; a
@@ -190,34 +195,34 @@ public class GateAPITest extends e.b_2 {
 	public void sendRequest(final GateAPI.GateUnitAuditRequest request, final boolean audit) {
 		// The audit flag chooses the endpoint. Both return the same result type, so one callback
 		// serves both.
-		final v1.b_2<GateAPI.ResponseContainer<GateAPI.InGateFindEquipmentResult>> call =  audit
+		final Call<GateAPI.ResponseContainer<GateAPI.InGateFindEquipmentResult>> call =  audit
 				? gateApi.auditInGateEquipment(request)
 				: gateApi.findInGateEquipment(request);
 
 		// Each request creates a new ProgressDialog in the field. The callbacks dismiss only the
 		// latest one.
 		showProgress("Finding Unit " + request.unitId,"Finding Equipment");
-		call.r(new v1.d_2<GateAPI.ResponseContainer<GateAPI.InGateFindEquipmentResult>>() {
+		call.enqueue(new Callback<GateAPI.ResponseContainer<GateAPI.InGateFindEquipmentResult>>() {
 			@Override
-			public void b(v1.b_2<GateAPI.ResponseContainer<GateAPI.InGateFindEquipmentResult>> call, r_2<GateAPI.ResponseContainer<GateAPI.InGateFindEquipmentResult>> response) {
+			public void onResponse(Call<GateAPI.ResponseContainer<GateAPI.InGateFindEquipmentResult>> call, Response<GateAPI.ResponseContainer<GateAPI.InGateFindEquipmentResult>> response) {
 				// The progress dialog is dismissed before any alert or activity starts, so it
 				// cannot cover them.
 				if(progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
 
-				if (response.e() && response.a() != null) {
+				if (response.isSuccessful() && response.body() != null) {
 					if (audit) {
 						//Audit:
-						showAlert(response.a().success
+						showAlert(response.body().success
 										? "Audit Results"
 										: "Audit Failure",
-								response.a().text,
+								response.body().text,
 								null);
 					} else {
 						//Find In Gate Data:
-						if (response.a().success) {
-							GateAPI.InGateFindEquipmentResult result = response.a().data;
+						if (response.body().success) {
+							GateAPI.InGateFindEquipmentResult result = response.body().data;
 
 							Intent intent = new Intent(GateAPITest.this, GateAPIInGate.class);
 							Bundle extras = new Bundle();
@@ -230,14 +235,14 @@ public class GateAPITest extends e.b_2 {
 							// A failed find whose data says isMultiFleet is not shown as an error.
 							// The client picker opens instead and resends the find with the chosen
 							// client.
-							if (response.a().data == null
-									|| !response.a().data.isMultiFleet) {
+							if (response.body().data == null
+									|| !response.body().data.isMultiFleet) {
 								Log.d("TAG", "Unsuccessful");
 								showAlert("Find Equipment Failure",
-										response.a().text,
+										response.body().text,
 										null);
 							} else {
-								showClientPicker(response.a().data.clients);
+								showClientPicker(response.body().data.clients);
 
 								//Client Selection:
 								//make request again for selected client
@@ -248,7 +253,7 @@ public class GateAPITest extends e.b_2 {
 				} else {
 					// Only 401 shows an alert. Any other unsuccessful response just closes the
 					// progress dialog.
-					if (response.b() == 401) {
+					if (response.code() == 401) {
 						showAlert("Find Equipment Failure",
 								"Authorization Error encountered.  Please contact Example Corp.",
 								null);
@@ -257,7 +262,7 @@ public class GateAPITest extends e.b_2 {
 			}
 
 			@Override
-			public void a(v1.b_2<GateAPI.ResponseContainer<GateAPI.InGateFindEquipmentResult>> call, Throwable t) {
+			public void onFailure(Call<GateAPI.ResponseContainer<GateAPI.InGateFindEquipmentResult>> call, Throwable t) {
 				if(progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
 					progressDialog.dismiss();
 				}
@@ -300,17 +305,17 @@ public class GateAPITest extends e.b_2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gate_api_test);
 
-		e.a_2 actionBar = C();
+		ActionBar actionBar = getSupportActionBar();
 
 		DmsDatabaseHelper helper = new DmsDatabaseHelper(this);
 		SQLiteDatabase database = helper.getWritableDatabase();
 
 		if (actionBar != null) {
-			actionBar.z(true);
-			actionBar.E("Example App");
-			actionBar.y(true);
-			actionBar.B(R.drawable.nmmf_logo);
-			actionBar.A(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setTitle("Example App");
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setLogo(R.drawable.nmmf_logo);
+			actionBar.setDisplayUseLogoEnabled(true);
 		}
 
 		EnvironmentApiClient client = new EnvironmentApiClient(database, this);
@@ -383,7 +388,7 @@ public class GateAPITest extends e.b_2 {
 					String error = "";
 					// The unit ID format check runs only for this client ID.
 					if (Objects.equals(AppUtils.getClientID(GateAPITest.this), "083")) {
-						error = AppUtils.getEquipmentIdError(unitField.getText().toString(), 2);
+						error = AppUtils.validateEquipmentId(unitField.getText().toString(), 2);
 					}
 					// An empty string from getEquipmentIdError means the ID passed.
 					if (error.length() > 0) {

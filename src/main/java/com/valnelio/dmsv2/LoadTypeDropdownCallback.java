@@ -1,5 +1,8 @@
 package com.valnelio.dmsv2;
 
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Call;
 import android.util.Log;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -12,12 +15,11 @@ import app.data.ItemAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import v1.Response;
 
 /**
  * Fills the load type spinner and preselects the current loadType.
  */
-class LoadTypeDropdownCallback implements v1.Callback<GateAPI.ResponseContainer<List<GateAPI.LoadInfo>>> {
+class LoadTypeDropdownCallback implements Callback<GateAPI.ResponseContainer<List<GateAPI.LoadInfo>>> {
 
     /**
      * The GateAPIInGate responsible for using this callback.
@@ -36,10 +38,10 @@ class LoadTypeDropdownCallback implements v1.Callback<GateAPI.ResponseContainer<
     } // LoadTypeDropdownCallback
 
     @Override
-    public void onFailure(v1.Call<GateAPI.ResponseContainer<List<GateAPI.LoadInfo>>> call, Throwable t) {
+    public void onFailure(Call<GateAPI.ResponseContainer<List<GateAPI.LoadInfo>>> call, Throwable t) {
         Log.d("TAG", "Call to populate Load Type Dropdown failed");
         // The SigStrength value is shown in the alert after "SL:".
-        String signalStrength = call.a().c("SigStrength");
+        String signalStrength = call.request().header("SigStrength");
         gate.showAlert(
                 "Load Type List",
                 "Unable to retrieve the load type list from the server.\nTry again or exit?\nSL: " + signalStrength,
@@ -51,11 +53,11 @@ class LoadTypeDropdownCallback implements v1.Callback<GateAPI.ResponseContainer<
 
     @SuppressWarnings("rawtypes")
     @Override
-    public void onResponse(v1.Call<GateAPI.ResponseContainer<List<GateAPI.LoadInfo>>> call, Response<GateAPI.ResponseContainer<List<GateAPI.LoadInfo>>> response) {
+    public void onResponse(Call<GateAPI.ResponseContainer<List<GateAPI.LoadInfo>>> call, Response<GateAPI.ResponseContainer<List<GateAPI.LoadInfo>>> response) {
         // If this test fails or data is null, nothing is shown and no listener is attached.
-        if (response.e() && response.a() != null) {
-            if (response.a().data != null) {
-                List<GateAPI.LoadInfo> items = new ArrayList<>(response.a().data);
+        if (response.isSuccessful() && response.body() != null) {
+            if (response.body().data != null) {
+                List<GateAPI.LoadInfo> items = new ArrayList<>(response.body().data);
 
                 @SuppressWarnings("unchecked") BaseAdapter adapter = new ItemAdapter(this.gate, R.layout.list_item, items);
                 this.spinner.setAdapter(adapter);

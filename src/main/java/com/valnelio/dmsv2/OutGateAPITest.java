@@ -1,12 +1,15 @@
 package com.valnelio.dmsv2;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 import app.data.ItemAdapter;
 import app.dms.DmsDatabaseHelper;
 import app.api.EnvironmentApiClient;
 import app.api.GateService;
-import v1.b_2;
-import v1.d_2;
-import v1.r_2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -33,7 +36,7 @@ import java.util.Locale;
  * Out-gate screen: the user enters unit, companion or related IDs and a bill-to customer, then
  * audits the equipment or finds it and opens GateAPIOutGate.
  */
-public class OutGateAPITest extends e.b_2 {
+public class OutGateAPITest extends AppCompatActivity {
     GateService api;
     AutoCompleteTextView unitInput;
     AutoCompleteTextView companionInput;
@@ -53,7 +56,7 @@ public class OutGateAPITest extends e.b_2 {
      * and a null okListener keeps it.
      */
     public void showAlertDialog(String title, String message, DialogInterface.OnClickListener okListener){
-        j.d_2 ctw = new j.d_2(this, android.R.style.Theme_Holo_Light_Dialog);
+        ContextThemeWrapper ctw = new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog);
         AlertDialog.Builder builder = new AlertDialog.Builder(ctw );
         builder.setMessage(message)
                 .setTitle(title)
@@ -89,12 +92,12 @@ public class OutGateAPITest extends e.b_2 {
      * changes on failure or when success is false.
      */
     public void selectBillToClient(String clientId, String facilityId, String bookingNumber){
-        b_2<GateAPI.ResponseContainer<Short>> billCall = this.api.getBookingId(clientId, facilityId, bookingNumber);
-        billCall.r(new d_2<GateAPI.ResponseContainer<Short>>() {
+        Call<GateAPI.ResponseContainer<Short>> billCall = this.api.getBookingId(clientId, facilityId, bookingNumber);
+        billCall.enqueue(new Callback<GateAPI.ResponseContainer<Short>>() {
             @Override
-            public void b(b_2<GateAPI.ResponseContainer<Short>> call, r_2<GateAPI.ResponseContainer<Short>> response) {
-                if(response.e() && response.a() != null){
-                    if(response.a().success){
+            public void onResponse(Call<GateAPI.ResponseContainer<Short>> call, Response<GateAPI.ResponseContainer<Short>> response) {
+                if(response.isSuccessful() && response.body() != null){
+                    if(response.body().success){
                         Spinner spinner = customerSpinner;
                         Adapter a = spinner.getAdapter();
                         // This cast needs the ItemAdapter that BillToClientCallback installs, so
@@ -104,14 +107,14 @@ public class OutGateAPITest extends e.b_2 {
                         // indexOf compares with equals, so the lookup only finds an entry whose
                         // BillToClient equality holds against this object built from the returned
                         // ID.
-                        GateAPI.BillToClient test = new GateAPI().new BillToClient((short)0, (short) 0, response.a().data, "");
+                        GateAPI.BillToClient test = new GateAPI().new BillToClient((short)0, (short) 0, response.body().data, "");
                         int posToSelect = objects.indexOf(test);
                         spinner.setSelection(posToSelect, true);
                     }
                 }
             }
             @Override
-            public void a(b_2<GateAPI.ResponseContainer<Short>> call, Throwable t) {
+            public void onFailure(Call<GateAPI.ResponseContainer<Short>> call, Throwable t) {
             }
         });
     }
@@ -122,8 +125,8 @@ public class OutGateAPITest extends e.b_2 {
     public void loadBillToClients(String clientId, String activeDepotId, String userId, boolean gateIn, Spinner spinner){
         // gateIn sends type "105"; otherwise the type is an empty string.
         String type = gateIn ? "105" : "";
-        b_2<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> billCall = this.api.getBillToClients(clientId, activeDepotId, userId, type);
-        billCall.r(new BillToClientCallback(this, spinner));
+        Call<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> billCall = this.api.getBillToClients(clientId, activeDepotId, userId, type);
+        billCall.enqueue(new BillToClientCallback(this, spinner));
     }
 
     /**
@@ -165,16 +168,16 @@ public class OutGateAPITest extends e.b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_out_gate_api_test);
-        e.a_2 mActionBarCompat = C();
+        ActionBar mActionBarCompat = getSupportActionBar();
         // This one writable database serves both the API client and the prefix lookups below.
         SQLiteDatabase Database = new DmsDatabaseHelper(this).getWritableDatabase();
         // Configure the action bar
         if (mActionBarCompat != null) {
-            mActionBarCompat.z(true);
-            mActionBarCompat.E(" Newport DMS");
-            mActionBarCompat.y(true);
-            mActionBarCompat.B(2131623936);
-            mActionBarCompat.A(true);
+            mActionBarCompat.setDisplayShowHomeEnabled(true);
+            mActionBarCompat.setTitle(" Newport DMS");
+            mActionBarCompat.setDisplayShowTitleEnabled(true);
+            mActionBarCompat.setLogo(2131623936);
+            mActionBarCompat.setDisplayUseLogoEnabled(true);
         }
 
         EnvironmentApiClient apiClient = new EnvironmentApiClient(Database, this );
@@ -221,11 +224,11 @@ public class OutGateAPITest extends e.b_2 {
                         GateAPI.ValidateUnit unit = new GateAPI().new ValidateUnit(Short.parseShort(AppUtils.getClientID(OutGateAPITest.this)), (short) 0, (short) 0, unitInput.getText().toString().trim());
                         Log.v("OG Unit Validate", "Validating unit: " + unitInput.getText().toString());
 
-                        b_2<GateAPI.ResponseContainer<GateAPI.OutGateValidEquipmentResult>> validateCall = OutGateAPITest.this.api.validateOutGateUnit(unit);
-                        validateCall.r(new d_2<GateAPI.ResponseContainer<GateAPI.OutGateValidEquipmentResult>>() {
+                        Call<GateAPI.ResponseContainer<GateAPI.OutGateValidEquipmentResult>> validateCall = OutGateAPITest.this.api.validateOutGateUnit(unit);
+                        validateCall.enqueue(new Callback<GateAPI.ResponseContainer<GateAPI.OutGateValidEquipmentResult>>() {
                             @Override
-                            public void b(b_2<GateAPI.ResponseContainer<GateAPI.OutGateValidEquipmentResult>> call, r_2<GateAPI.ResponseContainer<GateAPI.OutGateValidEquipmentResult>> response) {
-                                if(response.e() && response.a() != null && response.a().success && response.a().data != null){
+                            public void onResponse(Call<GateAPI.ResponseContainer<GateAPI.OutGateValidEquipmentResult>> call, Response<GateAPI.ResponseContainer<GateAPI.OutGateValidEquipmentResult>> response) {
+                                if(response.isSuccessful() && response.body() != null && response.body().success && response.body().data != null){
                                     Spinner spinner = customerSpinner;
                                     Adapter a = spinner.getAdapter();
                                     List objects = ((ItemAdapter) a).getItems();
@@ -234,7 +237,7 @@ public class OutGateAPITest extends e.b_2 {
                                     // Selects the customer whose equality matches unitBillToID;
                                     // with animate set to true, the selection listener then
                                     // updates billToClientId.
-                                    int posToSelect = objects.indexOf((new GateAPI()).new BillToClient((short)0, (short)0, response.a().data.unitBillToID, ""));
+                                    int posToSelect = objects.indexOf((new GateAPI()).new BillToClient((short)0, (short)0, response.body().data.unitBillToID, ""));
                                     spinner.setSelection(posToSelect, true);
                                     // The spinner stays editable only at position 0 or below, so a
                                     // unit that maps to a real customer locks that choice.
@@ -242,8 +245,8 @@ public class OutGateAPITest extends e.b_2 {
 
                                     // A prebooked unit fills in its booking and locks the field;
                                     // otherwise the field is cleared and unlocked.
-                                    if(response.a().data.preBooked){
-                                        bookingInput.setText(response.a().data.unitBooking);
+                                    if(response.body().data.preBooked){
+                                        bookingInput.setText(response.body().data.unitBooking);
                                         bookingInput.setEnabled(false);
                                     }else{
                                         bookingInput.setEnabled(true);
@@ -253,7 +256,7 @@ public class OutGateAPITest extends e.b_2 {
                             }
 
                             @Override
-                            public void a(b_2<GateAPI.ResponseContainer<GateAPI.OutGateValidEquipmentResult>> call, Throwable t) {
+                            public void onFailure(Call<GateAPI.ResponseContainer<GateAPI.OutGateValidEquipmentResult>> call, Throwable t) {
                                 Log.e("OG Unit Validate", "Failed trying to validate unit.");
                             }
                         });
@@ -289,15 +292,15 @@ public class OutGateAPITest extends e.b_2 {
                             "",
                             (short) 0);
 
-                    b_2<GateAPI.ResponseContainer<GateAPI.MultiFleetResult>> auditCall = OutGateAPITest.this.api.auditOutGateEquipment(unit);
+                    Call<GateAPI.ResponseContainer<GateAPI.MultiFleetResult>> auditCall = OutGateAPITest.this.api.auditOutGateEquipment(unit);
 
                     // The progress dialog opens before the call is enqueued, and both outcomes
                     // close it.
                     showProgressDialog("Auditing Unit " + unit.unitId, "Auditing Equipment");
 
-                    auditCall.r(new d_2<GateAPI.ResponseContainer<GateAPI.MultiFleetResult>>() {
+                    auditCall.enqueue(new Callback<GateAPI.ResponseContainer<GateAPI.MultiFleetResult>>() {
                         @Override
-                        public void b(b_2<GateAPI.ResponseContainer<GateAPI.MultiFleetResult>> call, r_2<GateAPI.ResponseContainer<GateAPI.MultiFleetResult>> response) {
+                        public void onResponse(Call<GateAPI.ResponseContainer<GateAPI.MultiFleetResult>> call, Response<GateAPI.ResponseContainer<GateAPI.MultiFleetResult>> response) {
 
                             // The guard skips dismissal when the dialog is already gone or was
                             // never shown.
@@ -305,25 +308,25 @@ public class OutGateAPITest extends e.b_2 {
                                 progressDialog.dismiss();
                             }
 
-                            if(response.e()){
+                            if(response.isSuccessful()){
                                 Log.d("UnitAudit", "Success");
-                                if(response.a() != null){
-                                    if(response.a().success) showAlertDialog("Audit Results", response.a().text, null);
-                                    else showAlertDialog("Audit Failure", response.a().text, null);
+                                if(response.body() != null){
+                                    if(response.body().success) showAlertDialog("Audit Results", response.body().text, null);
+                                    else showAlertDialog("Audit Failure", response.body().text, null);
                                 }
                             }else{
                                 Log.d("UnitAudit", "Unsuccessful");
                                 // With a non-success HTTP result, an alert appears only if a body
                                 // arrived and its success flag is false; otherwise only the log
                                 // line is written.
-                                if(response.a() != null && response.a().success == false){
-                                    showAlertDialog("Audit Failure", "Received code from server:\n\n" +response.b(), null);
+                                if(response.body() != null && response.body().success == false){
+                                    showAlertDialog("Audit Failure", "Received code from server:\n\n" +response.code(), null);
                                 }
                             }
                         }
 
                         @Override
-                        public void a(b_2<GateAPI.ResponseContainer<GateAPI.MultiFleetResult>> call, Throwable t) {
+                        public void onFailure(Call<GateAPI.ResponseContainer<GateAPI.MultiFleetResult>> call, Throwable t) {
                             if(progressDialog != null && progressDialog.isShowing()){
                                 progressDialog.dismiss();
                             }
@@ -357,7 +360,7 @@ public class OutGateAPITest extends e.b_2 {
                         // The unit format check runs only for client "083"; for other clients
                         // unitError stays empty and no format is enforced.
                         if(AppUtils.getClientID(OutGateAPITest.this).equals("083")){
-                            unitError = AppUtils.getEquipmentIdError(unitInput.getText().toString(), 2);
+                            unitError = AppUtils.validateEquipmentId(unitInput.getText().toString(), 2);
                         }
 
                         // An empty error string means the unit ID passed the format check.
@@ -376,19 +379,19 @@ public class OutGateAPITest extends e.b_2 {
                                     "",
                                     (short) 0);
 
-                            b_2<GateAPI.ResponseContainer<GateAPI.OutGateFindEquipmentResult>> findCall = OutGateAPITest.this.api.findOutGateEquipment(unit);
+                            Call<GateAPI.ResponseContainer<GateAPI.OutGateFindEquipmentResult>> findCall = OutGateAPITest.this.api.findOutGateEquipment(unit);
 
                             showProgressDialog("Finding Unit " + unit.unitId, "Finding Equipment");
 
-                            findCall.r(new d_2<GateAPI.ResponseContainer<GateAPI.OutGateFindEquipmentResult>>() {
+                            findCall.enqueue(new Callback<GateAPI.ResponseContainer<GateAPI.OutGateFindEquipmentResult>>() {
                                 @Override
-                                public void b(b_2<GateAPI.ResponseContainer<GateAPI.OutGateFindEquipmentResult>> call, r_2<GateAPI.ResponseContainer<GateAPI.OutGateFindEquipmentResult>> response) {
+                                public void onResponse(Call<GateAPI.ResponseContainer<GateAPI.OutGateFindEquipmentResult>> call, Response<GateAPI.ResponseContainer<GateAPI.OutGateFindEquipmentResult>> response) {
                                     if(progressDialog != null && progressDialog.isShowing()){
                                         progressDialog.dismiss();
                                     }
-                                    if(response.e()){
-                                        if(response.a() != null && response.a().success){
-                                            GateAPI.OutGateFindEquipmentResult result = response.a().data;
+                                    if(response.isSuccessful()){
+                                        if(response.body() != null && response.body().success){
+                                            GateAPI.OutGateFindEquipmentResult result = response.body().data;
                                             Intent intent = new Intent(OutGateAPITest.this, GateAPIOutGate.class);
                                             Bundle b = new Bundle();
                                             // The result must be Serializable to travel in the
@@ -398,8 +401,8 @@ public class OutGateAPITest extends e.b_2 {
                                             // We catch the 255 request code earlier
                                             startActivityForResult(intent, 255);
 
-                                        }else if(response.a() != null){
-                                            showAlertDialog("Find Equipment Failure", response.a().text, null);
+                                        }else if(response.body() != null){
+                                            showAlertDialog("Find Equipment Failure", response.body().text, null);
                                         }else{
 
                                             showAlertDialog("Find Equipment Failure", "No response received finding equipment", null);
@@ -407,12 +410,12 @@ public class OutGateAPITest extends e.b_2 {
                                     }else{
                                         // Locale.US keeps the status code in ASCII digits whatever
                                         // the device locale.
-                                        showAlertDialog("Find Equipment Failure", String.format(Locale.US, "Received code %d attempting to find equipment.", response.b()), null);
+                                        showAlertDialog("Find Equipment Failure", String.format(Locale.US, "Received code %d attempting to find equipment.", response.code()), null);
                                     }
                                 }
 
                                 @Override
-                                public void a(b_2<GateAPI.ResponseContainer<GateAPI.OutGateFindEquipmentResult>> call, Throwable t) {
+                                public void onFailure(Call<GateAPI.ResponseContainer<GateAPI.OutGateFindEquipmentResult>> call, Throwable t) {
                                     if(progressDialog != null && progressDialog.isShowing()){
                                         progressDialog.dismiss();
                                     }

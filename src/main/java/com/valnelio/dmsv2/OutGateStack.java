@@ -26,11 +26,11 @@ import androidx.appcompat.app.AlertDialog;
 import app.api.GateStackApi;
 import app.api.ServiceHolder;
 import app.dms.DmsDatabaseHelper;
-import app.sync.receiver.PrintJob;
-import app.sync.receiver.PrintReceiver;
-import app.ui.ActionBarCompat;
-import app.ui.BaseActivity;
-import app.ui.ThemedContext;
+import app.sync.receiver.ClientInfo;
+import app.sync.receiver.ResultCallbackReceiver;
+import actionbar.ActionBarCompat;
+import actionbar.BaseActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.valnelio.dmsv2.ObjectModels.LookupChassis;
 import com.valnelio.dmsv2.ObjectModels.OutGateLookupResponse;
@@ -60,7 +60,7 @@ import retrofit2.Response;
  * first. Unless the audit box is checked, the lookup result is filled in from the form, then
  * submitted with the signature image. The submit result is then shown and can be printed.
  */
-public class OutGateStack extends BaseActivity implements PrintReceiver.PrintResultListener
+public class OutGateStack extends BaseActivity implements ResultCallbackReceiver.ResultListener
 {
     EditText bookingNumberField;
     EditText stackNumberField;
@@ -98,7 +98,7 @@ public class OutGateStack extends BaseActivity implements PrintReceiver.PrintRes
      * Receives print results in onResult. The same receiver goes with every print job, retries
      * included.
      */
-    public PrintReceiver printReceiver;
+    public ResultCallbackReceiver printReceiver;
 
     /**
      * Shows a message in a dialog whose only button dismisses it. Each call builds a new dialog.
@@ -134,7 +134,7 @@ public class OutGateStack extends BaseActivity implements PrintReceiver.PrintRes
         resultDialog = new Dialog(this);
         // Printer presence is read once, when the dialog is built. The checkbox is read again when
         // the button is clicked.
-        final boolean hasDefaultPrinter = Utilities.hasDefaultPrinter(database);
+        final boolean hasDefaultPrinter = AppUtils.hasDefaultPrinter(database);
         final int auditDialogLayout = R.layout.audit_dialog_layout;
         resultDialog.setContentView(auditDialogLayout);
         resultDialog.setTitle(dalogTitle);
@@ -163,10 +163,10 @@ public class OutGateStack extends BaseActivity implements PrintReceiver.PrintRes
                             "Trucking Co: %s\n" +
                             "Stack Number: %s\n" +
                             "Driver Name: %s\n\n"
-                    , Utilities.lookupBillToClientName(this, database, 0, Utilities.getDepotID(this), Utilities.getDepotID(this),details.getBillToCID())
+                    , AppUtils.lookupBillToClientName(this, database, 0, AppUtils.getDepotID(this), AppUtils.getDepotID(this),details.getBillToCID())
                     , details.getBookingNumber()
                     , details.getBookingNotes()
-                    ,Utilities.getGateName(this) + " (" + details.getIssuedGate() + ")"
+                    ,AppUtils.getGateName(this) + " (" + details.getIssuedGate() + ")"
                     ,details.getRoadChassisID()
                     ,details.getSCAC()
                     ,details.getTruckCo()
@@ -218,18 +218,18 @@ public class OutGateStack extends BaseActivity implements PrintReceiver.PrintRes
                 // dialog just closes. While printing, the dialog stays open; onResult closes it on
                 // success.
                 if(hasDefaultPrinter && !OutGateStack.this.auditCheckBox.isChecked()) {
-                    PrintJob printout = new PrintJob();
+                    ClientInfo printout = new ClientInfo();
                     // Title timestamp uses MM-dd-yyyy HH:mm:ss in the device time zone.
                     DateFormat df = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.US);
                     df.setTimeZone(TimeZone.getDefault());
-                    printout.setTitle("Out Gate Stack\n" + df.format(new Date()));
-                    printout.setDetails(details_text.toString());
+                    printout.setVendorId("Out Gate Stack\n" + df.format(new Date()));
+                    printout.setDepotId(details_text.toString());
                     // The signature is added only when one was captured on this screen. It is the
                     // same file path the submit uploads. requireNonNull throws when
                     // getExternalFilesDir returns null, as it does when shared storage is
                     // unavailable.
                     if (OutGateStack.this.signatureCaptured) {
-                        printout.setSignaturePath(Objects.requireNonNull(OutGateStack.this.getExternalFilesDir(Environment.DIRECTORY_PICTURES)) + File.separator + "signature.jpg");
+                        printout.setClientId(Objects.requireNonNull(OutGateStack.this.getExternalFilesDir(Environment.DIRECTORY_PICTURES)) + File.separator + "signature.jpg");
                     }
 
                     ZebraPrintService.enqueuePrint(OutGateStack.this, printout, printReceiver);
@@ -307,7 +307,7 @@ public class OutGateStack extends BaseActivity implements PrintReceiver.PrintRes
             Log.i("onReceive Result", "resultcode 55");
 
             // Wraps this activity in the Holo light dialog theme for the alert.
-            AlertDialog.Builder alert= new AlertDialog.Builder(new ThemedContext(OutGateStack.this,android.R.style.Theme_Holo_Light_Dialog));
+            AlertDialog.Builder alert= new AlertDialog.Builder(new ContextThemeWrapper(OutGateStack.this,android.R.style.Theme_Holo_Light_Dialog));
             alert.setTitle("Printer error");
             alert.setMessage(resultData.getString("error"));
             alert.setCancelable(false);
@@ -315,7 +315,7 @@ public class OutGateStack extends BaseActivity implements PrintReceiver.PrintRes
             alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     Log.d("onReceiveResult", "Yes was clicked");
-                    PrintJob printout = (PrintJob) resultData.getParcelable("printout");
+                    ClientInfo printout = (ClientInfo) resultData.getParcelable("printout");
                     // Retrying re-enqueues the same job with the same receiver, so its result
                     // comes back here. No progress dialog is shown for the retry.
                     ZebraPrintService.enqueuePrint(OutGateStack.this, printout, printReceiver);
@@ -380,14 +380,14 @@ public class OutGateStack extends BaseActivity implements PrintReceiver.PrintRes
             actionBar.setHomeButtonEnabled(true);
             final String titlebarText = " Acme Depot";
             actionBar.setTitle(titlebarText);
-            actionBar.setShowHomeEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setLogo(R.drawable.ic_launcher);
             actionBar.setDisplayUseLogoEnabled(true);
         }
 
         // The Handler is created here on the main thread. The listener is set before any print can
         // be enqueued.
-        printReceiver = new PrintReceiver(new Handler());
+        printReceiver = new ResultCallbackReceiver(new Handler());
         printReceiver.setListener(this);
 
 
@@ -404,7 +404,7 @@ public class OutGateStack extends BaseActivity implements PrintReceiver.PrintRes
         ServiceHolder serviceHolder = new ServiceHolder(database, this);
         service = serviceHolder.getApi();
 
-        signatureRequired = Utilities.isSignatureRequired(this, database);
+        signatureRequired = AppUtils.isOutGateSignatureEnabled(this, database);
 
         // Restoring the flag means a recreated screen does not ask for the signature again.
         if(savedInstanceState !=null)
@@ -433,10 +433,10 @@ public class OutGateStack extends BaseActivity implements PrintReceiver.PrintRes
                                 stackNumberField.getText().toString(),
                                 auditCheckBox.isChecked());
                         // Facility and depot ids are sent as strings.
-                        service.findOutGateStack(Utilities.getIssuedByID(OutGateStack.this),
-                                        Utilities.getClientID(OutGateStack.this),
-                                        "" + Utilities.getFacilityID(OutGateStack.this),
-                                        "" + Utilities.getDepotID(OutGateStack.this), lookup)
+                        service.findOutGateStack(AppUtils.getIssuedByID(OutGateStack.this),
+                                        AppUtils.getClientID(OutGateStack.this),
+                                        "" + AppUtils.getFacilityID(OutGateStack.this),
+                                        "" + AppUtils.getDepotID(OutGateStack.this), lookup)
                                 .enqueue(new Callback<OutGateStackLookupResponse>()
                                 {
                                     @Override
@@ -476,17 +476,17 @@ public class OutGateStack extends BaseActivity implements PrintReceiver.PrintRes
                                                     // submit. The issued gate is set to this device's
                                                     // gate id.
                                                     lookupResponse.getStackOutGateLookupResponse().setDriverName(driverNameField.getText().toString());
-                                                    lookupResponse.getStackOutGateLookupResponse().setIssuedGate("" + Utilities.getGateNameID(OutGateStack.this));
+                                                    lookupResponse.getStackOutGateLookupResponse().setIssuedGate("" + AppUtils.getGateNameID(OutGateStack.this));
                                                     lookupResponse.getStackOutGateLookupResponse().setTruckNumber(truckNumberField.getText().toString());
                                                     lookupResponse.getStackOutGateLookupResponse().setComments(commentsField.getText().toString());
-                                                    lookupResponse.getStackOutGateLookupResponse().setBillToClientName(Utilities.lookupBillToClientName(OutGateStack.this,
-                                                            database, 0, Utilities.getFacilityID(OutGateStack.this), Utilities.getDepotID(OutGateStack.this),
+                                                    lookupResponse.getStackOutGateLookupResponse().setBillToClientName(AppUtils.lookupBillToClientName(OutGateStack.this,
+                                                            database, 0, AppUtils.getFacilityID(OutGateStack.this), AppUtils.getDepotID(OutGateStack.this),
                                                             lookupResponse.getStackOutGateLookupResponse().getBillToCID()));
                                                     // The signature part is always attached from the
                                                     // fixed path, under field "signature" with type
                                                     // image/jpg.
-                                                    service.submitOutGateStack(Utilities.getIssuedByID(OutGateStack.this), Utilities.getClientID(OutGateStack.this),
-                                                            "" + Utilities.getFacilityID(OutGateStack.this), "" + Utilities.getDepotID(OutGateStack.this),
+                                                    service.submitOutGateStack(AppUtils.getIssuedByID(OutGateStack.this), AppUtils.getClientID(OutGateStack.this),
+                                                            "" + AppUtils.getFacilityID(OutGateStack.this), "" + AppUtils.getDepotID(OutGateStack.this),
                                                             lookupResponse.getStackOutGateLookupResponse(),
                                                             MultipartBody.Part.createFormData("signature", "signature.jpg", RequestBody.create(MediaType.parse("image/jpg"), new File(Objects.requireNonNull(OutGateStack.this.getExternalFilesDir(Environment.DIRECTORY_PICTURES)) + File.separator + "signature.jpg"))))
                                                             .enqueue(new Callback<SuccessMessage>()

@@ -1,16 +1,16 @@
 package com.valnelio.dmsv2;
 
+import retrofit2.Response;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import app.data.ItemAdapter;
-import receiver.PrintJob;
+import app.sync.receiver.ClientInfo;
 import com.valnelio.dmsv2.ObjectModels.GateAPI;
 import com.valnelio.dmsv2.print_service.ZebraPrintService;
 
 import java.io.File;
 
-import v1.r_2;
 
 /**
  * Positive button of the success dialog. With a default printer, it builds the out-gate receipt
@@ -19,10 +19,10 @@ import v1.r_2;
  */
 class PrintDialogClickListener implements DialogInterface.OnClickListener
 {
-    final SubmitCallback submitCallback;
-    final r_2 response;
+    final OutGateSubmitCallback submitCallback;
+    final Response response;
 
-    PrintDialogClickListener(SubmitCallback submitCallback, r_2 response)
+    PrintDialogClickListener(OutGateSubmitCallback submitCallback, Response response)
     {
         this.submitCallback = submitCallback;
         this.response = response;
@@ -49,10 +49,10 @@ class PrintDialogClickListener implements DialogInterface.OnClickListener
             // when a signature was captured, otherwise null. Each size description is found by
             // matching the request's size code in that spinner's items, and a spinner that was
             // never created gives "".
-            PrintJob print = AppUtils.buildOutGateReceipt(
+            ClientInfo print = AppUtils.buildOutGatePrintout(
                     submitCallback.clickListener.outGate,
                     submitCallback.clickListener.outGate.database,
-                    ((GateAPI.EirResult) ((GateAPI.ResponseContainer) response.a()).data).eir,
+                    ((GateAPI.EirResult) ((GateAPI.ResponseContainer) response.body()).data).eir,
                     submitCallback.request,
                     submitCallback.clickListener.outGate.signatureCaptured ? submitCallback.clickListener.outGate.picturesDirPath + File.separator + "signature.jpg" : null,
 

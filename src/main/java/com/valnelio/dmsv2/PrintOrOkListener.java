@@ -8,8 +8,9 @@ import com.valnelio.dmsv2.print_service.ZebraPrintService;
 
 import java.io.File;
 
-import printing.PrintJob;
-import v1.Response;
+import retrofit2.Response;
+
+import app.sync.receiver.ClientInfo;
 
 /**
  * Positive button of the success alert. With a default printer it prints a receipt and leaves the
@@ -33,17 +34,17 @@ class PrintOrOkListener implements DialogInterface.OnClickListener {
             if (!AppUtils.isBlank(callback.clickListener.inGate.inGateResult.acceptanceFirstReceiveDate)) {
                 // The formatted date replaces the request's value only when formatting returns
                 // something non-blank. Otherwise the date already on the request is printed.
-                String acceptDate = callback.clickListener.inGate.loadedCargoView
+                String acceptDate = callback.clickListener.inGate.cargoMapper
                         .formatDate(callback.clickListener.inGate.inGateResult.acceptanceFirstReceiveDate);
                 if (!AppUtils.isBlank(acceptDate))
                     callback.request.findResult.acceptanceFirstReceiveDate = acceptDate;
             }
 
             // Print reports on a Zebra printer
-            PrintJob printJob = AppUtils.buildInGateReceipt(
+            ClientInfo printJob = AppUtils.buildInGatePrintout(
                     callback.clickListener.inGate,
                     callback.clickListener.inGate.database,
-                    response.a().data.eir,
+                    response.body().data.eir,
                     callback.request,
                     callback.clickListener.inGate.signatureCaptured ?
                             callback.clickListener.inGate.photoDirectory + File.separator + "signature.jpg" :
@@ -63,7 +64,7 @@ class PrintOrOkListener implements DialogInterface.OnClickListener {
 
         } else {
             // Photo cleanup runs before finish, while the activity is still alive.
-            callback.clickListener.inGate.photoCallback.cleanup();
+            callback.clickListener.inGate.photoCallback.onRefreshRequested();
 
             // Return result code 850 to the calling activity
             Intent returnIntent = new Intent();

@@ -1,5 +1,8 @@
 package com.valnelio.dmsv2;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.util.Log;
 import android.view.View;
 import android.widget.Spinner;
@@ -10,13 +13,12 @@ import com.valnelio.dmsv2.ObjectModels.GateAPI;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import v1.r_2;
 
 /**
  * Fills a size spinner and preselects the given size string. The probe holds only the size, so the
  * match relies on EquipmentSize.equals, and a size not in the list gives indexOf -1.
  */
-class SizeLoadCallback implements v1.d_2
+class SizeLoadCallback implements Callback
 {
     final Spinner spinner;
     final GateAPIOutGate outGate;
@@ -30,21 +32,21 @@ class SizeLoadCallback implements v1.d_2
     }
 
     @Override
-    public void a(v1.b_2 call, Throwable t)
+    public void onFailure(Call call, Throwable t)
     {
         Log.d("TAG","Call to populate BillToClient Dropdown failed");
     }
 
     @Override
-    public void b(v1.b_2 call, r_2 response)
+    public void onResponse(Call call, Response response)
     {
-        if (response.e())
+        if (response.isSuccessful())
         {
-            if (response.a() != null)
+            if (response.body() != null)
             {
-                if (((GateAPI.ResponseContainer) response.a()).data != null)
+                if (((GateAPI.ResponseContainer) response.body()).data != null)
                 {
-                    ArrayList<GateAPI.EquipmentSize> itemList = new ArrayList<>((Collection) ((GateAPI.ResponseContainer) response.a()).data);
+                    ArrayList<GateAPI.EquipmentSize> itemList = new ArrayList<>((Collection) ((GateAPI.ResponseContainer) response.body()).data);
 
                     ItemAdapter<GateAPI.EquipmentSize> adapter = new
                             ItemAdapter<>(

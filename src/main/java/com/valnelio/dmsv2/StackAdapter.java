@@ -50,7 +50,7 @@ public class StackAdapter extends RecyclerView.Adapter {
     StackAdapter(ArrayList items, PhotoActionListener photoActionListener, SQLiteDatabase database) {
         stackItems = items;
         photoListener = photoActionListener;
-        unitSuggestions = DbQueries.getPrefixesByApplication(1, database);
+        unitSuggestions = AppUtils.getPrefixesByApplication(1, database);
 
         // If several items arrive flagged, the last one wins because the loop keeps overwriting
         // the index. An empty list leaves the index at -1.
@@ -102,14 +102,14 @@ public class StackAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void n(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        super.n(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        if (holder.l() == 1) {
+        if (holder.getItemViewType() == 1) {
             // A fresh 3-column grid and photo adapter are built on every bind, so a recycled
             // holder never shows another item's photos.
             GridLayoutManager photoListLayout = new GridLayoutManager(holder.itemView.getContext(), 3);
@@ -126,7 +126,7 @@ public class StackAdapter extends RecyclerView.Adapter {
             ((StackItemHolder) holder).stackNumber.setText(String.format(Locale.US, "%d", position + 1));
 
             // Allow pressing Enter key on last item to submit the form
-            if (holder.j() == stackItems.size() - 1) {
+            if (holder.getAdapterPosition() == stackItems.size() - 1) {
                 ((StackItemHolder) holder).licensePlateInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
             } else {
                 ((StackItemHolder) holder).licensePlateInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -139,7 +139,7 @@ public class StackAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
-                    ((StackItem)stackItems.get(holder.j())).setUnitId(charSequence.toString());
+                    ((StackItem)stackItems.get(holder.getAdapterPosition())).setUnitId(charSequence.toString());
                 }
             });
 
@@ -149,7 +149,7 @@ public class StackAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
-                    ((StackItem)stackItems.get(holder.j())).setLicensePlate(charSequence.toString());
+                    ((StackItem)stackItems.get(holder.getAdapterPosition())).setLicensePlate(charSequence.toString());
                 }
             });
 
@@ -157,29 +157,29 @@ public class StackAdapter extends RecyclerView.Adapter {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // If another item holds the mark, checking this box moves the mark here and
                     // unchecking does nothing. Otherwise the item's flag follows the box.
-                    if (roadChassisIndex != holder.j() && roadChassisIndex != -1) {
+                    if (roadChassisIndex != holder.getAdapterPosition() && roadChassisIndex != -1) {
                         if (isChecked && roadChassisIndex >= 0) {
                             // Another item is already the road chassis: uncheck it and move the mark here
                             ((StackItem)stackItems.get(roadChassisIndex)).setRoadChassis(false);
-                            j(roadChassisIndex, 1);
+                            notifyItemChanged(roadChassisIndex, 1);
 
-                            ((StackItem)stackItems.get(holder.j())).setRoadChassis(true);
+                            ((StackItem)stackItems.get(holder.getAdapterPosition())).setRoadChassis(true);
                             // The previous item's flag is cleared before this one is set, so two
                             // items are never flagged together.
-                            roadChassisIndex = holder.j();
+                            roadChassisIndex = holder.getAdapterPosition();
                         }
                     } else {
-                        ((StackItem)stackItems.get(holder.j())).setRoadChassis(isChecked);
+                        ((StackItem)stackItems.get(holder.getAdapterPosition())).setRoadChassis(isChecked);
                         // Unchecking the marked item sets the index to -1. Checking while none is
                         // marked records this position.
-                        roadChassisIndex = isChecked ? holder.j() : -1;
+                        roadChassisIndex = isChecked ? holder.getAdapterPosition() : -1;
                     }
                 }
             });
 
             ((StackItemHolder) holder).damagedCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                   ((StackItem)stackItems.get(holder.j())).setDamaged(isChecked);
+                   ((StackItem)stackItems.get(holder.getAdapterPosition())).setDamaged(isChecked);
                 }
             });
         } else {
@@ -210,17 +210,17 @@ public class StackAdapter extends RecyclerView.Adapter {
                         // Grey out Add Stack button if it reaches the limit size of the stack
                         if (stackItems.size() >= maxSize) {
                             ((AddStackHolder) holder).addButton.setBackgroundColor(Color.GRAY);
-                            i(stackItems.size());
+                            notifyItemChanged(stackItems.size());
                         }
 
                         // After the add, position size - 1 holds the new item and the add row has
                         // moved to position size.
-                        k(stackItems.size() - 1);
-                        recyclerView.k1(stackItems.size());
+                        notifyItemInserted(stackItems.size() - 1);
+                        recyclerView.scrollToPosition(stackItems.size());
 
-                        if (stackItems.size() > 1 && recyclerView.Z(holder.j()) != null) {
+                        if (stackItems.size() > 1 && recyclerView.findViewHolderForAdapterPosition(holder.getAdapterPosition()) != null) {
                             // Allow pressing enter on the items before the item on the last one
-                            ((StackItemHolder) Objects.requireNonNull(recyclerView.Z(holder.j() - 2))).licensePlateInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+                            ((StackItemHolder) Objects.requireNonNull(recyclerView.findViewHolderForAdapterPosition(holder.getAdapterPosition() - 2))).licensePlateInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                         }
                     }
                 }

@@ -1,14 +1,14 @@
 package com.valnelio.dmsv2;
 
 import android.util.Log;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.valnelio.dmsv2.ObjectModels.GateAPI;
 
 import java.util.Locale;
 
-import v1.Call;
-import v1.Callback;
-import v1.Response;
 
 /**
  * Handles the submit result. It keeps the request so a printed receipt uses the same data that was
@@ -46,11 +46,11 @@ class SubmitCallback implements Callback<GateAPI.ResponseContainer<GateAPI.EirRe
         if (clickListener.inGate.progressDialog != null && clickListener.inGate.progressDialog.isShowing() && !clickListener.inGate.isFinishing())
             clickListener.inGate.progressDialog.dismiss();
 
-        // When e() holds and a() is non-null, success needs both success and data, and otherwise
-        // the server text or "No Message received." is shown. When the first test fails, b() is
+        // When the response is successful with a body, success needs both success and data, and otherwise
+        // the server text or "No Message received." is shown. When the first test fails, the HTTP code is
         // reported as the code.
-        if (response.e() && response.a() != null)
-            if (response.a().success && response.a().data != null) {
+        if (response.isSuccessful() && response.body() != null)
+            if (response.body().success && response.body().data != null) {
                 //there was a successful submit
                 Log.d("TAG", "There was a successful submit");
 
@@ -58,7 +58,7 @@ class SubmitCallback implements Callback<GateAPI.ResponseContainer<GateAPI.EirRe
                 // PrintOrOkListener repeats that check on click.
                 clickListener.inGate.showAlert(
                         "In Gate Successful", //title
-                        response.a().text, //message
+                        response.body().text, //message
                         new PrintOrOkListener(this, response),
                         AppUtils.hasDefaultPrinter(clickListener.inGate.database) ? "Print" : "OK", //yesText
                         new CloseListener(this),
@@ -68,7 +68,7 @@ class SubmitCallback implements Callback<GateAPI.ResponseContainer<GateAPI.EirRe
                 Log.d("TAG", "Submit was not successful");
 
                 clickListener.inGate.showAlert("In Gate Failed",
-                            response.a() != null ? response.a().text : "No Message received.",
+                            response.body() != null ? response.body().text : "No Message received.",
                             null,
                             "OK",
                             null,
@@ -76,7 +76,7 @@ class SubmitCallback implements Callback<GateAPI.ResponseContainer<GateAPI.EirRe
             }
         else
             clickListener.inGate.showAlert("In Gate Error",
-                    String.format(Locale.US, "Received code %d sending In Gate", response.b()),
+                    String.format(Locale.US, "Received code %d sending In Gate", response.code()),
                     null,
                     "OK",
                     null,

@@ -13,7 +13,7 @@ import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
-import v1.Call;
+import retrofit2.Call;
 
 /**
  * Handles the In Gate submit button. Checks run in a fixed order and stop at the first failure
@@ -49,7 +49,7 @@ class SubmitClickListener implements View.OnClickListener {
 
         //Do a bunch of checks for required fields to suppy the GateINSubmitRequest object
 
-        if (this.inGate.truckingCoCodeInput.getText().toString().trim().isEmpty()) {
+        if (this.inGate.chassisNumberInput.getText().toString().trim().isEmpty()) {
             inGate.showAlert("Missing SCAC Code","You must include a SCAC code!",
                     null, "OK", null,"");
             return;
@@ -73,7 +73,7 @@ class SubmitClickListener implements View.OnClickListener {
             return;
         }
 
-        if (this.inGate.referenceInputThree.getText().toString().trim().isEmpty()) {
+        if (this.inGate.lastStopReferenceInput.getText().toString().trim().isEmpty()) {
             inGate.showAlert("Missing Driver Name","You must include an Driver Name!",
                     null, "OK", null,"");
             return;
@@ -89,8 +89,8 @@ class SubmitClickListener implements View.OnClickListener {
         // The field is later copied into ownerChassisID, so a checked box never sends a blank
         // owner chassis.
         if (this.inGate.chassisOwnerCheck.isChecked()) {
-            if (this.inGate.chassisNumberInput.getText().toString().trim().isEmpty()) {
-                inGate.chassisNumberInput.setText("OWN");
+            if (this.inGate.auxiliaryInputOne.getText().toString().trim().isEmpty()) {
+                inGate.auxiliaryInputOne.setText("OWN");
             }
         }
 
@@ -177,9 +177,9 @@ class SubmitClickListener implements View.OnClickListener {
         // license plate, as the alerts above name them. The (short) casts keep only the low 16
         // bits, so 70000 would become 4464.
         GateAPI.GateInSubmitRequest request = api.new GateInSubmitRequest(
-                inGate.truckingCoCodeInput.getText().toString(),
+                inGate.chassisNumberInput.getText().toString(),
                 inGate.truckingCoInput.getText().toString(),
-                inGate.referenceInputThree.getText().toString(),
+                inGate.lastStopReferenceInput.getText().toString(),
                 inGate.referenceInputOne.getText().toString(),
                 inGate.referenceInputTwo.getText().toString(),
                 Short.parseShort(AppUtils.getClientID(this.inGate)),
@@ -188,7 +188,7 @@ class SubmitClickListener implements View.OnClickListener {
                 (short)AppUtils.getGateNameID(this.inGate),
                 AppUtils.getIssuedByID(this.inGate),
                 AppUtils.getDepotName(this.inGate),
-                inGate.auxiliaryInputOne.getText().toString(),
+                inGate.parkingSealInput.getText().toString(),
                 inGate.auxiliaryInputTwo.getText().toString(),
                 inGate.inGateResult.loadType,
                 inGate.sealNumberInput.getText().toString(),
@@ -226,7 +226,7 @@ class SubmitClickListener implements View.OnClickListener {
         // ownerChassisID is written only when the box is checked. Otherwise the value already on
         // the find result is sent.
         if (inGate.chassisOwnerCheck.isChecked())
-            request.findResult.ownerChassisID = inGate.chassisNumberInput.getText().toString();
+            request.findResult.ownerChassisID = inGate.auxiliaryInputOne.getText().toString();
 
         // Damage notes replace a unit's comments only when non-empty, so an empty box keeps the
         // existing comments.
@@ -253,7 +253,7 @@ class SubmitClickListener implements View.OnClickListener {
             fileList.add(MultipartBody.Part.createFormData(
                     "files",
                     "signature.jpg",
-                    RequestBody.create(MediaType.b("image/jpg"),
+                    RequestBody.create(MediaType.parse("image/jpg"),
                             new File(inGate.photoDirectory + File.separator + "signature.jpg"))
             ));
 
@@ -266,7 +266,7 @@ class SubmitClickListener implements View.OnClickListener {
                 fileList.add(MultipartBody.Part.createFormData(
                         "files",
                         item.getFilename(),
-                        RequestBody.create(MediaType.b("image/jpeg"), photoFile)));
+                        RequestBody.create(MediaType.parse("image/jpeg"), photoFile)));
             }
         }
 
@@ -276,7 +276,7 @@ class SubmitClickListener implements View.OnClickListener {
                 fileList.add(MultipartBody.Part.createFormData(
                         "files",
                         item.getFilename(),
-                        RequestBody.create(MediaType.b("image/jpeg"), photoFile)));
+                        RequestBody.create(MediaType.parse("image/jpeg"), photoFile)));
             }
         }
 
@@ -286,7 +286,7 @@ class SubmitClickListener implements View.OnClickListener {
                 fileList.add(MultipartBody.Part.createFormData(
                         "files",
                         item.getFilename(),
-                        RequestBody.create(MediaType.b("image/jpeg"), photoFile)));
+                        RequestBody.create(MediaType.parse("image/jpeg"), photoFile)));
             }
         }
 

@@ -1,5 +1,6 @@
 package com.valnelio.dmsv2;
 
+import retrofit2.Call;
 import android.util.Log;
 import android.view.View;
 
@@ -17,12 +18,12 @@ import okhttp3.RequestBody;
  * Checks the form in a fixed order and stops at the first problem with a dialog. It then builds
  * the request around outGateData and posts it with any signature.
  */
-class SubmitClickListener implements View.OnClickListener
+class OutGateSubmitClickListener implements View.OnClickListener
 {
 
     final GateAPIOutGate outGate;
 
-    SubmitClickListener(GateAPIOutGate outGate)
+    OutGateSubmitClickListener(GateAPIOutGate outGate)
     {
         this.outGate = outGate;
     }
@@ -224,21 +225,21 @@ class SubmitClickListener implements View.OnClickListener
                     MultipartBody.Part.createFormData(
                             "files",
                             "signature.jpg",
-                            RequestBody.create(MediaType.b("image/jpg"),
+                            RequestBody.create(MediaType.parse("image/jpg"),
                                     new File(outGate.picturesDirPath + File.separator + "signature.jpg"))));
         }
 
         Log.d("TAG", "Results");
 
-        v1.b_2<GateAPI.ResponseContainer<GateAPI.EirResult>> call =
+        Call<GateAPI.ResponseContainer<GateAPI.EirResult>> call =
                 outGate.apiClient.submitOutGate
                         (outGate.sessionId,
                         request,
                         signatureFiles
                         );
-        // The progress dialog is shown before the response and dismissed in SubmitCallback.
+        // The progress dialog is shown before the response and dismissed in OutGateSubmitCallback.
         outGate.showProgress("Submitting...", "Submitting Out Gate");
-        call.r(new SubmitCallback(this, request));
+        call.enqueue(new OutGateSubmitCallback(this, request));
 
     }
 }

@@ -1,30 +1,32 @@
 package com.valnelio.dmsv2;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.util.Log;
 
 import com.valnelio.dmsv2.ObjectModels.GateAPI;
 
 import java.util.Locale;
 
-import v1.r_2;
 
 /**
  * Handles the submit outcome. The progress dialog is dismissed first in both branches, then a
  * success or failure dialog is shown.
  */
-class SubmitCallback implements v1.d_2
+class OutGateSubmitCallback implements Callback
 {
-    final SubmitClickListener clickListener;
+    final OutGateSubmitClickListener clickListener;
     final GateAPI.GateOutSubmitRequest request;
 
-    SubmitCallback(SubmitClickListener clickListener, GateAPI.GateOutSubmitRequest request)
+    OutGateSubmitCallback(OutGateSubmitClickListener clickListener, GateAPI.GateOutSubmitRequest request)
     {
         this.clickListener = clickListener;
         this.request = request;
     }
 
     @Override
-    public void a(v1.b_2 call, Throwable t)
+    public void onFailure(Call call, Throwable t)
     {
         if (clickListener.outGate.progressDialog != null && clickListener.outGate.progressDialog.isShowing())
         {
@@ -37,22 +39,22 @@ class SubmitCallback implements v1.d_2
     }
 
     @Override
-    public void b(v1.b_2 call, r_2 response)
+    public void onResponse(Call call, Response response)
     {
         if (clickListener.outGate.progressDialog != null && clickListener.outGate.progressDialog.isShowing())
         {
             clickListener.outGate.progressDialog.dismiss();
         }
 
-        if (response.e() && response.a() != null)
+        if (response.isSuccessful() && response.body() != null)
         {
             // Success needs the success flag and non-null data. The positive label reads "Print"
             // only with a default printer, and PrintDialogClickListener checks that again on
             // click.
-            if (((GateAPI.ResponseContainer) response.a()).success && ((GateAPI.ResponseContainer) response.a()).data != null)
+            if (((GateAPI.ResponseContainer) response.body()).success && ((GateAPI.ResponseContainer) response.body()).data != null)
             {
                 Log.d("TAG","There was a successful submit");
-                clickListener.outGate.showMessageDialog("Out Gate Successful", ((GateAPI.ResponseContainer) response.a()).text,
+                clickListener.outGate.showMessageDialog("Out Gate Successful", ((GateAPI.ResponseContainer) response.body()).text,
                         new PrintDialogClickListener(this,response),
                         AppUtils.hasDefaultPrinter(clickListener.outGate.database) ? "Print" : "OK",
                         new CloseDialogClickListener(this), "Close");
@@ -61,9 +63,9 @@ class SubmitCallback implements v1.d_2
             {
                 Log.d("TAG","Submit was not successful");
                 String bodyMessage = "No Message received.";
-                if (response.a() != null)
+                if (response.body() != null)
                 {
-                    bodyMessage = ((GateAPI.ResponseContainer) response.a()).text;
+                    bodyMessage = ((GateAPI.ResponseContainer) response.body()).text;
 
                 }
                 clickListener.outGate.showMessageDialog("Out Gate Failed", bodyMessage,
@@ -73,7 +75,7 @@ class SubmitCallback implements v1.d_2
         else
         {
             // Any other response is reported with the numeric code it carries.
-            clickListener.outGate.showMessageDialog("Out Gate Failed", String.format(Locale.US,"Received code %d attempting to Out Gate.", response.b()),
+            clickListener.outGate.showMessageDialog("Out Gate Failed", String.format(Locale.US,"Received code %d attempting to Out Gate.", response.code()),
                     null, "OK",null,"");
         }
     }
