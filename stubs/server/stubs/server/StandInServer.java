@@ -93,6 +93,7 @@ public final class StandInServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         // each area's routes
         dmsRoutes.add(new RegistrationRoutes());
+        gateRoutes.add(new GateRoutes());
         server.createContext("/v2/nsidms/", StandInServer::dms);
         server.createContext("/api/v1.0/", StandInServer::gateApi);
         server.start();
