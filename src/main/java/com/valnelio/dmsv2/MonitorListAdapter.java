@@ -424,11 +424,11 @@ public class MonitorListAdapter extends RecyclerView.Adapter<MonitorListAdapter.
             // setSelectedPosition, so the listener has to call it first for previousPosition and
             // the highlight to move.
             if (listener != null) {
-                listener.onItemClick(v, j());
+                listener.onItemClick(v, getAdapterPosition());
             }
 
             notifyItemChanged(previousPosition);
-            notifyItemChanged(j());
+            notifyItemChanged(getAdapterPosition());
             Log.d("Adapter", "onClick");
         }
 

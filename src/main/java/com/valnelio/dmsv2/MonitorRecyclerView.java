@@ -18,7 +18,7 @@ import java.util.Locale;
 public class MonitorRecyclerView extends RecyclerView {
 
     /**
-     * Optional; M0 leaves it alone while it is null.
+     * Optional; onScrollStateChanged leaves it alone while it is null.
      */
     TextView popUp;
 
@@ -95,24 +95,24 @@ public class MonitorRecyclerView extends RecyclerView {
     }
 
     /**
-     * When i is 1, the popup fades in over 200 ms showing adapter.c() as a count, e.g. 42 gives
+     * When i is 1, the popup fades in over 200 ms showing adapter.getItemCount() as a count, e.g. 42 gives
      * "42 items". When i is 0, it fades out over 1000 ms. The superclass call always runs,
      * whatever i is.
      */
     @Override
-    public void M0(int i) {
+    public void onScrollStateChanged(int i) {
         MonitorListAdapter adapter = (MonitorListAdapter) this.getAdapter();
         if (popUp != null && adapter != null ) {
             if (i == 1) {
                 // Locale.US keeps the digits ASCII whatever the device locale.
-                popUp.setText(String.format(Locale.US, "%d items", adapter.c()));
+                popUp.setText(String.format(Locale.US, "%d items", adapter.getItemCount()));
                 popUp.animate().alpha(1).setDuration(200);
             }
             else if (i == 0) {
                 popUp.animate().alpha(0).setDuration(1000);
             }
         }
-        super.M0(i);
+        super.onScrollStateChanged(i);
     }
 
     public void setPopUp(TextView popUp) {

@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import db.DatabaseHelper;
+import app.dms.DmsDatabaseHelper;
 
 /**
  * Activity that collects one monitor request and returns it with result code 1200. The extras are
@@ -39,7 +39,7 @@ import db.DatabaseHelper;
  */
 public class MonitorRequest extends Activity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
-    private DatabaseHelper dbHelper;
+    private DmsDatabaseHelper dbHelper;
     private SQLiteDatabase database;
     /**
      * Formats the date label, and that label's text is what goes back as MONITOR_DATE. The
@@ -76,7 +76,7 @@ public class MonitorRequest extends Activity implements View.OnClickListener, Ad
     private void bindVentListener() {
         ventCheckBox = (CheckBox) findViewById(R.id.ckbx_vent);
         if (ventCheckBox != null) {
-            ventCheckBox.setOnClickListener(new OnClickListener() {
+            ventCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EditText monitorTemp = (EditText) findViewById(R.id.editTextMonitorTemp);
@@ -102,7 +102,7 @@ public class MonitorRequest extends Activity implements View.OnClickListener, Ad
      */
     private void bindFiveThousandListener() {
         fiveThousandCheckBox = (CheckBox) findViewById(R.id.cbFiveThousand);
-        fiveThousandCheckBox.setOnClickListener(new OnClickListener() {
+        fiveThousandCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EditText monitorTemp = (EditText) findViewById(R.id.editTextMonitorTemp);
@@ -440,7 +440,7 @@ public class MonitorRequest extends Activity implements View.OnClickListener, Ad
         } else if (requestType != 250) { // miscellaneous and any other request type
             // The database is opened only in this branch, which is why onDestroy checks both
             // references for null.
-            dbHelper = new DatabaseHelper(this);
+            dbHelper = new DmsDatabaseHelper(this);
             database = dbHelper.getWritableDatabase();
             setContentView(R.layout.activity_monitor_request_miscellaneous);
             setTitle(getString(R.string.monitor_request_miscellaneous));

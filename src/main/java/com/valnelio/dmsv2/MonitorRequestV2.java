@@ -2,11 +2,11 @@ package com.valnelio.dmsv2;
 
 import app.api.EquipmentRecord;
 
-import database.DatabaseHelper;
+import app.dms.DmsDatabaseHelper;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import j.d_2;
+import android.view.ContextThemeWrapper;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-public class MonitorRequestV2 extends b_2 {
+public class MonitorRequestV2 extends AppCompatActivity {
 
 	private int requestType;
 	private EquipmentRecord requestItem; 
@@ -59,7 +59,7 @@ public class MonitorRequestV2 extends b_2 {
 
 	private void showVarianceDialog()
 	{
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new d_2(MonitorRequestV2.this, android.R.style.Theme_Holo_Light_Dialog));
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(MonitorRequestV2.this, android.R.style.Theme_Holo_Light_Dialog));
 		dialogBuilder.setTitle("Entered Temperature");
 		dialogBuilder.setMessage("The entered temperature is greater or less than 3 degrees than the required temperature.  Would you like to keep this temperature?  If you select Yes, you must enter a variance reason.");
 		
@@ -520,7 +520,7 @@ public class MonitorRequestV2 extends b_2 {
                 updateDateText();
                 break;
 			case 240:
-                database = new DatabaseHelper(this).getWritableDatabase();
+                database = new DmsDatabaseHelper(this).getWritableDatabase();
 				
 				setContentView(R.layout.activity_misc_monitoring_request_charge);
 				setTitle(getString(R.string.monitor_title_charge));

@@ -20,7 +20,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import data.DatabaseHelper;
+import app.dms.DmsDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -369,7 +369,7 @@ public class MonitorSelectRGService extends Activity implements AdapterView.OnIt
 		
 		setContentView( R.layout.repairservicesscree );
 		
-		final DatabaseHelper database = new DatabaseHelper( this );
+		final DmsDatabaseHelper database = new DmsDatabaseHelper( this );
 		this.database = database.getWritableDatabase( );
 		
 		List categories = loadCategories( );

@@ -1,13 +1,13 @@
 package com.valnelio.dmsv2;
 
-import app.api.ApiClient;
-import app.api.ServiceUploader;
+import app.api.OkHttpSingleton;
+import app.api.DmsApi;
 import app.data.MonitorTicketData;
 import app.data.SubmitResponse;
-import app.dms.DatabaseHelper;
-import app.dms.ServiceStore;
-import ui.BaseActivity;
-import theme.ThemedContext;
+import app.dms.DmsDatabaseHelper;
+import app.dms.DatabaseSync;
+import actionbar.BaseActivity;
+import android.view.ContextThemeWrapper;
 import okhttp3.Response;
 
 import android.app.AlertDialog;
@@ -79,9 +79,9 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
     private CheckBox plugInCheckBox;
     private CheckBox temperatureCheckBox;
     
-    public ApiClient apiClient;
+    public OkHttpSingleton apiClient;
 	private SQLiteDatabase database;
-	private ServiceUploader ticketAccess;
+	private DmsApi ticketAccess;
 	
 	/**
 	 * Cleared before each upload. showResult chooses between the toast and the server result by
@@ -100,13 +100,13 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dms_main_monitor_ticket);
 		
-		DatabaseHelper dbAccess = new DatabaseHelper(this);
+		DmsDatabaseHelper dbAccess = new DmsDatabaseHelper(this);
 		database = dbAccess.getWritableDatabase();
 		
-		new ApiClient();
-		apiClient = ApiClient.getInstance();
+		new OkHttpSingleton();
+		apiClient = OkHttpSingleton.getInstance();
 		
-		ticketAccess = new ServiceUploader(this, database);
+		ticketAccess = new DmsApi(this, database);
 		
 		ticketData = new MonitorTicketData(this);
 		
@@ -167,13 +167,13 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 		sendButton.setOnClickListener(this);
 		
 		TextView facilityTextView = (TextView) findViewById(R.id.dms_main_monitor_facilityname_textview);
-	    facilityTextView.setText(Utilities.getFacilityName(this));
+	    facilityTextView.setText(AppUtils.getFacilityName(this));
 	    
 	    TextView depotTextView = (TextView) findViewById(R.id.dms_main_monitor_depotname_textview);
-	    depotTextView.setText(Utilities.getDepotName(this));
+	    depotTextView.setText(AppUtils.getDepotName(this));
 	    
 	    TextView clientTextView = (TextView) findViewById(R.id.dms_main_monitor_customer_textview);
-	    clientTextView.setText(Utilities.getBillToClientName(this));
+	    clientTextView.setText(AppUtils.getBillToClientName(this));
 	    
 	    EditText temperatureReadingEditText = (EditText) findViewById(R.id.dms_main_monitor_tempreading_edittext);
 	    temperatureReadingEditText.setEnabled(false);
@@ -309,7 +309,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 		EditText yardSpotEditText = (EditText) findViewById(R.id.dms_main_monitor_yardspot_edittext);
 		if(yardSpotEditText.getText().toString().isEmpty() == true)
 		{
-			Utilities.showMessageDialog(this, "Monitor Ticket", "Please enter YardSpot");
+			AppUtils.showMessageDialog(this, "Monitor Ticket", "Please enter YardSpot");
 			return false;
 		}
 		
@@ -324,7 +324,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 		EditText requiredTemperatureEditText = (EditText) findViewById(R.id.dms_main_monitor_requiredtemp_edittext);
 		if(requiredTemperatureEditText.getText().toString().isEmpty() == true)
 		{
-			Utilities.showMessageDialog(this, "Monitor Ticket", "Please enter Required Temperature");
+			AppUtils.showMessageDialog(this, "Monitor Ticket", "Please enter Required Temperature");
 			return false;
 		}
 		
@@ -335,7 +335,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 		// in either scale.
 		if(d > 99)
 		{
-			Utilities.showMessageDialog(this, "Monitor Ticket", "Please enter a required temperature that is less than 99 degrees");
+			AppUtils.showMessageDialog(this, "Monitor Ticket", "Please enter a required temperature that is less than 99 degrees");
 			return false;			
 		}
 		
@@ -353,7 +353,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 		
 		else
 		{
-			Utilities.showMessageDialog(this, "Monitor Ticket", "Please enter Vent Settings value");
+			AppUtils.showMessageDialog(this, "Monitor Ticket", "Please enter Vent Settings value");
 			return false;	
 		}
 		
@@ -380,7 +380,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 			EditText temperatureReadingEditText = (EditText) findViewById(R.id.dms_main_monitor_tempreading_edittext);
 			if(temperatureReadingEditText.getText().toString().isEmpty() == true)
 			{
-				Utilities.showMessageDialog(this, "Monitor Ticket", "Please enter Temperature Reading");
+				AppUtils.showMessageDialog(this, "Monitor Ticket", "Please enter Temperature Reading");
 				return false;
 			}
 			
@@ -389,7 +389,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 			
 			if(dTemp > 99)
 			{
-				Utilities.showMessageDialog(this, "Monitor Ticket", "Please enter a temperature reading that is less than 99 degrees");
+				AppUtils.showMessageDialog(this, "Monitor Ticket", "Please enter a temperature reading that is less than 99 degrees");
 				return false;			
 			}
 			
@@ -401,7 +401,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 		
 		if(unitIDAutoValidation.getText().toString().isEmpty() == true)
 		{
-			Utilities.showMessageDialog(this, "Monitor Ticket", "Please enter Unit ID");
+			AppUtils.showMessageDialog(this, "Monitor Ticket", "Please enter Unit ID");
 			return false;
 		}
 		
@@ -411,7 +411,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 		
 		// A non-null message means the check digit did not pass. Returning false stops onClick
 		// from sending; choosing No in the confirm dialog sends the ticket with the ID as entered.
-		String validationMessage = Utilities.validateCheckDigit(ticketData.equipmentID);
+		String validationMessage = AppUtils.checkDigitError(ticketData.equipmentID);
 		
 		if(validationMessage != null)
 		{
@@ -472,7 +472,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 		{
 			saveToDatabase();
 			
-			ServiceStore.exportMonitorTicket(context, database);
+			DatabaseSync.exportMonitorTicket(context, database);
 			
 			List<File> ticketPhotos = new ArrayList<File>(); 
 			// Only this one file from the app's files directory is uploaded.
@@ -525,9 +525,9 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 				String site = ticketAccess.monitorTicketUrl();
 				
 				Response resp = apiClient.uploadPhotos(site, transfileList, 4);
-				// response is read only when f() equals 200. Otherwise it stays null and the else
+				// response is read only when code() equals 200. Otherwise it stays null and the else
 				// branch reports the failure.
-				if(resp.f() == 200)
+				if(resp.code() == 200)
 				{
 					response = ticketAccess.readBody(resp);
 				}
@@ -536,12 +536,12 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 				{
 					// This import must finish before onPostExecute, because showSubmitResult loads
 					// its SubmitResponse from the database.
-					ServiceStore.importServerData(MonitorTicket.this, database, response, null);
+					DatabaseSync.importServerData(MonitorTicket.this, database, response, null);
 				}
 				
 				else
 				{
-					Log.d("MonTick", "Status Code = " + resp.f());
+					Log.d("MonTick", "Status Code = " + resp.code());
                     errorMessage = "An error occurred trying to send monitor ticket";
 					return false;
 				}
@@ -612,7 +612,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 		
 		if(status.equals("approved"))
 		{
-			showMessageDialog("Monitor Ticket Accepted", "Assigned ticket: " + submitResponse.getTicketNumber() + " to Unit: " + submitResponse.getUnitID());
+			showMessageDialog("Monitor Ticket Accepted", "Assigned ticket: " + submitResponse.getEstimateNumber() + " to Unit: " + submitResponse.getUnitNumber());
 		}
 		
 		else if(submitResponse.getStatus().toLowerCase(Locale.ENGLISH).equals("error"))
@@ -764,12 +764,12 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 		
 		// Restow is offered for client "077" at any facility and for "087" at facility 400.
 		// Tranship is offered only for "087" at 400, and it always follows Restow.
-		if(Utilities.getClientID(this).equals("077") == true || (Utilities.getClientID(this).equals("087") == true && Utilities.getFacilityID(this) == 400))
+		if(AppUtils.getClientID(this).equals("077") == true || (AppUtils.getClientID(this).equals("087") == true && AppUtils.getFacilityID(this) == 400))
 		{
 			activityList.add("Restow");
 		}
 		
-		if(Utilities.getClientID(this).equals("087") == true && Utilities.getFacilityID(this) == 400)
+		if(AppUtils.getClientID(this).equals("087") == true && AppUtils.getFacilityID(this) == 400)
 		{
 			activityList.add("Tranship");
 		}
@@ -819,7 +819,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 	 */
 	private void showConfirmDialog(String title, String message)
 	{
-		AlertDialog.Builder dialog = new AlertDialog.Builder(new ThemedContext(MonitorTicket.this, android.R.style.Theme_Holo_Light_Dialog));
+		AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(MonitorTicket.this, android.R.style.Theme_Holo_Light_Dialog));
 		dialog.setTitle(title);
 		dialog.setMessage(message);
 		dialog.setCancelable(false);
@@ -848,7 +848,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 	
 	private void showDiscardDialog()
 	{
-		AlertDialog.Builder dialog = new AlertDialog.Builder(new ThemedContext(MonitorTicket.this, android.R.style.Theme_Holo_Light_Dialog));
+		AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(MonitorTicket.this, android.R.style.Theme_Holo_Light_Dialog));
 		dialog.setTitle("New Monitor Ticket");
 		dialog.setMessage("Are you sure you want to discard monitor ticket?");
 		dialog.setCancelable(false);
@@ -882,7 +882,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 	 */
 	private void showMessageDialog(String title, String message)
 	{
-		AlertDialog.Builder dialog = new AlertDialog.Builder(new ThemedContext(MonitorTicket.this, android.R.style.Theme_Holo_Light_Dialog));
+		AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(MonitorTicket.this, android.R.style.Theme_Holo_Light_Dialog));
 		
 		if(title != null)
 		{
@@ -913,11 +913,11 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
     		TextView tv;
 
         tv = (TextView) findViewById(R.id.dms_main_monitor_facilityname_textview);
-        tv.setText(Utilities.getFacilityName(this));
+        tv.setText(AppUtils.getFacilityName(this));
         tv = (TextView) findViewById(R.id.dms_main_monitor_depotname_textview);
-        tv.setText(Utilities.getDepotName(this));
+        tv.setText(AppUtils.getDepotName(this));
         tv = (TextView) findViewById(R.id.dms_main_monitor_customer_textview);
-        tv.setText(Utilities.getBillToClientName(this));
+        tv.setText(AppUtils.getBillToClientName(this));
     }
 	
 	/**

@@ -1,6 +1,6 @@
 package com.valnelio.dmsv2;
 
-import app.dms.DatabaseHelper;
+import app.dms.DmsDatabaseHelper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,7 +33,7 @@ public class MonitorTicketFind extends Activity implements AdapterView.OnItemSel
 	private List shiftOptions = null;
 	
 	private SQLiteDatabase database;
-    private DatabaseHelper dbHelper;
+    private DmsDatabaseHelper dbHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) 
@@ -48,7 +48,7 @@ public class MonitorTicketFind extends Activity implements AdapterView.OnItemSel
         
         setContentView(R.layout.dms_main_ticket_find);
         
-        dbHelper = new DatabaseHelper(this);
+        dbHelper = new DmsDatabaseHelper(this);
         database = dbHelper.getWritableDatabase();
         
         List unitIDValues;
@@ -213,7 +213,7 @@ public class MonitorTicketFind extends Activity implements AdapterView.OnItemSel
     	{
     		if(unitIDEditText.getText().toString().isEmpty() == true)
     		{
-    			Utilities.showMessageDialog(this, "Find Monitor Ticket", "Please enter a Unit ID");
+    			AppUtils.showMessageDialog(this, "Find Monitor Ticket", "Please enter a Unit ID");
     			return false;
     		}
     	}

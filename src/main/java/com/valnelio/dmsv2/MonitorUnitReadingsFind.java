@@ -85,7 +85,7 @@ public class MonitorUnitReadingsFind extends Activity implements AdapterView.OnI
             return false;
         }
 
-        String err = AppUtils.validateCheckDigit(uidText.getText().toString());
+        String err = AppUtils.checkDigitError(uidText.getText().toString());
         if (err != null)
         {
             // Returns false even though "No" in this dialog can still accept the ID. In that case

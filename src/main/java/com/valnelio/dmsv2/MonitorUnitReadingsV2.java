@@ -3,9 +3,9 @@ package com.valnelio.dmsv2;
 import app.api.VehicleItem;
 import app.dms.DmsDatabaseHelper;
 
-import base.ActionBarCompat;
-import base.BaseActivity;
-import theme.ThemedContext;
+import actionbar.ActionBarCompat;
+import actionbar.BaseActivity;
+import android.view.ContextThemeWrapper;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -67,7 +67,7 @@ public class MonitorUnitReadingsV2 extends BaseActivity
 
     private void showNotes(String notes, int lineNumber)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, android.R.style.Theme_Holo_Light_Dialog));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
         builder.setTitle(String.format(Locale.US, "Notes for line %d", lineNumber));
         builder.setMessage(notes);
         builder.setCancelable(false);
@@ -92,7 +92,7 @@ public class MonitorUnitReadingsV2 extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment);
 
-        ActionBarCompat ab = getSupportActionBar();
+        ActionBarCompat ab = getActionBarCompat();
 
         RecyclerView list = findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -141,7 +141,7 @@ public class MonitorUnitReadingsV2 extends BaseActivity
 
         list.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(new SortableListAdapter.OnItemClickListener() {
+        adapter.setClickListener(new SortableListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // The click position is one past the list index: position 1 reads items[0]. The

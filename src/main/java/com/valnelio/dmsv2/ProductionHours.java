@@ -66,7 +66,7 @@ public class ProductionHours extends Activity implements View.OnClickListener
 		Date endDate = endCalendar.getTime();
 		if(startDate.after(endDate))
 		{
-			Utilities.showMessageDialog(this, "Production Hours", "Start date value cannot be greater than End date value");
+			AppUtils.showMessageDialog(this, "Production Hours", "Start date value cannot be greater than End date value");
 			return false;
 		}
 		
@@ -78,7 +78,7 @@ public class ProductionHours extends Activity implements View.OnClickListener
 		
 		if (diffDays > 14)
 		{
-			Utilities.showMessageDialog(this, "Production Hours", "Date Range cannot be greater than 14 days");
+			AppUtils.showMessageDialog(this, "Production Hours", "Date Range cannot be greater than 14 days");
 			return false;
 		}
 		

@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import data.DatabaseHelper;
-import model.SubmitResponse;
+import app.dms.DmsDatabaseHelper;
+import app.data.SubmitResponse;
 
 /**
  * Lists every production_hours row under an orientation-specific header, with a footer showing the
@@ -49,7 +49,7 @@ public class ProductionHoursList extends ListActivity {
 
 
 	private SQLiteDatabase database;
-	private DatabaseHelper dbHelper;
+	private DmsDatabaseHelper dbHelper;
 	private ArrayList rows;
 	private SimpleAdapter adapter;
 	private View headerView;
@@ -133,7 +133,7 @@ public class ProductionHoursList extends ListActivity {
 		
 		rows = new ArrayList();
 
-		dbHelper = new DatabaseHelper(this);
+		dbHelper = new DmsDatabaseHelper(this);
 		database = dbHelper.getWritableDatabase();
 
 		SubmitResponse response = new SubmitResponse();
@@ -142,9 +142,9 @@ public class ProductionHoursList extends ListActivity {
 		
 		TextView currentDateTv = (TextView) findViewById(R.id.prodhours_datetime);
 		
-		currentDateTv.setText(String.format("Production Hours for: %s",response.getDateTime()));
+		currentDateTv.setText(String.format("Production Hours for: %s",response.getMessage()));
 		// totals come back as "count:hours"
-		String tmpDataString = response.getTotals();
+		String tmpDataString = response.getReHours();
 		// The totals string must contain a colon. For example "12:3.5" gives Count 12 and Hours
 		// 3.5.
 		int tmpDateIndex = tmpDataString.indexOf(":");

@@ -49,12 +49,12 @@ class SortableListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.l() == 2) {
+        if (holder.getItemViewType() == 2) {
             // Subtract one to skip the header row.
             VehicleItem vehicleItem = (VehicleItem) vehicles.get(position - 1);
 
             ((ItemHolder) holder).bind(vehicleItem);
-        } else if (holder.l() == 1){
+        } else if (holder.getItemViewType() == 1){
             HeaderHolder headHolder = (HeaderHolder) holder;
 
             if (headHolder.alarmsHeader != null) {
@@ -278,7 +278,7 @@ class SortableListAdapter extends RecyclerView.Adapter {
         @Override public void onClick(View view) {
             // The listener is optional. With none set, a click is only logged.
             if (clickListener != null) {
-                clickListener.onItemClick(view, j());
+                clickListener.onItemClick(view, getAdapterPosition());
             }
 
             Log.d("Adapter", "onClick");
