@@ -48,7 +48,7 @@ public final class StandInServer {
     private static final Map<String, String[]> updates = Map.of(
             "TariffUpdate", new String[]{"category", "repair", "part_by_tariff_client", "damage", "repair_location"},
             "GateUpdate", new String[]{"gate_name", "gate_settings", "gate_equipment_status", "gate_damage_codes", "gate_location_codes"},
-            "MonitorUpdate", new String[]{"variance_code", "misc_monitoring_charges", "power_types"},
+            "MonitorUpdate", new String[]{"variance_code", "misc_monitoring_charges", "power_types", "rg_services", "rg_services_categories", "rg_services_fields"},
             "InspectionUpdate", new String[]{"category", "repair"});
     /** A further path's handler: true when it answered. Each area's paths are in a file of their own. */
     interface Route {
@@ -92,6 +92,8 @@ public final class StandInServer {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         // each area's routes
+        dmsRoutes.add(new MonitorRoutes());
+        dmsRoutes.add(new AuditRoutes());
         server.createContext("/v2/nsidms/", StandInServer::dms);
         server.createContext("/api/v1.0/", StandInServer::gateApi);
         server.start();

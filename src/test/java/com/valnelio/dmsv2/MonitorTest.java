@@ -1,0 +1,292 @@
+package com.valnelio.dmsv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.api.DmsApi;
+import app.data.SubmitResponse;
+import app.dms.DatabaseSync;
+import app.dms.DmsDatabaseHelper;
+import stubs.server.MonitorRoutes;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonitorTest {
+    private Application ctx;
+    private SQLiteDatabase db;
+    private DmsApi dms;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        SignedIn.asJsmith(ctx);
+        AppUtils.setIssuedByID(ctx, "JSMITH");
+        db = new DmsDatabaseHelper(ctx).getWritableDatabase();
+        dms = new DmsApi(ctx, db);
+    }
+
+    @After
+    public void tearDown() {
+        db.close();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent result(Activity a, int code) {
+        assertEquals(code, shadowOf(a).getResultCode());
+        return shadowOf(a).getResultIntent();
+    }
+
+    private static List<String> column(RecyclerView list, int from, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        for (int i = from; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    private MonitorTicket ticketForm(String unit) {
+        MonitorTicket form = Robolectric.buildActivity(MonitorTicket.class, new Intent(ctx, MonitorTicket.class)).setup().get();
+        ((UnitIDAutoValidation) form.findViewById(R.id.dms_main_monitor_unitid_edittext)).setText(unit);
+        type(form, R.id.dms_main_monitor_yardspot_edittext, "D07");
+        type(form, R.id.dms_main_monitor_requiredtemp_edittext, "-20");
+        ((Spinner) form.findViewById(R.id.dms_main_monitor_vent_spinner)).setSelection(1);
+        return form;
+    }
+
+    @Test
+    public void newTicketShowsTheServersTicketNumber() throws Exception {
+        MonitorTicket form = ticketForm("HLXU1234561");
+        click(form, R.id.dms_main_monitor_send_button);
+        waitFor(() -> dialogMessage().startsWith("Assigned ticket"));
+        List<String[]> monitor = MonitorRoutes.stored("monitor");
+        String[] stored = monitor.get(monitor.size() - 1);
+        assertEquals("HLXU1234561", stored[3]);
+        assertEquals("D07", stored[2]);
+        assertEquals("Assigned ticket: " + stored[1] + " to Unit: HLXU1234561", dialogMessage());
+    }
+
+    @Test
+    public void ticketWithoutUnitIdIsRefused() {
+        MonitorTicket form = ticketForm("");
+        int before = MonitorRoutes.stored("monitor").size();
+        click(form, R.id.dms_main_monitor_send_button);
+        assertEquals("Please enter Unit ID", dialogMessage());
+        assertEquals(before, MonitorRoutes.stored("monitor").size());
+    }
+
+    @Test
+    public void foundUnitGetsAReadingWithAVarianceCode() throws Exception {
+        MonitorTicketFind find = Robolectric.buildActivity(MonitorTicketFind.class).setup().get();
+        type(find, R.id.dms_main_monitor_yardspot_edittext, "A1");
+        click(find, R.id.dms_main_ticketfind_find_button);
+        Intent criteria = result(find, 1100);
+        // as UserLocations.MonitorTicketTask does with the criteria
+        DatabaseSync.importServerData(ctx, db, dms.fetchMonitorTicketList(criteria.getStringExtra("YardSpot"),
+                criteria.getStringExtra("UnitID"), criteria.getStringExtra("ImportPickUpID"), criteria.getStringExtra("Shift")), null);
+
+        MonitorListV2 list = Robolectric.buildActivity(MonitorListV2.class, new Intent(ctx, MonitorListV2.class)).setup().get();
+        RecyclerView units = list.findViewById(R.id.monitor_list);
+        assertEquals(List.of("HLXU1234561", "HLXU7654324"), column(units, 0, R.id.monitorListItem_lastTemp_text));
+        units.getChildAt(0).performClick();
+
+        Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+        MonitorRequestV2 request = Robolectric.buildActivity(MonitorRequestV2.class, open).setup().get();
+        type(request, R.id.txtMonitorReading, "-10");
+        click(request, R.id.btnMonOk);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).receiveResult(open, 1200, result(request, 1200));
+
+        Intent ask = shadowOf(list).getNextStartedActivityForResult().intent;
+        MonitorVarianceCode variance = Robolectric.buildActivity(MonitorVarianceCode.class, ask).setup().get();
+        ((Spinner) variance.findViewById(R.id.cvc_spnVarianceCode)).setSelection(1);
+        click(variance, R.id.cvc_btnContinue);
+        int before = MonitorRoutes.stored("monitor_requests").size();
+        shadowOf(list).receiveResult(ask, 1600, result(variance, 1600));
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Request"));
+        List<String[]> requests = MonitorRoutes.stored("monitor_requests");
+        assertEquals(before + 1, requests.size());
+        String[] sent = requests.get(before);
+        assertEquals("4001I|HLXU1234561|220|-10|C|1", String.join("|", sent[1], sent[2], sent[3], sent[5], sent[6], sent[7]));
+    }
+
+    @Test
+    public void readingWithoutATemperatureIsRefused() {
+        Intent open = new Intent(ctx, MonitorRequestV2.class).putExtra("MonitorRequest", 220)
+                .putExtra("RequestItem", new app.api.EquipmentRecord(1, "4001I", "A12", "HLXU1234561", "", "-18C", "", "-18C", 0, "Closed", "", "A12", "", 220));
+        MonitorRequestV2 request = Robolectric.buildActivity(MonitorRequestV2.class, open).setup().get();
+        click(request, R.id.btnMonOk);
+        assertEquals("Please enter temperature reading value", dialogMessage());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(request).getResultCode());
+    }
+
+    @Test
+    public void unitReadingsSortByEachColumn() throws Exception {
+        MonitorUnitReadingsFind find = Robolectric.buildActivity(MonitorUnitReadingsFind.class).setup().get();
+        type(find, R.id.ufm_txtUID, "HLXU1234561");
+        click(find, R.id.ufm_btnFind);
+        String unit = result(find, 1700).getStringExtra("UnitID");
+        DatabaseSync.importServerData(ctx, db, dms.fetchMonitorUnitReadings(unit), null);
+
+        MonitorUnitReadingsV2 screen = Robolectric.buildActivity(MonitorUnitReadingsV2.class,
+                new Intent(ctx, MonitorUnitReadingsV2.class).putExtra("UnitID", unit)).setup().get();
+        assertEquals("Readings for Unit HLXU1234561", ((TextView) screen.findViewById(R.id.mur_lblUnitID)).getText().toString());
+        RecyclerView list = screen.findViewById(R.id.list);
+        int[][] columns = {{R.id.headerDate, R.id.vehicleDate}, {R.id.headerMechanic, R.id.vehicleMechanic},
+                {R.id.headerTreading, R.id.vehicleType}, {R.id.headerRtemp, R.id.vehicleRtemp},
+                {R.id.headerYardspot, R.id.vehicleYardspot}, {R.id.headerAlarms, R.id.vehicleAlarms}};
+        for (int[] c : columns) {
+            column(list, 1, c[1]);
+            list.getChildAt(0).findViewById(c[0]).performClick();
+            List<String> shown = column(list, 1, c[1]);
+            assertEquals(3, shown.size());
+            List<String> sorted = new ArrayList<>(shown);
+            sorted.sort(null);
+            assertEquals(sorted, shown);
+        }
+    }
+
+    @Test
+    public void rgServiceFormUploads() throws Exception {
+        MonitorSelectRGService select = Robolectric.buildActivity(MonitorSelectRGService.class).setup().get();
+        ((Spinner) select.findViewById(R.id.spCategory)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(select, R.id.btnNext);
+        String repairId = result(select, 1800).getStringExtra("RepairID");
+        assertEquals("RG20", repairId);
+
+        MonitorRGService form = Robolectric.buildActivity(MonitorRGService.class,
+                new Intent(ctx, MonitorRGService.class).putExtra("RepairID", repairId)).setup().get();
+        ViewGroup fields = form.findViewById(R.id.rg_fields);
+        ((EditText) fields.getChildAt(1)).setText("HLXU1234561");
+        ((EditText) fields.getChildAt(3)).setText("45");
+        click(form, R.id.rg_submit);
+        assertEquals("Set Point must be between -30 and 30", dialogMessage());
+        ((EditText) fields.getChildAt(3)).setText("-18");
+        click(form, R.id.rg_submit);
+        waitFor(() -> dialogMessage().startsWith("Assigned service"));
+        List<String[]> stored = MonitorRoutes.stored("rg_service_requests");
+        String[] last = stored.get(stored.size() - 1);
+        assertEquals("Assigned service: " + last[0], dialogMessage());
+        assertTrue(last[2].contains("Set Point=-18") && last[2].contains("Unit ID=HLXU1234561"));
+    }
+
+    @Test
+    public void readingSummaryAndRecallListShowTheServersRows() throws Exception {
+        DatabaseSync.importServerData(ctx, db, dms.fetchMonitorReadingSummary(), null);
+        SubmitResponse response = new SubmitResponse();
+        assertTrue(response.load(db));
+        assertEquals("pass", response.getStatus());
+        MonitorReadingSummaryList summary = Robolectric.buildActivity(MonitorReadingSummaryList.class).setup().get();
+        ListView rows = summary.getListView();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        View b = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            b = ((TextView) rows.getChildAt(i).findViewById(R.id.summary_yardspot)).getText().toString().equals("B") ? rows.getChildAt(i) : b;
+        }
+        assertEquals("B 0 0 1", String.join(" ", ((TextView) b.findViewById(R.id.summary_yardspot)).getText(), ((TextView) b.findViewById(R.id.summary_am)).getText(),
+                ((TextView) b.findViewById(R.id.summary_pm)).getText(), ((TextView) b.findViewById(R.id.summary_na)).getText()));
+
+        DatabaseSync.importServerData(ctx, db, dms.fetchMonitorRecallUnplug(), null);
+        MonitorRecallUnplugListV2 recall = Robolectric.buildActivity(MonitorRecallUnplugListV2.class).setup().get();
+        assertEquals(List.of("HLXU7654324"), column(recall.findViewById(R.id.monitor_list), 0, R.id.monitorListItem_lastTemp_text));
+    }
+
+    @Test
+    public void productionHoursForAPickedRange() throws Exception {
+        ProductionHours pick = Robolectric.buildActivity(ProductionHours.class).setup().get();
+        int[][] dates = {{R.id.btn_start_date, 2026, 10, 30}, {R.id.btn_end_date, 2026, 11, 2}};
+        for (int[] d : dates) {
+            click(pick, d[0]);
+            DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            dialog.updateDate(d[1], d[2], d[3]);
+            dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        click(pick, R.id.btn_prod_hours);
+        Intent range = result(pick, 1300);
+        DatabaseSync.importServerData(ctx, db, dms.fetchProductionHours(Long.toString(range.getLongExtra("PHoursStartTime", 0)),
+                Long.toString(range.getLongExtra("PHoursEndTime", 0))), null);
+
+        ProductionHoursList list = Robolectric.buildActivity(ProductionHoursList.class).setup().get();
+        assertEquals("Production Hours for: 11/30/2026 - 12/02/2026", ((TextView) list.findViewById(R.id.prodhours_datetime)).getText().toString());
+        ListView rows = list.getListView();
+        assertEquals(4, rows.getCount());
+        assertEquals("E5002", ((java.util.Map) rows.getItemAtPosition(2)).get("col2"));
+        TextView totals = (TextView) rows.getAdapter().getView(3, null, rows).findViewById(R.id.prodhours_footer_title_total);
+        assertEquals("Totals\t\tCount: 2\t\tHours: 3.75", totals.getText().toString());
+    }
+
+    @Test
+    public void unitIdFieldAuditsTheIdWhenRequired() throws Exception {
+        AppUtils.setAuditRequired(ctx, 1);
+        MonitorTicket form = Robolectric.buildActivity(MonitorTicket.class, new Intent(ctx, MonitorTicket.class)).setup().get();
+        UnitIDAutoValidation unit = form.findViewById(R.id.dms_main_monitor_unitid_edittext);
+        View input = unit.findViewById(validation.R.id.textInput), yard = form.findViewById(R.id.dms_main_monitor_yardspot_edittext);
+        String[][] cases = {{"HLXU1234567", "1"}, {"MSKU1000000", "-1"}};
+        for (String[] c : cases) {
+            input.requestFocus();
+            unit.setText(c[0]);
+            yard.requestFocus();
+            waitFor(() -> unit.getValidity() != 0);
+            assertEquals(Integer.parseInt(c[1]), unit.getValidity());
+            assertEquals(View.VISIBLE, unit.findViewById(validation.R.id.statusIcon).getVisibility());
+        }
+    }
+}
