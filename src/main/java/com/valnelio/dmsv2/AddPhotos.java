@@ -28,19 +28,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.GateStackApi;
 import app.api.ServiceHolder;
-import api.ServiceUploader;
-import data.EstimateDetail;
+import app.api.DmsApi;
+import app.data.EstimateDetailLoader;
 import app.data.EstimateHeader;
 import app.data.TariffRepository;
-import dms.DatabaseHelper;
-import receiver.PrintJob;
-import receiver.PrintReceiver;
+import app.dms.DmsDatabaseHelper;
+import app.sync.receiver.ClientInfo;
+import app.sync.receiver.ResultCallbackReceiver;
+import kotlin.collections.ArraysKt;
 
 import com.valnelio.dmsv2.ObjectModels.AddPhotosData;
 import com.valnelio.dmsv2.ObjectModels.AddPhotosResponse;
@@ -65,13 +68,16 @@ import java.util.Objects;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen for one estimate: a summary row, then one row per repair line, each with an optional
  * photo grid. From here the user takes photos, prints the work order, and completes the estimate
  * by uploading the photos. Print results come back through onResult.
  */
-public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListener {
+public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiver.ResultListener {
     /**
      * Holds ViewEstimateItem objects. Index 0 is the estimate summary and index n is repair line
      * n. submitEstimate sends this index with every photo, so the order must not change.
@@ -102,10 +108,10 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
     Button changeMechanicButton;
     Button workCompleteButton;
     Dialog resultDialog;
-    ServiceUploader photoRepository;
+    DmsApi photoRepository;
     LocationTracker locationTracker;
     EstimateHeader estimate;
-    public PrintReceiver printReceiver;
+    public ResultCallbackReceiver printReceiver;
     ProgressDialog printDialog;
     EstimatePhotoLookupResponse lookupResponse;
     PhotosResponse photosResponse;
@@ -117,7 +123,7 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
 
     /**
      * Reads the first estimate_header row into estimate and stores several values through
-     * Utilities. The lookup call and the visibility rules in onCreate read those stored values, so
+     * AppUtils. The lookup call and the visibility rules in onCreate read those stored values, so
      * this must run first. With no row, nothing is stored and estimate keeps its defaults.
      */
     private void loadEstimate() {
@@ -143,15 +149,15 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
                 this.estimate.clientCode = "0" + cursor.getString(1);
             } else
                 this.estimate.clientCode = cursor.getString(1);
-            Utilities.setClientID(this,this.estimate.clientCode);
+            AppUtils.setClientID(this,this.estimate.clientCode);
             this.estimate.vendorCode = cursor.getString(2);
-            Utilities.setClientName(this,this.estimate.vendorCode);
+            AppUtils.setClientName(this,this.estimate.vendorCode);
             this.estimate.vendorNo=cursor.getInt(3);//emVendorID,emVendorName,
             this.estimate.depotText=cursor.getString(4);//emDepotID,emDepotName
             this.estimate.depotNo=cursor.getInt(5);
-            Utilities.setDepotID(this,this.estimate.depotNo);
+            AppUtils.setDepotID(this,this.estimate.depotNo);
             this.estimate.billToText=cursor.getString(6);
-            Utilities.setDepotName(this,this.estimate.billToText);
+            AppUtils.setDepotName(this,this.estimate.billToText);
             this.estimate.remark=cursor.getString(7);//emVendorRefNmbr,emRevisionNmbr,emLastRevision,emIssuedByID
             this.estimate.state=cursor.getInt(8);
             this.estimate.activeFlag=cursor.getString(9);
@@ -176,14 +182,14 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
             this.estimate.alpha=cursor.getString(26);
             this.estimate.beta=cursor.getString(27);
             this.estimate.vendorNumber=cursor.getInt(28);
-            Utilities.setFacilityID(this,this.estimate.vendorNumber);
+            AppUtils.setFacilityID(this,this.estimate.vendorNumber);
             this.estimate.vendorLabel=cursor.getString(29);
-            Utilities.setFacilityName(this,this.estimate.vendorLabel);
+            AppUtils.setFacilityName(this,this.estimate.vendorLabel);
             this.estimate.depotKey=cursor.getString(30);
             this.estimate.billToNo=cursor.getInt(31);
-            Utilities.setBillToClientID(this,this.estimate.billToNo);
+            AppUtils.setBillToClientID(this,this.estimate.billToNo);
             this.estimate.billToKey=cursor.getString(32);
-            Utilities.setBillToClientName(this,this.estimate.billToKey);
+            AppUtils.setBillToClientName(this,this.estimate.billToKey);
             this.estimate.heading=cursor.getString(33);
             this.estimate.info=cursor.getString(34);
             this.estimate.jobCode=cursor.getString(35);
@@ -234,18 +240,18 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
     @Override
     @SuppressWarnings({"unchecked", "deprecation"})
     protected void onCreate(Bundle savedInstanceState) {
-        EstimateDetail wl;
+        EstimateDetailLoader wl;
         ServiceHolder serviceHolder;
         GateStackApi api;
         LinearLayoutManager layoutManager;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.recyclerview_layout);
-        wl = new EstimateDetail();
+        wl = new EstimateDetailLoader();
         // The database must be open before the uploader, ServiceHolder and loadEstimate use it.
-        this.database = new DatabaseHelper(this).getWritableDatabase();
-        photoRepository = new ServiceUploader(this, database);
-        printReceiver = new PrintReceiver(new Handler());
+        this.database = new DmsDatabaseHelper(this).getWritableDatabase();
+        photoRepository = new DmsApi(this, database);
+        printReceiver = new ResultCallbackReceiver(new Handler());
         printReceiver.setListener(this);
 
         File externalFilesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -257,14 +263,14 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
 
         serviceHolder = new ServiceHolder(database,this).getInstance();
 
-        e.a_2 actionBar = C();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.z(true);
-            actionBar.E(" Newport DMS");
-            actionBar.y(true);
-            actionBar.B(R.drawable.ic_launcher);
-            actionBar.A(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(" Newport DMS");
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setIcon(R.drawable.ic_launcher);
+            actionBar.setDisplayUseLogoEnabled(true);
         }
         // Without extras the status is "". Then the complete, mechanic and work complete buttons
         // stay hidden, since they all require "approved".
@@ -285,7 +291,7 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
 
         // locationTracker exists only when GPS photos are on. onPause and onResume check the same
         // setting before using it.
-        if (Utilities.getGPSPhotos(this))
+        if (AppUtils.getGPSPhotos(this))
             locationTracker = new LocationTracker(this);
 
         // estimate must exist before loadEstimate fills it.
@@ -296,25 +302,25 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
         // arrives. A failed call, an error code or another status leaves it null, and then the new
         // menu action passes no photos.
         api = serviceHolder.getApi();
-        v1.b_2 lookupResponseCall = api.fetchEstimatePhotos(
-                Utilities.getIssuedByID(this),
-                Utilities.getClientID(this),
-                "" + Utilities.getFacilityID(this),
-                "" + Utilities.getDepotID(this),
-                "" + Utilities.getBillToClientID(this),
+        Call<EstimatePhotoLookupResponse> lookupResponseCall = api.fetchEstimatePhotos(
+                AppUtils.getIssuedByID(this),
+                AppUtils.getClientID(this),
+                "" + AppUtils.getFacilityID(this),
+                "" + AppUtils.getDepotID(this),
+                "" + AppUtils.getBillToClientID(this),
                 estimate.remark
 
         );
-        lookupResponseCall.r(new v1.d_2() {
+        lookupResponseCall.enqueue(new Callback<EstimatePhotoLookupResponse>() {
             @Override
-            public void a(v1.b_2 call, Throwable t) {
+            public void onFailure(Call<EstimatePhotoLookupResponse> call, Throwable t) {
                 t.printStackTrace();
             }
 
             @Override
-            public void b(v1.b_2 call, v1.r_2 response) {
-                if(response.e()) {
-                    lookupResponse = (EstimatePhotoLookupResponse) response.a();
+            public void onResponse(Call<EstimatePhotoLookupResponse> call, Response<EstimatePhotoLookupResponse> response) {
+                if(response.isSuccessful()) {
+                    lookupResponse = response.body();
                     if(lookupResponse != null && lookupResponse.getEstimatePhotosStatus().getStatus().equalsIgnoreCase("success")) {
                         //we have data
                         photosResponse = lookupResponse.getEstimatePhotosResponse();
@@ -331,9 +337,9 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
         // Shown only for status "approved" (any case). It also depends on the client ID and the
         // facility list below.
         int buttonCompleteVisibility = estimateStatus.equalsIgnoreCase("approved") &&
-                ((Utilities.getClientID(this).equals("087") &&
-                        f0.a_2.a(new int[]{300, 305, 310, 410}, Utilities.getFacilityID(this))) ||
-                        (f0.a_2.b(new String[]{"048","089","083","084"}, Utilities.getClientID(this)))) ?
+                ((AppUtils.getClientID(this).equals("087") &&
+                        ArraysKt.contains(new int[]{300, 305, 310, 410}, AppUtils.getFacilityID(this))) ||
+                        (ArraysKt.contains(new String[]{"048","089","083","084"}, AppUtils.getClientID(this)))) ?
                 View.VISIBLE :
                 View.GONE;
 
@@ -341,23 +347,23 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
         // OR (approved, "087", facility 410, depot rule). Client "083" is excluded first, so
         // listing it later does not show the button.
         buttonMechanicVisibility = estimateStatus.equalsIgnoreCase("approved") &&
-                !Utilities.getClientID(AddPhotos.this).equals("083") &&
-                ((Utilities.getClientID(this).equals("087") &&
-                        f0.a_2.a(new int[]{300, 305, 310, 410}, Utilities.getFacilityID(this))) ||
-                        (f0.a_2.b(new String[]{"048","089","083"}, Utilities.getClientID(this)))) ||
+                !AppUtils.getClientID(AddPhotos.this).equals("083") &&
+                ((AppUtils.getClientID(this).equals("087") &&
+                        ArraysKt.contains(new int[]{300, 305, 310, 410}, AppUtils.getFacilityID(this))) ||
+                        (ArraysKt.contains(new String[]{"048","089","083"}, AppUtils.getClientID(this)))) ||
                 (estimateStatus.equalsIgnoreCase("approved") &&
-                        Utilities.getClientID(this).equals("087") &&
-                        Utilities.getFacilityID(this) == 410 &&
-                        f0.a_2.a(new int[]{100,105,115}, Utilities.getDepotID(this))) ?
+                        AppUtils.getClientID(this).equals("087") &&
+                        AppUtils.getFacilityID(this) == 410 &&
+                        ArraysKt.contains(new int[]{100,105,115}, AppUtils.getDepotID(this))) ?
                 View.VISIBLE :
                 View.GONE;
 
         // Same condition as the second branch of the mechanic rule. Whenever this button shows,
         // the change mechanic button shows too.
         int workCompleteDateVisibility = (estimateStatus.equalsIgnoreCase("approved") &&
-                Utilities.getClientID(this).equals("087") &&
-                Utilities.getFacilityID(this) == 410 &&
-                f0.a_2.a(new int[]{100,105,115}, Utilities.getDepotID(this)))?
+                AppUtils.getClientID(this).equals("087") &&
+                AppUtils.getFacilityID(this) == 410 &&
+                ArraysKt.contains(new int[]{100,105,115}, AppUtils.getDepotID(this)))?
                 View.VISIBLE:
                 View.GONE;
 
@@ -601,7 +607,7 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
             this.items.add(new ViewEstimateItem(builder.toString(), new ArrayList<PhotoItem>()));
 
             //Grab our repair details
-            for (EstimateDetail temp : (List<EstimateDetail>) wl.loadDetails(this, true)) {
+            for (EstimateDetailLoader temp : (List<EstimateDetailLoader>) wl.loadDetails(this, true)) {
                 StringBuilder builder2 = new StringBuilder();
 
                 if (temp.repairDescription != null)
@@ -683,9 +689,9 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
                 this.items,
                 this.photoListener,
                 estimateStatus.equalsIgnoreCase("approved") ||
-                (Utilities.getClientID(this).equals("087") && Utilities.getFacilityID(this) == 410 &&
-                f0.a_2.a(new int[] {100,105}, Utilities.getDepotID(this)) &&
-                        f0.a_2.b(new String[] {"approved","hold"}, estimateStatus.toLowerCase()))
+                (AppUtils.getClientID(this).equals("087") && AppUtils.getFacilityID(this) == 410 &&
+                ArraysKt.contains(new int[] {100,105}, AppUtils.getDepotID(this)) &&
+                        ArraysKt.contains(new String[] {"approved","hold"}, estimateStatus.toLowerCase()))
 
         );
         Log.v("SHOW PHOTOS","EstimateStatus = " + estimateStatus);
@@ -702,15 +708,15 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
     public boolean onCreateOptionsMenu(Menu menu) {
         // Unlike onCreate, these status checks are case-sensitive: "Approved" matches, "approved"
         // does not.
-        if ((Utilities.getClientID(AddPhotos.this).equals("087") &&
-                f0.a_2.a(new int[] {300, 305, 310, 410}, Utilities.getFacilityID(this)) &&
+        if ((AppUtils.getClientID(AddPhotos.this).equals("087") &&
+                ArraysKt.contains(new int[] {300, 305, 310, 410}, AppUtils.getFacilityID(this)) &&
                 (estimateStatus.equals("Approved") ||
                         estimateStatus.equals("Declined"))) ||
-                (Utilities.getClientID(AddPhotos.this).equals("083") &&
+                (AppUtils.getClientID(AddPhotos.this).equals("083") &&
                 estimateStatus.equals("Approved")) ||
-                (Utilities.getClientID(AddPhotos.this).equals("087") &&
-                Utilities.getFacilityID(AddPhotos.this) == 410 &&
-                Utilities.getDepotID(AddPhotos.this) == 100 &&
+                (AppUtils.getClientID(AddPhotos.this).equals("087") &&
+                AppUtils.getFacilityID(AddPhotos.this) == 410 &&
+                AppUtils.getDepotID(AddPhotos.this) == 100 &&
                 estimateStatus.equals("Hold")
                 )
                 ) {
@@ -727,12 +733,12 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean returnValue = true;
         switch (item.getItemId()) {
-            case R.id.action_new:
+            case R.id.approval:
                 // Resets the stored new-estimate state before EstimateContainer opens.
-                Utilities.setPictureReSized(this,false);
-                Utilities.setIsNewEstimate(this, 1);
-                Utilities.setUnsubmittedEstimateID(this, 0);
-                Utilities.setCurrentEstimateLine(this, 1);
+                AppUtils.setPictureReSized(this,false);
+                AppUtils.setIsNewEstimate(this, 1);
+                AppUtils.setUnsubmittedEstimateID(this, 0);
+                AppUtils.setCurrentEstimateLine(this, 1);
 
                 Intent intent = new Intent(this, EstimateContainer.class);
                 intent.putExtra("EquipmentID", equipmentId);
@@ -752,7 +758,7 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
                 // A result of 200 for request 400 finishes this screen with 200 as well.
                 startActivityForResult(intent,400);
                 break;
-            case R.id.action_print:
+            case R.id.printReport:
                 // Cannot be cancelled by the user. onResult closes it on code 50 or 55, and the
                 // no-printer branch closes it at once.
                 printDialog = new ProgressDialog(AddPhotos.this);
@@ -761,7 +767,7 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
                 printDialog.setMessage("Printing Work Order");
                 printDialog.show();
 
-                if (!Utilities.hasDefaultPrinter(database)) {
+                if (!AppUtils.hasDefaultPrinter(database)) {
                     printDialog.cancel();
                     AlertDialog builder = new AlertDialog.Builder(this)
                             .setTitle("Print Error")
@@ -799,9 +805,9 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
                     temp = temp.replaceAll("--------","----");
                     temp = temp.replaceAll("<br />","\n");
 
-                    PrintJob job = new PrintJob();
+                    ClientInfo job = new ClientInfo();
 
-                    job.setText(temp);
+                    job.setDepotId(temp);
 
                     ZebraPrintService.enqueuePrint(AddPhotos.this, job, printReceiver);
                 }
@@ -827,12 +833,12 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
                 @Override
                 public void run() {
                     try {
-                        Utilities.timestampImage(AddPhotos.this,lastFileUri,locationTracker);
+                        AppUtils.timestampImage(AddPhotos.this,lastFileUri,locationTracker);
                     } catch (IOException e) { e.printStackTrace(); }
 
                     Bitmap bitmap;
                     try {
-                        bitmap = Utilities.loadScaledBitmap(lastFileUri, AddPhotos.this);
+                        bitmap = AppUtils.loadScaledBitmap(lastFileUri, AddPhotos.this);
                     } catch (IOException e) {
                         e.printStackTrace();
                         bitmap = null;
@@ -882,7 +888,7 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
     protected void onPause() {
         super.onPause();
         // Same setting check as onCreate, which creates locationTracker only when it is on.
-        if (Utilities.getGPSPhotos(this)) locationTracker.stopLocationUpdates();
+        if (AppUtils.getGPSPhotos(this)) locationTracker.stopLocationUpdates();
     }
 
     @Override
@@ -895,7 +901,7 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
     @Override
     protected void onResume() {
         super.onResume();
-        if (Utilities.getGPSPhotos(this))
+        if (AppUtils.getGPSPhotos(this))
             locationTracker.startLocationUpdates();
     }
 
@@ -1005,14 +1011,14 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
         completeButton.setEnabled(false);
         workCompleteButton.setEnabled(false);
 
-        v1.b_2 addCall = api.uploadPhotos(
-            Utilities.getIssuedByID(AddPhotos.this),
+        Call<AddPhotosResponse> addCall = api.uploadPhotos(
+            AppUtils.getIssuedByID(AddPhotos.this),
             photosData,
             parts);
 
-        addCall.r(new v1.d_2() {
+        addCall.enqueue(new Callback<AddPhotosResponse>() {
             @Override
-            public void a(v1.b_2 call, Throwable t) {
+            public void onFailure(Call<AddPhotosResponse> call, Throwable t) {
                 if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 
                 completeButton.setEnabled(true);
@@ -1031,7 +1037,7 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
             }
 
             @Override
-            public void b(v1.b_2 call, v1.r_2 response) {
+            public void onResponse(Call<AddPhotosResponse> call, Response<AddPhotosResponse> response) {
                 if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 
                 completeButton.setEnabled(true);
@@ -1040,16 +1046,16 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
                 // A non-null body without the error flag shows the success dialog. Anything else
                 // shows the error dialog, using the body's message or "." when there is no body. A
                 // non-2xx reply shows its HTTP code.
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     try {
-                        if (response.a() != null && !((AddPhotosResponse) response.a()).isError()) {
-                            showResponseDialog(photosData.getWCD() ? "Updated Work Complete Date" : "Completed Estimate",(AddPhotosResponse) response.a());
+                        if (response.body() != null && !((AddPhotosResponse) response.body()).isError()) {
+                            showResponseDialog(photosData.getWCD() ? "Updated Work Complete Date" : "Completed Estimate",(AddPhotosResponse) response.body());
                         } else {
                             showResponseDialog(String.format(
                                 Locale.US,
                                 "Received an error %s",
-                                (response.a() != null) ? ((AddPhotosResponse) response.a()).getMessage() : "."),
-                            (AddPhotosResponse) response.a()
+                                (response.body() != null) ? ((AddPhotosResponse) response.body()).getMessage() : "."),
+                            (AddPhotosResponse) response.body()
                             );
                         }
                     } catch (NullPointerException e) {
@@ -1058,7 +1064,7 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
                     }
                 } else {
                     Toast.makeText(AddPhotos.this,
-                        String.format(Locale.US,"Error receiving data\r\nReceived %d code from server",response.b()),
+                        String.format(Locale.US,"Error receiving data\r\nReceived %d code from server",response.code()),
                         Toast.LENGTH_LONG).show();
                 }
             }
@@ -1066,17 +1072,17 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
     }
 
     /**
-     * Uses the Utilities values stored by loadEstimate and the static work complete date and
+     * Uses the AppUtils values stored by loadEstimate and the static work complete date and
      * remove damage flag. estimate.beta is the mechanic, possibly changed through ChangeMechanic.
      */
     public void completeEstimate(GateStackApi api) {
         AddPhotosData data = new AddPhotosData(
-            Utilities.getClientID(AddPhotos.this),
-            "" + Utilities.getFacilityID(AddPhotos.this),
-            "" + Utilities.getDepotID(AddPhotos.this),
+            AppUtils.getClientID(AddPhotos.this),
+            "" + AppUtils.getFacilityID(AddPhotos.this),
+            "" + AppUtils.getDepotID(AddPhotos.this),
             estimate.remark,
             "" + estimate.state,
-            Utilities.getIssuedByID(AddPhotos.this),
+            AppUtils.getIssuedByID(AddPhotos.this),
             estimate.beta,
             workCompleteDate,
             removeDamageStatus,
@@ -1120,7 +1126,7 @@ public class AddPhotos extends e.b_2 implements PrintReceiver.PrintResultListene
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // "Yes" re-sends the failed job carried in the result bundle.
-                    PrintJob job = bundle.getParcelable("printout");
+                    ClientInfo job = bundle.getParcelable("printout");
                     ZebraPrintService.enqueuePrint(AddPhotos.this,job,printReceiver);
                 }
             });

@@ -17,7 +17,7 @@ class CloseListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        callback.clickListener.inGate.photoCallback.cleanup();
+        callback.clickListener.inGate.photoCallback.onRefreshRequested();
 
         // Return result code 850 to the calling activity
         Intent returnIntent = new Intent();

@@ -18,9 +18,9 @@ class CompleteClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        if(Utilities.getClientID(photos).equals("048") ||
-                Utilities.getClientID(photos).equals("089") ||
-                Utilities.getClientID(photos).equals("083")) {
+        if(AppUtils.getClientID(photos).equals("048") ||
+                AppUtils.getClientID(photos).equals("089") ||
+                AppUtils.getClientID(photos).equals("083")) {
             AddPhotos.removeDamageStatus = "0";
             photos.completeEstimate(gateApi);
         } else {

@@ -260,7 +260,7 @@ public class EstimateListAdapter extends RecyclerView.Adapter<EstimateListAdapte
             // Returning false without a listener lets the long press fall through to default
             // handling.
             if (listener != null) {
-                listener.onItemLongClick(v, j());
+                listener.onItemLongClick(v, getAdapterPosition());
                 return true;
             }
 

@@ -12,6 +12,8 @@ import android.view.ViewStub;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,18 +28,18 @@ import java.util.List;
 import java.util.Locale;
 
 import app.api.DmsApi;
-import database.DatabaseHelper;
+import app.dms.DmsDatabaseHelper;
 import app.dms.DatabaseSync;
-import util.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 /**
  * Lists estimates from the local estimate table, filtered by the status index passed in the
  * "EstimateStatus" extra. A long press downloads lookup data for that estimate, then opens the
  * estimate screen.
  */
-public class EstimateListV2 extends e.b_2 {
+public class EstimateListV2 extends AppCompatActivity {
 
-    private DatabaseHelper dbHelper;
+    private DmsDatabaseHelper dbHelper;
     private SQLiteDatabase db;
     private DmsApi tariffStore;
 
@@ -136,7 +138,7 @@ public class EstimateListV2 extends e.b_2 {
         // the sort labels and hide the header when the list is empty.
         sortingStub.inflate();
 
-        e.a_2 actionBar = C();
+        ActionBar actionBar = getSupportActionBar();
         recyclerView = findViewById(R.id.estimate_list_details);
         TextView totalItems = findViewById(R.id.item_count_label);
         // Label that shows the item count while the list is dragged.
@@ -152,14 +154,14 @@ public class EstimateListV2 extends e.b_2 {
                 recyclerView.getContext(),
                 layoutManager.getOrientation()
         );
-        recyclerView.h(recyclerViewDivider);
+        recyclerView.addItemDecoration(recyclerViewDivider);
 
         if (actionBar != null ){
-            actionBar.z(true);
-            actionBar.E(" Example DMS");
-            actionBar.y(true);
-            actionBar.B(R.drawable.dms_icon_24);
-            actionBar.A(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(" Example DMS");
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setIcon(R.drawable.dms_icon_24);
+            actionBar.setDisplayUseLogoEnabled(true);
         }
 
         Bundle extras = getIntent().getExtras();
@@ -169,7 +171,7 @@ public class EstimateListV2 extends e.b_2 {
             statusFilter = extras.getInt("EstimateStatus");
         }
 
-        dbHelper = new DatabaseHelper(this);
+        dbHelper = new DmsDatabaseHelper(this);
         // This connection is shared with OpenEstimateTask and closed in onDestroy.
         db = dbHelper.getWritableDatabase();
         tariffStore = new DmsApi(this, db);
@@ -311,8 +313,8 @@ public class EstimateListV2 extends e.b_2 {
                     estimateActivity = AddPhotos.class;
                     } else if (AppUtils.getClientID(EstimateListV2.this).equals("087") &&
                         AppUtils.getFacilityID(EstimateListV2.this) == 410 &&
-                        ArrayUtils.contains(new int[] {100,105}, AppUtils.getDepotID(EstimateListV2.this)) &&
-                        ArrayUtils.contains(new int[]{109, 120}, selectedEstimate.status) &&
+                        ArraysKt.contains(new int[] {100,105}, AppUtils.getDepotID(EstimateListV2.this)) &&
+                        ArraysKt.contains(new int[]{109, 120}, selectedEstimate.status) &&
                         (!AppUtils.isManager(EstimateListV2.this, db) ||
                                 AppUtils.getDepotID(EstimateListV2.this) != 100)) {
                     // Client 087, facility 410, depot 100 or 105, On Hold or Approved, unless a

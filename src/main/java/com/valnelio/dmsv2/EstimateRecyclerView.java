@@ -65,7 +65,7 @@ public class EstimateRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void M0(int state) {
+    public void onScrollStateChanged(int state) {
         EstimateListAdapter adapter = (EstimateListAdapter)getAdapter();
 
         if (itemCountView != null && adapter != null) {
@@ -78,7 +78,7 @@ public class EstimateRecyclerView extends RecyclerView {
                 itemCountView.animate().alpha(0.0f).setDuration(1000);
             }
         }
-        super.M0(state);
+        super.onScrollStateChanged(state);
     }
 
     /**

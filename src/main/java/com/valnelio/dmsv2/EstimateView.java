@@ -21,16 +21,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.api.ServiceHolder;
-import api.ServiceUploader;
+import app.api.DmsApi;
 import app.data.EstimateDetailLoader;
 import app.data.EstimateHeader;
-import data.SubmitResponse;
+import app.data.SubmitResponse;
 import app.data.TariffRepository;
-import dms.DatabaseHelper;
-import dms.ServiceStore;
-import receiver.PrintJob;
-import receiver.PrintReceiver;
-import util.ArrayUtils;
+import app.dms.DatabaseSync;
+import app.dms.DmsDatabaseHelper;
+import app.sync.receiver.ClientInfo;
+import app.sync.receiver.ResultCallbackReceiver;
+import kotlin.collections.ArraysKt;
 
 import com.valnelio.dmsv2.ObjectModels.EstimatePhotoLookupResponse;
 import com.valnelio.dmsv2.ObjectModels.EstimatePhotos;
@@ -51,19 +51,19 @@ import retrofit2.Response;
  * complete, change the mechanic, open the estimate for editing and print a work order. Print
  * outcomes come back through onResult.
  */
-public class EstimateView extends Activity implements View.OnClickListener, PrintReceiver.PrintResultListener {
+public class EstimateView extends Activity implements View.OnClickListener, ResultCallbackReceiver.ResultListener {
 	
 	private SQLiteDatabase db;
-	private ServiceUploader submitter;
+	private DmsApi submitter;
 	private ProgressDialog progressDialog;
-	private DatabaseHelper dbHelper;
+	private DmsDatabaseHelper dbHelper;
 	
 	/**
 	 * Static, so the value is shared by every instance in the process. onCreate overwrites it from
 	 * the "EstimateStatus" extra each time, or sets it to "" when there are no extras.
 	 */
 	private static String estimateStatus = "";
-	   public PrintReceiver printReceiver;
+	   public ResultCallbackReceiver printReceiver;
 	   private String errorMessage = null;
 	   private int applicationId = 0;
 	   private boolean offHire = false;
@@ -409,7 +409,7 @@ private void loadEstimateHeader()
 			   				
 			   				// This import stores the reply that showSubmitResult later loads from
 			   				// db.
-			   				ServiceStore.importServerData(EstimateView.this, db, buffer, null);
+			   				DatabaseSync.importServerData(EstimateView.this, db, buffer, null);
 			   			}
 			   			catch (Exception ex)
 			   			{
@@ -500,7 +500,7 @@ private void loadEstimateHeader()
 	}
 
  private void printFromBundle(Bundle resultData, DialogInterface d, int w) {
-		PrintJob p = resultData.getParcelable("printout");
+		ClientInfo p = resultData.getParcelable("printout");
 		 ZebraPrintService.enqueuePrint(this, p, printReceiver);
 	}
  
@@ -572,10 +572,10 @@ private void loadEstimateHeader()
 				  ||
 				  (AppUtils.getClientID(this).equals("087") &&
 				  (AppUtils.getFacilityID(this) == 410 &&
-				  ArrayUtils.containsInt(
+				  ArraysKt.contains(
 							new int[] { 100, 105 }, AppUtils.getDepotID(this))) 
-							 && ArrayUtils.containsString(new String[] { "Approved" }, estimateStatus))
-				 ||  (ArrayUtils.containsString(new String[] { "Approved" }, estimateStatus) && hasCompleteButton()))
+							 && ArraysKt.contains(new String[] { "Approved" }, estimateStatus))
+				 ||  (ArraysKt.contains(new String[] { "Approved" }, estimateStatus) && hasCompleteButton()))
 			{
 				showButtons();
 			}
@@ -667,13 +667,13 @@ private void loadEstimateHeader()
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.estimate_view);
 	        
-	        this.dbHelper = new DatabaseHelper(this);
+	        this.dbHelper = new DmsDatabaseHelper(this);
 	        this.db = dbHelper.getWritableDatabase();
 	        
 	        EstimateDetailLoader loader = new EstimateDetailLoader();
 			
-			submitter = new ServiceUploader(this, db);
-			printReceiver = new PrintReceiver(new Handler());
+			submitter = new DmsApi(this, db);
+			printReceiver = new ResultCallbackReceiver(new Handler());
 			printReceiver.setListener(this);
 				
 			ServiceHolder holder = new ServiceHolder(db, this).getInstance();
@@ -700,7 +700,7 @@ private void loadEstimateHeader()
 			
 			// Asynchronous. photosResponse stays null until a successful reply arrives, so an edit
 			// opened earlier carries no photos.
-			Call<EstimatePhotoLookupResponse> call =  holder.getApi().lookupEstimatePhotos(AppUtils.getIssuedByID(this),
+			Call<EstimatePhotoLookupResponse> call =  holder.getApi().fetchEstimatePhotos(AppUtils.getIssuedByID(this),
 					 AppUtils.getClientID(this),
 					 AppUtils.getFacilityID(this)+"",
 					 AppUtils.getDepotID(this)+"",
@@ -794,7 +794,7 @@ private void loadEstimateHeader()
             
             // Builds one block per repair line: the description, reason, location range, size,
             // tire fields and the parts from the tariff query.
-            List<EstimateDetailLoader> estLines = (List<EstimateDetailLoader>)loader.loadLines(this, true);
+            List<EstimateDetailLoader> estLines = (List<EstimateDetailLoader>)loader.loadDetails(this, true);
             
             for (EstimateDetailLoader line : estLines) {
             	  report.add("<b>-------- Repair Line " + line.id + " --------</b>");
@@ -1031,9 +1031,9 @@ private void loadEstimateHeader()
 		        				documentText = documentText.replaceAll("--------", "----");
 		        				documentText = documentText.replaceAll("<br />", "\n");
 		        				
-		        				PrintJob pj = new PrintJob();
+		        				ClientInfo pj = new ClientInfo();
 		        				
-		        				pj.setText(documentText);
+		        				pj.setDepotId(documentText);
 		        				
 		        				ZebraPrintService.enqueuePrint(this, pj, printReceiver);
 		        			}

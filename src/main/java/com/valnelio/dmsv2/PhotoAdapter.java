@@ -93,7 +93,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         } else {
             // BitmapFactory returns null for a missing or undecodable thumbnail, which leaves the
             // cell blank.
-            holder.thumbnailView.setImageBitmap(BitmapFactory.decodeFile(listener.getPhotoDirectory() + File.separator + ((PhotoItem) photos.get(holder.j())).getThumbnail()));
+            holder.thumbnailView.setImageBitmap(BitmapFactory.decodeFile(listener.getPhotoDirectory() + File.separator + ((PhotoItem) photos.get(holder.getAdapterPosition())).getThumbnail()));
 
             holder.thumbnailView.setOnClickListener(null);
             holder.thumbnailView.setOnLongClickListener(null);
@@ -101,16 +101,16 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.d("TAG", "Clicked photo " + position + " Filename: " + ((PhotoItem) photos.get(holder.j())).getFilename());
+                    Log.d("TAG", "Clicked photo " + position + " Filename: " + ((PhotoItem) photos.get(holder.getAdapterPosition())).getFilename());
                     // The position and darkenColor arguments are always passed as 0.
-                    listener.onPhotoClick(((PhotoItem) photos.get(holder.j())).getFilename(), 0, 0);
+                    listener.onPhotoClick(((PhotoItem) photos.get(holder.getAdapterPosition())).getFilename(), 0, 0);
                 }
             });
 
             holder.thumbnailView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    listener.onPhotoLongClick((PhotoItem) photos.get(holder.j()), self, holder.j());
+                    listener.onPhotoLongClick((PhotoItem) photos.get(holder.getAdapterPosition()), self, holder.getAdapterPosition());
                     return true;
                 }
             });

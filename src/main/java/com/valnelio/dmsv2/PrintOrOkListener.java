@@ -63,7 +63,7 @@ class PrintOrOkListener implements DialogInterface.OnClickListener {
 
         } else {
             // Photo cleanup runs before finish, while the activity is still alive.
-            callback.clickListener.inGate.photoCallback.cleanup();
+            callback.clickListener.inGate.photoCallback.onRefreshRequested();
 
             // Return result code 850 to the calling activity
             Intent returnIntent = new Intent();

@@ -20,9 +20,9 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import api.ServiceUploader;
-import dms.DatabaseHelper;
-import dms.ServiceStore;
+import app.api.DmsApi;
+import app.dms.DatabaseSync;
+import app.dms.DmsDatabaseHelper;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -84,9 +84,9 @@ public class UnsubmittedEstimateList extends ListActivity implements AdapterView
 		"estimate_additional_equipment"
 	};
 	
-	private DatabaseHelper dbHelper;
+	private DmsDatabaseHelper dbHelper;
 	private SQLiteDatabase database;
-	private ServiceUploader tariffDownloader;
+	private DmsApi tariffDownloader;
 	
 	private ArrayList rows;
 	private SimpleAdapter adapter;
@@ -129,7 +129,7 @@ public class UnsubmittedEstimateList extends ListActivity implements AdapterView
 				byte[] xml = tariffDownloader.fetchTariffVersion();
 				
 				if (xml != null) {
-					ServiceStore.importServerData(UnsubmittedEstimateList.this, database, xml, null);
+					DatabaseSync.importServerData(UnsubmittedEstimateList.this, database, xml, null);
 				} else {
 					errorMessage = "An error occurred checking the tariff version";
 					return false;
@@ -479,10 +479,10 @@ public class UnsubmittedEstimateList extends ListActivity implements AdapterView
 		
 		rows = new ArrayList();
 		
-		dbHelper = new DatabaseHelper(this);
+		dbHelper = new DmsDatabaseHelper(this);
 		database = dbHelper.getWritableDatabase();
 		
-		tariffDownloader = new ServiceUploader(this, database);
+		tariffDownloader = new DmsApi(this, database);
 		
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

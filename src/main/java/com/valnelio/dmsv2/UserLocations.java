@@ -1817,8 +1817,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 			}
 			else
 			{
-				// 083 and 087 get the V2 estimate list.
-				Intent intent = new Intent(UserLocations.this, Arrays.asList("083", "087").contains(AppUtils.getClientId(UserLocations.this)) ? EstimateListV2.class : EstimateList.class);
+				Intent intent = new Intent(UserLocations.this, EstimateListV2.class);
 
 				intent.putExtra("EstimateStatus", estimateStatus);
 				startActivity(intent);

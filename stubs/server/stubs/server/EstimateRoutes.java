@@ -1,0 +1,172 @@
+/*
+ * Stand-in (test code, not the real server): the estimate paths of the DMS server and the gate stack
+ * API's AddPhotos, answered from the estimate tables of stubs/seed.tsv. Completions and uploaded
+ * photos are stored in estimate_completions / estimate_photos and photoBytes.
+ */
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class EstimateRoutes implements StandInServer.Route {
+    /** The files uploaded through AddPhotos, by file name. */
+    static final Map<String, byte[]> photoBytes = new ConcurrentHashMap<>();
+    private final boolean stack;
+
+    /** The rows of a server table, for a run to read what was stored. */
+    public static List<String[]> stored(String table) {
+        return StandInServer.rows.get(table);
+    }
+
+    EstimateRoutes(boolean stack) {
+        this.stack = stack;
+    }
+
+    @Override
+    public boolean answer(HttpExchange ex, String[] path, Map<String, String> q, Map<String, String> scope) throws IOException {
+        if (stack) {
+            if (!path[0].equals("AddPhotos")) {
+                return false;
+            }
+            addPhotos(ex);
+            return true;
+        }
+        String reply;
+        switch (path[0]) {
+            case "EstimateList": {
+                // Mine-only requests come with an empty BillToID: the user's own estimates over all bill-tos
+                Map<String, String> where = place(q);
+                if (q.getOrDefault("BillToID", "").isEmpty()) {
+                    where.put("IssuedByID", q.get("UserID"));
+                } else {
+                    where.put("BillToClientID", q.get("BillToID"));
+                }
+                reply = StandInServer.importText(where, "estimate");
+                break;
+            }
+            case "EstimateLookup": {
+                String[] header = header(q);
+                // The header by its number and place, its lines and parts by its _id
+                Map<String, String> where = new HashMap<>();
+                where.put("emVendorRefNmbr", header == null ? "" : q.get("EstimateNumber"));
+                where.put("estimate_id", header == null ? "" : StandInServer.value("estimate_header", header, "_id"));
+                reply = StandInServer.importText(where, "estimate_header", "estimate_detail", "estimate_part");
+                break;
+            }
+            case "EstimateComplete":
+            case "RemoveDamage": {
+                String[] header = header(q);
+                if (header == null) {
+                    reply = info("Error", q.get("EstimateNumber"), "Estimate not found", "");
+                    break;
+                }
+                boolean complete = path[0].equals("EstimateComplete");
+                complete(q.get("EstimateNumber"), q.get("UserID"), complete ? q.get("MechanicID") : "",
+                        complete ? q.get("RemoveDamage") : "1", "");
+                reply = info(complete ? "Approved" : "Success", q.get("EstimateNumber"),
+                        complete ? "Estimate completed" : "Damage status removed",
+                        StandInServer.value("estimate_header", header, "emEquip1ID"));
+                break;
+            }
+            default:
+                return false;
+        }
+        StandInServer.send(ex, 200, "text/html; charset=utf-8", reply);
+        return true;
+    }
+
+    /** Client, facility and location of the request under the estimate table's names. */
+    private static Map<String, String> place(Map<String, String> q) {
+        Map<String, String> where = new HashMap<>();
+        where.put("ClientID", q.get("ClientID"));
+        where.put("FacilityID", q.get("FacilityID"));
+        where.put("LocationID", q.get("LocationID"));
+        return where;
+    }
+
+    /** The estimate_header row of the request's estimate at its client, facility and location, or null. */
+    private static String[] header(Map<String, String> q) {
+        Map<String, String> where = new HashMap<>();
+        where.put("emVendorRefNmbr", String.valueOf(q.get("EstimateNumber")));
+        where.put("emClientID", String.valueOf(q.get("ClientID")));
+        where.put("emFacilityID", String.valueOf(q.get("FacilityID")));
+        where.put("emDepotID", String.valueOf(q.get("LocationID")));
+        List<String[]> found = StandInServer.select("estimate_header", where);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Stores a completion (numbered) and marks the work completed on the estimate's header. */
+    private static synchronized void complete(String number, String user, String mechanic, String removeDamage, String workDate) {
+        List<String[]> done = StandInServer.rows.get("estimate_completions");
+        done.add(new String[]{String.valueOf(done.size() + 1), number, user, mechanic, removeDamage, workDate});
+        for (String[] row : StandInServer.select("estimate_header", Map.of("emVendorRefNmbr", number))) {
+            row[StandInServer.columns.get("estimate_header").indexOf("emWorkCompleted")] = "1";
+        }
+    }
+
+    private static String info(String status, String number, String message, String unit) {
+        return "meta\tDMS\t4\nCLEAR\tinfo\nINSERTHERE\t2\n\u0007info\t_id\tstatus\testimate_number\tmessage\tunit_number\n"
+                + "1\t" + status + "\t" + number + "\t" + message + "\t" + unit + "\n";
+    }
+
+    /** Gate stack AddPhotos: the multipart "data" JSON and the photo files of an approved estimate. */
+    @SuppressWarnings("unchecked")
+    private static void addPhotos(HttpExchange ex) throws IOException {
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        byte[] body = ex.getRequestBody().readAllBytes();
+        Map<String, byte[]> parts = multipart(body, "--" + type.substring(type.indexOf("boundary=") + 9));
+        Map<String, Object> data = new Gson().fromJson(new String(parts.getOrDefault("data", "{}".getBytes()), StandardCharsets.UTF_8), Map.class);
+        Map<String, String> q = new HashMap<>();
+        for (String key : new String[]{"EstimateNumber", "ClientID", "FacilityID", "LocationID"}) {
+            q.put(key, String.valueOf(data.get(key)));
+        }
+        String[] header = header(q);
+        List<String[]> listed = StandInServer.select("estimate", Map.of("EstimateNmbr", q.get("EstimateNumber")));
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("estimate_number", q.get("EstimateNumber"));
+        if (header == null || listed.isEmpty() || !StandInServer.value("estimate", listed.get(0), "Status").equals("120")) {
+            reply.put("error", true);
+            reply.put("message", "Estimate " + q.get("EstimateNumber") + " is not an approved estimate");
+        } else {
+            List<Map<String, Object>> photos = (List<Map<String, Object>>) data.getOrDefault("Photos", new ArrayList<>());
+            for (Map<String, Object> photo : photos) {
+                String file = String.valueOf(photo.get("filename"));
+                photoBytes.put(file, parts.getOrDefault(file, new byte[0]));
+                StandInServer.rows.get("estimate_photos").add(new String[]{q.get("ClientID"), q.get("FacilityID"), q.get("LocationID"),
+                        StandInServer.value("estimate_header", header, "emBillToClientID"), q.get("EstimateNumber"),
+                        String.valueOf(photo.get("lineNumber")), file});
+            }
+            complete(q.get("EstimateNumber"), String.valueOf(data.get("UserID")), String.valueOf(data.get("MechanicID")),
+                    String.valueOf(data.get("RemoveDamage")), data.get("WorkCompleteDate") == null ? "" : String.valueOf(data.get("WorkCompleteDate")));
+            reply.put("error", false);
+            reply.put("unit_id", StandInServer.value("estimate_header", header, "emEquip1ID"));
+            reply.put("message", "Estimate " + q.get("EstimateNumber") + " completed with " + photos.size() + " photos");
+        }
+        StandInServer.send(ex, 200, "application/json; charset=utf-8", new Gson().toJson(reply));
+    }
+
+    /** The parts of a multipart/form-data body by their name. */
+    private static Map<String, byte[]> multipart(byte[] body, String boundary) {
+        Map<String, byte[]> parts = new HashMap<>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (split < 0 || name < 0 || name > split) {
+                continue;
+            }
+            String key = part.substring(name + 6, part.indexOf('"', name + 6));
+            parts.put(key, part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
+    }
+}
