@@ -52,7 +52,7 @@ public class EstimateHeader {
 	public int orderNo = 0;
 	public int position = 0;
 	public int quota = 0;
-	public int detailMode = 0;
+	public int powerTypeId = 0;
 	public int shift = 0;
 	public int total = 0;
 
@@ -116,9 +116,9 @@ public class EstimateHeader {
 	}
 
 	/**
-	 * Sets the same fields as the three-argument constructor, plus detailMode.
+	 * Sets the same fields as the three-argument constructor, plus powerTypeId.
 	 */
-	public EstimateHeader(Context context, int estimateKind, boolean isDamage, int detailMode) {
+	public EstimateHeader(Context context, int estimateKind, boolean isDamage, int powerTypeId) {
 
 		String clientCode = AppUtils.getClientID(context);
 		if(!clientCode.startsWith("0") && clientCode.length() < 3){
@@ -143,6 +143,6 @@ public class EstimateHeader {
 	    this.depotKey = Integer.toString(AppUtils.getFacilityID(context)) +Integer.toString(AppUtils.getDepotID(context));
 	    this.billToNo = AppUtils.getBillToClientID(context);
 	    this.billToKey = AppUtils.getBillToClientName(context);
-	    this.detailMode = detailMode;
+	    this.powerTypeId = powerTypeId;
 	}
 }

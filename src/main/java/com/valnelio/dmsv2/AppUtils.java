@@ -1057,6 +1057,12 @@ public abstract class AppUtils {
         editor.commit();
     }
 
+    /** Whether repairs 120001 and 120015 keep their extra fields; off unless the preference is set. */
+    public static boolean isExtraOptionsEnabled(Context context) {
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getBoolean("ExtraOptions", false);
+    }
+
     public static boolean getPictureReSized(Context context) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean("PictureReSized", false);

@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -47,7 +48,7 @@ import app.api.MechanicItem;
 import app.data.EstimateDetailData;
 import app.data.LineItem;
 import app.data.TariffRepository;
-import db.DatabaseHelper;
+import app.dms.DmsDatabaseHelper;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -72,7 +73,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
     private MenuItem addMenuItem;
     private HashMap photosByLine;
     private boolean hasPhotos;
-    private DatabaseHelper dbHelper;
+    private DmsDatabaseHelper dbHelper;
     private SQLiteDatabase database;
 
     private List availableParts;
@@ -117,7 +118,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
     private Spinner retreadOffSpinner;
 
     // Caches
-    private Context context;
+    Context context;
     private String clientId;
     private String vendorId;
     private String depotId;
@@ -155,7 +156,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                 if ( categoryPosition != categorySpinner.getSelectedItemPosition() ) {
                     // Category changed; reset the line
                     clearPartLines();
-                    currentDetail = new EstimateDetailData(Utilities.getCurrentEstimateLine(h()));
+                    currentDetail = new EstimateDetailData(AppUtils.getCurrentEstimateLine(getActivity()));
                     hideDimensionFields();
                     extraFieldsShown = false;
                     hideStartLocation();
@@ -167,7 +168,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                     // Parts saved under this line belonged to the old category's repair, so they
                     // are removed from the table as well.
                     database.delete("estimate_part", "estimate_detail_id = ?",
-                            new String[] {Integer.toString(Utilities.getCurrentEstimateLine(h()))});
+                            new String[] {Integer.toString(AppUtils.getCurrentEstimateLine(getActivity()))});
                 }
                 List items = loadRepairs(((CategoryItem) categorySpinner.getSelectedItem()).categoryId);
                 RepairAdapter adapter = new RepairAdapter(items);
@@ -180,7 +181,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                 if ( currentDetail.repairCode > 0 ) {
                     int repairIndex = findRepairIndex(items);
                     if ( repairIndex == -1 ) {
-                        showTaskUnavailableDialog(h());
+                        showTaskUnavailableDialog(getActivity());
                     } else {
                         repairSpinner.setSelection(repairIndex);
                     }
@@ -269,7 +270,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                         reasonSpinner.setSelection(1);
                     }
                     database.delete("estimate_part", "estimate_detail_id = ?",
-                            new String[] {Integer.toString(Utilities.getCurrentEstimateLine(h()))});
+                            new String[] {Integer.toString(AppUtils.getCurrentEstimateLine(getActivity()))});
                 }
                 // Only quantities above 1 are written back; 1 or 0 leaves the field as it is.
                 if ( currentDetail.repairQty > 1 ) {
@@ -309,8 +310,8 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                         if ( !unitType.isEmpty() ) {
                             dimensionUnitSpinner.setSelection(findUnitIndex(units));
                         }
-                    } else if ( Utilities.getClientID(h()).equals("077")
-                            || Utilities.getClientID(h()).equals("089") && equipmentId == 1 ) {
+                    } else if ( AppUtils.getClientID(getActivity()).equals("077")
+                            || AppUtils.getClientID(getActivity()).equals("089") && equipmentId == 1 ) {
                         // The condition above reads as "077", or "089" together with equipmentId
                         // 1, because && binds tighter than ||. In those cases, with no saved unit,
                         // the second unit is preselected.
@@ -353,7 +354,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                 // longer offered falls back to the placeholder.
                 clearPartLines();
                 availableParts = loadPartsForRepair(selectedItem.partsString);
-                List savedParts = loadEstimateParts(Utilities.getCurrentEstimateLine(h()));
+                List savedParts = loadEstimateParts(AppUtils.getCurrentEstimateLine(getActivity()));
                 for ( ; i < savedParts.size(); i++ ) {
                     EstimatePart savedPart = (EstimatePart) savedParts.get(i);
                     addPartLine();
@@ -365,8 +366,8 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                 // This list of repair codes, plus any repair with isDot set, shows the tire detail
                 // fields, but only while tire details are enabled. Codes 200005 and 200280 qualify
                 // only for client "087".
-                if ( (selectedItem.repairId == 200005 && Utilities.getClientID(h()).equals("087")
-                        || selectedItem.repairId == 200280 && Utilities.getClientID(h()).equals("087")
+                if ( (selectedItem.repairId == 200005 && AppUtils.getClientID(getActivity()).equals("087")
+                        || selectedItem.repairId == 200280 && AppUtils.getClientID(getActivity()).equals("087")
                         || selectedItem.isDot != 0 || (repairId = selectedItem.repairId) == 170234 || repairId == 170236
                         || repairId == 170251 || repairId == 170252 || repairId == 200001 || repairId == 200010 || repairId == 200020
                         || repairId == 200033 || repairId == 200040 || repairId == 200045 || repairId == 200050 || repairId == 200055
@@ -379,7 +380,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                         || repairId == 200462 || repairId == 200463 || repairId == 200464 || repairId == 200465 || repairId == 200466
                         || repairId == 200467 || repairId == 200469 || repairId == 200501 || repairId == 200504 || repairId == 200512
                         || repairId == 200513 || repairId == 204006 || repairId == 204008 || repairId == 204010 || repairId == 204012
-                        || repairId == 204014 || repairId == 204016 || repairId == 204018) && Utilities.isTireDetailsEnabled(h()) ) {
+                        || repairId == 204014 || repairId == 204016 || repairId == 204018) && AppUtils.getShowTireData(getActivity()) ) {
                     String tireDepth = currentDetail.tireDepth;
                     if ( tireDepth != null && !tireDepth.isEmpty() ) {
                         ((EditText) activity.findViewById(R.id.editTreadDepth)).setText(currentDetail.tireDepth);
@@ -438,7 +439,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                 repairId = selectedItem.repairId;
                 // Repairs 120001 and 120015 take the clearExtraFields path only when extra options
                 // are enabled. Every other case goes through resetOptions.
-                if ( (repairId != 120001 && repairId != 120015) || !Utilities.isExtraOptionsEnabled(h()) ) {
+                if ( (repairId != 120001 && repairId != 120015) || !AppUtils.isExtraOptionsEnabled(getActivity()) ) {
                     resetOptions();
                 } else {
                     clearExtraFields();
@@ -468,11 +469,11 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
     //region destroy view
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.i("v56", "onDestroyView()");
         Log.i("v56", "Fragment: " + this);
-        Log.i("v56 - On Destroy", "Current Line Number: " + Utilities.getCurrentEstimateLine(h()));
+        Log.i("v56 - On Destroy", "Current Line Number: " + AppUtils.getCurrentEstimateLine(getActivity()));
     }
     //endregion
 
@@ -572,7 +573,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
         );
 
         // Each update scrolls the form to the bottom so a newly added part row comes into view.
-        ScrollView scroller = S().findViewById(R.id.scroller);
+        ScrollView scroller = getView().findViewById(R.id.scroller);
         scroller.fullScroll(ScrollView.FOCUS_DOWN);
     }
     //endregion
@@ -589,7 +590,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
         int visibility = View.VISIBLE;
         // For client "089" the casing fields are INVISIBLE rather than GONE, so the row keeps its
         // layout.
-        if ( Utilities.getClientID(h()).equals("089") ) visibility = View.INVISIBLE;
+        if ( AppUtils.getClientID(getActivity()).equals("089") ) visibility = View.INVISIBLE;
         TextView labelCasingOn = (TextView) activity.findViewById(R.id.labelCasingOn);
         labelCasingOn.setVisibility(visibility);
 
@@ -605,7 +606,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
         TextView labelDOTOff = (TextView) activity.findViewById(R.id.labelDOTOff);
         labelDOTOff.setVisibility(View.VISIBLE);
         visibility = View.VISIBLE;
-        if ( Utilities.getClientID(h()).equals("089") ) visibility = View.INVISIBLE;
+        if ( AppUtils.getClientID(getActivity()).equals("089") ) visibility = View.INVISIBLE;
         TextView labelCasingOff = (TextView) activity.findViewById(R.id.labelCasingOff);
         labelCasingOff.setVisibility(visibility);
 
@@ -645,7 +646,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
     //region update menu items
     private void updateMenuItems() {
-        int currentLineNumber = Utilities.getCurrentEstimateLine(h());
+        int currentLineNumber = AppUtils.getCurrentEstimateLine(getActivity());
         if ( previousMenuItem != null ) {
             boolean previousEnabled = (currentLineNumber > 1);
             previousMenuItem.setEnabled(previousEnabled);
@@ -694,20 +695,20 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
     //region reload detail fragment
     private void reloadDetailFragment() {
-        E().l().p(false).m(this).f();
+        getFragmentManager().beginTransaction().setReorderingAllowed(false).remove(this).commit();
 
         // Reload the Fragment
         Fragment detailFragment = new EstimateDetailFragment();
         // The replacement is a new EstimateDetailFragment, so every field starts at its initial
         // value and the line is read again from the database.
-        E().l().p(false).b(R.id.estimate_container, detailFragment,"Detail").f();
+        getFragmentManager().beginTransaction().setReorderingAllowed(false).add(R.id.estimate_container, detailFragment,"Detail").commit();
     }
     //endregion
 
     //region task unavailable dialog
     private void showTaskUnavailableDialog(Activity hostActivity) {
         // The dialog cannot be cancelled, and OK finishes the host activity.
-        AlertDialog.Builder adb = new AlertDialog.Builder(new j.d_2(activity, android.R.style.Theme_Holo_Light_Dialog));
+        AlertDialog.Builder adb = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog));
         adb.setTitle("Task Unavailable");
         adb.setMessage("A task entered into this estimate is no longer available at this facility\n" +
                 "\n" +
@@ -759,41 +760,41 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
     //region Validate that a repair has been specified
     private boolean validateRepair() {
         if ( categorySpinner.getSelectedItemPosition() == 0 ) {
-            Utilities.showMessageDialog(h(), "Estimate Repairs", "Please select a Category");
+            AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "Please select a Category");
             return false;
         }
         if ( repairSpinner == null ) return false;
 
         if ( repairSpinner.getSelectedItemPosition() == 0 ) {
-            Utilities.showMessageDialog(h(), "Estimate Repairs", "Please select a Repair");
+            AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "Please select a Repair");
             return false;
         }
         if ( reasonSpinner == null ) return false;
 
         if ( reasonSpinner.getSelectedItemPosition() == 0 ) {
-            Utilities.showMessageDialog(h(), "Estimate Repairs", "Please select a Reason");
+            AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "Please select a Reason");
             return false;
         }
         EditText qtyField = (EditText) activity.findViewById(R.id.editRepairQty);
         String qty = qtyField.getText().toString();
         if ( qty.isEmpty() ) {
-            Utilities.showMessageDialog(h(), "Estimate Repairs", "Repair Quantity cannot be empty");
+            AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "Repair Quantity cannot be empty");
             return false;
         }
         RepairItem ri = (RepairItem) repairSpinner.getSelectedItem();
         // For clients "089" and "077", the photos counted for this line must reach the repair's
         // requirePrePhoto count. A count of 0 never blocks.
-        if (   (Utilities.getClientID(h()).equals("089") || Utilities.getClientID(h()).equals("077"))
+        if (   (AppUtils.getClientID(getActivity()).equals("089") || AppUtils.getClientID(getActivity()).equals("077"))
                 && countDetailPhotos() < ri.requirePrePhoto ) {
-            Utilities.showMessageDialog(h(), "STOP: This repair requires a pre-repair Line Item Photo",
+            AppUtils.showMessageDialog(getActivity(), "STOP: This repair requires a pre-repair Line Item Photo",
                             "Attach Photo of this task to proceed");
             return false;
         }
         // The post-repair photo count is enforced only for client "089", and only once
         // estimate_header marks the work completed.
-        if ( Utilities.getClientID(h()).equals("089") && countDetailPhotosForLine() < ri.requirePostPhoto
+        if ( AppUtils.getClientID(getActivity()).equals("089") && countDetailPhotosForLine() < ri.requirePostPhoto
                 && isWorkCompleted() ) {
-                    Utilities.showMessageDialog(h(), "STOP: This repair requires a post-repair Line Item Photo",
+                    AppUtils.showMessageDialog(getActivity(), "STOP: This repair requires a post-repair Line Item Photo",
                             "Attach Photo of this task to proceed");
                     return false;
         }
@@ -802,11 +803,11 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
             EditText lengthFld = (EditText) activity.findViewById(R.id.editLength);
             String length = lengthFld.getText().toString();
             if ( length.isEmpty() ) {
-                Utilities.showMessageDialog(h(), "Estimate Repairs", "Enter a length size for the repair");
+                AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "Enter a length size for the repair");
                 return false;
             }
             if ( length.replaceAll("[^\\d]", "").equals("") ) {
-                Utilities.showMessageDialog(h(), "Estimate Repairs", "Enter a valid number for the length.");
+                AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "Enter a valid number for the length.");
                 return false;
             }
             int x = Integer.parseInt(length.replaceAll("[^\\d]", ""));
@@ -815,7 +816,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                 EditText widthFld = (EditText) activity.findViewById(R.id.editWidth);
                 String width = widthFld.getText().toString();
                 if ( width.isEmpty() ) {
-                    Utilities.showMessageDialog(h(), "Estimate Repairs", "Enter a width size for the repair");
+                    AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "Enter a width size for the repair");
                     return false;
                 } else {
                     y = Integer.parseInt(width.replaceAll("[^\\d]", ""));
@@ -834,7 +835,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
             // A maxSize of 0 means the repair has no size limit; loadRepairs also stores 0 when
             // the column is null or empty.
             if ( ri.maxSize != 0  && size > ri.maxSize ) {
-                Utilities.showMessageDialog(h(), "Estimate Repairs", "The size entered exceeds the max size for the repair");
+                AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "The size entered exceeds the max size for the repair");
                 return false;
             }
         }
@@ -842,7 +843,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
         // As with maxSize, 0 means no quantity limit. Non-digits are stripped first, so "1a2"
         // counts as 12.
         if ( ri.maxTaskQty != 0  && qntty > ri.maxTaskQty ) {
-            Utilities.showMessageDialog(h(), "Estimate Repairs", "The Repair Quantity entered exceeds the max task quantity for the repair");
+            AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "The Repair Quantity entered exceeds the max task quantity for the repair");
             return false;
         }
         if ( ri.bidTask ) {
@@ -851,7 +852,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
             if ( !bidHours.isEmpty() ) {
                 Double d = Double.parseDouble(bidHours);
                 if ( d > 99.0 ) {
-                    Utilities.showMessageDialog(h(), "Estimate Repairs", "Please select bid hour values between 0 and 99");
+                    AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "Please select bid hour values between 0 and 99");
                     return false;
                 }
             }
@@ -861,13 +862,13 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
         if ( startLocationSpinner != null &&
                 startLocationSpinner.getVisibility() != View.GONE &&
                 startLocationSpinner.getSelectedItemPosition() == 0 ) {
-            Utilities.showMessageDialog(h(), "Estimate Repairs", "Please select the location of the repair");
+            AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "Please select the location of the repair");
             return false;
         }
         // off-hire or client 027 - must have a responsible party
-        if ( (offHire || Utilities.getClientID(h()).equals("027"))
+        if ( (offHire || AppUtils.getClientID(getActivity()).equals("027"))
                 && responsibleSpinner.getSelectedItemPosition() == 0 ) {
-            Utilities.showMessageDialog(h(), "Estimate Repairs", "Please select a responsible party for this repair");
+            AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "Please select a responsible party for this repair");
             return false;
         }
 
@@ -878,7 +879,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
         // validate that there are no duplicate part selections
         Hashtable uniq = new Hashtable();
         String sql = "SELECT sequence_number,edPartCode FROM estimate_part WHERE" +
-            " estimate_detail_id = '" + Integer.toString(Utilities.getCurrentEstimateLine(h())) + "'" +
+            " estimate_detail_id = '" + Integer.toString(AppUtils.getCurrentEstimateLine(getActivity())) + "'" +
             " ORDER BY sequence_number";
 
         int maxLine = maxPartLines;
@@ -903,10 +904,10 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                     ps.close();
                     int dupLine = (Integer) uniq.get(prt);
                     String prtDesc = getPartDescription(prt);
-                    Utilities.showMessageDialog(h(), "Estimate Repairs", "Part #" + displayLine +
+                    AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "Part #" + displayLine +
                             " is a duplicate of part #" + dupLine +
                             " (" + prtDesc + ")");
-                    currentDetail = new EstimateDetailData(Utilities.getCurrentEstimateLine(h()));
+                    currentDetail = new EstimateDetailData(AppUtils.getCurrentEstimateLine(getActivity()));
                     ps.close();
                     return false;
                 } else {
@@ -955,7 +956,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                 RepairLine item = new RepairLine(cursor);
                 // Rows are split into the line being validated and every other line. Only the
                 // others are compared against it.
-                if (item.lineId == Utilities.getCurrentEstimateLine(h()) ) {
+                if (item.lineId == AppUtils.getCurrentEstimateLine(getActivity()) ) {
                     thisLine = item;
                 } else {
                     items.add(item);
@@ -965,7 +966,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
         cursor.close();
         if ( thisLine == null ) {
-            Utilities.showMessageDialog(h(), "Estimate Repairs", "Current repair could not be found in the current database.  Please contact support and give them this error");
+            AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "Current repair could not be found in the current database.  Please contact support and give them this error");
             return false;
         }
 
@@ -976,24 +977,24 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
             // repairs are then checked against each other's exclusion lists.
             if ( thisLine.repairId.equals(item.repairId) &&
                     thisLine.overlapsWith(item) ) {
-                Utilities.showMessageDialog(h(), "Estimate Repairs", "This repair conflicts with the repair on line " + item.lineId + ". The same repair cannot be performed twice in the same location");
-                currentDetail = new EstimateDetailData(Utilities.getCurrentEstimateLine(h()));
+                AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "This repair conflicts with the repair on line " + item.lineId + ". The same repair cannot be performed twice in the same location");
+                currentDetail = new EstimateDetailData(AppUtils.getCurrentEstimateLine(getActivity()));
                 return false;
             } else if ( !thisLine.isCompatibleWith(item) ) {
-                Utilities.showMessageDialog(h(), "Estimate Repairs", "This repair is not allowed in combination " +
+                AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "This repair is not allowed in combination " +
                         "with the repair on line " + item.lineId + " (" + item.description + ") in the same position. Please change the repair, change the position, or delete this repair line to continue");
-                currentDetail = new EstimateDetailData(Utilities.getCurrentEstimateLine(h()));
+                currentDetail = new EstimateDetailData(AppUtils.getCurrentEstimateLine(getActivity()));
                 return false;
             }
         }
 
-        if ( Utilities.getClientID(h()).equals("078") ) {
+        if ( AppUtils.getClientID(getActivity()).equals("078") ) {
             // For client "078", when one of these part codes is on the line and getIsNewEstimate
             // is 2, at least one detail photo must exist for the line.
             if ( (uniq.containsKey("165399-51") || uniq.containsKey("NPR0281-35") || uniq.containsKey("NPG0281-35")) &&
-                    Utilities.getIsNewEstimate(activity) == 2) {
-                if ( !Utilities.hasDetailPhotos(activity, Utilities.getCurrentEstimateLine(h())) ) {
-                    Utilities.showMessageDialog(h(), "Estimate Repairs", "A picture is required for the selected part." +
+                    AppUtils.getIsNewEstimate(activity) == 2) {
+                if ( !AppUtils.hasDetailPhotos(activity, AppUtils.getCurrentEstimateLine(getActivity())) ) {
+                    AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "A picture is required for the selected part." +
                             "  Please take at least one picture");
                     return false;
                 }
@@ -1008,13 +1009,13 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
     private int countDetailPhotos() {
         int n = 0;
-        if ( hasPhotos && photosByLine.get(Utilities.getCurrentEstimateLine(activity) + "") != null ) {
-            n = ((List) photosByLine.get(Utilities.getCurrentEstimateLine(activity) + "")).size();
+        if ( hasPhotos && photosByLine.get(AppUtils.getCurrentEstimateLine(activity) + "") != null ) {
+            n = ((List) photosByLine.get(AppUtils.getCurrentEstimateLine(activity) + "")).size();
         }
         File mediaStorageDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File[] fileList = mediaStorageDir.listFiles();
         for ( int i = 0; i < fileList.length; i++ ) {
-            if ( fileList[i].getName().startsWith("1_detail_" + Utilities.getCurrentEstimateLine(h()) + "_") ) {
+            if ( fileList[i].getName().startsWith("1_detail_" + AppUtils.getCurrentEstimateLine(getActivity()) + "_") ) {
                 n++;
             }
         }
@@ -1024,13 +1025,13 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
     private int countDetailPhotosForLine() {
         int n = 0;
         // This produces the same count as countDetailPhotos.
-        if ( hasPhotos && photosByLine.get(Utilities.getCurrentEstimateLine(activity) + "") != null ) {
-            n = ((List) photosByLine.get(Utilities.getCurrentEstimateLine(activity) + "")).size();
+        if ( hasPhotos && photosByLine.get(AppUtils.getCurrentEstimateLine(activity) + "") != null ) {
+            n = ((List) photosByLine.get(AppUtils.getCurrentEstimateLine(activity) + "")).size();
         }
         File mediaStorageDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File[] fileList = mediaStorageDir.listFiles();
         for ( int i = 0; i < fileList.length; i++ ) {
-            if ( fileList[i].getName().startsWith("1_detail_" + Utilities.getCurrentEstimateLine(h()) + "_") ) {
+            if ( fileList[i].getName().startsWith("1_detail_" + AppUtils.getCurrentEstimateLine(getActivity()) + "_") ) {
                 n++;
             }
         }
@@ -1043,14 +1044,14 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
     private boolean checkPartsBeforeSave(int action) {
         // This applies only to equipmentId 1, when the repair offers parts but none are saved on
         // the line.
-        if ( countEstimateParts(Utilities.getCurrentEstimateLine(h())) == 0 &&
+        if ( countEstimateParts(AppUtils.getCurrentEstimateLine(getActivity())) == 0 &&
                 equipmentId == 1 &&
                 availableParts.size() != 0 ) {
             RepairItem ri = (RepairItem) repairSpinner.getSelectedItem();
             // For repairs 200010 and 200040 under client "064" with bill-to 251, a part is
             // mandatory. Elsewhere the user may confirm going on without one.
-            if ((ri.repairId == 200010 || ri.repairId == 200040) && Utilities.getClientID(h()).equals("064") && Utilities.getBillToClientID(h()) == 251) {
-                Utilities.showMessageDialog(h(), "Estimate Repairs", "There is no selected part for this repair.  Please select a part before continuing.");
+            if ((ri.repairId == 200010 || ri.repairId == 200040) && AppUtils.getClientID(getActivity()).equals("064") && AppUtils.getBillToClientID(getActivity()) == 251) {
+                AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "There is no selected part for this repair.  Please select a part before continuing.");
                 saving = false;
                 return false;
             } else {
@@ -1066,7 +1067,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
     @SuppressLint("LongLogTag")
     private void deleteRepairLine() {
-        int currentLine = Utilities.getCurrentEstimateLine(h());
+        int currentLine = AppUtils.getCurrentEstimateLine(getActivity());
         // The detail row and its part rows are removed first. Only then are the higher lines and
         // their parts moved into the freed number.
         database.delete("estimate_detail", "_id = ?", new String[] {Integer.toString(currentLine)});
@@ -1112,7 +1113,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
     //region delete or save repair line
     private void confirmDeleteLine() {
         AlertDialog.Builder adb = new AlertDialog.Builder(
-                new j.d_2(h(),
+                new ContextThemeWrapper(getActivity(),
                         android.R.style.Theme_Holo_Light_Dialog));
         adb.setTitle("Repair Line");
         adb.setMessage("Are you sure you want to delete this repair line?");
@@ -1144,7 +1145,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
     private void confirmKeepPhotos() {
         AlertDialog.Builder adb = new AlertDialog.Builder(
-                new j.d_2(activity,
+                new ContextThemeWrapper(activity,
                         android.R.style.Theme_Holo_Light_Dialog));
         adb.setTitle("Repair Line - Save Photos?");
         adb.setMessage("There are photos for this estimate line. Would you like to keep them?");
@@ -1177,7 +1178,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
     private void confirmNoPart(final int action) {
         AlertDialog.Builder adb = new AlertDialog.Builder(
-                new j.d_2(h(),
+                new ContextThemeWrapper(getActivity(),
                         android.R.style.Theme_Holo_Light_Dialog));
         adb.setTitle("Estimate Repairs");
         adb.setMessage("There is no selected part for this repair.  Are you sure you want to continue?");
@@ -1207,7 +1208,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
     private void confirmAnotherPhoto() {
         AlertDialog.Builder adb = new AlertDialog.Builder(
-                new j.d_2(h(),
+                new ContextThemeWrapper(getActivity(),
                         android.R.style.Theme_Holo_Light_Dialog));
         adb.setTitle("Repair Line");
         adb.setMessage("Do you want to take another photo?");
@@ -1313,7 +1314,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
     //region photo actions related to lines
     private void movePhotosToLine(boolean keep) {
-        File mediaStorageDir = h().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File mediaStorageDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File[] fileList = mediaStorageDir.listFiles();
         List fileNames = new ArrayList();
         fileNames.addAll(Arrays.asList(fileList));
@@ -1327,7 +1328,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
             if ( fileName.startsWith("1_detail_") ) {
                 String[] parts = fileName.split("_");
                 int lineNum = Integer.parseInt(parts[2].replaceAll("[^\\d]", ""));
-                if ( lineNum == Utilities.getCurrentEstimateLine(h()) ) {
+                if ( lineNum == AppUtils.getCurrentEstimateLine(getActivity()) ) {
                     // It's this line
                     if ( keep ) {
                         // Kept photos of the deleted line are renamed to the next free header
@@ -1337,7 +1338,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                     } else {
                         file.delete();
                     }
-                } else if ( lineNum > Utilities.getCurrentEstimateLine(h()) ) {
+                } else if ( lineNum > AppUtils.getCurrentEstimateLine(getActivity()) ) {
                     // Reduce the line number
                     String newName = "1_detail_" + (lineNum - 1) + "_" + parts[3];
                     file.renameTo(new File(mediaStorageDir.getPath() + File.separator + newName));
@@ -1426,7 +1427,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
     }
 
     private int findDefaultMechanicIndex(List items) {
-        String issuer = Utilities.getIssuedByID(h());
+        String issuer = AppUtils.getIssuedByID(getActivity());
         int n = 0;
         Iterator i = items.iterator();
         while ( i.hasNext() ) {
@@ -1466,7 +1467,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
     }
 
     private void addPartLineRow(boolean select_first) {
-        View pline = z().inflate(R.layout.part_line, partLinesLayout, false);
+        View pline = getLayoutInflater().inflate(R.layout.part_line, partLinesLayout, false);
 
         // The row is inflated before this check, but it is added only while fewer than
         // maxPartLines rows exist. At the cap the call returns without adding anything.
@@ -1745,11 +1746,11 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
         }
         builder.append(" Estimate");
 
-        boolean isTablet = K().getBoolean(R.bool.isTablet);
+        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 
         int num_details = countEstimateDetails();
         workCompleted = isWorkCompleted();
-        int currentLine = Utilities.getCurrentEstimateLine(h());
+        int currentLine = AppUtils.getCurrentEstimateLine(getActivity());
         if ( currentLine > num_details )
             num_details++;
         if ( isTablet ) {
@@ -1786,8 +1787,8 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
         lengthFieldWidth = params.width;
 
         // Set up part lines
-        partLinesLayout = (LinearLayout) S().findViewById(R.id.layoutPartLines);
-        addPartButton = (Button) S().findViewById(R.id.buttonAddPart);
+        partLinesLayout = (LinearLayout) getView().findViewById(R.id.layoutPartLines);
+        addPartButton = (Button) getView().findViewById(R.id.buttonAddPart);
         addPartButton.setEnabled(false);
         addPartButton.setOnClickListener(new View.OnClickListener() {
 
@@ -1807,7 +1808,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
         // The responsible spinner is wired up only when off-hire or for client "027". Elsewhere it
         // stays null, and the other uses of it test the same condition.
-        if (offHire || Utilities.getClientID(h()).equals("027")) {
+        if (offHire || AppUtils.getClientID(getActivity()).equals("027")) {
             responsibleSpinner = (Spinner) activity.findViewById(R.id.spinnerResponsible);
             responsibleSpinner.setOnItemSelectedListener(this);
             ArrayAdapter<String> raa = new ArrayAdapter<String>(activity, R.layout.simple_spinner_item, respItems);
@@ -1878,7 +1879,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
         List items = new ArrayList();
         String query = "SELECT DISTINCT description,category_id FROM category WHERE" +
-                " tariff_id = " + Utilities.getTariffID(h()) +
+                " tariff_id = " + AppUtils.getTariffID(getActivity()) +
                 " AND application_id = " + eqpmntTypeID +
                 " ORDER BY description;";
 
@@ -1922,7 +1923,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
         // When task_exclusion has rows, this query replaces the non-tariff-client one and drops
         // repairs excluded for this client, depot, vendor, bill-to and tariff.
-        if (!Utilities.isTableEmpty("task_exclusion", database) && !useTariffClient) {
+        if (!AppUtils.isTableEmpty("task_exclusion", database) && !useTariffClient) {
             query = "SELECT DISTINCT description,repair_id,parts_string,damages_string,location_code,calculation,multi_location,max_size,max_task_qty,bid_task,require_pre_photo,require_post_photo,is_dot " +
                     "FROM repair WHERE tariff_id = " + tariffId  +
                     " AND category_id = " + category_id +
@@ -1973,7 +1974,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
     private void collectFormValues() {
 
-        currentDetail.id = Utilities.getCurrentEstimateLine(h());
+        currentDetail.id = AppUtils.getCurrentEstimateLine(getActivity());
 
         if ( repairSpinner != null && repairSpinner.getSelectedItemPosition() > 0 ) {
             RepairItem ri = (RepairItem) repairSpinner.getSelectedItem();
@@ -2038,7 +2039,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
             currentDetail.responsibilityCode = (String) responsibleSpinner.getSelectedItem();
         }
 
-        EditText quantity = S().findViewById(R.id.editRepairQty);
+        EditText quantity = getView().findViewById(R.id.editRepairQty);
         if ( ! quantity.getText().toString().replaceAll("[^\\d]","").equals("")) {
             currentDetail.repairQty = Integer.parseInt(quantity.getText().toString().replaceAll("[^\\d]",""));
         }
@@ -2048,7 +2049,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
             currentDetail.bidHours = bidHours.getText().toString();
             // Client "082" has no bid materials field (see showBidFields), so its stored material
             // cost is not overwritten.
-            if ( !Utilities.getClientID(h()).equals("082") ) {
+            if ( !AppUtils.getClientID(getActivity()).equals("082") ) {
                 EditText bidMaterials = (EditText) activity.findViewById(R.id.editMaterials);
                 currentDetail.bidMaterialCost = bidMaterials.getText().toString();
             }
@@ -2153,7 +2154,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
         EditText bidHours = (EditText) activity.findViewById(R.id.editBidHours);
         bidHours.setVisibility(View.VISIBLE);
 
-        if ( Utilities.getClientID(activity).equals("082") ) {
+        if ( AppUtils.getClientID(activity).equals("082") ) {
             // Hide bid materials
             activity.findViewById(R.id.dividerBid).setVisibility(View.GONE);
             TextView bidMatLabel = (TextView) activity.findViewById(R.id.labelMaterials);
@@ -2205,10 +2206,10 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
     //endregion
 
     @Override
-    public boolean B0(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         switch ( item.getItemId() ) {
             case R.id.review_photos:
-                Intent intent = new Intent(h(), ReviewPhotos.class);
+                Intent intent = new Intent(getActivity(), ReviewPhotos.class);
                 intent.putExtra("ServiceID", 1);
                 startActivityForResult(intent, 5);
                 return true;
@@ -2218,7 +2219,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
             case R.id.previous_repair:
                 // saving blocks a second tap while a save or its dialog is pending.
                 if ( saving ) return true;
-                int repairNum = Utilities.getCurrentEstimateLine(h());
+                int repairNum = AppUtils.getCurrentEstimateLine(getActivity());
                 if ( repairNum < 2 ) return true;
                 saving = true;
 
@@ -2242,9 +2243,9 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                 if ( validateRepair() ) {
                     // For client "027" with photos required, a line short of photos opens the
                     // camera instead of saving.
-                    if ( Utilities.getClientID(h()).equals("027") &&
-                            Utilities.getPhotosRequired(activity) &&
-                            needsMorePhotos(Utilities.getIsNewEstimate(activity) == 2, workCompleted, Utilities.getCurrentEstimateLine(activity)) ) {
+                    if ( AppUtils.getClientID(getActivity()).equals("027") &&
+                            AppUtils.getPhotosRequired(activity) &&
+                            needsMorePhotos(AppUtils.getIsNewEstimate(activity) == 2, workCompleted, AppUtils.getCurrentEstimateLine(activity)) ) {
                         launchCamera();
                     } else if ( checkPartsBeforeSave(1) ) {
                         saveAndReturn(1);
@@ -2257,17 +2258,17 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                 confirmDeleteLine();
                 return true;
             default:
-                return super.B0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     public void confirmCancelEstimate() {
-        Utilities.showCancelEstimateDialog(activity);
+        AppUtils.showCancelEstimateDialog(activity);
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         // With no pending save or navigation, a complete line is written back so leaving keeps it.
         // A deleted line, or one in the middle of saving, is skipped. Both flags are reset
         // afterwards.
@@ -2305,16 +2306,16 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
         List cats = loadCategories(equipmentId);
         List resps = loadResponsibleParties();
-        if ( loadDetail(Utilities.getCurrentEstimateLine(h())) ) {
+        if ( loadDetail(AppUtils.getCurrentEstimateLine(getActivity())) ) {
             // categoryPosition is set before the selection, so onItemSelected sees no category
             // change and keeps the loaded line and its parts.
             categoryPosition = findCategoryIndex(cats);
             categorySpinner.setSelection(categoryPosition);
-            if ( (offHire || Utilities.getClientID(h()).equals("027")) &&
+            if ( (offHire || AppUtils.getClientID(getActivity()).equals("027")) &&
                     currentDetail.responsibilityCode != null) {
                 responsiblePosition = findResponsibleIndex(resps);
                 responsibleSpinner.setSelection(responsiblePosition);
@@ -2343,7 +2344,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
             }
             // For client "027", a new line defaults the responsible party to "Owner" when that
             // entry exists, else to the placeholder.
-            if ( Utilities.getClientID(h()).equals("027") ) {
+            if ( AppUtils.getClientID(getActivity()).equals("027") ) {
                 ArrayAdapter ra = (ArrayAdapter) responsibleSpinner.getAdapter();
                 int index = ra.getPosition("Owner");
                 if ( index < 0 ) index = 0;
@@ -2359,9 +2360,9 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
     @SuppressLint("RestrictedApi")
     @Override
-    public void J0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        super.J0(outState);
+        super.onSaveInstanceState(outState);
         // A line with category, repair and reason chosen is saved before outState is filled. The
         // photo Uri is stored under "fileUri".
         if ( repairSpinner != null && reasonSpinner != null &&
@@ -2374,16 +2375,16 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void K0() {
+    public void onStart() {
 
-        super.K0();
+        super.onStart();
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity = h();
+        activity = getActivity();
         loadArguments();
     }
 
@@ -2398,7 +2399,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                     @Override
                     public void run() {
                         try {
-                            Utilities.processCapturedPhoto(activity, photoUri, ((EstimateContainer) activity).photoOptions);
+                            AppUtils.timestampImage(activity, photoUri, ((EstimateContainer) activity).equipmentMonitor);
                         } catch ( IOException e ) {
                             e.printStackTrace();
                         }
@@ -2426,27 +2427,27 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
         if ( container == null ) {
             return null;
         }
-        x1(true);
-        dbHelper = new DatabaseHelper(h());
+        setHasOptionsMenu(true);
+        dbHelper = new DmsDatabaseHelper(getActivity());
         database = dbHelper.getWritableDatabase();
         View view = inflater.inflate(R.layout.fragment_estimate_detail, container, false);
-        context = h();
+        context = getActivity();
         tariffLookup = new TariffRepository();
         // The ids are cached as strings because they are pasted into the query text.
-        clientId = Utilities.getClientID(context);
-        vendorId = String.valueOf(Utilities.getVendorID(context));
-        depotId = String.valueOf(Utilities.getDepotID(context));
-        billToId = String.valueOf(Utilities.getBillToClientID(context));
-        tariffId = Utilities.getTariffID(context);
+        clientId = AppUtils.getClientID(context);
+        vendorId = String.valueOf(AppUtils.getFacilityID(context));
+        depotId = String.valueOf(AppUtils.getDepotID(context));
+        billToId = String.valueOf(AppUtils.getBillToClientID(context));
+        tariffId = AppUtils.getTariffID(context);
         // useTariffClient selects the repair_by_tariff_client and part_by_tariff_client tables
         // instead of repair and part in the lookups that check it.
-        useTariffClient = tariffLookup.isTariffClientEnabled(context, database);
+        useTariffClient = tariffLookup.hasTariffClientParts(context, database);
         return view;
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         // Closes the helper and the database opened in onCreateView.
         if ( dbHelper != null ) {
             dbHelper.close();
@@ -2459,8 +2460,8 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
     public void adjustLineNumber(int offset) {
         // Only steps of 1 and -1 move the line; any other offset leaves it unchanged.
         if ( offset == 1 || offset == -1 ) {
-            int currentLine = Utilities.getCurrentEstimateLine(activity);
-            Utilities.setCurrentEstimateLine(h(), currentLine + offset);
+            int currentLine = AppUtils.getCurrentEstimateLine(activity);
+            AppUtils.setCurrentEstimateLine(getActivity(), currentLine + offset);
         }
     }
 
@@ -3308,7 +3309,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
     }
 
     private void loadMechanics() {
-        List items = Utilities.getMechanics(database);
+        List items = AppUtils.getMechanics(database);
         SpinnerItemAdapter adapter = new SpinnerItemAdapter(items);
 
         mechanicSpinner = (Spinner) activity.findViewById(R.id.spinnerMechanic);
@@ -3316,7 +3317,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
         mechanicSpinner.setAdapter(adapter);
 
         // show the Brand layout based on client code
-        setBrandLayoutVisible(Arrays.asList(brandClientCodes).contains(Utilities.getClientID(activity)));
+        setBrandLayoutVisible(Arrays.asList(brandClientCodes).contains(AppUtils.getClientID(activity)));
     }
 
     private List loadPartsForRepair(String repairPartsString) {
@@ -3343,7 +3344,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
         // When part_exclusion has rows, this query replaces either query above and reads from
         // part.
-        if ( !Utilities.isTableEmpty("part_exclusion", database) ) {
+        if ( !AppUtils.isTableEmpty("part_exclusion", database) ) {
             query = "SELECT DISTINCT description,part_id FROM part WHERE part_id in" + condition
                     + " AND part_id NOT IN (SELECT part FROM part_exclusion WHERE client_id = '"
                     + clientId + "' AND depot_id = " + depotId + " AND vendor_id = " + vendorId
@@ -3372,7 +3373,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
     private void selectDefaultMechanic() {
         if ( mechanicSpinner == null ) return;
         if ( ((View) mechanicSpinner.getParent()).getVisibility() != View.GONE ) {
-            List items = Utilities.getMechanics(database);
+            List items = AppUtils.getMechanics(database);
             mechanicSpinner.setSelection(findMechanicIndex(items));
             if ( mechanicSpinner.getSelectedItemPosition() == 0 ) {
                 mechanicSpinner.setSelection(findMechanicIndexFromDb(items));
@@ -3624,10 +3625,10 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
         int i = 1;
         String fileName = "";
         while (i < 100) {
-            fileName = "1_detail_" + Utilities.getCurrentEstimateLine(h()) + "_" + i + ".jpg";
+            fileName = "1_detail_" + AppUtils.getCurrentEstimateLine(getActivity()) + "_" + i + ".jpg";
             File photoFile = new File(mediaStorageDir.getPath() + File.separator + fileName);
             if (photoFile.exists() == false) {
-                fileName = "1_detail_" + Utilities.getCurrentEstimateLine(h()) + "_" + i + ".jpg";
+                fileName = "1_detail_" + AppUtils.getCurrentEstimateLine(getActivity()) + "_" + i + ".jpg";
                 break;
             }
             i++;
@@ -3654,7 +3655,7 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
         // Double the length field width to cover both columns
         EditText length = (EditText) activity.findViewById(R.id.editLength);
         ViewGroup.LayoutParams params = length.getLayoutParams();
-        if (K().getBoolean(R.bool.isTablet)) {
+        if (getResources().getBoolean(R.bool.isTablet)) {
             // Example: a captured width of 100 becomes 220 on tablets and 210 otherwise.
             params.width = (2 * lengthFieldWidth) + 20; // Adjust for spaces between columns
         } else {

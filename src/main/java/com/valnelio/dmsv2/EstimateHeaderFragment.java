@@ -41,13 +41,13 @@ import com.valnelio.dmsv2.ObjectModels.MaerskMfgInfo;
 import com.valnelio.dmsv2.ObjectModels.MaerskModeInfo;
 
 import app.api.MechanicItem;
-import api.ServiceUploader;
+import app.api.DmsApi;
 import app.data.DeviceInfo;
 import app.data.EstimateHeader;
 import app.data.MaerskRepository;
-import data.SubmitResponse;
-import dms.DatabaseHelper;
-import dms.ServiceStore;
+import app.data.SubmitResponse;
+import app.dms.DmsDatabaseHelper;
+import app.dms.DatabaseSync;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,10 +73,10 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
             {"300", "HSI"},
     };
 
-    private DatabaseHelper dbHelper;
+    private DmsDatabaseHelper dbHelper;
     private SQLiteDatabase db;
 
-    private ServiceUploader dataLoader;
+    private DmsApi dataLoader;
 
     private MaerskRepository fieldRules;
 
@@ -163,7 +163,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
     private File createPhotoFile(int pictureID) {
         String strFilePath = "";
 
-        File folder = h().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File folder = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
         if (!folder.exists() && !folder.mkdirs()) {
             return null;
@@ -226,7 +226,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
 
         // Uses the activity field, which onViewCreated sets, so populateForm must not run before
         // that.
-        if (AppUtils.getClientID(activity).equals("027") && AppUtils.getPhotosRequired(h())) {
+        if (AppUtils.getClientID(activity).equals("027") && AppUtils.getPhotosRequired(getActivity())) {
             this.showWorkCompletedFields();
         } else {
             this.hideWorkCompletedFields();
@@ -265,7 +265,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
             case 2:
                 headerTitle += "Dry Container ";
                 hideReasonFields();
-                if (AppUtils.getShowVesselVoyage(h())) {
+                if (AppUtils.getShowVesselVoyage(getActivity())) {
                     showVesselFields();
                     showVoyageFields();
                 }
@@ -315,38 +315,38 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         if (validEquipmentTypes.contains(equipmentType)) {
             List elements = loadEquipmentPrefixes(equipmentType);
 
-            UnitIDAutoValidation unitIDInput = (UnitIDAutoValidation) h().findViewById(R.id.input_unitid);
-            unitIDInput.setAdapter(new ArrayAdapter(h(), R.layout.spinner_item, elements));
+            UnitIDAutoValidation unitIDInput = (UnitIDAutoValidation) getActivity().findViewById(R.id.input_unitid);
+            unitIDInput.setAdapter(new ArrayAdapter(getActivity(), R.layout.spinner_item, elements));
 
-            AutoCompleteTextView relatedEquipmentInput = (AutoCompleteTextView) h().findViewById(R.id.input_relatedEquipmentID);
-            relatedEquipmentInput.setAdapter(new ArrayAdapter(h(), R.layout.spinner_item, elements));
+            AutoCompleteTextView relatedEquipmentInput = (AutoCompleteTextView) getActivity().findViewById(R.id.input_relatedEquipmentID);
+            relatedEquipmentInput.setAdapter(new ArrayAdapter(getActivity(), R.layout.spinner_item, elements));
 
             enableUnitFields();
         }
 
         List<ReasonItem> reasonItemList = loadReasons();
         ReasonSpinnerAdapter reasonSpinnerAdapter = new ReasonSpinnerAdapter(reasonItemList);
-        reasonSpinner = (FocusingSpinner) h().findViewById(R.id.reason_spinner);
+        reasonSpinner = (FocusingSpinner) getActivity().findViewById(R.id.reason_spinner);
         reasonSpinner.setOnItemSelectedListener(this);
         reasonSpinner.setAdapter(reasonSpinnerAdapter);
         reasonSpinner.setFocusableInTouchMode(true);
 
         List<LaborRateItem> laborRateItemList = loadLaborRates();
         LaborRateSpinnerAdapter laborRateSpinnerAdapter = new LaborRateSpinnerAdapter(laborRateItemList);
-        laborRateSpinner = (FocusingSpinner) h().findViewById(R.id.labor_rate_spinner);
+        laborRateSpinner = (FocusingSpinner) getActivity().findViewById(R.id.labor_rate_spinner);
         laborRateSpinner.setOnItemSelectedListener(this);
         laborRateSpinner.setAdapter(laborRateSpinnerAdapter);
         laborRateSpinner.setFocusableInTouchMode(true);
 
-        setLaborRateVisible(AppUtils.getShowLaborRate(h()));
+        setLaborRateVisible(AppUtils.getShowLaborRate(getActivity()));
 
         // The shift spinner exists only for client 082. Every later use of shiftSpinner is guarded
         // by the same client check.
-        if (AppUtils.getClientID(h()).equals("082")) {
+        if (AppUtils.getClientID(getActivity()).equals("082")) {
             shiftList = buildShiftOptions();
 
             ShiftSpinnerAdapter shiftSpinnerAdapter = new ShiftSpinnerAdapter(this.shiftList);
-            shiftSpinner = (FocusingSpinner) h().findViewById(R.id.shift_spinner);
+            shiftSpinner = (FocusingSpinner) getActivity().findViewById(R.id.shift_spinner);
             shiftSpinner.setOnItemSelectedListener(this);
             shiftSpinner.setAdapter(shiftSpinnerAdapter);
             shiftSpinner.setFocusableInTouchMode(true);
@@ -356,7 +356,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         }
 
         // For client 038 the "standard" reason is preselected and the reason row is hidden.
-        if  (AppUtils.getClientID(q()).equals("038")) {
+        if  (AppUtils.getClientID(getContext()).equals("038")) {
             reasonSpinner.setSelection(reasonSpinnerAdapter.indexOfText(
                     "standard", true));
             setReasonVisible(false);
@@ -364,7 +364,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
 
         // && binds tighter than ||, so this reads as: client 038 at any facility, or client 087 at
         // facility 415 only.
-        if  (AppUtils.getClientID(q()).equals("038") || AppUtils.getClientID(q()).equals("087") && AppUtils.getFacilityID(q()) == 415) {
+        if  (AppUtils.getClientID(getContext()).equals("038") || AppUtils.getClientID(getContext()).equals("087") && AppUtils.getFacilityID(getContext()) == 415) {
             if(laborRateSpinner != null) {
                 laborRateSpinner.setSelection(laborRateSpinnerAdapter.indexOfText(
                         "straight time", true));
@@ -373,23 +373,23 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         }
 
         headerTitle += "Estimate";
-        TextView headerTextView = (TextView) h().findViewById(
+        TextView headerTextView = (TextView) getActivity().findViewById(
                 R.id.header_textview);
         headerTextView.setText(headerTitle);
 
-        TextView facilityNameTexView = (TextView) h().findViewById(R.id.facilityNameTextView);
-        facilityNameTexView.setText(AppUtils.getFacilityName(h()));
+        TextView facilityNameTexView = (TextView) getActivity().findViewById(R.id.facilityNameTextView);
+        facilityNameTexView.setText(AppUtils.getFacilityName(getActivity()));
 
-        TextView depotNameTextView = (TextView) h().findViewById(
+        TextView depotNameTextView = (TextView) getActivity().findViewById(
                 R.id.depotNameTextView);
-        depotNameTextView.setText(AppUtils.getDepotName(h()));
+        depotNameTextView.setText(AppUtils.getDepotName(getActivity()));
 
-        TextView billToNameTextView = (TextView) h().findViewById(R.id.billToNameTextView);
-        billToNameTextView.setText(AppUtils.getBillToClientName(h()));
+        TextView billToNameTextView = (TextView) getActivity().findViewById(R.id.billToNameTextView);
+        billToNameTextView.setText(AppUtils.getBillToClientName(getActivity()));
 
         // The estimate must exist before loadMechanicSpinner runs, because that method reads
         // estimate.beta to pick the initial mechanic.
-        estimate = new EstimateHeader(h(), equipmentType, offHire, powerTypeId);
+        estimate = new EstimateHeader(getActivity(), equipmentType, offHire, powerTypeId);
         List mechanicItemList = loadMechanicSpinner();
 
         // These intent values are applied before the restore branch. loadEstimate does not read
@@ -397,18 +397,18 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         if(eirNumber != null) estimate.partner = eirNumber;
         if(startInGateDate != null) estimate.owner = startInGateDate;
 
-        if (AppUtils.getIsNewEstimate(h()) == 0) {
+        if (AppUtils.getIsNewEstimate(getActivity()) == 0) {
             // If you're in a new estimate, then clear out the previous values
             // leftover in the header
 
-            AppUtils.setIsNewEstimate(h(), 2);
+            AppUtils.setIsNewEstimate(getActivity(), 2);
             // With the flag now 2, a later call of populateForm takes the restore branch instead
             // of clearing again.
-            AppUtils.setPictureReSized(h(), false);
-            AppUtils.clearEstimateInfo(h(), db, true);
+            AppUtils.setPictureReSized(getActivity(), false);
+            AppUtils.clearEstimateInfo(getActivity(), db, true);
 
             // Set defaults
-            String defaultCode = AppUtils.getDefaultRepairCode(h(), db);
+            String defaultCode = AppUtils.getDefaultRepairCode(getActivity(), db);
 
             if (defaultCode != null) {
                 for (ReasonItem reason : reasonItemList) {
@@ -430,18 +430,18 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
     }
 
     private void disableUnitFields() {
-        UnitIDAutoValidation unitID = (UnitIDAutoValidation)h().findViewById(R.id.input_unitid);
+        UnitIDAutoValidation unitID = (UnitIDAutoValidation)getActivity().findViewById(R.id.input_unitid);
         unitID.setEnabled(false);
 
-        AutoCompleteTextView equipmentID = (AutoCompleteTextView)h().findViewById(R.id.input_relatedEquipmentID);
+        AutoCompleteTextView equipmentID = (AutoCompleteTextView)getActivity().findViewById(R.id.input_relatedEquipmentID);
         equipmentID.setEnabled(false);
     }
 
     private void enableUnitFields() {
-        UnitIDAutoValidation unitID = (UnitIDAutoValidation)h().findViewById(R.id.input_unitid);
+        UnitIDAutoValidation unitID = (UnitIDAutoValidation)getActivity().findViewById(R.id.input_unitid);
         unitID.setEnabled(true);
 
-        AutoCompleteTextView equipmentID = (AutoCompleteTextView)h().findViewById(R.id.input_relatedEquipmentID);
+        AutoCompleteTextView equipmentID = (AutoCompleteTextView)getActivity().findViewById(R.id.input_relatedEquipmentID);
         equipmentID.setEnabled(true);
     }
 
@@ -451,7 +451,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
      */
     private int indexOfDefaultMechanic(List mechanics) {
         int index = 0;
-        String mechanicId = AppUtils.getIssuedByID(h());
+        String mechanicId = AppUtils.getIssuedByID(getActivity());
 
         for(MechanicItem mechanic : (List<MechanicItem>)mechanics) {
             if(mechanicId.equals(mechanic.issuedById)) {
@@ -464,101 +464,101 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
     }
 
     private void hideReasonFields() {
-        TextView reasonTextView = (TextView) h().findViewById(
+        TextView reasonTextView = (TextView) getActivity().findViewById(
                 R.id.reason_label);
         reasonTextView.setVisibility(View.GONE);
 
-        Spinner reason = (Spinner) h().findViewById(R.id.reason_spinner);
+        Spinner reason = (Spinner) getActivity().findViewById(R.id.reason_spinner);
         reason.setVisibility(View.GONE);
     }
 
     private void hideDvirCheck()
     {
-        CheckBox dvirCheck = (CheckBox) h().findViewById(R.id.dvir_checkbox);
+        CheckBox dvirCheck = (CheckBox) getActivity().findViewById(R.id.dvir_checkbox);
         dvirCheck.setVisibility(View.GONE);
     }
 
     private void hideGensetFields() {
-        TextView hrsTextView = (TextView) h().findViewById(R.id.gensetHrs_label);
+        TextView hrsTextView = (TextView) getActivity().findViewById(R.id.gensetHrs_label);
         hrsTextView.setVisibility(View.GONE);
 
-        EditText hrs = (EditText) h().findViewById(R.id.input_gensetHrs);
+        EditText hrs = (EditText) getActivity().findViewById(R.id.input_gensetHrs);
         hrs.setVisibility(View.GONE);
     }
 
     private void hideLessorFields() {
-        TextView lessorTextView = (TextView) h().findViewById(
+        TextView lessorTextView = (TextView) getActivity().findViewById(
                 R.id.lessor_label);
         lessorTextView.setVisibility(View.GONE);
 
-        EditText lessor = (EditText) h().findViewById(R.id.input_lessor);
+        EditText lessor = (EditText) getActivity().findViewById(R.id.input_lessor);
         lessor.setVisibility(View.GONE);
     }
 
     private void hideMfgFields() {
-        TextView mfgTextView = (TextView) h().findViewById(R.id.mfg_label);
+        TextView mfgTextView = (TextView) getActivity().findViewById(R.id.mfg_label);
         mfgTextView.setVisibility(View.GONE);
 
-        Spinner mfg = (Spinner) h().findViewById(R.id.mfg_spinner);
+        Spinner mfg = (Spinner) getActivity().findViewById(R.id.mfg_spinner);
         mfg.setVisibility(View.GONE);
     }
 
     private void hideModeFields() {
-        TextView modeTextView = (TextView) h().findViewById(R.id.mode_label);
+        TextView modeTextView = (TextView) getActivity().findViewById(R.id.mode_label);
         modeTextView.setVisibility(View.GONE);
 
-        Spinner mode = (Spinner) h().findViewById(R.id.mode_spinner);
+        Spinner mode = (Spinner) getActivity().findViewById(R.id.mode_spinner);
         mode.setVisibility(View.GONE);
     }
 
     private void hideShiftFields() {
-        TextView shiftTextView = (TextView) h().findViewById(
+        TextView shiftTextView = (TextView) getActivity().findViewById(
                 R.id.shift_label);
         shiftTextView.setVisibility(View.GONE);
 
-        Spinner shift = (Spinner) h().findViewById(R.id.shift_spinner);
+        Spinner shift = (Spinner) getActivity().findViewById(R.id.shift_spinner);
         shift.setVisibility(View.GONE);
     }
 
     private void hideVesselFields() {
-        TextView vesselTextView = (TextView) h().findViewById(
+        TextView vesselTextView = (TextView) getActivity().findViewById(
                 R.id.vessel_label);
         vesselTextView.setVisibility(View.GONE);
 
-        EditText vessel = (EditText) h().findViewById(R.id.input_vessel);
+        EditText vessel = (EditText) getActivity().findViewById(R.id.input_vessel);
         vessel.setVisibility(View.GONE);
     }
 
     private void hideVoyageFields() {
-        TextView voyageTextView = (TextView) h().findViewById(
+        TextView voyageTextView = (TextView) getActivity().findViewById(
                 R.id.voyage_label);
         voyageTextView.setVisibility(View.GONE);
 
-        EditText voyage = (EditText) h().findViewById(R.id.input_voyage);
+        EditText voyage = (EditText) getActivity().findViewById(R.id.input_voyage);
         voyage.setVisibility(View.GONE);
     }
 
     private void hideWorkCompletedFields() {
-        CheckBox workCompleted = (CheckBox) h().findViewById(R.id.work_completed_checkbox);
+        CheckBox workCompleted = (CheckBox) getActivity().findViewById(R.id.work_completed_checkbox);
         workCompleted.setVisibility(View.GONE);
 
-        h().findViewById(R.id.work_completed_date_label).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.work_completed_date_label).setVisibility(View.GONE);
     }
 
     private void restoreEstimateFields(List reasonItemList, List laborRateItemList, List mechanicItemList, List modeList, List mfgList, List shiftList) {
         loadEstimate();
 
-        UnitIDAutoValidation unitId = (UnitIDAutoValidation)h().findViewById(R.id.input_unitid);
+        UnitIDAutoValidation unitId = (UnitIDAutoValidation)getActivity().findViewById(R.id.input_unitid);
         unitId.setText(estimate.name);
 
-        EditText relatedEquipmentId = (EditText)h().findViewById(R.id.input_relatedEquipmentID);
+        EditText relatedEquipmentId = (EditText)getActivity().findViewById(R.id.input_relatedEquipmentID);
         relatedEquipmentId.setText(estimate.quantity);
 
         // The extra fields depend on sourceKind: 1 means reason and DVIR, 2 means vessel and
         // voyage, and 4 means genset hours.
         switch (estimate.sourceKind) {
             case 1:
-                CheckBox cbDVIR = (CheckBox)h().findViewById(R.id.dvir_checkbox);
+                CheckBox cbDVIR = (CheckBox)getActivity().findViewById(R.id.dvir_checkbox);
                 cbDVIR.setChecked(estimate.zeroText != null && estimate.zeroText.equals("1"));
 
                 if (estimate.mark == null) {
@@ -573,20 +573,20 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
 
                 break;
             case 2:
-                EditText vesselEditText = (EditText)h().findViewById(R.id.input_vessel);
+                EditText vesselEditText = (EditText)getActivity().findViewById(R.id.input_vessel);
                 vesselEditText.setText(estimate.unitCode);
 
-                EditText voyageEditText = (EditText) h().findViewById(R.id.input_voyage);
+                EditText voyageEditText = (EditText) getActivity().findViewById(R.id.input_voyage);
                 voyageEditText.setText(estimate.vesselCode);
                 break;
             case 4:
-                EditText gensetHrsEditText = (EditText) h().findViewById(R.id.input_gensetHrs);
+                EditText gensetHrsEditText = (EditText) getActivity().findViewById(R.id.input_gensetHrs);
                 gensetHrsEditText.setText(estimate.tag);
                 break;
         }
 
         // MSK fields
-        if( fieldRules.needsMode(AppUtils.getBillToClientID(h()), equipmentType)) {
+        if( fieldRules.needsMode(AppUtils.getBillToClientID(getActivity()), equipmentType)) {
             try {
                 // A stored mode of 9 selects the first entry instead of being looked up.
                 if (estimate.shift == 9) {
@@ -600,7 +600,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
             }
         }
 
-        if( fieldRules.needsManufacturer(AppUtils.getBillToClientID(h()), equipmentType)) {
+        if( fieldRules.needsManufacturer(AppUtils.getBillToClientID(getActivity()), equipmentType)) {
             try {
                 // A stored manufacturer of 0 selects the first entry.
                 if (estimate.total == 0) {
@@ -614,7 +614,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
             }
         }
 
-        if  (AppUtils.getClientID(h()).equals("082")) {
+        if  (AppUtils.getClientID(getActivity()).equals("082")) {
             if (estimate.unitName == null) {
                 this.shiftSpinner.setSelection(0);
             } else {
@@ -624,11 +624,11 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         }
 
         if (offHire) {
-            EditText lessorEditText = (EditText)h().findViewById(R.id.input_lessor);
+            EditText lessorEditText = (EditText)getActivity().findViewById(R.id.input_lessor);
             lessorEditText.setText(estimate.weight);
         }
 
-        if (AppUtils.getShowLaborRate(h()) && laborRateSpinner != null) {
+        if (AppUtils.getShowLaborRate(getActivity()) && laborRateSpinner != null) {
             if (estimate.alpha == null) {
                 laborRateSpinner.setSelection(0);
             } else if (estimate.alpha.isEmpty()) {
@@ -650,30 +650,30 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         // This selection replaces the one made in loadMechanicSpinner.
         mechanicSpinner.setSelection(idx);
 
-        EditText memoEditText = (EditText)h().findViewById(R.id.input_memo);
+        EditText memoEditText = (EditText)getActivity().findViewById(R.id.input_memo);
         memoEditText.setText(estimate.reference);
 
-        if (AppUtils.getClientID(h()).equals("027") &&
-                AppUtils.getPhotosRequired(h()) &&
+        if (AppUtils.getClientID(getActivity()).equals("027") &&
+                AppUtils.getPhotosRequired(getActivity()) &&
                 estimate.ownFlag.equals("1")) {
-            CheckBox workCompleted = (CheckBox) h().findViewById(R.id.work_completed_checkbox);
+            CheckBox workCompleted = (CheckBox) getActivity().findViewById(R.id.work_completed_checkbox);
             workCompleted.setChecked(true);
         }
 
         // The SCAC field is refilled from the value kept by AppUtils, not from estimate_header,
         // and only when the selected reason is "R".
         if (equipmentType == 1 &&
-                AppUtils.getClientID(h()).equals("087") &&
-                AppUtils.getFacilityID(h()) == 400 &&
-                AppUtils.getDepotID(h()) == 100 &&
-                AppUtils.getBillToClientID(h()) == 556) {
+                AppUtils.getClientID(getActivity()).equals("087") &&
+                AppUtils.getFacilityID(getActivity()) == 400 &&
+                AppUtils.getDepotID(getActivity()) == 100 &&
+                AppUtils.getBillToClientID(getActivity()) == 556) {
             if (reasonSpinner != null) {
                 ReasonItem reasonItem = (ReasonItem) reasonSpinner.getSelectedItem();
                 String reasonId = reasonItem.code;
 
                 if (reasonId.equalsIgnoreCase("R")) {
-                    EditText scacEditText = (EditText) h().findViewById(R.id.input_scac);
-                    scacEditText.setText(AppUtils.getEstScac(h()));
+                    EditText scacEditText = (EditText) getActivity().findViewById(R.id.input_scac);
+                    scacEditText.setText(AppUtils.getEstScac(getActivity()));
                 }
             }
         }
@@ -689,7 +689,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         List mechanicList = AppUtils.getMechanics(db);
         SpinnerItemAdapter mechanicInfoSpinnerAdapter = new SpinnerItemAdapter(
                 mechanicList);
-        mechanicSpinner = (FocusingSpinner) h().findViewById(R.id.mechanic_spinner);
+        mechanicSpinner = (FocusingSpinner) getActivity().findViewById(R.id.mechanic_spinner);
         mechanicSpinner.setOnItemSelectedListener(this);
         mechanicSpinner.setAdapter(mechanicInfoSpinnerAdapter);
         mechanicSpinner.setFocusableInTouchMode(true);
@@ -701,7 +701,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
                     .indexOfValue(estimate.beta, true);
         } else {
             mechanicPos = mechanicInfoSpinnerAdapter.indexOfCode(
-                    AppUtils.getIssuedByID(h()), true);
+                    AppUtils.getIssuedByID(getActivity()), true);
             bMechCodeDetected = true;
         }
 
@@ -709,9 +709,9 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
 
         // For client 038, position 0 from the logged-in-user lookup counts as not found: the
         // spinner stays visible and a message is shown. Otherwise the spinner is hidden.
-        if (AppUtils.getClientID(q()).equals("038")) {
+        if (AppUtils.getClientID(getContext()).equals("038")) {
             if (mechanicPos == 0 && bMechCodeDetected) {
-                Toast toast = Toast.makeText(h(), "Logged-in user not found in mechanics list", Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(getActivity(), "Logged-in user not found in mechanics list", Toast.LENGTH_LONG);
                 toast.show();
             } else {
                 setMechanicVisible(false);
@@ -720,7 +720,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
 
         // For client 083 on types 1 and 2, a preselected mechanic other than the first entry
         // cannot be changed.
-        if (AppUtils.getClientID(h()).equals("083")) {
+        if (AppUtils.getClientID(getActivity()).equals("083")) {
             if (equipmentType == 1
                     || equipmentType == 2) {
                 if (mechanicSpinner.getSelectedItemPosition() != 0) {
@@ -796,17 +796,17 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
     }
 
     private void saveFormToEstimate() {
-        UnitIDAutoValidation unitIdValidation = (UnitIDAutoValidation)S().findViewById(R.id.input_unitid);
+        UnitIDAutoValidation unitIdValidation = (UnitIDAutoValidation)getView().findViewById(R.id.input_unitid);
         // Locale.ENGLISH keeps upper-casing independent of the device language, so "i" always
         // becomes "I".
         estimate.name = unitIdValidation.getText().toString().toUpperCase(Locale.ENGLISH);
 
-        EditText relatedEquipmentID = (EditText)S().findViewById(R.id.input_relatedEquipmentID);
+        EditText relatedEquipmentID = (EditText)getView().findViewById(R.id.input_relatedEquipmentID);
         estimate.quantity = relatedEquipmentID.getText().toString().toUpperCase(Locale.ENGLISH);
 
         switch (estimate.sourceKind) {
             case 1:
-                CheckBox dvirOK = (CheckBox) S().findViewById(R.id.dvir_checkbox);
+                CheckBox dvirOK = (CheckBox) getView().findViewById(R.id.dvir_checkbox);
                 // Only a checked box writes "1". An unchecked box leaves the previous value in
                 // place.
                 if (dvirOK.isChecked()) {
@@ -821,33 +821,33 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
 
                 break;
             case 2:
-                EditText unitCodeEditText = (EditText)S().findViewById(R.id.input_vessel);
+                EditText unitCodeEditText = (EditText)getView().findViewById(R.id.input_vessel);
                 estimate.unitCode = unitCodeEditText.getText().toString();
 
-                EditText vesselCodeEditText = (EditText)S().findViewById(R.id.input_voyage);
+                EditText vesselCodeEditText = (EditText)getView().findViewById(R.id.input_voyage);
                 estimate.vesselCode = vesselCodeEditText.getText().toString();
                 break;
             case 4:
-                EditText gensetHrsEditText = (EditText)S().findViewById(R.id.input_gensetHrs);
+                EditText gensetHrsEditText = (EditText)getView().findViewById(R.id.input_gensetHrs);
                 estimate.tag = gensetHrsEditText.getText().toString();
                 break;
         }
 
         // When needsMode is true here, setupModeSpinner has already created modeSpinner under the
         // same rule.
-        if( fieldRules.needsMode(AppUtils.getBillToClientID(h()), equipmentType)) {
+        if( fieldRules.needsMode(AppUtils.getBillToClientID(getActivity()), equipmentType)) {
             MaerskModeInfo mode = (MaerskModeInfo) modeSpinner.getSelectedItem();
             estimate.shift = mode.ModeID;
         }
 
         // When needsManufacturer is true here, setupMfgSpinner has already created mfgSpinner
         // under the same rule.
-        if( fieldRules.needsManufacturer(AppUtils.getBillToClientID(h()), equipmentType)) {
+        if( fieldRules.needsManufacturer(AppUtils.getBillToClientID(getActivity()), equipmentType)) {
             MaerskMfgInfo mfg = (MaerskMfgInfo) mfgSpinner.getSelectedItem();
             estimate.total = mfg.MfgID;
         }
 
-        if  (AppUtils.getClientID(h()).equals("082")) {
+        if  (AppUtils.getClientID(getActivity()).equals("082")) {
             ShiftOption shift = (ShiftOption) shiftSpinner.getSelectedItem();
 
             // Remove code = "SC" from submission as this represents <select>
@@ -859,12 +859,12 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         }
 
         if (offHire) {
-            EditText lessorEditText = (EditText)S().findViewById(R.id.input_lessor);
+            EditText lessorEditText = (EditText)getView().findViewById(R.id.input_lessor);
             estimate.weight = lessorEditText.getText().toString();
         }
 
         // Position 0 is skipped, which leaves estimate.alpha unchanged.
-        if (AppUtils.getShowLaborRate(h()) && laborRateSpinner != null &&
+        if (AppUtils.getShowLaborRate(getActivity()) && laborRateSpinner != null &&
                 laborRateSpinner.getSelectedItemPosition() > 0) {
             LaborRateItem laborRateItem = (LaborRateItem)laborRateSpinner.getSelectedItem();
             estimate.alpha = laborRateItem.laborRateId;
@@ -880,15 +880,15 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
             estimate.beta = null;
         }
 
-        EditText memoEditText = (EditText)S().findViewById(R.id.input_memo);
+        EditText memoEditText = (EditText)getView().findViewById(R.id.input_memo);
         String memoStr = memoEditText.getText().toString();
         // Real line breaks are stored as the two-character sequence backslash-n. For example, "a",
         // a newline, then "b" is saved as a\nb, and loadEstimate turns it back.
         memoStr = memoStr.replace("\n", "\\n");
         estimate.reference = memoStr;
 
-        if (AppUtils.getClientID(h()).equals("027") &&
-                AppUtils.getPhotosRequired(h())) {
+        if (AppUtils.getClientID(getActivity()).equals("027") &&
+                AppUtils.getPhotosRequired(getActivity())) {
             CheckBox workCompletedCheckBox = (CheckBox)activity.findViewById(R.id
                     .work_completed_checkbox);
 
@@ -901,7 +901,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
             }
         }
 
-        DeviceInfo deviceInfo = new DeviceInfo(h());
+        DeviceInfo deviceInfo = new DeviceInfo(getActivity());
 
         // Prefers the serial number and falls back to the device id when it is null.
         if (deviceInfo.getSerialNumber() != null) {
@@ -912,22 +912,22 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
 
         estimate.info = deviceInfo.getAndroidId();
 
-        FragmentActivity pActivity = h();
+        FragmentActivity pActivity = getActivity();
         String scac = null;
 
         // The SCAC is read only for the combination that shows the SCAC field, and only for reason
         // "R".
         if (equipmentType == 1 &&
-                AppUtils.getClientID(h()).equals("087") &&
-                AppUtils.getFacilityID(h()) == 400 &&
-                AppUtils.getDepotID(h()) == 100 &&
-                AppUtils.getBillToClientID(h()) == 556) {
+                AppUtils.getClientID(getActivity()).equals("087") &&
+                AppUtils.getFacilityID(getActivity()) == 400 &&
+                AppUtils.getDepotID(getActivity()) == 100 &&
+                AppUtils.getBillToClientID(getActivity()) == 556) {
             if (reasonSpinner != null) {
                 ReasonItem reasonItem = (ReasonItem) reasonSpinner.getSelectedItem();
                 String reasonId = reasonItem.code;
 
                 if (reasonId.equalsIgnoreCase("R")) {
-                    EditText scacEditText = (EditText) S().findViewById(R.id.input_scac);
+                    EditText scacEditText = (EditText) getView().findViewById(R.id.input_scac);
                     scac = scacEditText.getText().toString();
                 }
             }
@@ -942,28 +942,28 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
     }
 
     private void showReasonFields() {
-        TextView reasonTextView = (TextView) h().findViewById(
+        TextView reasonTextView = (TextView) getActivity().findViewById(
                 R.id.reason_label);
         reasonTextView.setVisibility(View.VISIBLE);
 
-        Spinner reason = (Spinner) h().findViewById(R.id.reason_spinner);
+        Spinner reason = (Spinner) getActivity().findViewById(R.id.reason_spinner);
         reason.setVisibility(View.VISIBLE);
     }
 
     private void showGensetFields() {
-        TextView hrsTextView = (TextView) h().findViewById(R.id.gensetHrs_label);
+        TextView hrsTextView = (TextView) getActivity().findViewById(R.id.gensetHrs_label);
         hrsTextView.setVisibility(View.VISIBLE);
 
-        EditText hrs = (EditText) h().findViewById(R.id.input_gensetHrs);
+        EditText hrs = (EditText) getActivity().findViewById(R.id.input_gensetHrs);
         hrs.setVisibility(View.VISIBLE);
     }
 
     private void setupMfgSpinner() {
-        if ( fieldRules.needsManufacturer(AppUtils.getBillToClientID(h()), equipmentType) ) {
+        if ( fieldRules.needsManufacturer(AppUtils.getBillToClientID(getActivity()), equipmentType) ) {
             mfgList = fieldRules.queryManufacturers(equipmentType);
 
             MfgSpinnerAdapter mfgSpinnerAdapter = new MfgSpinnerAdapter(mfgList);
-            mfgSpinner = (FocusingSpinner) h().findViewById(R.id.mfg_spinner);
+            mfgSpinner = (FocusingSpinner) getActivity().findViewById(R.id.mfg_spinner);
             mfgSpinner.setOnItemSelectedListener(this);
             mfgSpinner.setAdapter(mfgSpinnerAdapter);
             mfgSpinner.setFocusableInTouchMode(true);
@@ -974,11 +974,11 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
     }
 
     private void setupModeSpinner() {
-        if ( fieldRules.needsMode(AppUtils.getBillToClientID(h()), equipmentType) ) {
+        if ( fieldRules.needsMode(AppUtils.getBillToClientID(getActivity()), equipmentType) ) {
             modeList =  fieldRules.queryModes(equipmentType);
 
             ModeSpinnerAdapter modeSpinnerAdapter = new ModeSpinnerAdapter(modeList);
-            modeSpinner = (FocusingSpinner) h().findViewById(R.id.mode_spinner);
+            modeSpinner = (FocusingSpinner) getActivity().findViewById(R.id.mode_spinner);
             modeSpinner.setOnItemSelectedListener(this);
             modeSpinner.setAdapter(modeSpinnerAdapter);
             modeSpinner.setFocusableInTouchMode(true);
@@ -992,73 +992,73 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
      * The label, spinner and colon are always shown or hidden together.
      */
     private void setLaborRateVisible(boolean visible) {
-        h().findViewById(R.id.labor_rate_label).setVisibility((visible) ? View.VISIBLE : View.GONE);
-        h().findViewById(R.id.labor_rate_spinner).setVisibility((visible) ? View.VISIBLE : View.GONE);
-        h().findViewById(R.id.labor_rate_colon).setVisibility((visible) ? View.VISIBLE : View.GONE);
+        getActivity().findViewById(R.id.labor_rate_label).setVisibility((visible) ? View.VISIBLE : View.GONE);
+        getActivity().findViewById(R.id.labor_rate_spinner).setVisibility((visible) ? View.VISIBLE : View.GONE);
+        getActivity().findViewById(R.id.labor_rate_colon).setVisibility((visible) ? View.VISIBLE : View.GONE);
     }
 
     private void setMechanicVisible(boolean visible) {
-        h().findViewById(R.id.mechanic_label).setVisibility((visible) ? View.VISIBLE : View.GONE);
-        h().findViewById(R.id.mechanic_spinner).setVisibility((visible) ? View.VISIBLE : View.GONE);
-        h().findViewById(R.id.mechanic_colon).setVisibility((visible) ? View.VISIBLE : View.GONE);
+        getActivity().findViewById(R.id.mechanic_label).setVisibility((visible) ? View.VISIBLE : View.GONE);
+        getActivity().findViewById(R.id.mechanic_spinner).setVisibility((visible) ? View.VISIBLE : View.GONE);
+        getActivity().findViewById(R.id.mechanic_colon).setVisibility((visible) ? View.VISIBLE : View.GONE);
     }
 
     private void setReasonVisible(boolean visible) {
-        h().findViewById(R.id.reason_label).setVisibility(
+        getActivity().findViewById(R.id.reason_label).setVisibility(
                 (visible) ? View.VISIBLE : View.GONE);
-        h().findViewById(R.id.reason_spinner).setVisibility(
+        getActivity().findViewById(R.id.reason_spinner).setVisibility(
                 (visible) ? View.VISIBLE : View.GONE);
-        h().findViewById(R.id.reason_colon).setVisibility((visible) ? View.VISIBLE : View.GONE);
+        getActivity().findViewById(R.id.reason_colon).setVisibility((visible) ? View.VISIBLE : View.GONE);
     }
 
     private void showMfgFields() {
-        TextView mfgTextView = (TextView) h().findViewById(R.id.mfg_label);
+        TextView mfgTextView = (TextView) getActivity().findViewById(R.id.mfg_label);
         mfgTextView.setVisibility(View.VISIBLE);
 
-        Spinner mfg = (Spinner) h().findViewById(R.id.mfg_spinner);
+        Spinner mfg = (Spinner) getActivity().findViewById(R.id.mfg_spinner);
         mfg.setVisibility(View.VISIBLE);
     }
 
     private void showModeFields() {
-        TextView modeTextView = (TextView) h().findViewById(R.id.mode_label);
+        TextView modeTextView = (TextView) getActivity().findViewById(R.id.mode_label);
         modeTextView.setVisibility(View.VISIBLE);
 
-        Spinner mode = (Spinner) h().findViewById(R.id.mode_spinner);
+        Spinner mode = (Spinner) getActivity().findViewById(R.id.mode_spinner);
         mode.setVisibility(View.VISIBLE);
     }
 
     private void showShiftFields() {
-        TextView shiftTextView = (TextView) h().findViewById(
+        TextView shiftTextView = (TextView) getActivity().findViewById(
                 R.id.shift_label);
         shiftTextView.setVisibility(View.VISIBLE);
 
-        Spinner shift = (Spinner) h().findViewById(R.id.shift_spinner);
+        Spinner shift = (Spinner) getActivity().findViewById(R.id.shift_spinner);
         shift.setVisibility(View.VISIBLE);
     }
 
     private void showVesselFields() {
-        TextView vesselTextView = (TextView) h().findViewById(
+        TextView vesselTextView = (TextView) getActivity().findViewById(
                 R.id.vessel_label);
         vesselTextView.setVisibility(View.VISIBLE);
 
-        EditText vessel = (EditText) h().findViewById(R.id.input_vessel);
+        EditText vessel = (EditText) getActivity().findViewById(R.id.input_vessel);
         vessel.setVisibility(View.VISIBLE);
     }
 
     private void showVoyageFields() {
-        TextView voyageTextView = (TextView) h().findViewById(
+        TextView voyageTextView = (TextView) getActivity().findViewById(
                 R.id.voyage_label);
         voyageTextView.setVisibility(View.VISIBLE);
 
-        EditText voyage = (EditText) h().findViewById(R.id.input_voyage);
+        EditText voyage = (EditText) getActivity().findViewById(R.id.input_voyage);
         voyage.setVisibility(View.VISIBLE);
     }
 
     private void showWorkCompletedFields() {
-        CheckBox workCompleted = (CheckBox) h().findViewById(R.id.work_completed_checkbox);
+        CheckBox workCompleted = (CheckBox) getActivity().findViewById(R.id.work_completed_checkbox);
         workCompleted.setVisibility(View.VISIBLE);
 
-        h().findViewById(R.id.work_completed_date_label).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.work_completed_date_label).setVisibility(View.VISIBLE);
     }
 
     private void takePhoto() {
@@ -1068,7 +1068,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
                 ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // The authority must match the FileProvider declared for the app, or getUriForFile throws.
         photoUri = FileProvider.getUriForFile(
-                h().getApplicationContext(),
+                getActivity().getApplicationContext(),
                 "com.valnelio.dmsv2.provider",
                 createPhotoFile(1));
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -1104,10 +1104,10 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         // If ccm_repair has no rows, the list stays empty, without even the placeholder.
         if (reasonsCursor.moveToFirst()) {
             if (equipmentType == 1 &&
-                    AppUtils.getClientID(h()).equals("087") &&
-                    AppUtils.getFacilityID(h()) == 400 &&
-                    AppUtils.getDepotID(h()) == 100 &&
-                    AppUtils.getBillToClientID(h()) == 556) {
+                    AppUtils.getClientID(getActivity()).equals("087") &&
+                    AppUtils.getFacilityID(getActivity()) == 400 &&
+                    AppUtils.getDepotID(getActivity()) == 100 &&
+                    AppUtils.getBillToClientID(getActivity()) == 556) {
                 // For this client, facility, depot and bill-to, the list holds only the
                 // Roadability item with code "R", and the database rows are ignored. There is no
                 // placeholder, so index 0 is already "R".
@@ -1201,18 +1201,18 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public boolean B0(MenuItem item) {
-        UnitIDAutoValidation unitID = (UnitIDAutoValidation)h().findViewById(R.id.input_unitid);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        UnitIDAutoValidation unitID = (UnitIDAutoValidation)getActivity().findViewById(R.id.input_unitid);
 
         switch (item.getItemId()) {
             // Both additional units and the audit require a non-empty equipment ID.
             case R.id.menu_estimate_header_additional_units:
                 if (unitID.getText().toString().isEmpty()) {
-                    AppUtils.showMessageDialog(h(), "Estimate General Information", "Enter an Equipment ID before entering additional units");
+                    AppUtils.showMessageDialog(getActivity(), "Estimate General Information", "Enter an Equipment ID before entering additional units");
                 } else {
-                    EditText relatedEquipmentID = (EditText)h().findViewById(R.id.input_relatedEquipmentID);
+                    EditText relatedEquipmentID = (EditText)getActivity().findViewById(R.id.input_relatedEquipmentID);
                     // Passes the current field texts, not the saved header values.
-                    Intent intent = new Intent(h(), AdditionalUnits.class);
+                    Intent intent = new Intent(getActivity(), AdditionalUnits.class);
                     intent.putExtra("EquipmentID", unitID.getText().toString());
                     intent.putExtra("RelatedEquipmentID", relatedEquipmentID.getText().toString());
                     startActivity(intent);
@@ -1221,7 +1221,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
                 return true;
             case R.id.menu_audit_equipment:
                 if (unitID.getText().toString().isEmpty()) {
-                    AppUtils.showMessageDialog(h(), "Equipment Audit", "Enter an Equipment ID to perform audit");
+                    AppUtils.showMessageDialog(getActivity(), "Equipment Audit", "Enter an Equipment ID to perform audit");
                 } else {
                     new AuditUnitTask().execute(unitID.getText().toString());
                 }
@@ -1232,53 +1232,53 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
 
                 return true;
             default:
-                return super.B0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
 
         // Copies the form into estimate and writes it to estimate_header.
         saveFormToEstimate();
     }
 
     public void showInfo() {
-        AppUtils.showCancelEstimateDialog(h());
+        AppUtils.showCancelEstimateDialog(getActivity());
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
 
         populateForm();
 
         // This runs after populateForm, so a unit id passed in the intent overrides the restored
         // one.
         if (unitId != null) {
-            UnitIDAutoValidation unitID = (UnitIDAutoValidation)h().findViewById(R.id.input_unitid);
+            UnitIDAutoValidation unitID = (UnitIDAutoValidation)getActivity().findViewById(R.id.input_unitid);
             unitID.setText(unitId);
         }
     }
 
     @Override
-    public void J0(Bundle outState) {
-        super.J0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity = h();
+        activity = getActivity();
 
-        Bundle extras = h().getIntent().getExtras();
+        Bundle extras = getActivity().getIntent().getExtras();
 
         if (extras != null) {
             // The "EquipmentID" extra holds the equipment type that drives populateForm. Missing
@@ -1393,17 +1393,17 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
                 // only for reason codes r or s, compared in lower case. INVISIBLE keeps the row's
                 // space in the layout.
                 if (equipmentType == 1 &&
-                        AppUtils.getClientID(h()).equals("087") &&
-                        AppUtils.getFacilityID(h()) == 400 &&
-                        AppUtils.getDepotID(h()) == 100 &&
-                        AppUtils.getBillToClientID(h()) == 556 &&
+                        AppUtils.getClientID(getActivity()).equals("087") &&
+                        AppUtils.getFacilityID(getActivity()) == 400 &&
+                        AppUtils.getDepotID(getActivity()) == 100 &&
+                        AppUtils.getBillToClientID(getActivity()) == 556 &&
                         reasonSpinner != null &&
                         new ArrayList(Arrays.asList("r", "s")).contains(
                                 ((ReasonItem) reasonSpinner.getSelectedItem()).code.toLowerCase())) {
-                    View scac = h().findViewById(R.id.scac_layout);
+                    View scac = getActivity().findViewById(R.id.scac_layout);
                     scac.setVisibility(View.VISIBLE);
                 } else {
-                    View scac = h().findViewById(R.id.scac_layout);
+                    View scac = getActivity().findViewById(R.id.scac_layout);
                     scac.setVisibility(View.INVISIBLE);
                 }
         }
@@ -1422,14 +1422,14 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
             return null;
         }
 
-        x1(true);
+        setHasOptionsMenu(true);
 
-        dbHelper = new DatabaseHelper(
-                h());
+        dbHelper = new DmsDatabaseHelper(
+                getActivity());
         // The same writable database is shared by dataLoader, fieldRules and every cursor in this
         // fragment.
         db = dbHelper.getWritableDatabase();
-        dataLoader = new ServiceUploader(h(), db);
+        dataLoader = new DmsApi(getActivity(), db);
         fieldRules = new MaerskRepository(db);
 
         return inflater.inflate(R.layout.fragment_estimate_header,
@@ -1437,8 +1437,8 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Closes the helper and database opened in onCreateView.
         if (dbHelper != null) {
@@ -1451,8 +1451,8 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -1470,7 +1470,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
             // null mean success.
             errorMessage = null;
 
-            progressDialog = new ProgressDialog(h());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Validating Equipment");
@@ -1491,8 +1491,8 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
 
                 // Imports the server reply into the database, where SubmitResponse.load reads it
                 // back.
-                ServiceStore.importServerData(
-                        h(),
+                DatabaseSync.importServerData(
+                        getActivity(),
                         db,
                         responseInput,
                         null);
@@ -1512,7 +1512,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
 
             if (errorMessage != null) {
                 Toast errorToast = Toast.makeText(
-                        h(),
+                        getActivity(),
                         errorMessage,
                         Toast.LENGTH_LONG);
                 errorToast.show();
@@ -1522,7 +1522,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
 
                 if (!response.load(db)) {
                     AppUtils.showMessageDialog(
-                            h(),
+                            getActivity(),
                             "Response Error",
                             "No submission response received from server. Please contact support."
                     );
@@ -1533,30 +1533,30 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
                 if (response.getStatus().toLowerCase(Locale.ENGLISH).equals(
                         "auditfail")) {
                     AppUtils.showMessageDialog(
-                            h(),
+                            getActivity(),
                             "Audit Fail",
                             "Equipment " + unitId + " could not be validated");
                 } else if (response.getStatus().toLowerCase(Locale.ENGLISH).equals("auditpass")) {
                     // Client 038 also checks whether the unit belongs to the selected client;
                     // "nomatch" means it does not.
-                    if (AppUtils.getClientID(h()).equals("038")) {
-                        String auditCode = response.getClientMatch().toLowerCase(Locale.ENGLISH);
+                    if (AppUtils.getClientID(getActivity()).equals("038")) {
+                        String auditCode = response.getMessage().toLowerCase(Locale.ENGLISH);
 
                         if (auditCode.equals("nomatch")) {
                             AppUtils.showMessageDialog(
-                                    h(),
+                                    getActivity(),
                                     "Audit Fail",
-                                    "Equipment " + unitId + " not valid for selected client.  Please select " + response.getClientName() +
+                                    "Equipment " + unitId + " not valid for selected client.  Please select " + response.getUnitNumber() +
                                             " as client.");
                         } else {
                             AppUtils.showMessageDialog(
-                                    h(),
+                                    getActivity(),
                                     "Audit Pass",
                                     "Equipment " + unitId + " is valid");
                         }
                     } else {
                         AppUtils.showMessageDialog(
-                                h(),
+                                getActivity(),
                                 "Audit Pass",
                                 "Equipment " + unitId + " is valid");
                     }
@@ -1645,7 +1645,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
          * Always inflates a new row; convertView is not reused, unlike in getDropDownView.
          */
         public View createItemView(int position, View convertView, ViewGroup parent) {
-            final LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View view = inflater.inflate(R.layout.spinner_item, parent, false);
             TextView t = (TextView) view.findViewById(R.id.spinner_text);
             t.setTextColor(Color.BLACK);
@@ -1682,7 +1682,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         @Override
         public View getDropDownView(int position, View cnvtView, ViewGroup parent) {
             if (cnvtView == null) {
-                LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 cnvtView = inflater.inflate(R.layout.spinner_item, null);
             }
 
@@ -1754,7 +1754,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         }
 
         public View createItemView(int position, View convertView, ViewGroup parent) {
-            final LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View view = inflater.inflate(R.layout.spinner_item, parent, false);
             TextView t = (TextView) view.findViewById(R.id.spinner_text);
             t.setTextColor(Color.BLACK);
@@ -1790,7 +1790,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         @Override
         public View getDropDownView(int position, View cnvtView, ViewGroup parent) {
             if (cnvtView == null) {
-                LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 cnvtView = inflater.inflate(R.layout.spinner_item, null);
             }
 
@@ -1861,7 +1861,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         }
 
         public View createItemView(int position, View convertView, ViewGroup parent) {
-            final LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View view = inflater.inflate(R.layout.spinner_item, parent, false);
             TextView t = (TextView) view.findViewById(R.id.spinner_text);
             t.setTextColor(Color.BLACK);
@@ -1878,7 +1878,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         @Override
         public View getDropDownView(int position, View cnvtView, ViewGroup parent) {
             if (cnvtView == null) {
-                LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 cnvtView = inflater.inflate(R.layout.spinner_item, null);
             }
 
@@ -1949,7 +1949,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         }
 
         public View createItemView(int position, View convertView, ViewGroup parent) {
-            final LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View view = inflater.inflate(R.layout.spinner_item, parent, false);
 
             TextView t = (TextView) view.findViewById(R.id.spinner_text);
@@ -1967,7 +1967,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         @Override
         public View getDropDownView(int position, View cnvtView, ViewGroup parent) {
             if (cnvtView == null) {
-                LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 cnvtView = inflater.inflate(R.layout.spinner_item, null);
             }
 
@@ -2039,7 +2039,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         }
 
         public View createItemView(int position, View convertView, ViewGroup parent) {
-            final LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View view = inflater.inflate(R.layout.spinner_item, parent, false);
             TextView t = (TextView) view.findViewById(R.id.spinner_text);
             t.setTextColor(Color.BLACK);
@@ -2056,7 +2056,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         @Override
         public View getDropDownView(int position, View cnvtView, ViewGroup parent) {
             if (cnvtView == null) {
-                LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 cnvtView = inflater.inflate(R.layout.spinner_item, null);
             }
 

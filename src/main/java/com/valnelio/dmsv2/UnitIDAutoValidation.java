@@ -10,25 +10,25 @@ import android.widget.Toast;
 import java.net.SocketTimeoutException;
 import java.util.Locale;
 
-import api.ServiceUploader;
-import data.SubmitResponse;
-import dms.DatabaseHelper;
-import dms.ServiceStore;
-import validation.ValidatedInput;
+import app.api.DmsApi;
+import app.data.SubmitResponse;
+import app.dms.DmsDatabaseHelper;
+import app.dms.DatabaseSync;
+import validation.AutoValidateEditText;
 
 /**
  * Unit id input that checks the entered id against the server's equipment audit.
  */
-public class UnitIDAutoValidation extends ValidatedInput {
+public class UnitIDAutoValidation extends AutoValidateEditText {
 
     public UnitIDAutoValidation(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
-    public int validateUnitId() {
+    public int validateContent() {
         // Check whether the audit is required for submission
-        int auditRequired = Utilities.getAuditRequired( getContext());
+        int auditRequired = AppUtils.getAuditRequired( getContext());
 
         // When no audit is required, no database or network work is done.
         if ( auditRequired == 0)
@@ -39,15 +39,15 @@ public class UnitIDAutoValidation extends ValidatedInput {
         final int[] result = new int[1];
 
         // Submit to the server here
-        DatabaseHelper dbHelper = new DatabaseHelper(getContext());
+        DmsDatabaseHelper dbHelper = new DmsDatabaseHelper(getContext());
         SQLiteDatabase database = dbHelper.getWritableDatabase();
-        ServiceUploader serverClient = new ServiceUploader(getContext(), database);
+        DmsApi serverClient = new DmsApi(getContext(), database);
 
         // Otherwise validate against the server
         if ( !getContent().equals("")) {
             try {
                 // Import the server's audit response
-                ServiceStore.importServerData(getContext(), database, serverClient.fetchEquipAudit(getContent()), null);
+                DatabaseSync.importServerData(getContext(), database, serverClient.fetchEquipAudit(getContent()), null);
 
                 // Grab the response
                 SubmitResponse submitResponse = new SubmitResponse();
@@ -78,7 +78,7 @@ public class UnitIDAutoValidation extends ValidatedInput {
 
                     @Override
                     public void run() {
-                        Toast.makeText(getContext(), getContext().getString(R.string.msg_connection_failed_server_not_running), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getContext().getString(R.string.audit_check_timeout), Toast.LENGTH_LONG).show();
                     }
 
                 });
