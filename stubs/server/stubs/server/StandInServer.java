@@ -96,6 +96,7 @@ public final class StandInServer {
         gateRoutes.add(new GateRoutes());
         dmsRoutes.add(new MonitorRoutes());
         dmsRoutes.add(new AuditRoutes());
+        dmsRoutes.add(new EstimateRoutes(false)); stackRoutes.add(new EstimateRoutes(true));
         server.createContext("/v2/nsidms/", StandInServer::dms);
         server.createContext("/api/v1.0/", StandInServer::gateApi);
         server.start();
