@@ -46,7 +46,7 @@ public final class StandInServer {
     static final Set<String> tokens = ConcurrentHashMap.newKeySet();
     /** The tables each update sends; the tariff and inspection ones are scoped by a tariff. */
     private static final Map<String, String[]> updates = Map.of(
-            "TariffUpdate", new String[]{"category", "repair", "part_by_tariff_client", "damage", "repair_location"},
+            "TariffUpdate", new String[]{"category", "repair", "part_by_tariff_client", "damage", "repair_location", "repair_by_tariff_client"},
             "GateUpdate", new String[]{"gate_name", "gate_settings", "gate_equipment_status", "gate_damage_codes", "gate_location_codes"},
             "MonitorUpdate", new String[]{"variance_code", "misc_monitoring_charges", "power_types"},
             "InspectionUpdate", new String[]{"category", "repair"});
@@ -92,6 +92,7 @@ public final class StandInServer {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         // each area's routes
+        dmsRoutes.add(new EstimateRoutes()); dmsRoutes.add(new AuditRoutes());
         server.createContext("/v2/nsidms/", StandInServer::dms);
         server.createContext("/api/v1.0/", StandInServer::gateApi);
         server.start();

@@ -1,0 +1,142 @@
+package com.valnelio.dmsv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import app.dms.DmsDatabaseHelper;
+import stubs.server.EstimateRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class EstimateContainerTest {
+    private Context ctx;
+    private EstimateContainer activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        SignedIn.asJsmith(ctx);
+        // As UserLocations leaves them for a new in-service chassis estimate
+        AppUtils.setTariffID(ctx, 7);
+        AppUtils.setIsNewEstimate(ctx, 0);
+        Intent intent = new Intent(ctx, EstimateContainer.class);
+        intent.putExtra("EquipmentID", 1);
+        intent.putExtra("OffHire", false);
+        intent.putExtra("UnitID", "HLXU1234567");
+        intent.putExtra("PowerTypeID", 0);
+        ActivityController<EstimateContainer> controller = Robolectric.buildActivity(EstimateContainer.class, intent).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void select(int spinnerId, int position) {
+        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
+        idle();
+    }
+
+    private AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Category, damage and location picked; the repair and its one part come preselected. */
+    private void writeLine(int category) throws Exception {
+        select(R.id.spinnerCategory, category);
+        select(R.id.spinnerReason, 1);
+        select(R.id.spinnerStartLoc, 1);
+        // One photo: the camera writes the file the fragment named, then returns
+        shadowOf(activity).clickMenuItem(R.id.take_photo);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        String name = ((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+        try (FileOutputStream out = new FileOutputStream(new File(ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name))) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // no other photo
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.save_details);
+        idle();
+    }
+
+    @Test
+    public void writesAndSendsAnEstimateWithTwoLines() throws Exception {
+        activity.getActionBarCompat().selectTab(activity.getActionBarCompat().getTabAt(1));
+        idle();
+        writeLine(2); // Tires: Replace tire, part P100
+        writeLine(1); // Lights: Replace lamp, part P200
+        int before = EstimateRoutes.submissions.size();
+
+        shadowOf(activity).clickMenuItem(R.id.send_estimate);
+        for (int i = 0; i < 200 && EstimateRoutes.submissions.size() == before; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        idle();
+
+        EstimateRoutes.Submission sent = EstimateRoutes.submissions.get(before);
+        assertEquals("HLXU1234567", sent.tables.get("estimate_header").get(0).get("emEquip1ID"));
+        List<Map<String, String>> lines = sent.tables.get("estimate_detail");
+        assertEquals("101", lines.get(0).get("edRepairCode"));
+        assertEquals("102", lines.get(1).get("edRepairCode"));
+        assertEquals("P100", sent.tables.get("estimate_part").get(0).get("edPartCode"));
+        assertEquals("P200", sent.tables.get("estimate_part").get(1).get("edPartCode"));
+        assertTrue(sent.files.containsKey("1_detail_1_1.jpg"));
+        assertTrue(sent.files.containsKey("1_detail_2_1.jpg"));
+
+        AlertDialog reply = latestDialog();
+        assertTrue(((TextView) reply.findViewById(android.R.id.message)).getText().toString().contains(sent.estimateNumber));
+        reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(200, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void refusesALineWithNoCategory() {
+        activity.getActionBarCompat().selectTab(activity.getActionBarCompat().getTabAt(1));
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.save_details);
+        idle();
+        assertEquals("Please select a Category",
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        SQLiteDatabase db = new DmsDatabaseHelper(ctx).getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM estimate_detail", null)) {
+            c.moveToFirst();
+            assertEquals(0, c.getInt(0));
+        } finally {
+            db.close();
+        }
+    }
+}

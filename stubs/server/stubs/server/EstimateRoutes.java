@@ -1,0 +1,89 @@
+/*
+ * Stand-in for the DMS server's estimate submit (not the real server): Estimate/ takes the
+ * multipart upload (photos, then EstimateFile, the app's export of the estimate tables), stores
+ * it under the next estimate number and replies in the info table with status Submitted and that
+ * number, or status Error when the export has no estimate_header row.
+ */
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class EstimateRoutes implements StandInServer.Route {
+    /** Each stored estimate: its number, the export's tables (name to rows of column to value) and the uploaded files. */
+    public static final class Submission {
+        public String estimateNumber;
+        public final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<>();
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
+    }
+
+    public static final List<Submission> submissions = new ArrayList<>();
+
+    @Override
+    public boolean answer(HttpExchange ex, String[] path, Map<String, String> query, Map<String, String> scope) throws IOException {
+        if (!path[0].equals("Estimate")) {
+            return false;
+        }
+        Submission s = new Submission();
+        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
+        byte[] body = ex.getRequestBody().readAllBytes();
+        if (b.find()) {
+            // ISO-8859-1 keeps one char per byte, so part offsets are byte offsets.
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split("--" + Pattern.quote(b.group(1)))) {
+                int split = part.indexOf("\r\n\r\n");
+                Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
+                if (split < 0 || !name.find()) {
+                    continue;
+                }
+                String content = part.substring(split + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
+                s.files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        byte[] export = s.files.get("export");
+        if (export != null) {
+            List<String> cols = null;
+            List<Map<String, String>> table = null;
+            for (String line : new String(export, StandardCharsets.UTF_8).split("\r?\n")) {
+                if (line.startsWith("\u0007")) {
+                    List<String> head = Arrays.asList(line.substring(1).split("\t", -1));
+                    cols = head.subList(1, head.size());
+                    table = new ArrayList<>();
+                    s.tables.put(head.get(0), table);
+                } else if (table != null && !line.isEmpty()) {
+                    String[] values = line.split("\t", -1);
+                    Map<String, String> row = new LinkedHashMap<>();
+                    for (int i = 0; i < cols.size() && i < values.length; i++) {
+                        row.put(cols.get(i), values[i]);
+                    }
+                    table.add(row);
+                }
+            }
+        }
+        List<Map<String, String>> header = s.tables.get("estimate_header");
+        String info;
+        if (header == null || header.isEmpty()) {
+            info = "1\tError\t\tNo estimate received\t";
+        } else {
+            synchronized (submissions) {
+                s.estimateNumber = String.valueOf(70001 + submissions.size());
+                submissions.add(s);
+            }
+            int lines = s.tables.containsKey("estimate_detail") ? s.tables.get("estimate_detail").size() : 0;
+            info = "1\tSubmitted\t" + s.estimateNumber + "\t" + lines + " repair lines, " + (s.files.size() - 1) + " photos\t"
+                    + header.get(0).get("emEquip1ID");
+        }
+        StandInServer.send(ex, 200, "text/html; charset=utf-8", "meta\tDMS\t4\nCLEAR\tinfo\nINSERTHERE\t2\n\u0007info\t_id\tstatus\testimate_number\tmessage\tunit_number\n"
+                + info + "\n");
+        return true;
+    }
+}
