@@ -43,6 +43,10 @@ public class EstimateContainerTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the first run's Pictures root; each Robolectric test has its own
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         SignedIn.asJsmith(ctx);
         // As UserLocations leaves them for a new in-service chassis estimate
         AppUtils.setTariffID(ctx, 7);
@@ -138,5 +142,67 @@ public class EstimateContainerTest {
         } finally {
             db.close();
         }
+    }
+
+    private int count(String sql) {
+        SQLiteDatabase db = new DmsDatabaseHelper(ctx).getReadableDatabase();
+        try (Cursor c = db.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    private void waitForDialog(String title) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && title.equals(shadowOf(latestDialog()).getTitle().toString())) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void savesAnUnfinishedEstimateForTheUnsubmittedList() {
+        shadowOf(activity).clickMenuItem(R.id.save_estimate);
+        idle();
+        assertEquals(1, count("SELECT COUNT(*) FROM estimate_header_saved WHERE emEquip1ID = 'HLXU1234567'"));
+        assertEquals(0, count("SELECT COUNT(*) FROM estimate_header"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deletesARepairLineAndItsPhotos() throws Exception {
+        activity.getActionBarCompat().selectTab(activity.getActionBarCompat().getTabAt(1));
+        idle();
+        writeLine(2);
+        shadowOf(activity).clickMenuItem(R.id.previous_repair);
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.delete_line);
+        idle();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // delete
+        idle();
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // don't keep photos
+        idle();
+        assertEquals(0, count("SELECT COUNT(*) FROM estimate_detail"));
+        assertTrue(!new File(ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "1_detail_1_1.jpg").exists());
+    }
+
+    @Test
+    public void auditsTheUnitAndAddsAdditionalUnits() throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.menu_audit_equipment);
+        waitForDialog("Audit Pass");
+        assertEquals("Equipment HLXU1234567 is valid",
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_estimate_header_additional_units);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        AdditionalUnits units = Robolectric.buildActivity(AdditionalUnits.class, next).setup().get();
+        ((android.widget.EditText) units.findViewById(R.id.input_additional_unit)).setText("hlxu7654321");
+        units.findViewById(R.id.add_additional_unit).performClick();
+        assertEquals(1, count("SELECT COUNT(*) FROM estimate_additional_equipment WHERE auUnitNmbr = 'HLXU7654321'"));
     }
 }
