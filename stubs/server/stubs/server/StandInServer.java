@@ -46,7 +46,7 @@ public final class StandInServer {
     static final Set<String> tokens = ConcurrentHashMap.newKeySet();
     /** The tables each update sends; the tariff and inspection ones are scoped by a tariff. */
     private static final Map<String, String[]> updates = Map.of(
-            "TariffUpdate", new String[]{"category", "repair", "part_by_tariff_client", "damage", "repair_location"},
+            "TariffUpdate", new String[]{"category", "repair", "part_by_tariff_client", "damage", "repair_location", "repair_by_tariff_client"},
             "GateUpdate", new String[]{"gate_name", "gate_settings", "gate_equipment_status", "gate_damage_codes", "gate_location_codes"},
             "MonitorUpdate", new String[]{"variance_code", "misc_monitoring_charges", "power_types", "rg_services", "rg_services_categories", "rg_services_fields"},
             "InspectionUpdate", new String[]{"category", "repair"});
@@ -97,6 +97,7 @@ public final class StandInServer {
         dmsRoutes.add(new MonitorRoutes());
         dmsRoutes.add(new AuditRoutes());
         dmsRoutes.add(new EstimateRoutes(false)); stackRoutes.add(new EstimateRoutes(true));
+        dmsRoutes.add(new EstimateSubmitRoutes());
         server.createContext("/v2/nsidms/", StandInServer::dms);
         server.createContext("/api/v1.0/", StandInServer::gateApi);
         server.start();
