@@ -3,13 +3,13 @@ package com.valnelio.dmsv2;
 import app.api.DmsApi;
 import app.api.EnvironmentApiClient;
 import app.api.GateService;
-import data.SubmitResponse;
+import app.data.SubmitResponse;
 import app.data.TariffRepository;
 import app.dms.DatabaseSync;
 import app.dms.DmsDatabaseHelper;
 import app.sync.receiver.ClientInfo;
 import app.sync.receiver.ResultCallbackReceiver;
-import theme.ThemedContext;
+import android.view.ContextThemeWrapper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -57,9 +57,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import v1.Call;
-import v1.Callback;
-import v1.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class UserLocations extends Activity implements AdapterView.OnItemSelectedListener, View.OnClickListener,
 													   PopupMenu.OnMenuItemClickListener, ResultCallbackReceiver.ResultListener
@@ -216,10 +216,10 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 				int billToCode = cursor.getInt(4);
 
 				if (
-						clientCode == Integer.parseInt(AppUtils.getClientId(UserLocations.this).replaceAll("[^\\d]", ""))
-								&& facilityCode == AppUtils.getFacilityId(UserLocations.this)
-								&& locationCode == AppUtils.getLocationId(UserLocations.this)
-								&& billToCode == AppUtils.getBillToClientId(UserLocations.this)
+						clientCode == Integer.parseInt(AppUtils.getClientID(UserLocations.this).replaceAll("[^\\d]", ""))
+								&& facilityCode == AppUtils.getFacilityID(UserLocations.this)
+								&& locationCode == AppUtils.getDepotID(UserLocations.this)
+								&& billToCode == AppUtils.getBillToClientID(UserLocations.this)
 				) {
 					isValid = true;
 				}
@@ -246,9 +246,9 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 					@Override
 					public void onClick(DialogInterface dialog, int id)
 					{
-						AppUtils.setEstimateLoadMode(UserLocations.this, 2);
-						AppUtils.setEstimateStep(UserLocations.this, 0);
-						AppUtils.setEstimateActive(UserLocations.this, 1);
+						AppUtils.setIsNewEstimate(UserLocations.this, 2);
+						AppUtils.setUnsubmittedEstimateID(UserLocations.this, 0);
+						AppUtils.setCurrentEstimateLine(UserLocations.this, 1);
 						Intent intent = new Intent(UserLocations.this, EstimateContainer.class);
 						intent.putExtra("EquipmentID", equipmentId);
 						intent.putExtra("OffHire", offHire);
@@ -262,9 +262,9 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 			@Override
 			public void onClick(DialogInterface dialog, int id)
 			{
-				AppUtils.setEstimateLoadMode(UserLocations.this, 0);
-				AppUtils.setEstimateStep(UserLocations.this, 0);
-				AppUtils.setEstimateActive(UserLocations.this, 1);
+				AppUtils.setIsNewEstimate(UserLocations.this, 0);
+				AppUtils.setUnsubmittedEstimateID(UserLocations.this, 0);
+				AppUtils.setCurrentEstimateLine(UserLocations.this, 1);
 				Intent intent = new Intent(UserLocations.this, EstimateContainer.class);
 				intent.putExtra("EquipmentID", equipmentId);
 				intent.putExtra("OffHire", offHire);
@@ -293,7 +293,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		LayoutInflater lf = getLayoutInflater();
 		View dlg = lf.inflate(R.layout.alert_unit_search, null);
 
-		List unitIds = AppUtils.getUnitIdList(2, 3, database);
+		List unitIds = AppUtils.getEquipmentPrefixes(2, 3, database);
 
 		final AutoCompleteTextView unitInput = (AutoCompleteTextView) dlg.findViewById(R.id.unit_id);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(UserLocations.this, R.layout.spinner_item, unitIds);
@@ -311,8 +311,8 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 							{
 								progressDialog = showProgress("Checking Equipment History");
 
-								if (AppUtils.getClientId(appContext).equals("083")) {
-									gateApi.getEquipmentHistory(AppUtils.getClientId(appContext), unitInput.getText().toString())
+								if (AppUtils.getClientID(appContext).equals("083")) {
+									gateApi.getEquipmentHistory(AppUtils.getClientID(appContext), unitInput.getText().toString())
 											.enqueue(new Callback()
 											{
 												@Override
@@ -322,7 +322,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 													if (progressDialog != null && progressDialog.isShowing()) {
 														progressDialog.dismiss();
 													}
-													AlertDialog.Builder alertBuilder = new AlertDialog.Builder(new ThemedContext(UserLocations.this, android.R.style.Theme_Holo_Light_Dialog));
+													AlertDialog.Builder alertBuilder = new AlertDialog.Builder(new ContextThemeWrapper(UserLocations.this, android.R.style.Theme_Holo_Light_Dialog));
 													alertBuilder.setCancelable(false).setTitle("Error searching for Equipment").setMessage("There was an error searching for unit " + unitInput.getText() + "!").setPositiveButton("OK", null);
 													AlertDialog alertDialog = alertBuilder.create();
 													alertDialog.show();
@@ -350,7 +350,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 														}
 														else
 														{
-															AlertDialog.Builder alertBuilder = new AlertDialog.Builder(new ThemedContext(UserLocations.this, android.R.style.Theme_Holo_Light_Dialog));
+															AlertDialog.Builder alertBuilder = new AlertDialog.Builder(new ContextThemeWrapper(UserLocations.this, android.R.style.Theme_Holo_Light_Dialog));
 															alertBuilder.setCancelable(false).setTitle("Error searching for Equipment").setMessage(response.body() != null ? ((GateAPI.ResponseContainer) response.body()).text : "Empty response received.").setPositiveButton("OK", null);
 															AlertDialog dialog = alertBuilder.create();
 															dialog.show();
@@ -360,7 +360,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 													}
 													else
 													{
-														AlertDialog.Builder alertBuilder = new AlertDialog.Builder(new ThemedContext(UserLocations.this, android.R.style.Theme_Holo_Light_Dialog));
+														AlertDialog.Builder alertBuilder = new AlertDialog.Builder(new ContextThemeWrapper(UserLocations.this, android.R.style.Theme_Holo_Light_Dialog));
 														alertBuilder.setCancelable(false).setTitle("Error searching for Equipment").setMessage(String.format(Locale.US, "Received error %d searching for equipment.", response.code())).setPositiveButton("OK", null);
 														AlertDialog dialog = alertBuilder.create();
 														dialog.show();
@@ -461,14 +461,14 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 							Intent intent = new Intent(UserLocations.this, InGateStartEstimateUnit.class);
 							startActivityForResult(intent, actionCode17);
 						} else if (ingateCount == 1) {
-							AppUtils.setEstimateLoadMode(UserLocations.this, 0);
-							AppUtils.setEstimateStep(UserLocations.this, 0);
-							AppUtils.setEstimateActive(UserLocations.this, 1);
+							AppUtils.setIsNewEstimate(UserLocations.this, 0);
+							AppUtils.setUnsubmittedEstimateID(UserLocations.this, 0);
+							AppUtils.setCurrentEstimateLine(UserLocations.this, 1);
 							Intent intent = new Intent(UserLocations.this, EstimateContainer.class);
 							intent.putExtra("EquipmentID", equipmentTypeId);
 							intent.putExtra("OffHire", hasAcceptanceNumber);
 							intent.putExtra("UnitID", unitIdForEstimate);
-							intent.putExtra("EIR", AppUtils.getEir(UserLocations.this));
+							intent.putExtra("EIR", AppUtils.getActiveEIR(UserLocations.this));
 							// This is started without a request code, so its result does not come
 							// back to onActivityResult.
 							startActivity(intent);
@@ -482,7 +482,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 			public void onClick(DialogInterface dialog, int id)
 			{
 				// Clearing the EIR stops the follow-up prompts for this EIR.
-				AppUtils.setEir(UserLocations.this, "");
+				AppUtils.setActiveEIR(UserLocations.this, "");
 			}
 		});
 
@@ -510,14 +510,14 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		importProgress.setMessage("Printing Manipulation");
 		importProgress.show();
 
-		String printout = data == null ? AppUtils.buildBookingPrintout(UserLocations.this, database) : AppUtils.buildBookingSummaryPrintout(UserLocations.this, data);
+		String printout = data == null ? AppUtils.getEstimateTicketText(UserLocations.this, database) : AppUtils.buildBookingTicketText(UserLocations.this, data);
 
 		ClientInfo info = new ClientInfo();
 		// The printout text travels in the depot ID field of ClientInfo, prefixed with a line
 		// break.
 		info.setDepotId("\n" + printout);
 
-		ZebraPrintService.print(UserLocations.this, info, printReceiver);
+		ZebraPrintService.enqueuePrint(UserLocations.this, info, printReceiver);
 	}
 
 	@Override
@@ -535,7 +535,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 			if (importProgress != null && importProgress.isShowing()) {
 				importProgress.cancel();
 			}
-			AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this, android.R.style.Theme_Holo_Dialog));
+			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Dialog));
 			builder.setTitle("Printer error");
 			builder.setMessage(data.getString("error"));
 			builder.setCancelable(false);
@@ -548,7 +548,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 									// Retry resends the same ClientInfo taken from the failure
 									// bundle. No progress dialog is shown for the retry.
 									ClientInfo print = (ClientInfo) data.getParcelable("printout");
-									ZebraPrintService.print(UserLocations.this, print, printReceiver);
+									ZebraPrintService.enqueuePrint(UserLocations.this, print, printReceiver);
 								}
 							});
 
@@ -589,7 +589,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		// match.
 		if (errorResp.getStatus().toLowerCase(Locale.ENGLISH).equals("not found") || errorResp.getStatus().toLowerCase(Locale.ENGLISH).equals("expired") || errorResp.getStatus().toLowerCase(Locale.ENGLISH).equals("completed")) {
 			// Literal backslash-n pairs in the server text become line breaks.
-			AppUtils.showDialog(UserLocations.this, "Find Booking", errorResp.getMessage().replace("\\n", "\n"));
+			AppUtils.showMessageDialog(UserLocations.this, "Find Booking", errorResp.getMessage().replace("\\n", "\n"));
 		} else if (errorResp.getStatus().toLowerCase(Locale.ENGLISH).equals("found")) {
 			showBookingFound("Booking Found", errorResp.getMessage().replace("\\n", "\n"));
 		}
@@ -608,7 +608,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		}
 
 		if (errorResp.getStatus().toLowerCase(Locale.ENGLISH).equals("not found")) {
-			AppUtils.showDialog(UserLocations.this, "Monitor Reading Summary", errorResp.getMessage());
+			AppUtils.showMessageDialog(UserLocations.this, "Monitor Reading Summary", errorResp.getMessage());
 		} else if (errorResp.getStatus().toLowerCase(Locale.ENGLISH).equals("pass")) {
 			Intent intent = new Intent(UserLocations.this, MonitorReadingSummaryList.class);
 			startActivity(intent);
@@ -624,7 +624,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		}
 
 		if (errorResp.getStatus().toLowerCase(Locale.ENGLISH).equals("not found")) {
-			AppUtils.showDialog(UserLocations.this, "Production Hours", errorResp.getMessage());
+			AppUtils.showMessageDialog(UserLocations.this, "Production Hours", errorResp.getMessage());
 		} else if (errorResp.getStatus().toLowerCase(Locale.ENGLISH).equals("pass")) {
 			Intent intent = new Intent(UserLocations.this, ProductionHoursList.class);
 			startActivity(intent);
@@ -859,7 +859,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 
 		ClientItem item = new ClientItem(0, "<all clients>", 0, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, 0, false, false, false, false, false, 0, false);
 		clientList.add(item);
-		if (AppUtils.getClientId(UserLocations.this).equals("999") || AppUtils.getClientId(UserLocations.this).equals("083") || AppUtils.getClientId(UserLocations.this).equals("087") || AppUtils.getClientId(UserLocations.this).equals("019")) {
+		if (AppUtils.getClientID(UserLocations.this).equals("999") || AppUtils.getClientID(UserLocations.this).equals("083") || AppUtils.getClientID(UserLocations.this).equals("087") || AppUtils.getClientID(UserLocations.this).equals("019")) {
 			item = new ClientItem(0, "<all clients>", 0, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, 0, false, false, false, false, false, 0, false);
 			clientList.add(item);
 		}
@@ -881,12 +881,12 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		equipmentTypeId = 0;
 
 		String query;
-		if (AppUtils.getClientId(UserLocations.this).equals("027"))
+		if (AppUtils.getClientID(UserLocations.this).equals("027"))
 			query = "SELECT igUnitID,igEquipmentType,igAcceptanceNumber,igBillToCID FROM ingate WHERE igEIR = ? AND igCondition = 'DM' AND igRepairEstimateCreated = '0'";
 		else
 			query = "SELECT igUnitID,igEquipmentType,igAcceptanceNumber,igBillToCID FROM ingatev2 WHERE igEIR = ? AND (igEquipmentStatus = '3' OR igEquipmentStatus = '83' OR igEquipmentStatus = '84')";
 
-		Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(AppUtils.getEir(UserLocations.this))});
+		Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(AppUtils.getActiveEIR(UserLocations.this))});
 
 		ingateCount = cursor.getCount();
 		if (ingateCount == 1) {
@@ -897,7 +897,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 				equipmentTypeId = Integer.parseInt(cursor.getString(1).replaceAll("[^\\d]", ""));
 				// Only 027 reads an acceptance number; for other clients hasAcceptanceNumber ends
 				// up false.
-				if (AppUtils.getClientId(UserLocations.this).equals("027"))
+				if (AppUtils.getClientID(UserLocations.this).equals("027"))
 					acceptanceNumber = cursor.getString(2);
 				else
 					acceptanceNumber = null;
@@ -905,7 +905,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 				hasAcceptanceNumber = acceptanceNumber == null ? false : !acceptanceNumber.isEmpty();
 				int billToId = cursor.getInt(3);
 				// As a side effect, the bill-to client becomes the unit's bill-to client.
-				AppUtils.setBillToClientId(this, billToId);
+				AppUtils.setBillToClientID(this, billToId);
 			}
 		}
 		cursor.close();
@@ -1056,7 +1056,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		MenuItem submitMenuItem = popupMenu.getItem(4);
 		MenuItem reprepMenuItem = popupMenu.getItem(5);
 		MenuItem startEstimateGate = popupMenu.getItem(6);
-		if (AppUtils.getClientId(UserLocations.this).equals("027")) {
+		if (AppUtils.getClientID(UserLocations.this).equals("027")) {
 			ingateMenuItem.setVisible(true);
 			estimateMenuItem.setVisible(false);
 			myEstimatesMenuItem.setVisible(false);
@@ -1069,7 +1069,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		}
 
 		// The reprep and start-estimate items are visible only while gate repreps exist.
-		boolean hasGateRepreps = AppUtils.hasGateRepreps(UserLocations.this, database);
+		boolean hasGateRepreps = AppUtils.getShowChassisStack(UserLocations.this, database);
 		if (hasGateRepreps) {
 			reprepMenuItem.setVisible(true);
 			startEstimateGate.setVisible(true);
@@ -1143,7 +1143,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 	 */
 	private String findRgServiceId() {
 		String taskCode = null;
-		Cursor cursor = database.rawQuery("SELECT (SELECT COUNT(*) FROM rg_services WHERE ClientID = '" + AppUtils.getClientId(UserLocations.this) + "' AND FacilityID = '" + AppUtils.getFacilityId(UserLocations.this) + "' AND LocationID = '" + AppUtils.getLocationId(UserLocations.this) + "') as count, task_code FROM rg_services WHERE ClientID = '" + AppUtils.getClientId(UserLocations.this) + "' AND FacilityID = '" + AppUtils.getFacilityId(UserLocations.this) + "' AND LocationID = '" + AppUtils.getLocationId(UserLocations.this) + "';", null);
+		Cursor cursor = database.rawQuery("SELECT (SELECT COUNT(*) FROM rg_services WHERE ClientID = '" + AppUtils.getClientID(UserLocations.this) + "' AND FacilityID = '" + AppUtils.getFacilityID(UserLocations.this) + "' AND LocationID = '" + AppUtils.getDepotID(UserLocations.this) + "') as count, task_code FROM rg_services WHERE ClientID = '" + AppUtils.getClientID(UserLocations.this) + "' AND FacilityID = '" + AppUtils.getFacilityID(UserLocations.this) + "' AND LocationID = '" + AppUtils.getDepotID(UserLocations.this) + "';", null);
 		if (cursor.moveToFirst()) {
 			int recordCount = cursor.getInt(0);
 			if (recordCount == 1) {
@@ -1167,14 +1167,14 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		// Positional lookup again: items 1, 3 and 5 must keep their places in service_menu.
 		MenuItem bookingItem = popupMenu.getItem(1);
 
-		if (AppUtils.getBillToClientId(UserLocations.this) == 0 || AppUtils.getLocationId(UserLocations.this) == 0) {
+		if (AppUtils.getBillToClientID(UserLocations.this) == 0 || AppUtils.getDepotID(UserLocations.this) == 0) {
 			bookingItem.setEnabled(false);
 		} else {
 			bookingItem.setEnabled(true);
 		}
 
 		MenuItem findUnitIdsItem = popupMenu.getItem(3);
-		if (AppUtils.getClientId(UserLocations.this).equals("019")) {
+		if (AppUtils.getClientID(UserLocations.this).equals("019")) {
 			findUnitIdsItem.setVisible(true);
 		} else {
 			findUnitIdsItem.setVisible(false);
@@ -1195,25 +1195,25 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		String acceptanceNumber;
 
 		String query;
-		if (AppUtils.getClientId(UserLocations.this).equals("027"))
+		if (AppUtils.getClientID(UserLocations.this).equals("027"))
 			query = "SELECT igEquipmentType,igAcceptanceNumber,igBillToCID FROM ingate WHERE igEIR = ? AND igCondition = 'DM' AND igRepairEstimateCreated = '0' AND igUnitID = ?";
 		else
 			query = "SELECT igEquipmentType,igAcceptanceNumber,igBillToCID FROM ingatev2 WHERE igEIR = ? AND (igEquipmentStatus = '3' OR igEquipmentStatus = '83' OR igEquipmentStatus = '84') AND igUnitID = ?";
 
-		Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(AppUtils.getEir(UserLocations.this)), String.valueOf(unitIdForEstimate)});
+		Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(AppUtils.getActiveEIR(UserLocations.this)), String.valueOf(unitIdForEstimate)});
 
 		ingateCount = cursor.getCount();
 		if (ingateCount == 1) {
 			if (cursor.moveToFirst()) {
 				equipmentTypeId = Integer.parseInt(cursor.getString(0).replaceAll("[^\\d]", ""));
-				if (AppUtils.getClientId(UserLocations.this).equals("027"))
+				if (AppUtils.getClientID(UserLocations.this).equals("027"))
 					acceptanceNumber = cursor.getString(1);
 				else
 					acceptanceNumber = null;
 
 				hasAcceptanceNumber = acceptanceNumber == null ? false : !acceptanceNumber.isEmpty();
 				int billToId = cursor.getInt(2);
-				AppUtils.setBillToClientId(this, billToId);
+				AppUtils.setBillToClientID(this, billToId);
 			}
 		}
 		cursor.close();
@@ -1271,8 +1271,8 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 			// For these client IDs, position 1 is "<all clients>", and onItemSelected reads
 			// position 1 as bill-to client 0. This set of IDs differs from the one in
 			// loadClientsForLocation.
-			if (AppUtils.getClientId(UserLocations.this).equals("999") || AppUtils.getClientId(UserLocations.this).equals("087") ||
-                AppUtils.getClientId(UserLocations.this).equals("019")) {
+			if (AppUtils.getClientID(UserLocations.this).equals("999") || AppUtils.getClientID(UserLocations.this).equals("087") ||
+                AppUtils.getClientID(UserLocations.this).equals("019")) {
 				item = new ClientItem(0, "<all clients>", 0, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, 0, false, false, false, false, false, 0, false);
 				clientList.add(item);
 			}
@@ -1336,10 +1336,10 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		ClientItem clientItem = (ClientItem) clientSpinner.getSelectedItem();
 		// Opening the menu updates the stored bill-to client, name and tariff when the spinner's
 		// client differs from the stored one.
-		if (clientItem.clientId != AppUtils.getBillToClientId(UserLocations.this)) {
-			AppUtils.setBillToClientId(this, clientItem.clientId);
+		if (clientItem.clientId != AppUtils.getBillToClientID(UserLocations.this)) {
+			AppUtils.setBillToClientID(this, clientItem.clientId);
 			AppUtils.setBillToClientName(this, clientItem.clientName);
-			AppUtils.setTariffId(this, clientItem.tariffId);
+			AppUtils.setTariffID(this, clientItem.tariffId);
 		}
 
 		if (clientItem.allowIsChassis) {
@@ -1394,7 +1394,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
     if (clientItem.allowGateDamages) {
       actionMenu.add(R.id.client_action_options, actionCode25, actionCode25, "Gate Damages");
     }
-		if (AppUtils.getClientId(UserLocations.this).equals("038")) {
+		if (AppUtils.getClientID(UserLocations.this).equals("038")) {
 			actionMenu.add(R.id.client_action_options, actionCode31, actionCode31, "Check Unit IDs");
 		}
 
@@ -1425,9 +1425,9 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 			clientList.add(item);
 			// Facility 400 gets "<all clients>" only when the client ID is "077". onItemSelected
 			// repeats these same conditions when it reads position 1.
-			if (AppUtils.getClientId(UserLocations.this).equals("999") || AppUtils.getClientId(UserLocations.this).equals("053") ||
-                AppUtils.getClientId(UserLocations.this).equals("083") || AppUtils.getClientId(UserLocations.this).equals("087") ||
-                (AppUtils.getClientId(UserLocations.this).equals("077") && facilityId.equals("400")) || AppUtils.getClientId(UserLocations.this).equals("019")) {
+			if (AppUtils.getClientID(UserLocations.this).equals("999") || AppUtils.getClientID(UserLocations.this).equals("053") ||
+                AppUtils.getClientID(UserLocations.this).equals("083") || AppUtils.getClientID(UserLocations.this).equals("087") ||
+                (AppUtils.getClientID(UserLocations.this).equals("077") && facilityId.equals("400")) || AppUtils.getClientID(UserLocations.this).equals("019")) {
 				item = new ClientItem(0, "<all clients>", 0, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, 0, false, false, false, false, false, 0, false);
 				clientList.add(item);
 			}
@@ -1508,12 +1508,12 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		cursor.close();
 
 		int installedDatabaseVersion = DmsDatabaseHelper.getVersion();
-		int lastAccessedVersion = AppUtils.getLastDatabaseVersion(getApplicationContext());
+		int lastAccessedVersion = AppUtils.getDbVersion(getApplicationContext());
 
 		// After an upgrade of the app's database, the stored service versions are reset and an
 		// update is requested. This method does not record the new database version.
 		if (installedDatabaseVersion > lastAccessedVersion) {
-			AppUtils.resetServiceVersions(database);
+			AppUtils.resetTariffVersion(database);
 			needsUpdate = true;
 		}
 
@@ -1555,7 +1555,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		if (cursor.moveToFirst())
 		{
 			locationList.add("<select location>");
-			if (AppUtils.getClientId(UserLocations.this).equals("999") || AppUtils.getClientId(UserLocations.this).equals("019")) {
+			if (AppUtils.getClientID(UserLocations.this).equals("999") || AppUtils.getClientID(UserLocations.this).equals("019")) {
 				locationList.add("<all locations>");
 			}
 			do
@@ -1666,9 +1666,9 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 						if (hasAutoSavedEstimate()) {
 							promptRetrieveEstimate();
 						} else {
-							AppUtils.setEstimateLoadMode(UserLocations.this, 0);
-							AppUtils.setEstimateStep(UserLocations.this, 0);
-							AppUtils.setEstimateActive(UserLocations.this, 1);
+							AppUtils.setIsNewEstimate(UserLocations.this, 0);
+							AppUtils.setUnsubmittedEstimateID(UserLocations.this, 0);
+							AppUtils.setCurrentEstimateLine(UserLocations.this, 1);
 							pendingIntent = new Intent(UserLocations.this, EstimateContainer.class);
 							pendingIntent.putExtra("EquipmentID", equipmentId);
 							pendingIntent.putExtra("OffHire", offHire);
@@ -1677,9 +1677,9 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 								pendingIntent.putExtra("UnitID", pendingUnitId);
 								pendingUnitId = null;
 							}
-							if (!AppUtils.getEir(UserLocations.this).isEmpty()) {
-								pendingIntent.putExtra("EIR", AppUtils.getEir(UserLocations.this));
-								AppUtils.setEir(UserLocations.this, "");
+							if (!AppUtils.getActiveEIR(UserLocations.this).isEmpty()) {
+								pendingIntent.putExtra("EIR", AppUtils.getActiveEIR(UserLocations.this));
+								AppUtils.setActiveEIR(UserLocations.this, "");
 							}
 							pendingIntent.putExtra("PowerTypeID", powerTypeId);
 							startActivityForResult(pendingIntent, actionCode18);
@@ -1687,13 +1687,13 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 					}
 				} else if (groupCode == gateGroupBase) {
 					if (selectedActionCode - gateGroupBase == actionCode14) {
-						if (AppUtils.getClientId(UserLocations.this).equals("083"))
+						if (AppUtils.getClientID(UserLocations.this).equals("083"))
 							pendingIntent = new Intent(UserLocations.this, OutGateAPITest.class);
 						else
 							pendingIntent = new Intent(UserLocations.this, OutGateEquipment.class);
 						startActivityForResult(pendingIntent, actionCode26);
 					} else if (selectedActionCode - gateGroupBase == actionCode13) {
-						if (AppUtils.getClientId(UserLocations.this).equals("083"))
+						if (AppUtils.getClientID(UserLocations.this).equals("083"))
 							pendingIntent = new Intent(UserLocations.this, GateAPITest.class);
 						else
 							pendingIntent = new Intent(UserLocations.this, InGateEquipment.class);
@@ -1701,7 +1701,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 					} else if (selectedActionCode - gateGroupBase == actionCode15) {
 						showConditionDialog();
 					} else if (selectedActionCode - gateGroupBase == actionCode27) {
-						if (AppUtils.getClientId(UserLocations.this).equals("083"))
+						if (AppUtils.getClientID(UserLocations.this).equals("083"))
 							pendingIntent = new Intent(UserLocations.this, GateAPIBooking.class);
 						else
 							pendingIntent = new Intent(UserLocations.this, Booking.class);
@@ -1740,9 +1740,9 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 						startActivityForResult(pendingIntent, actionCode21);
 					}
 				} else if (groupCode == inspectionGroupBase) {
-					AppUtils.setEstimateLoadMode(UserLocations.this, 0);
-					AppUtils.setEstimateStep(UserLocations.this, 0);
-					AppUtils.setEstimateActive(UserLocations.this, 1);
+					AppUtils.setIsNewEstimate(UserLocations.this, 0);
+					AppUtils.setUnsubmittedEstimateID(UserLocations.this, 0);
+					AppUtils.setCurrentEstimateLine(UserLocations.this, 1);
 					pendingIntent = new Intent(UserLocations.this, InspectionContainer.class);
 					pendingIntent.putExtra("EquipmentID", equipmentId);
 					startActivityForResult(pendingIntent, actionCode22);
@@ -1818,7 +1818,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 			else
 			{
 				// 083 and 087 get the V2 estimate list.
-				Intent intent = new Intent(UserLocations.this, Arrays.asList("083", "087").contains(AppUtils.getClientId(UserLocations.this)) ? EstimateListV2.class : EstimateList.class);
+				Intent intent = new Intent(UserLocations.this, Arrays.asList("083", "087").contains(AppUtils.getClientID(UserLocations.this)) ? EstimateListV2.class : EstimateList.class);
 
 				intent.putExtra("EstimateStatus", estimateStatus);
 				startActivity(intent);
@@ -2254,11 +2254,11 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
         // dialog.
         int recordCount = countGateDamages();
         if (recordCount == 0) {
-          AppUtils.showDialog(UserLocations.this, "Gate Damages", "Unit ID not found.  Check unit number entered and/or client");
+          AppUtils.showMessageDialog(UserLocations.this, "Gate Damages", "Unit ID not found.  Check unit number entered and/or client");
         } else {
           Intent intent = new Intent(UserLocations.this, GateDamages.class);
 					// Only 083 also passes the unit ID to the damages screen.
-					if (AppUtils.getClientId(UserLocations.this).equals("083")) {
+					if (AppUtils.getClientID(UserLocations.this).equals("083")) {
 						intent.putExtra("unit_id", unitId);
 					}
           startActivityForResult(intent, actionCode24);
@@ -2513,9 +2513,9 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 						if (hasAutoSavedEstimate()) {
 							promptRetrieveEstimate();
 						} else {
-							AppUtils.setEstimateLoadMode(UserLocations.this, 0);
-							AppUtils.setEstimateStep(UserLocations.this, 0);
-							AppUtils.setEstimateActive(UserLocations.this, 1);
+							AppUtils.setIsNewEstimate(UserLocations.this, 0);
+							AppUtils.setUnsubmittedEstimateID(UserLocations.this, 0);
+							AppUtils.setCurrentEstimateLine(UserLocations.this, 1);
 							Intent intent = new Intent(UserLocations.this, EstimateContainer.class);
 							intent.putExtra("EquipmentID", equipmentId);
 							intent.putExtra("OffHire", offHire);
@@ -2524,9 +2524,9 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 								intent.putExtra("UnitID", pendingUnitId);
 								pendingUnitId = null;
 							}
-							if (!AppUtils.getEir(UserLocations.this).isEmpty()) {
-								intent.putExtra("EIR", AppUtils.getEir(UserLocations.this));
-								AppUtils.setEir(UserLocations.this, "");
+							if (!AppUtils.getActiveEIR(UserLocations.this).isEmpty()) {
+								intent.putExtra("EIR", AppUtils.getActiveEIR(UserLocations.this));
+								AppUtils.setActiveEIR(UserLocations.this, "");
 							}
 							intent.putExtra("PowerTypeID", powerTypeId);
 							startActivityForResult(intent, actionCode18);
@@ -2535,14 +2535,14 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 				} else if (progressKind == gateGroupBase) {
 					if (selectedActionCode - gateGroupBase == actionCode13) {
 						Intent intent;
-						if (AppUtils.getClientId(UserLocations.this).equals("083"))
+						if (AppUtils.getClientID(UserLocations.this).equals("083"))
 							 intent = new Intent(UserLocations.this, GateAPITest.class);
 						else
 							intent = new Intent(UserLocations.this, InGateEquipment.class);
 						startActivityForResult(intent, actionCode7);
 					} else if (selectedActionCode - gateGroupBase == actionCode14) {
 						Intent intent;
-						if (AppUtils.getClientId(UserLocations.this).equals("083"))
+						if (AppUtils.getClientID(UserLocations.this).equals("083"))
 							intent = new Intent(UserLocations.this, OutGateAPITest.class);
 						else
 							intent = new Intent(UserLocations.this, OutGateEquipment.class);
@@ -2551,7 +2551,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 						showConditionDialog();
 					} else if (selectedActionCode - gateGroupBase == actionCode27) {
 						Intent intent;
-						if (AppUtils.getClientId(UserLocations.this).equals("083"))
+						if (AppUtils.getClientID(UserLocations.this).equals("083"))
 							intent = new Intent(UserLocations.this, GateAPIBooking.class);
 						else
 							intent = new Intent(UserLocations.this, Booking.class);
@@ -2590,9 +2590,9 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 						startActivityForResult(intent, actionCode21);
 					}
 				} else if (progressKind == inspectionGroupBase) {
-					AppUtils.setEstimateLoadMode(UserLocations.this, 0);
-					AppUtils.setEstimateStep(UserLocations.this, 0);
-					AppUtils.setEstimateActive(UserLocations.this, 1);
+					AppUtils.setIsNewEstimate(UserLocations.this, 0);
+					AppUtils.setUnsubmittedEstimateID(UserLocations.this, 0);
+					AppUtils.setCurrentEstimateLine(UserLocations.this, 1);
 					Intent intent = new Intent(UserLocations.this, InspectionContainer.class);
 					intent.putExtra("EquipmentID", equipmentId);
 					startActivityForResult(intent, actionCode22);
@@ -2643,9 +2643,9 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 	 */
 	private void checkEquipmentStatus(final String unitId) {
 		final ProgressDialog progress = showProgress("Checking Equipment Status");
-		if (AppUtils.validateUnitId(unitId) == null) {
+		if (AppUtils.checkDigitError(unitId) == null) {
 			try {
-				dataService.asyncGateUnitStatus(AppUtils.getClientId(getApplicationContext()), String.valueOf(AppUtils.getFacilityId(getApplicationContext())), String.valueOf(AppUtils.getLocationId(getApplicationContext())), String.valueOf(AppUtils.getBillToClientId(getApplicationContext())), unitId, String.valueOf(AppUtils.getUserId(getApplicationContext())), new okhttp3.Callback() {
+				dataService.asyncGateUnitStatus(AppUtils.getClientID(getApplicationContext()), String.valueOf(AppUtils.getFacilityID(getApplicationContext())), String.valueOf(AppUtils.getDepotID(getApplicationContext())), String.valueOf(AppUtils.getBillToClientID(getApplicationContext())), unitId, String.valueOf(AppUtils.getIssuedByID(getApplicationContext())), new okhttp3.Callback() {
 					// okhttp callbacks arrive off the main thread, so dialogs and toasts are
 					// posted through this main-looper handler.
 					final Handler handler = new Handler(getMainLooper());
@@ -2669,7 +2669,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
-											AppUtils.showDialog(UserLocations.this, submit.getStatus(), submit.getMessage());
+											AppUtils.showMessageDialog(UserLocations.this, submit.getStatus(), submit.getMessage());
 										}
 									});
 								}
@@ -2708,7 +2708,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		} else {
 			progress.dismiss();
 
-			AppUtils.showDialog(UserLocations.this, "Invalid Unit ID", "You have entered an invalid Unit ID.\n\nPlease enter a valid ID.");
+			AppUtils.showMessageDialog(UserLocations.this, "Invalid Unit ID", "You have entered an invalid Unit ID.\n\nPlease enter a valid ID.");
 		}
 	}
 
@@ -2756,7 +2756,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 					}
 				});
 
-		if (AppUtils.isPrintingEnabled(database)) {
+		if (AppUtils.hasDefaultPrinter(database)) {
 
 			builder.setNegativeButton("Print", new DialogInterface.OnClickListener() {
 				@Override
@@ -2799,7 +2799,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 	 * leaves out the default negative button.
 	 */
 	public void showAlert(String title, String message, android.content.DialogInterface.OnClickListener buttonClick, String nameOfPositiveButton, android.content.DialogInterface.OnClickListener negativeClick, String nameOfNegativeButton) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(UserLocations.this, android.R.style.Theme_Holo_Light_Dialog));
+		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(UserLocations.this, android.R.style.Theme_Holo_Light_Dialog));
 		builder.setMessage(message).setTitle(title).setCancelable(false).setPositiveButton(nameOfPositiveButton, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -2889,14 +2889,14 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 					Intent intent = new Intent(UserLocations.this, InGateStartEstimateUnit.class);
 					startActivityForResult(intent, actionCode17);
 				} else if (ingateCount == 1) {
-					AppUtils.setEstimateLoadMode(UserLocations.this, 0);
-					AppUtils.setEstimateStep(UserLocations.this, 0);
-					AppUtils.setEstimateActive(UserLocations.this, 1);
+					AppUtils.setIsNewEstimate(UserLocations.this, 0);
+					AppUtils.setUnsubmittedEstimateID(UserLocations.this, 0);
+					AppUtils.setCurrentEstimateLine(UserLocations.this, 1);
 					Intent intent = new Intent(UserLocations.this, EstimateContainer.class);
 					intent.putExtra("EquipmentID", equipmentTypeId);
 					intent.putExtra("OffHire", hasAcceptanceNumber);
 					intent.putExtra("UnitID", unitIdForEstimate);
-					intent.putExtra("EIR", AppUtils.getEir(UserLocations.this));
+					intent.putExtra("EIR", AppUtils.getActiveEIR(UserLocations.this));
 					intent.putExtra("startEstimateInGateDate", data.getStringExtra("startEstimateInGateDate"));
 					startActivityForResult(intent, actionCode18);
 				}
@@ -2905,7 +2905,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 			if (resultCode == 1000) {
 				// 083 reads the booking summary from the gate API; other clients go through
 				// BookingTask.
-				if (AppUtils.getClientId(UserLocations.this).equals("083")) {
+				if (AppUtils.getClientID(UserLocations.this).equals("083")) {
 					progressDialog = new ProgressDialog(UserLocations.this);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setCancelable(false);
@@ -2914,7 +2914,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 
 					final String bookingNum = data.getStringExtra("BookingNumber");
 					// The booking number is URI-encoded before it goes into the API call.
-					gateApi.getBookingSummary(AppUtils.getClientId(UserLocations.this), "" + AppUtils.getFacilityId(UserLocations.this), Uri.encode(bookingNum)).enqueue(new Callback() {
+					gateApi.getBookingSummary(AppUtils.getClientID(UserLocations.this), "" + AppUtils.getFacilityID(UserLocations.this), Uri.encode(bookingNum)).enqueue(new Callback() {
 						@Override
 						public void onFailure(Call call, Throwable t) {
 							if (progressDialog != null && progressDialog.isShowing()) {
@@ -2954,9 +2954,9 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 										Intent out = new Intent(UserLocations.this, OutGateAPITest.class);
 										out.putExtra("BookingNumber", bookingNum);
 										UserLocations.this.startActivityForResult(out, actionCode26);
-									   }, "Gate", AppUtils.isPrintingEnabled(database) ? (dialog, which) -> {
+									   }, "Gate", AppUtils.hasDefaultPrinter(database) ? (dialog, which) -> {
                                         printSummary((GateAPI.BookingSummary) ((GateAPI.ResponseContainer) response.body()).data);
-                                    } : null, AppUtils.isPrintingEnabled(database) ? "Print Manipulation Tkt." : "Close");
+                                    } : null, AppUtils.hasDefaultPrinter(database) ? "Print Manipulation Tkt." : "Close");
 								}
 							}
 						}
@@ -3017,10 +3017,10 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		} else if (requestCode == actionCode18) {
             // Runs only after an estimate that returned 200 while an EIR is still stored. If more
             // damaged units remain, another estimate is offered; otherwise the EIR is cleared.
-            if (resultCode == 200 && !AppUtils.getEir(UserLocations.this).isEmpty()) {
+            if (resultCode == 200 && !AppUtils.getActiveEIR(UserLocations.this).isEmpty()) {
 				ingateCount = countIngatedUnits();
 				if (ingateCount == 0) {
-					AppUtils.setEir(UserLocations.this, "");
+					AppUtils.setActiveEIR(UserLocations.this, "");
 				} else {
 					showDamagedDialog();
 				}
@@ -3160,7 +3160,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		gateApi = new EnvironmentApiClient(database, this).getApi();
 
 		// Initialization must come before populateViews, which reads the stored IDs.
-		AppUtils.initialize(UserLocations.this);
+		AppUtils.loadClientInfo(UserLocations.this);
 
 		populateViews();
 	}
@@ -3205,8 +3205,8 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		// facility is stored, the only case where it is used.
 		int i = 0;
 		for (String x: (List<String>)facilityList) {
-			if (x != null && AppUtils.getFacilityId(UserLocations.this) != 0) {
-				if (x.contains(String.valueOf(AppUtils.getFacilityId(UserLocations.this)))) {
+			if (x != null && AppUtils.getFacilityID(UserLocations.this) != 0) {
+				if (x.contains(String.valueOf(AppUtils.getFacilityID(UserLocations.this)))) {
 					facilitySpinner.setSelection(i);
 				}
 				i++;
@@ -3218,9 +3218,9 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		}
 
 		TextView userName = (TextView)findViewById(R.id.user_name);
-		userName.setText(String.format("%s ::: %s", AppUtils.getUserName(UserLocations.this), AppUtils.getUserId(UserLocations.this)));
+		userName.setText(String.format("%s ::: %s", AppUtils.getClientName(UserLocations.this), AppUtils.getIssuedByID(UserLocations.this)));
 
-		if (AppUtils.getClientId(UserLocations.this).equals("053") || AppUtils.getClientId(UserLocations.this).equals("083")) {
+		if (AppUtils.getClientID(UserLocations.this).equals("053") || AppUtils.getClientID(UserLocations.this).equals("083")) {
 			showServiceSearchViews();
 		} else {
 			hideSearchViews();
@@ -3239,7 +3239,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 					// "North Yard". A label without a space makes substring throw.
 					String facilityLabel = String.valueOf(facilitySpinner.getSelectedItem());
 					String facilityCode = facilityLabel.substring(0, facilityLabel.indexOf(' '));
-					AppUtils.setFacilityId(UserLocations.this, Integer.parseInt(facilityCode.replaceAll("[^\\d]", "")));
+					AppUtils.setFacilityID(UserLocations.this, Integer.parseInt(facilityCode.replaceAll("[^\\d]", "")));
 					facilityLabel = facilityLabel.substring(facilityLabel.indexOf('-') + 2);
 					AppUtils.setFacilityName(UserLocations.this, facilityLabel);
 
@@ -3252,7 +3252,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 
 					// For 019, position 1 is "<all locations>", because loadLocations adds it for
 					// that client.
-					if (AppUtils.getClientId(UserLocations.this).equals("019")) {
+					if (AppUtils.getClientID(UserLocations.this).equals("019")) {
 						locationSpinner.setSelection(1);
 					} else if (locList.size() == 2) {
 						locationSpinner.setSelection(1);
@@ -3271,13 +3271,13 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 					repairButton.setEnabled(false);
 					// the estimate menu is only offered to these clients
 					if (
-						(AppUtils.getClientId(UserLocations.this).equals("077") && AppUtils.getFacilityId(UserLocations.this) == 400) ||
-						(AppUtils.getClientId(UserLocations.this).equals("064")) ||
-						(AppUtils.getClientId(UserLocations.this).equals("048")) ||
-                (AppUtils.getClientId(UserLocations.this).equals("087")) ||
-								(AppUtils.getClientId(UserLocations.this).equals("027")) ||
-								(AppUtils.getClientId(UserLocations.this).equals("083")) ||
-								(AppUtils.getClientId(UserLocations.this).equals("038"))
+						(AppUtils.getClientID(UserLocations.this).equals("077") && AppUtils.getFacilityID(UserLocations.this) == 400) ||
+						(AppUtils.getClientID(UserLocations.this).equals("064")) ||
+						(AppUtils.getClientID(UserLocations.this).equals("048")) ||
+                (AppUtils.getClientID(UserLocations.this).equals("087")) ||
+								(AppUtils.getClientID(UserLocations.this).equals("027")) ||
+								(AppUtils.getClientID(UserLocations.this).equals("083")) ||
+								(AppUtils.getClientID(UserLocations.this).equals("038"))
 					) {
 						// estimateMenuHidden is what survives invalidateOptionsMenu: the menu is
 						// rebuilt, and onCreateOptionsMenu hides the item only when the flag is
@@ -3293,7 +3293,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 
 					// For 019 at facility 200, the last location whose label contains "100" is
 					// selected. This overrides the position-1 choice made above.
-					if (AppUtils.getClientId(UserLocations.this).equals("019")) {
+					if (AppUtils.getClientID(UserLocations.this).equals("019")) {
 						if (facilityCode.equals("200")) {
 							for (int j = 0; j < locList.size(); j++) {
 								String x = (String) locList.get(j);
@@ -3317,7 +3317,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 					gateMenuButton.setEnabled(false);
 					optionsButton.setEnabled(false);
 					repairButton.setEnabled(false);
-					if (estimateMenuItem != null && (!AppUtils.getClientId(UserLocations.this).equals("064") || !AppUtils.getClientId(UserLocations.this).equals("048") || !AppUtils.getClientId(UserLocations.this).equals("087") || !AppUtils.getClientId(UserLocations.this).equals("078"))) {
+					if (estimateMenuItem != null && (!AppUtils.getClientID(UserLocations.this).equals("064") || !AppUtils.getClientID(UserLocations.this).equals("048") || !AppUtils.getClientID(UserLocations.this).equals("087") || !AppUtils.getClientID(UserLocations.this).equals("078"))) {
 						estimateMenuItem.setVisible(false);
 						estimateMenuItem.setEnabled(false);
 						estimateMenuHidden = true;
@@ -3332,12 +3332,12 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 			case R.id.location_code:
 				if (locationSpinner.getSelectedItemPosition() > 0)
 				{
-					String facilityCodeString = Integer.toString(AppUtils.getFacilityId(UserLocations.this));
+					String facilityCodeString = Integer.toString(AppUtils.getFacilityID(UserLocations.this));
 					// Position 1 is "<all locations>" only for 999 and 019. This stores location 0
 					// and loads every client of the facility.
-					if ((AppUtils.getClientId(UserLocations.this).equals("999") || AppUtils.getClientId(UserLocations.this).equals("019")) && locationSpinner.getSelectedItemPosition() == 1) {
-						AppUtils.setLocationId(UserLocations.this, 0);
-						AppUtils.setLocationName(UserLocations.this, "");
+					if ((AppUtils.getClientID(UserLocations.this).equals("999") || AppUtils.getClientID(UserLocations.this).equals("019")) && locationSpinner.getSelectedItemPosition() == 1) {
+						AppUtils.setDepotID(UserLocations.this, 0);
+						AppUtils.setDepotName(UserLocations.this, "");
 
 						List clientList = loadClientsForFacility(facilityCodeString);
 
@@ -3345,7 +3345,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 						clientSpinner = (Spinner)findViewById(R.id.client_id);
 						clientSpinner.setOnItemSelectedListener(this);
 						clientSpinner.setAdapter(clientAdapter);
-						if (AppUtils.getClientId(UserLocations.this).equals("019")) {
+						if (AppUtils.getClientID(UserLocations.this).equals("019")) {
 							clientSpinner.setSelection(1);
 						} else {
 							// restoringSpinners is cleared once the saved client index has been
@@ -3359,17 +3359,17 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 					} else {
 						String locCodeLabel = String.valueOf(locationSpinner.getSelectedItem());
 						String locationCodeString = locCodeLabel.substring(0, locCodeLabel.indexOf(' '));
-						AppUtils.setLocationId(this, Integer.parseInt(locationCodeString.replaceAll("[^\\d]", "")));
+						AppUtils.setDepotID(this, Integer.parseInt(locationCodeString.replaceAll("[^\\d]", "")));
 						locCodeLabel = locCodeLabel.substring(locCodeLabel.indexOf('-') + 2);
-						AppUtils.setLocationName(this, locCodeLabel);
+						AppUtils.setDepotName(this, locCodeLabel);
 
 						List clientList;
 						// For 078 at facility 450, location 150, no per-client rows are loaded.
 						// The bill-to client is cleared and the options button is enabled right
 						// away.
-						if (AppUtils.getClientId(UserLocations.this).equals("078") && AppUtils.getFacilityId(UserLocations.this) == 450 && Integer.parseInt(locationCodeString.replaceAll("[^\\d]", "")) == 150) {
+						if (AppUtils.getClientID(UserLocations.this).equals("078") && AppUtils.getFacilityID(UserLocations.this) == 450 && Integer.parseInt(locationCodeString.replaceAll("[^\\d]", "")) == 150) {
 							clientList = buildAllClientList();
-							AppUtils.setBillToClientId(this, 0);
+							AppUtils.setBillToClientID(this, 0);
 							AppUtils.setBillToClientName(this, "");
 							optionsButton.setEnabled(true);
 						} else {
@@ -3383,7 +3383,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 						// Each of these combinations gets "<all clients>" at position 1 in
 						// loadClientsForLocation, so that entry is preselected. A saved index
 						// applied just below wins over it.
-						if ((AppUtils.getClientId(UserLocations.this).equals("077") && AppUtils.getFacilityId(UserLocations.this) == 400) || (AppUtils.getClientId(UserLocations.this).equals("083") && facilityCodeString.equals("500")) || AppUtils.getClientId(UserLocations.this).equals("053")) {
+						if ((AppUtils.getClientID(UserLocations.this).equals("077") && AppUtils.getFacilityID(UserLocations.this) == 400) || (AppUtils.getClientID(UserLocations.this).equals("083") && facilityCodeString.equals("500")) || AppUtils.getClientID(UserLocations.this).equals("053")) {
 							clientSpinner.setSelection(1);
 						}
 						if (restoringSpinners && savedClientIndex > 0) {
@@ -3391,11 +3391,11 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 							restoringSpinners = false;
 						}
 
-						if (AppUtils.getClientId(UserLocations.this).equals("089") && AppUtils.getLocationId(UserLocations.this) == 100 && AppUtils.getFacilityId(UserLocations.this) == 190) {
+						if (AppUtils.getClientID(UserLocations.this).equals("089") && AppUtils.getDepotID(UserLocations.this) == 100 && AppUtils.getFacilityID(UserLocations.this) == 190) {
 							showServiceSearchViews();
 						}
 
-						if (AppUtils.getClientId(UserLocations.this).equals("053") || AppUtils.getClientId(UserLocations.this).equals("083") || (AppUtils.getClientId(UserLocations.this).equals("089") && AppUtils.getLocationId(UserLocations.this) == 100 && AppUtils.getFacilityId(UserLocations.this) == 190)) {
+						if (AppUtils.getClientID(UserLocations.this).equals("053") || AppUtils.getClientID(UserLocations.this).equals("083") || (AppUtils.getClientID(UserLocations.this).equals("089") && AppUtils.getDepotID(UserLocations.this) == 100 && AppUtils.getFacilityID(UserLocations.this) == 190)) {
 							List gateList = loadGates(facilityCodeString, locationCodeString);
 
 							GateAdapter gateAdapter = new GateAdapter(gateList);
@@ -3436,20 +3436,20 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 					// set to 0, and which buttons are enabled depends on client and facility. The
 					// break inside leaves the switch, so none of the per-client settings below are
 					// applied.
-					if (AppUtils.getClientId(UserLocations.this).equals("999") || AppUtils.getClientId(UserLocations.this).equals("019") ||
-							AppUtils.getClientId(UserLocations.this).equals("083") || AppUtils.getClientId(UserLocations.this).equals("053") ||
-							(AppUtils.getClientId(UserLocations.this).equals("077") && AppUtils.getFacilityId(UserLocations.this) == 400) || AppUtils.getClientId(UserLocations.this).equals("087")) {
+					if (AppUtils.getClientID(UserLocations.this).equals("999") || AppUtils.getClientID(UserLocations.this).equals("019") ||
+							AppUtils.getClientID(UserLocations.this).equals("083") || AppUtils.getClientID(UserLocations.this).equals("053") ||
+							(AppUtils.getClientID(UserLocations.this).equals("077") && AppUtils.getFacilityID(UserLocations.this) == 400) || AppUtils.getClientID(UserLocations.this).equals("087")) {
 						if (clientSpinner.getSelectedItemPosition() == 1) {
-							AppUtils.setBillToClientId(UserLocations.this, 0);
+							AppUtils.setBillToClientID(UserLocations.this, 0);
 							AppUtils.setBillToClientName(UserLocations.this, "");
-							if (AppUtils.getClientId(UserLocations.this).equals("077") || AppUtils.getClientId(UserLocations.this).equals("019")) {
+							if (AppUtils.getClientID(UserLocations.this).equals("077") || AppUtils.getClientID(UserLocations.this).equals("019")) {
 								optionsButton.setEnabled(true);
 								gateMenuButton.setEnabled(false);
-							} else if (AppUtils.getFacilityId(UserLocations.this) == 300) {
+							} else if (AppUtils.getFacilityID(UserLocations.this) == 300) {
 								optionsButton.setEnabled(true);
 								gateMenuButton.setEnabled(false);
 							} else {
-								if (AppUtils.getClientId(UserLocations.this).equals("083") || AppUtils.getClientId(UserLocations.this).equals("087")) {
+								if (AppUtils.getClientID(UserLocations.this).equals("083") || AppUtils.getClientID(UserLocations.this).equals("087")) {
 									optionsButton.setEnabled(true);
 								}else {
 									optionsButton.setEnabled(false);
@@ -3471,14 +3471,14 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 					// screens can read them.
 					ClientItem clientItem = (ClientItem)clientSpinner.getSelectedItem();
 
-					AppUtils.setBillToClientId(UserLocations.this, clientItem.clientId);
+					AppUtils.setBillToClientID(UserLocations.this, clientItem.clientId);
 					AppUtils.setBillToClientName(UserLocations.this, clientItem.clientName);
-					AppUtils.setTariffId(UserLocations.this, clientItem.tariffId);
+					AppUtils.setTariffID(UserLocations.this, clientItem.tariffId);
 
 					actionButton.setEnabled(true);
 
-					AppUtils.setShowDvir(UserLocations.this, clientItem.showDvir);
-					AppUtils.setShowFmcsaAuth(UserLocations.this, clientItem.showFmcsaAuth);
+					AppUtils.setShowDVIR(UserLocations.this, clientItem.showDvir);
+					AppUtils.setShowFMCSAAuth(UserLocations.this, clientItem.showFmcsaAuth);
 					AppUtils.setShowLaborRate(UserLocations.this, clientItem.showLaborRate);
 					AppUtils.setShowTireData(UserLocations.this, clientItem.showTireData);
 					AppUtils.setShowVesselVoyage(UserLocations.this, clientItem.showVesselVoyage);
@@ -3487,7 +3487,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 
 					// From a client row, the gate menu is enabled only for 027. Other clients
 					// enable it through the gate spinner.
-					if (AppUtils.getClientId(UserLocations.this).equals("027") && clientItem.allowGate)
+					if (AppUtils.getClientID(UserLocations.this).equals("027") && clientItem.allowGate)
 					{
 						gateMenuButton.setEnabled(true);
 					}
@@ -3506,14 +3506,14 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 					if (clientItem.allowChassisInspection || clientItem.allowDryBoxInspection)
 					{
 						repairButton.setEnabled(true);
-						AppUtils.setInspectionTariffId(UserLocations.this, clientItem.inspectionTariffId);
+						AppUtils.setInspectionTariffID(UserLocations.this, clientItem.inspectionTariffId);
 					}
 				} else {
 					// Back on the placeholder: for 078 at 450/150 the options stay usable with
 					// bill-to 0. In all other cases the client-dependent buttons are disabled and
 					// any pending restore is dropped.
-					if (AppUtils.getClientId(UserLocations.this).equals("078") && AppUtils.getFacilityId(UserLocations.this) == 450 && AppUtils.getLocationId(UserLocations.this) == 150) {
-						AppUtils.setBillToClientId(this, 0);
+					if (AppUtils.getClientID(UserLocations.this).equals("078") && AppUtils.getFacilityID(UserLocations.this) == 450 && AppUtils.getDepotID(UserLocations.this) == 150) {
+						AppUtils.setBillToClientID(this, 0);
 						AppUtils.setBillToClientName(this, "");
 						optionsButton.setEnabled(true);
 					} else {
@@ -3531,7 +3531,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 					if (gateSpinner.getSelectedItemPosition() > 0) {
 						gateMenuButton.setEnabled(true);
 						GateItem item = (GateItem)gateSpinner.getSelectedItem();
-						AppUtils.setGateCode(UserLocations.this, item.gateCode);
+						AppUtils.setGateNameID(UserLocations.this, item.gateCode);
 						AppUtils.setGateName(UserLocations.this, item.gateName);
 					} else {
 						gateMenuButton.setEnabled(false);
@@ -3716,7 +3716,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 			estimateMenuItem.setEnabled(false);
 		}
 		// The admin item is shown only for 038.
-		adminMenuHidden = !AppUtils.getClientId(UserLocations.this).equals("038");
+		adminMenuHidden = !AppUtils.getClientID(UserLocations.this).equals("038");
 		if (adminMenuHidden) {
 			adminMenuItem.setVisible(false);
 			adminMenuItem.setEnabled(false);
