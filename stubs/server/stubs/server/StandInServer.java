@@ -176,7 +176,8 @@ public final class StandInServer {
         for (String c : new String[]{"ClientID", "client_id"}) scope.put(c, q.get("ClientID"));
         for (String c : new String[]{"FacilityID", "vendor_id"}) scope.put(c, q.get("FacilityID"));
         for (String c : new String[]{"LocationID", "depot_id"}) scope.put(c, q.get("LocationID"));
-        for (String c : new String[]{"BillToCID", "BillToClientID", "bill_to_id"}) scope.put(c, q.get("BillToID"));
+        // Bill-to 0 is the app's "<all clients>": no bill-to scope
+        for (String c : new String[]{"BillToCID", "BillToClientID", "bill_to_id"}) if (!"0".equals(q.get("BillToID"))) scope.put(c, q.get("BillToID"));
         List<String[]> location = select("user_locations", scope);
         String reply;
         if (path[0].equals("ServiceVersionCheck")) {
@@ -201,7 +202,7 @@ public final class StandInServer {
         send(ex, 200, "text/html; charset=utf-8", reply);
     }
 
-    /** Checks the Cookie's username and password; returns the user's locations and the mechanics. */
+    /** Checks the Cookie's username and password; returns the user's locations, the mechanics and the client's gates. */
     private static void signIn(HttpExchange ex) throws IOException {
         Map<String, String> cookie = new HashMap<>();
         for (String pair : String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).split(";")) {
@@ -216,7 +217,12 @@ public final class StandInServer {
         String token = UUID.randomUUID().toString();
         tokens.add(token);
         ex.getResponseHeaders().add("authToken", token);
-        send(ex, 200, "text/html; charset=utf-8", importText(Map.of("UserID", user.get(0)[0]), "user_locations", "mechanic"));
+        // The gate names of the user's client come along: UserLocations offers them before any update
+        Map<String, String> scope = new HashMap<>(Map.of("UserID", user.get(0)[0]));
+        for (String[] row : select("user_locations", scope)) {
+            scope.put("ClientID", value("user_locations", row, "ClientID"));
+        }
+        send(ex, 200, "text/html; charset=utf-8", importText(scope, "user_locations", "mechanic", "gate_name"));
     }
 
     /** ServiceHolder's EstimatePhotos/{client}/{vendor}/{depot}/{billTo}/{estimate}, for a known UserID. */
