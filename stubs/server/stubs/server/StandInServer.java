@@ -42,7 +42,7 @@ import javax.net.ssl.SSLContext;
 public final class StandInServer {
     private static HttpsServer server;
     static final Map<String, List<String>> columns = new HashMap<>();
-    static final Map<String, List<String[]>> rows = new HashMap<>();
+    public static final Map<String, List<String[]>> rows = new HashMap<>();
     static final Set<String> tokens = ConcurrentHashMap.newKeySet();
     /** The tables each update sends; the tariff and inspection ones are scoped by a tariff. */
     private static final Map<String, String[]> updates = Map.of(
@@ -92,6 +92,7 @@ public final class StandInServer {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         // each area's routes
+        dmsRoutes.add(new InspectionRoutes());
         server.createContext("/v2/nsidms/", StandInServer::dms);
         server.createContext("/api/v1.0/", StandInServer::gateApi);
         server.start();

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.valnelio.dmsv2.R;
-import com.valnelio.dmsv2.Utilities;
+import com.valnelio.dmsv2.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,25 +49,25 @@ public class InspectionFragment extends Fragment implements AdapterView.OnItemSe
      * counterpart.
      */
     private void hideDryContainerFields() {
-        TextView fmcsa = (TextView) h().findViewById(R.id.lbFMCSADate);
+        TextView fmcsa = (TextView) getActivity().findViewById(R.id.lbFMCSADate);
         fmcsa.setVisibility(View.GONE);
 
-        EditText fmcsaText = (EditText) h().findViewById(R.id.txtFMCSADate);
+        EditText fmcsaText = (EditText) getActivity().findViewById(R.id.txtFMCSADate);
         fmcsaText.setVisibility(View.GONE);
     }
 
     private void hideAuxiliaryFields() {
-        TextView clientSerial = (TextView) h().findViewById(R.id.lbSerialNmbr);
+        TextView clientSerial = (TextView) getActivity().findViewById(R.id.lbSerialNmbr);
         clientSerial.setVisibility(View.GONE);
 
-        EditText memo = (EditText) h().findViewById(R.id.txtMemo);
+        EditText memo = (EditText) getActivity().findViewById(R.id.txtMemo);
         memo.setVisibility(View.GONE);
     }
 
     private void hideBaseFields() {
-        TextView currentEquip = (TextView) h().findViewById(R.id.lbCurrentEquip);
+        TextView currentEquip = (TextView) getActivity().findViewById(R.id.lbCurrentEquip);
         currentEquip.setVisibility(View.GONE);
-        AutoCompleteTextView editText = (AutoCompleteTextView) h().findViewById(R.id.txtCurrentEquip);
+        AutoCompleteTextView editText = (AutoCompleteTextView) getActivity().findViewById(R.id.txtCurrentEquip);
         editText.setVisibility(View.GONE);
     }
 
@@ -143,10 +143,10 @@ public class InspectionFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     private void showChassisFields() {
-        TextView fmcsa = (TextView) h().findViewById(R.id.lbFMCSADate);
+        TextView fmcsa = (TextView) getActivity().findViewById(R.id.lbFMCSADate);
         fmcsa.setVisibility(View.VISIBLE);
 
-        EditText fmcsaText = (EditText) h().findViewById(R.id.txtFMCSADate);
+        EditText fmcsaText = (EditText) getActivity().findViewById(R.id.txtFMCSADate);
         fmcsaText.setVisibility(View.VISIBLE);
     }
 
@@ -166,25 +166,25 @@ public class InspectionFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         collectFormInput();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void resetSession() {
-        Utilities.showCancelInspectionDialog(h());
+        AppUtils.showCancelInspectionDialog(getActivity());
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Intent intent = h().getIntent();
+        Intent intent = getActivity().getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             // Bundle.getInt returns 0 for a missing key. Like any type other than 1 or 2, this
@@ -207,39 +207,39 @@ public class InspectionFragment extends Fragment implements AdapterView.OnItemSe
         if (this.equipmentType == 1 || this.equipmentType == 2) {
             List prefixes = loadPrefixes(this.equipmentType);
 
-            this.equipmentPrefixInput = (AutoCompleteTextView) h().findViewById(R.id.txtEquip);
-            this.fmcsaDateInput = (EditText) h().findViewById(R.id.txtFMCSADate);
-            this.memoInput = (EditText) h().findViewById(R.id.txtMemo);
+            this.equipmentPrefixInput = (AutoCompleteTextView) getActivity().findViewById(R.id.txtEquip);
+            this.fmcsaDateInput = (EditText) getActivity().findViewById(R.id.txtFMCSADate);
+            this.memoInput = (EditText) getActivity().findViewById(R.id.txtMemo);
 
-            this.serialProvider = new DeviceInfo(h());
-            ArrayAdapter adapter = new ArrayAdapter<>(h(), R.layout.session_view, prefixes);
+            this.serialProvider = new DeviceInfo(getActivity());
+            ArrayAdapter adapter = new ArrayAdapter<>(getActivity(), R.layout.session_view, prefixes);
             this.equipmentPrefixInput.setAdapter(adapter);
         }
 
-        this.scacInput = (AutoCompleteTextView) h().findViewById(R.id.txtSCACCode);
-        this.licensePlateInput = (AutoCompleteTextView) h().findViewById(R.id.txtLicensePlate);
-        this.truckNumberInput = (AutoCompleteTextView) h().findViewById(R.id.txtTruckNumber);
+        this.scacInput = (AutoCompleteTextView) getActivity().findViewById(R.id.txtSCACCode);
+        this.licensePlateInput = (AutoCompleteTextView) getActivity().findViewById(R.id.txtLicensePlate);
+        this.truckNumberInput = (AutoCompleteTextView) getActivity().findViewById(R.id.txtTruckNumber);
 
         sTitle = sTitle + "Inspection";
-        TextView title = (TextView) h().findViewById(R.id.lbSession);
+        TextView title = (TextView) getActivity().findViewById(R.id.lbSession);
         title.setText(sTitle);
 
-        title = (TextView) h().findViewById(R.id.txtFacility);
-        title.setText(Utilities.getFacilityName(h()));
+        title = (TextView) getActivity().findViewById(R.id.txtFacility);
+        title.setText(AppUtils.getFacilityName(getActivity()));
 
-        title = (TextView) h().findViewById(R.id.txtDepot);
-        title.setText(Utilities.getDepotName(h()));
+        title = (TextView) getActivity().findViewById(R.id.txtDepot);
+        title.setText(AppUtils.getDepotName(getActivity()));
 
-        title = (TextView) h().findViewById(R.id.txtBillTo);
-        title.setText(Utilities.getBillToClientName(h()));
+        title = (TextView) getActivity().findViewById(R.id.txtBillTo);
+        title.setText(AppUtils.getBillToClientName(getActivity()));
 
-        this.inspectionHeader = new SessionInfo(h(), this.equipmentType);
+        this.inspectionHeader = new SessionInfo(getActivity(), this.equipmentType);
         // Runs only while the flag is 0. Setting it to 2 keeps this reset from running again until
         // the flag is set back to 0.
-        if (Utilities.getIsNewEstimate(h()) == 0) {
-            Utilities.setIsNewEstimate(h(), 2);
-            Utilities.setPictureReSized(h(), false);
-            Utilities.clearInspectionInfo(h(), this.database, true);
+        if (AppUtils.getIsNewEstimate(getActivity()) == 0) {
+            AppUtils.setIsNewEstimate(getActivity(), 2);
+            AppUtils.setPictureReSized(getActivity(), false);
+            AppUtils.clearInspectionInfo(getActivity(), this.database, true);
         }
     }
 
@@ -252,22 +252,22 @@ public class InspectionFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With no container, no view is inflated and the database is never opened. Later calls
         // that use the database need the other branch to have run.
         if (container == null) {
             return null;
         } else {
-            x1(false);
-            this.dbHelper = new DmsDatabaseHelper(h());
+            setHasOptionsMenu(false);
+            this.dbHelper = new DmsDatabaseHelper(getActivity());
             this.database = this.dbHelper.getWritableDatabase();
             return inflater.inflate(R.layout.estimate_layout, container, false);
         }
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         // Both are null-checked because r0 skips opening them when the container is null.
         if (this.dbHelper != null) {
             this.dbHelper.close();
@@ -279,8 +279,8 @@ public class InspectionFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     @Override
-    public void u0() {
+    public void onPause() {
         collectFormInput();
-        super.u0();
+        super.onPause();
     }
 }

@@ -38,7 +38,7 @@ import app.dms.DmsDatabaseHelper;
 
 import com.valnelio.dmsv2.R;
 import com.valnelio.dmsv2.ReviewPhotos;
-import com.valnelio.dmsv2.Utilities;
+import com.valnelio.dmsv2.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,21 +71,21 @@ public class InspectionSummaryFragment extends Fragment
 	public InspectionSummaryFragment() { }
 
 	@Override
-	public void h0(Bundle savedInstanceState) {
-		super.h0(savedInstanceState);
-		Bundle extras = h().getIntent().getExtras();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		Bundle extras = getActivity().getIntent().getExtras();
 		if (extras != null)
 			equipmentId = extras.getInt("EquipmentID");
 		new OkHttpSingleton();
 		apiClient = OkHttpSingleton.getInstance();
-		inspection = new SessionInfo(h(), equipmentId);
+		inspection = new SessionInfo(getActivity(), equipmentId);
 		String SummaryHTML = buildSummaryHtml();
-		TextView inspectionDetailsTV = h().findViewById(R.id.lblInspectionDetails);
+		TextView inspectionDetailsTV = getActivity().findViewById(R.id.lblInspectionDetails);
 		inspectionDetailsTV.setText(Html.fromHtml(SummaryHTML));
 		// Set Button Listeners
-		Button auditButton = h().findViewById(R.id.btnAuditInspection);
+		Button auditButton = getActivity().findViewById(R.id.btnAuditInspection);
 		auditButton.setOnClickListener(this);
-		Button sendInspectionButton = h().findViewById(R.id.btnSendInspection);
+		Button sendInspectionButton = getActivity().findViewById(R.id.btnSendInspection);
 		sendInspectionButton.setOnClickListener(this);
 		activeMode = submitMode = SubmitMode.none;
 	}
@@ -96,22 +96,22 @@ public class InspectionSummaryFragment extends Fragment
 		// created.
 		if (container == null)
 			return null;
-		x1(true);
-		dbHelper = new DmsDatabaseHelper(h());
+		setHasOptionsMenu(true);
+		dbHelper = new DmsDatabaseHelper(getActivity());
 		database = dbHelper.getWritableDatabase();
-		requestBuilder = new DmsApi(h(), database);
+		requestBuilder = new DmsApi(getActivity(), database);
 		View frag = inflater.inflate(R.layout.fragment_inspection_summary, container, false);
 		context = container.getContext();
 		return frag;
 	}
 
 	@Override
-	public void s0() {
+	public void onDestroy() {
 		// The progress dialog is dismissed before teardown so its window does not outlive the
 		// activity.
 		if (progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();
-		super.s0();
+		super.onDestroy();
 		if (dbHelper != null)
 			dbHelper.close();
 		if (database != null)
@@ -124,7 +124,7 @@ public class InspectionSummaryFragment extends Fragment
 
 	/// ------- Photo the Equipment Stuff --------------------
 
-	public void launchPhotoCapture() { Utilities.showCancelInspectionDialog(h()); }
+	public void launchPhotoCapture() { AppUtils.showCancelInspectionDialog(getActivity()); }
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -137,15 +137,15 @@ public class InspectionSummaryFragment extends Fragment
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) { inflater.inflate(R.menu.activity_inspect, menu); super.onCreateOptionsMenu(menu, inflater); }
 
 	@Override
-	public boolean B0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_reviewpictures:
-			Intent in = new Intent(h(), ReviewPhotos.class);
+			Intent in = new Intent(getActivity(), ReviewPhotos.class);
 			in.putExtra("ServiceID", 3);
 			startActivityForResult(in, 5);
 			return true;
 		}
-		return super.B0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	/// ----------------- Build the Summary Details Up ---------------------------
@@ -172,7 +172,7 @@ public class InspectionSummaryFragment extends Fragment
 		loadInspectionHeader();
 		if (inspection.host != null) {
 			summaryDetails.add("<b>Inspection Number: </b>" + inspection.host);
-			((TextView)h().findViewById(R.id.lblInspectSummaryUpdated)).setText("Update Inspection Summary");
+			((TextView)getActivity().findViewById(R.id.lblInspectSummaryUpdated)).setText("Update Inspection Summary");
 		}
 		summaryDetails.add("<b>Client:\t</b>"+inspection.clientName+" ("+inspection.clientId+")");
 		summaryDetails.add("<b>Bill-to Client:\t</b>"+inspection.tariffId+" ("+inspection.billToId+")");
@@ -349,7 +349,7 @@ public class InspectionSummaryFragment extends Fragment
 	}
 
 	private void setSubmitButtonText(String s) {
-		((Button) h().findViewById(R.id.btnSendInspection)).setText(s);
+		((Button) getActivity().findViewById(R.id.btnSendInspection)).setText(s);
 	}
 
 	/**
@@ -401,13 +401,13 @@ public class InspectionSummaryFragment extends Fragment
 	private boolean validateInspection() {
 		String TITLE = "Inspection General Information";
         if (inspection.label.isEmpty()) {
-			Utilities.showMessageDialog(h(), TITLE, "Equipment ID field cannot be empty");
+			AppUtils.showMessageDialog(getActivity(), TITLE, "Equipment ID field cannot be empty");
 			return false;
 		}
 
 		// When the check digit is questioned, only the confirm dialog's "No" button goes on to
 		// submit; "Yes" just closes it.
-		String s = Utilities.validateCheckDigit(inspection.label);
+		String s = AppUtils.checkDigitError(inspection.label);
 		if (s != null) {
 			showConfirmDialog(TITLE, s + "\r\nWould you like to change it?");
 			return false;
@@ -415,18 +415,18 @@ public class InspectionSummaryFragment extends Fragment
 
 		if (inspection.requestType == 1 && inspection.port != null && !inspection.port.isEmpty()) {
 			if (!inspection.port.matches("[0-9]+")) {
-				Utilities.showMessageDialog(h(), TITLE, "Please enter only numbers for FMSCA Date");
+				AppUtils.showMessageDialog(getActivity(), TITLE, "Please enter only numbers for FMSCA Date");
 				return false;
 			}
 
 			// This length check is what makes the substring calls in isValidFmcsaDate safe for the
 			// six-character form.
 			if (inspection.port.length() < 6) {
-				Utilities.showMessageDialog(h(), TITLE, "Please enter a 6 digit FMSCA Date");
+				AppUtils.showMessageDialog(getActivity(), TITLE, "Please enter a 6 digit FMSCA Date");
 				return false;
 			} else {
 				if (!isValidFmcsaDate(inspection.port, true)) {
-					Utilities.showMessageDialog(h(), TITLE, "Invalid value for FMCSA date. Please enter a date in MMDDYY format.");
+					AppUtils.showMessageDialog(getActivity(), TITLE, "Invalid value for FMCSA date. Please enter a date in MMDDYY format.");
 					return false;
 				}
 			}
@@ -446,13 +446,13 @@ public class InspectionSummaryFragment extends Fragment
         String loc1 = c.getString(2);
 		c.close();
 		if (code == 0) {
-			Utilities.showMessageDialog(h(), "Inspection Damages", "Please select damage for line #" + count);
+			AppUtils.showMessageDialog(getActivity(), "Inspection Damages", "Please select damage for line #" + count);
 			return false;
 		}
 
 		// user has to select specific units
 		query = "SELECT location_code FROM repair WHERE repair_id = " + code + " AND tariff_id = " +
-            Utilities.getInspectionTariffID(h()) + ";";
+            AppUtils.getInspectionTariffID(getActivity()) + ";";
         c = database.rawQuery(query, null);
 	    c.moveToFirst();
 	    String loccode = c.getString(0);
@@ -467,7 +467,7 @@ public class InspectionSummaryFragment extends Fragment
 
 	    // check here if the inspector has to select a unit
 	    if (scount > 0 && loc1.isEmpty()) {
-            Utilities.showMessageDialog(h(), "Inspection Damages", "Please select a location for damage line #" + count);
+            AppUtils.showMessageDialog(getActivity(), "Inspection Damages", "Please select a location for damage line #" + count);
             return false;
         }
 
@@ -483,7 +483,7 @@ public class InspectionSummaryFragment extends Fragment
 
 	    // reject a repair/location combination used more than once
 	    if (scount > 1) {
-            Utilities.showMessageDialog(h(), "Inspection Damages", "Please select a different repair location for damage line #" + count);
+            AppUtils.showMessageDialog(getActivity(), "Inspection Damages", "Please select a different repair location for damage line #" + count);
             return false;
         }
 
@@ -529,29 +529,29 @@ public class InspectionSummaryFragment extends Fragment
 
 	private void showConfirmDialog(String title, String question) {
 
-		AlertDialog.Builder dialog = new AlertDialog.Builder(h());
+		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		dialog.setTitle(title);
 		dialog.setMessage(question);
 		dialog.setCancelable(false);
 		dialog.setPositiveButton("Yes", null);
 		dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				submitInspection(h(), database);
+				submitInspection(getActivity(), database);
 			}
 		});
 		AlertDialog alert = dialog.create();
 		alert.show();
 		Button neutral = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-		neutral.setBackgroundColor(h().getResources().getColor(R.color.darkblue));
+		neutral.setBackgroundColor(getActivity().getResources().getColor(R.color.darkblue));
 		neutral.setTextColor(Color.WHITE);
 
 		Button positive = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-		positive.setBackgroundColor(h().getResources().getColor(R.color.darkblue));
+		positive.setBackgroundColor(getActivity().getResources().getColor(R.color.darkblue));
 		positive.setTextColor(Color.WHITE);
 	}
 
 	private void showResultDialog(String title, String msg) {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(h());
+		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		if (title != null) dialog.setTitle(title);
 		dialog.setMessage(msg);
 		dialog.setCancelable(false);
@@ -560,17 +560,17 @@ public class InspectionSummaryFragment extends Fragment
 		dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				if (finishOnOk) {
-					Utilities.clearInspectionInfo(h(), database, true);
+					AppUtils.clearInspectionInfo(getActivity(), database, true);
 					Intent result = new Intent();
-					h().setResult(200, result);
-					h().finish();
+					getActivity().setResult(200, result);
+					getActivity().finish();
 				}
 			}
 		});
 		AlertDialog alert = dialog.create();
 		alert.show();
 		Button positive = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-		positive.setBackgroundColor(h().getResources().getColor(R.color.darkblue));
+		positive.setBackgroundColor(getActivity().getResources().getColor(R.color.darkblue));
 		positive.setTextColor(Color.WHITE);
 	}
 
@@ -629,7 +629,7 @@ public class InspectionSummaryFragment extends Fragment
 			File[] taskFiles = directory.listFiles();
 			try {
 				File[] files = taskFiles;
-				boolean isSized = Utilities.getPictureReSized(context);
+				boolean isSized = AppUtils.getPictureReSized(context);
 				if (!isSized) {
 					for (int i = 0; i < files.length; i++) {
 						Matrix matrix = new Matrix();
@@ -698,7 +698,7 @@ public class InspectionSummaryFragment extends Fragment
 				Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
 			} else {
 				// set flag to prevent having to resize a second time
-				Utilities.setPictureReSized(context, true);
+				AppUtils.setPictureReSized(context, true);
 				List filesToSend = collectFilesToSend(context);
 				errorMessage = null;
 				finishOnOk = false;
@@ -709,7 +709,7 @@ public class InspectionSummaryFragment extends Fragment
 		@Override
 		protected void onPreExecute() {
 
-			orientDialog = new ProgressDialog(h());
+			orientDialog = new ProgressDialog(getActivity());
 			orientDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			orientDialog.setCancelable(false);
 			// this dialog gets dismissed in onPostExecute
@@ -726,7 +726,7 @@ public class InspectionSummaryFragment extends Fragment
 	private List collectFilesToSend(Context context) {
 		List files = new ArrayList();
 		if (activeMode != SubmitMode.audit) {
-			File[] pictures = h().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+			File[] pictures = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
 			for (int i = 0; i < pictures.length; i++) {
 				String name = pictures[i].getName();
 				if (!name.startsWith("3_") || !name.toLowerCase(Locale.ENGLISH).endsWith("jpg"))
@@ -788,7 +788,7 @@ public class InspectionSummaryFragment extends Fragment
 		}
 		@Override
 		protected void onPreExecute() {
-			progressDialog = new ProgressDialog(h());
+			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setMessage("Sending Inspection");
 			progressDialog.setProgress(0);
@@ -817,12 +817,12 @@ public class InspectionSummaryFragment extends Fragment
 			// and the next send tap is submitted as an audit.
 			submitMode = SubmitMode.audit;
 			if (validateInspection())
-				submitInspection(h(), database);
+				submitInspection(getActivity(), database);
 			break;
 
 		case R.id.btnSendInspection:
 			if (validateInspection())
-				submitInspection(h(), database);
+				submitInspection(getActivity(), database);
 			break;
 		}
 	}

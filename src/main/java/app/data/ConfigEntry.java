@@ -1,25 +1,26 @@
 package app.data;
 
+/** One inspection damage line, as the inspection_detail row keyed by its line number. */
 public class ConfigEntry {
-    public int extra;
-    public int offset;
-    public int level = 1;
-    public String title;
-    public int rank;
+    public int locationId;
+    public int locationEndId;
+    public int inspectionId = 1;
+    public String whyMade;
+    public int repairCode;
     public int flags;
-    public int mode;
+    public int id;
 
     /**
-     * Only mode comes from the caller. Level starts at 1, and every other field starts at zero or
-     * null.
+     * Only the line number comes from the caller. inspectionId starts at 1, and every other field
+     * starts at zero or null.
      */
-    public ConfigEntry(int mode) {
-        level = 1;
-        rank = 0;
+    public ConfigEntry(int id) {
+        inspectionId = 1;
+        repairCode = 0;
         flags = 0;
-        title = null;
-        extra = 0;
-        offset = 0;
-        this.mode = mode;
+        whyMade = null;
+        locationId = 0;
+        locationEndId = 0;
+        this.id = id;
     }
 }

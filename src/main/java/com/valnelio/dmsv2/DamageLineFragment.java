@@ -96,7 +96,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 
     private File createPhotoFile(int mediaType)
     {
-        File storageDir = h().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File storageDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (!storageDir.exists())
         {
             if (!storageDir.mkdirs())
@@ -109,11 +109,11 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
         String filename = "";
         for (int i = 1; i < 100; i++)
         {
-            filename = "3_detail_" + AppUtils.getCurrentEstimateLine(h()) + "_"+ i + ".jpg";
+            filename = "3_detail_" + AppUtils.getCurrentEstimateLine(getActivity()) + "_"+ i + ".jpg";
             newfile = new File(storageDir.getPath() + File.separator + filename);
             if (!newfile.exists())
             {
-                filename = "3_detail_" + AppUtils.getCurrentEstimateLine(h()) + "_" + i + ".jpg";
+                filename = "3_detail_" + AppUtils.getCurrentEstimateLine(getActivity()) + "_" + i + ".jpg";
                 break;
             }
         }
@@ -138,7 +138,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 
 		// The authority must match the FileProvider declared for the app. createPhotoFile can
 		// return null when the directory cannot be made.
-		photoUri = FileProvider.getUriForFile(h().getApplicationContext(), "com.valnelio.dmsv2.provider", createPhotoFile(1));
+		photoUri = FileProvider.getUriForFile(getActivity().getApplicationContext(), "com.valnelio.dmsv2.provider", createPhotoFile(1));
 
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 		startActivityForResult(takePictureIntent, CAPTURE_PICTURE);
@@ -149,12 +149,12 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	 * then fills categories and hides both location spinners until a repair is chosen.
 	 */
 	@Override
-	public void h0(Bundle savedInstanceState) {
-		super.h0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		activity = h();
+		activity = getActivity();
 
-		Bundle extras = h().getIntent().getExtras();
+		Bundle extras = getActivity().getIntent().getExtras();
 		if (extras != null) {
 			equipmentId	= extras.getInt("EquipmentID");
 			photoUri = extras.getParcelable("fileUri");
@@ -170,10 +170,10 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 		title += "Inspection";
 
 		boolean singlePage = false;
-		singlePage = K().getBoolean(R.bool.single_page_inspection);
+		singlePage = getResources().getBoolean(R.bool.single_page_inspection);
 
 		int totalEstimateLines = countDetails();
-		int currentEstimateLine = AppUtils.getCurrentEstimateLine(h());
+		int currentEstimateLine = AppUtils.getCurrentEstimateLine(getActivity());
 
 		if (currentEstimateLine > totalEstimateLines )
 			totalEstimateLines++;
@@ -188,12 +188,12 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 					+ " of " + totalEstimateLines;
 		}
 
-		TextView titleTextView = (TextView) h().findViewById(R.id.tv_topbar_title);
+		TextView titleTextView = (TextView) getActivity().findViewById(R.id.tv_topbar_title);
 		titleTextView.setText(title);
 
 		List categories = getCategories(equipmentId);
 		CategoryAdapter categoryAdapter = new CategoryAdapter(categories);
-		categorySpinner = h().findViewById(R.id.spinner_category);
+		categorySpinner = getActivity().findViewById(R.id.spinner_category);
 		categorySpinner.setOnItemSelectedListener(this);
 		categorySpinner.setAdapter(categoryAdapter);
 		hideLocationStart();
@@ -206,11 +206,11 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 
     private void useSingleLocation()
     {
-        TextView labelTextView = h().findViewById(R.id.label_location_end);
+        TextView labelTextView = getActivity().findViewById(R.id.label_location_end);
         labelTextView.setVisibility(View.GONE);
-        Spinner endLocationSpinner = h().findViewById(R.id.spinner_location_end);
+        Spinner endLocationSpinner = getActivity().findViewById(R.id.spinner_location_end);
         endLocationSpinner.setVisibility(View.GONE);
-        labelTextView = h().findViewById(R.id.label_location);
+        labelTextView = getActivity().findViewById(R.id.label_location);
         labelTextView.setText("Location");
     }
 
@@ -245,33 +245,33 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 
     private void setLocationEndEnabled(boolean enabled)
     {
-        Spinner endLocationSpinner = h().findViewById(R.id.spinner_location_end);
+        Spinner endLocationSpinner = getActivity().findViewById(R.id.spinner_location_end);
         endLocationSpinner.setEnabled(enabled);
     }
 
     private void hideLocationStart()
     {
-        TextView labelTextView = h().findViewById(R.id.label_location);
+        TextView labelTextView = getActivity().findViewById(R.id.label_location);
         labelTextView.setVisibility(View.GONE);
-        Spinner singleLocationSpinner = h().findViewById(R.id.spinner_location);
+        Spinner singleLocationSpinner = getActivity().findViewById(R.id.spinner_location);
         singleLocationSpinner.setVisibility(View.GONE);
     }
 
     private void showLocationStart()
     {
-        TextView labelTextView = h().findViewById(R.id.label_location);
+        TextView labelTextView = getActivity().findViewById(R.id.label_location);
         labelTextView.setVisibility(View.VISIBLE);
-        Spinner singleLocationSpinner = h().findViewById(R.id.spinner_location);
+        Spinner singleLocationSpinner = getActivity().findViewById(R.id.spinner_location);
         singleLocationSpinner.setVisibility(View.VISIBLE);
     }
 
     private void showLocationEnd()
     {
-        TextView labelTextView = h().findViewById(R.id.label_location_end);
+        TextView labelTextView = getActivity().findViewById(R.id.label_location_end);
         labelTextView.setVisibility(View.VISIBLE);
-        Spinner endLocationSpinner = h().findViewById(R.id.spinner_location_end);
+        Spinner endLocationSpinner = getActivity().findViewById(R.id.spinner_location_end);
         endLocationSpinner.setVisibility(View.VISIBLE);
-        labelTextView = h().findViewById(R.id.label_location);
+        labelTextView = getActivity().findViewById(R.id.label_location);
         labelTextView.setText("Location Start");
     }
 
@@ -320,7 +320,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	private List getCategories(int equipmentId) {
 		List list = new ArrayList();
 
-		int tariff_id = AppUtils.getInspectionTariffID(h());
+		int tariff_id = AppUtils.getInspectionTariffID(getActivity());
 
 		String query = "SELECT DISTINCT description,category_id FROM category " +
                 "WHERE tariff_id = "+ tariff_id +" AND application_id = "+ equipmentId +" ORDER BY description;";
@@ -490,7 +490,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	 */
 	private void saveCurrentSelections()
 	{
-        inspectionDetail.id = AppUtils.getCurrentEstimateLine(h());
+        inspectionDetail.id = AppUtils.getCurrentEstimateLine(getActivity());
         if (repairSpinner != null && repairSpinner.getSelectedItemPosition() > 0)
         {
             RepairItem repair = (RepairItem) repairSpinner.getSelectedItem();
@@ -538,13 +538,13 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
     }
 
 	/**
-	 * Mirrors deleteDetailAndRenumber for "2_detail_" photos. The current line's photos move to
+	 * Mirrors deleteDetailAndRenumber for "3_detail_" photos. The current line's photos move to
 	 * the next free header name when kept, or are deleted. Photos of later lines move down one
 	 * line number.
 	 */
 	private void renamePhotosAfterDelete(boolean keep)
 	{
-        File dir = h().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File dir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File[] files = dir.listFiles();
         List<File> sortedFiles = new ArrayList<File>();
         sortedFiles.addAll(Arrays.asList(files));
@@ -553,14 +553,14 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
         for (File fileEntry : sortedFiles)
         {
             String fileName = fileEntry.getName();
-            if( fileName.startsWith("2_detail_")) {
+            if( fileName.startsWith("3_detail_")) {
                 String spatPart[] = fileName.split("_");
-                // Example: "2_detail_12_3.jpg" splits into ["2", "detail", "12", "3.jpg"], so part
+                // Example: "3_detail_12_3.jpg" splits into ["3", "detail", "12", "3.jpg"], so part
                 // 2 is the line number and part 3 keeps the index and extension.
                 String sLineNumber = spatPart[2].replaceAll("[^\\d]", "");
                 int lineNumber = Integer.parseInt(sLineNumber);
 
-                if( lineNumber == AppUtils.getCurrentEstimateLine(h()) ) {
+                if( lineNumber == AppUtils.getCurrentEstimateLine(getActivity()) ) {
                     if( keep ) {
                         String sHeaderFile = nextHeaderPhotoName();
                         File renameFile = new File( dir.getPath() + File.separator + sHeaderFile );
@@ -570,10 +570,10 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
                         fileEntry.delete();
                     }
                 }
-                else if( lineNumber > AppUtils.getCurrentEstimateLine(h()) ) {
+                else if( lineNumber > AppUtils.getCurrentEstimateLine(getActivity()) ) {
                     lineNumber--;
                     sLineNumber = Integer.toString(lineNumber);
-                    String sNewFileName = "2_detail_" + sLineNumber + "_" + spatPart[3];
+                    String sNewFileName = "3_detail_" + sLineNumber + "_" + spatPart[3];
                     File renameFile = new File( dir.getPath() + File.separator + sNewFileName );
                     fileEntry.renameTo(renameFile);
                 }
@@ -586,7 +586,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
      */
     private void askTakeAnotherPhoto()
     {
-        AlertDialog.Builder alert = new AlertDialog.Builder(h());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle("Repair Line");
         alert.setMessage("Do you want to take another photo?");
         alert.setCancelable(false);
@@ -611,16 +611,16 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 
         // Buttons exist only after show(), so styling comes after it.
         Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        negativeButton.setBackgroundColor(h().getResources().getColor(R.color.app_highlight));
+        negativeButton.setBackgroundColor(getActivity().getResources().getColor(R.color.app_highlight));
         negativeButton.setTextColor(Color.WHITE);//white text
         Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        positiveButton.setBackgroundColor(h().getResources().getColor(R.color.app_highlight));
+        positiveButton.setBackgroundColor(getActivity().getResources().getColor(R.color.app_highlight));
         positiveButton.setTextColor(Color.WHITE);//white text
     }
 
     private void askKeepPhotos()
     {
-        AlertDialog.Builder alert = new AlertDialog.Builder(h());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle("Inspection Line - Save Photos?");
         alert.setMessage("There are photos for this inspection line. Would you like to keep them?");
         alert.setCancelable(false);
@@ -647,10 +647,10 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
         alertDialog.show();
 
         Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        negativeButton.setBackgroundColor(h().getResources().getColor(R.color.app_highlight));
+        negativeButton.setBackgroundColor(getActivity().getResources().getColor(R.color.app_highlight));
         negativeButton.setTextColor(Color.WHITE);//white text
         Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        positiveButton.setBackgroundColor(h().getResources().getColor(R.color.app_highlight));
+        positiveButton.setBackgroundColor(getActivity().getResources().getColor(R.color.app_highlight));
         positiveButton.setTextColor(Color.WHITE);//white text
     }
 
@@ -660,12 +660,12 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
     private int countDetailPhotos()
     {
         int count = 0;
-        File dir = h().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File dir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File[] files = dir.listFiles();
         for (File fileEntry : files)
         {
             String fileName = fileEntry.getName();
-            if( fileName.startsWith("2_detail_"+ AppUtils.getCurrentEstimateLine(h()) +"_") ) {
+            if( fileName.startsWith("3_detail_"+ AppUtils.getCurrentEstimateLine(getActivity()) +"_") ) {
                 count++;
             }
         }
@@ -674,10 +674,10 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 
     private void deleteDetailAndRenumber()
     {
-        db.delete("inspection_detail", "_id = ?", new String[] { Integer.toString(AppUtils.getCurrentEstimateLine(h())) } );
+        db.delete("inspection_detail", "_id = ?", new String[] { Integer.toString(AppUtils.getCurrentEstimateLine(getActivity())) } );
 
         // inspection_id is rewritten together with _id, so both keep holding the line number.
-        String Query = "SELECT _id,inspection_id FROM inspection_detail WHERE _id > "+  AppUtils.getCurrentEstimateLine(h()) +";";
+        String Query = "SELECT _id,inspection_id FROM inspection_detail WHERE _id > "+  AppUtils.getCurrentEstimateLine(getActivity()) +";";
 
         Cursor cursor = db.rawQuery(Query, null);
         if (cursor.moveToFirst()) {
@@ -702,7 +702,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
      */
     private void confirmDeleteRepairLine()
 	{
-		AlertDialog.Builder alert = new AlertDialog.Builder(h());
+		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 		alert.setTitle("Repair Line");
 		alert.setMessage("Are you sure you want to delete this repair line?");
 		alert.setCancelable(false);
@@ -727,10 +727,10 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 		alertDialog.show();
 
 		Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		negativeButton.setBackgroundColor(h().getResources().getColor(R.color.app_highlight));
+		negativeButton.setBackgroundColor(getActivity().getResources().getColor(R.color.app_highlight));
 		negativeButton.setTextColor(Color.WHITE);//white text
 		Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		positiveButton.setBackgroundColor(h().getResources().getColor(R.color.app_highlight));
+		positiveButton.setBackgroundColor(getActivity().getResources().getColor(R.color.app_highlight));
 		positiveButton.setTextColor(Color.WHITE);//white text
 	}
 
@@ -738,10 +738,10 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	 * A fresh instance replaces this one, so all spinners are rebuilt for the current line number.
 	 */
 	private void reloadFragment() {
-		E().l().p(false).m(this).f();
+		getFragmentManager().beginTransaction().setReorderingAllowed(false).remove(this).commit();
 
 		DamageLineFragment fragDetails = new DamageLineFragment();
-		E().l().p(false).b(R.id.inspectionContainer, fragDetails, "Detail").f();
+		getFragmentManager().beginTransaction().setReorderingAllowed(false).add(R.id.main_container, fragDetails, "Detail").commit();
 	}
 
     /**
@@ -753,7 +753,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
         boolean bValid = true;
 
         if (categorySpinner.getSelectedItemPosition() == 0) {
-            AppUtils.showMessageDialog(h(), "Inspection Damages", "Please select a Category");
+            AppUtils.showMessageDialog(getActivity(), "Inspection Damages", "Please select a Category");
             return false;
         }
 
@@ -794,7 +794,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
             do {
 
                 RepairLine repairLine = new RepairLine(cursor);
-                if( repairLine.lineId == AppUtils.getCurrentEstimateLine(h()) ) {
+                if( repairLine.lineId == AppUtils.getCurrentEstimateLine(getActivity()) ) {
                     currentLine = repairLine;
                 }
                 else {
@@ -807,7 +807,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
         // The current line is normally saved on every spinner change, so a missing row means the
         // save never happened.
         if( currentLine == null ) {
-            AppUtils.showMessageDialog(h(), "Inspection Damages",
+            AppUtils.showMessageDialog(getActivity(), "Inspection Damages",
                     "Current damage could not be found in the current database.  Please contact support and give them this error");
             return false;
         }
@@ -818,22 +818,22 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
             // The same repair at an overlapping position is refused, whatever the task lists say.
             if( currentLine.repairId.equals(repairLine.repairId) &&
                     currentLine.overlapsLocation(repairLine) ) {
-                AppUtils.showMessageDialog(h(), "Inspection Damages",
+                AppUtils.showMessageDialog(getActivity(), "Inspection Damages",
                         "This damage conflicts with the repair on line "+ repairLine.lineId +
                                 ". The same repair cannot be performed twice in the same location" );
 
                 // The entry is reset to an empty one for the current line, so the rejected choices
                 // are not restored into the spinners.
-                inspectionDetail = new ConfigEntry(AppUtils.getCurrentEstimateLine(h()));
+                inspectionDetail = new ConfigEntry(AppUtils.getCurrentEstimateLine(getActivity()));
                 return( false );
             }
             else if( !currentLine.isCompatibleWith(repairLine)) {
-                AppUtils.showMessageDialog(h(), "Inspection Damages",
+                AppUtils.showMessageDialog(getActivity(), "Inspection Damages",
                         "This damage is not allowed in combination with the damage on line "+
                                 repairLine.lineId +" ("+ repairLine.description + ") in the same position. "+
                                 "Please change the damage, change the position, or delete this repair line to continue");
 
-                inspectionDetail = new ConfigEntry(AppUtils.getCurrentEstimateLine(h()));
+                inspectionDetail = new ConfigEntry(AppUtils.getCurrentEstimateLine(getActivity()));
                 return( false );
             }
         }
@@ -951,15 +951,15 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	}
 
     /**
-     * Returns the first free "2_header_<i>.jpg" for i from 1 to 99.
+     * Returns the first free "3_header_<i>.jpg" for i from 1 to 99.
      */
     private String nextHeaderPhotoName()
     {
         String filename = null;
-        File storageDir = h().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File storageDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         for (int i = 1; i < 100; i++)
         {
-            filename = "2_header_" + i + ".jpg";
+            filename = "3_header_" + i + ".jpg";
             File newfile = new File(storageDir.getPath() + File.separator + filename);
             if (!newfile.exists()) break;
         }
@@ -978,7 +978,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 		}
 
 	    public View createItemView(int position, View convertView, ViewGroup parent) {
-            final LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View view = inflater.inflate(R.layout.spinner_item, parent, false);
             final TextView tvItem = view.findViewById(R.id.spinner_text);
             tvItem.setTextColor(Color.BLACK);
@@ -996,7 +996,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	        View view;
 	        
 	        if (convertView == null) {
-	        	LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        	LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        	view = inflater.inflate(R.layout.spinner_item, null);
 	        } else {
 	        	view = convertView;
@@ -1057,7 +1057,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 
 	    public View createItemView(int position, View convertView, ViewGroup parent) {
 	        final LayoutInflater inflater = (LayoutInflater)
-	        		h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        		getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        final View view = inflater.inflate(R.layout.spinner_item, parent, false);
 	        final TextView tvItem = view.findViewById(R.id.spinner_text);
 	        tvItem.setTextColor(Color.BLACK);
@@ -1076,7 +1076,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	        View view;
 	        
 	        if (convertView == null) {
-	        	LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        	LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        	view = inflater.inflate(R.layout.spinner_item, null);
 	        } else {
 	        	view = convertView;
@@ -1137,7 +1137,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 
 	    public View createItemView(int position, View convertView, ViewGroup parent) {
 	        final LayoutInflater inflater = (LayoutInflater)
-	        		h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        		getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        final View view = inflater.inflate(R.layout.spinner_item, parent, false);
 	        final TextView tvItem = view.findViewById(R.id.spinner_text);
 	        tvItem.setTextColor(Color.BLACK);
@@ -1156,7 +1156,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	        View view;
 	        
 	        if (convertView == null) {
-	        	LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        	LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        	view = inflater.inflate(R.layout.spinner_item, null);
 	        } else {
 	        	view = convertView;
@@ -1227,7 +1227,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
                     // different category drops the loaded repair and locations; reselecting the
                     // loaded one restores them.
                     if( categoryPosition != categorySpinner.getSelectedItemPosition() ) {
-                        inspectionDetail = new ConfigEntry(AppUtils.getCurrentEstimateLine(h()));
+                        inspectionDetail = new ConfigEntry(AppUtils.getCurrentEstimateLine(getActivity()));
                         hideLocationStart();
                         useSingleLocation();
                     }
@@ -1236,7 +1236,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
                     List list = getRepairs(categoryId);
 
                     RepairAdapter repairAdapter = new RepairAdapter(list);
-                    repairSpinner = (Spinner) h().findViewById(R.id.spinner_repair);
+                    repairSpinner = (Spinner) getActivity().findViewById(R.id.spinner_repair);
                     repairSpinner.setOnItemSelectedListener(this);
                     repairSpinner.setAdapter(repairAdapter);
                     // Setting the selection fires this listener again for the repair spinner,
@@ -1248,7 +1248,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
                 }
                 else {
                     if( repairSpinner != null) {
-                        ArrayAdapter emptyAdapter = new ArrayAdapter(h(), android.R.layout.simple_spinner_item);
+                        ArrayAdapter emptyAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item);
                         repairSpinner.setAdapter(emptyAdapter);
                     }
                 }
@@ -1256,13 +1256,13 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
                 // Location spinners are always emptied here. They are refilled when the repair
                 // spinner's selection event follows.
                 if( locationSpinner != null) {
-                    ArrayAdapter emptyAdapter = new ArrayAdapter(h(), android.R.layout.simple_spinner_item);
+                    ArrayAdapter emptyAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item);
                     locationSpinner.setAdapter(emptyAdapter);
                     hideLocationStart();
                 }
 
                 if( locationEndSpinner != null) {
-                    ArrayAdapter emptyAdapter = new ArrayAdapter(h(), android.R.layout.simple_spinner_item);
+                    ArrayAdapter emptyAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item);
                     locationEndSpinner.setAdapter(emptyAdapter);
                     useSingleLocation();
                 }
@@ -1291,7 +1291,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
                   }
 
 				  LocationAdapter locationAdapter = new LocationAdapter(list);
-				  locationSpinner = (Spinner) h().findViewById(R.id.spinner_location);
+				  locationSpinner = (Spinner) getActivity().findViewById(R.id.spinner_location);
 				  locationSpinner.setOnItemSelectedListener(this);
 				  locationSpinner.setAdapter(locationAdapter);                
 					if (inspectionDetail.locationId > 0) {
@@ -1301,12 +1301,12 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 			  }
 			  else {
                   if( locationSpinner != null) {
-                      ArrayAdapter emptyAdapter = new ArrayAdapter(h(), android.R.layout.simple_spinner_item);
+                      ArrayAdapter emptyAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item);
                       locationSpinner.setAdapter(emptyAdapter);
                   }
 
                   if( locationEndSpinner != null) {
-                      ArrayAdapter emptyAdapter = new ArrayAdapter(h(), android.R.layout.simple_spinner_item);
+                      ArrayAdapter emptyAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item);
                       locationEndSpinner.setAdapter(emptyAdapter);
                       useSingleLocation();
                   }
@@ -1327,7 +1327,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 				  list = getEndLocations();
 
 				  LocationAdapter locationAdapter = new LocationAdapter(list);
-				  locationEndSpinner = (Spinner) h().findViewById(R.id.spinner_location_end);
+				  locationEndSpinner = (Spinner) getActivity().findViewById(R.id.spinner_location_end);
 				  locationEndSpinner.setOnItemSelectedListener(this);
 				  locationEndSpinner.setAdapter(locationAdapter);
 				  // The saved end is applied once and then cleared, so a later change of start
@@ -1358,20 +1358,20 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 			return null;
 		}
 
-		x1(true);
+		setHasOptionsMenu(true);
 
-        dbHelper = new DmsDatabaseHelper(h());
+        dbHelper = new DmsDatabaseHelper(getActivity());
         db = dbHelper.getWritableDatabase();
 
 		View view = inflater.inflate(R.layout.activity_fragment_damageline, container, false);
-        context = h();
+        context = getActivity();
         tariffHelper = new TariffRepository ();
         clientId = AppUtils.getClientID( context );
         vendorId = String.valueOf(AppUtils.getFacilityID( context ));
         depotId = String.valueOf(AppUtils.getDepotID( context ));
         billToId = String.valueOf(AppUtils.getBillToClientID( context ));
         tariffId = AppUtils.getTariffID( context );
-        defaultTariffId = AppUtils.getInspectionTariffID(h());
+        defaultTariffId = AppUtils.getInspectionTariffID(getActivity());
         // Decides for this screen whether repairs come from repair_by_tariff_client or from repair
         // with the default inspection tariff.
         clientTariffMode = tariffHelper.hasTariffClientParts(context,db);
@@ -1391,7 +1391,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 
     private void updateMenuItems() {
 
-        int currentLine = AppUtils.getCurrentEstimateLine(h());
+        int currentLine = AppUtils.getCurrentEstimateLine(getActivity());
 
         if (previousMenuItem != null)
         {
@@ -1413,7 +1413,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
     }
 
 	@Override
-	public boolean B0(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
         boolean processed = false;
 
@@ -1442,19 +1442,19 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
                 processed = true;
             }
             else if (action == R.id.action_prev) {
-                if (AppUtils.getCurrentEstimateLine(h()) > 1 && !navigating)  {
+                if (AppUtils.getCurrentEstimateLine(getActivity()) > 1 && !navigating)  {
 					navigating = true;
                     navigationDirection = -1;
                     reloadFragment();
                 }
                 processed = true;
             } else if (action == R.id.action_exit_screen) {
-                Intent myIntent = new Intent(h(), ReviewPhotos.class);
+                Intent myIntent = new Intent(getActivity(), ReviewPhotos.class);
                 myIntent.putExtra("ServiceID", 3);
                 startActivityForResult(myIntent, 5);
                 processed = true;
             } else {
-                processed = super.B0(item);
+                processed = super.onOptionsItemSelected(item);
             }
 		} catch (Exception e) {
 			Log.e("Exception", Objects.requireNonNull(e.getMessage()));
@@ -1463,13 +1463,13 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	}
 
 	@Override
-	public void D0() {
-		super.D0();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void I0() {
-		super.I0();
+	public void onStop() {
+		super.onStop();
 	}
 
 	/**
@@ -1477,8 +1477,8 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	 * recreation.
 	 */
 	@Override
-	public void J0(Bundle outState) {
-		super.J0(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		if (repairSpinner != null && (categorySpinner.getSelectedItemPosition() > 0 && repairSpinner.getSelectedItemPosition() > 0 ))
 			saveCurrentSelections();
@@ -1491,12 +1491,12 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	 * starts the cascade that restores repair and locations.
 	 */
 	@Override
-	public void K0() {
-		super.K0();
+	public void onResume() {
+		super.onResume();
 
 		List list = getCategories(equipmentId);
 
-		if( loadDetail(AppUtils.getCurrentEstimateLine(h())) )  {
+		if( loadDetail(AppUtils.getCurrentEstimateLine(getActivity())) )  {
 			categoryPosition = findCategoryPosition(list);
 			categorySpinner.setSelection(categoryPosition);
 		}
@@ -1513,18 +1513,18 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	 * a move is in progress, so a deleted line is not written back.
 	 */
 	@Override
-	public void u0() {
-		super.u0(); 
+	public void onPause() {
+		super.onPause(); 
 
 		if( navigationDirection == 1 || navigationDirection == -1 ) {
-			int currentLine	= AppUtils.getCurrentEstimateLine(h());
+			int currentLine	= AppUtils.getCurrentEstimateLine(getActivity());
 			if (navigationDirection == 1)
 			{
-				AppUtils.setCurrentEstimateLine(h(), currentLine + 1);
+				AppUtils.setCurrentEstimateLine(getActivity(), currentLine + 1);
 			}
 			else if (navigationDirection == -1)
 			{
-				AppUtils.setCurrentEstimateLine(h(), currentLine - 1);
+				AppUtils.setCurrentEstimateLine(getActivity(), currentLine - 1);
 			}
 		}
 		else {
@@ -1543,8 +1543,8 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	 * Closes the database opened in onCreateView.
 	 */
 	@Override
-	public void s0() {
-		super.s0();
+	public void onDestroy() {
+		super.onDestroy();
 
         if (dbHelper != null) {
             dbHelper.close();

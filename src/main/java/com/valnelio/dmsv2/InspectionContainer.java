@@ -3,7 +3,7 @@ package com.valnelio.dmsv2;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import actionbar.ActionBarCompat;
 import actionbar.BaseActivity;
@@ -34,32 +34,32 @@ public class InspectionContainer extends BaseActivity
 		private int selectedTab = -1;
 		
 		@Override
-		public void onTabSelected( ActionBarCompat.Tab currentTab, v_2  supportTransaction)
+		public void onTabSelected( ActionBarCompat.Tab currentTab, FragmentTransaction supportTransaction)
 		{
 			// Positions 0 and 1 map to General and Damages, and any other position shows Summary.
 			int position = currentTab.getPosition();
 			selectedTab = position;
 			if (position == 0 )
 			{
-				supportTransaction.o(R.id.main_container, generalTab, " General ");
+				supportTransaction.replace(R.id.main_container, generalTab, " General ");
 			}	
 			else if (position == 1)
 			{
-				supportTransaction.o(R.id.main_container, damagesTab, " Damages ");
+				supportTransaction.replace(R.id.main_container, damagesTab, " Damages ");
 			}
 			else
 			{
-				supportTransaction.o(R.id.main_container, summaryTab, " Summary ");
+				supportTransaction.replace(R.id.main_container, summaryTab, " Summary ");
 			}
 		}
 
 		@Override
-		public void onTabReselected(ActionBarCompat.Tab currentTab, v_2  supportTransaction) {
+		public void onTabReselected(ActionBarCompat.Tab currentTab, FragmentTransaction supportTransaction) {
 			
 		}
 
 		@Override
-		public void onTabUnselected(ActionBarCompat.Tab currentTab, v_2 supportTransaction) {		
+		public void onTabUnselected(ActionBarCompat.Tab currentTab, FragmentTransaction supportTransaction) {		
 		}
 	}
 	
@@ -111,7 +111,7 @@ public class InspectionContainer extends BaseActivity
 
          actionBar.setBackgroundRes( R.drawable.main_title_background);
          
-         actionBar.setTitleEnabled( true);
+         actionBar.setDisplayShowTitleEnabled( true);
          
          actionBar.addTab(actionBar.newTab()
                  .setText(" General ")
@@ -130,6 +130,9 @@ public class InspectionContainer extends BaseActivity
          // Restores the tab saved under "tabState" in onSaveInstanceState.
          if (savedInstanceState != null) {
          	actionBar.selectTab(actionBar.getTabAt(savedInstanceState.getInt("tabState")));
+         } else {
+         	// Damage lines are numbered from 1; the Damages tab opens on the first.
+         	AppUtils.setCurrentEstimateLine(this, 1);
          }
          
          // connectionMonitor is created only when GPS photos are enabled. onPause and onResume
