@@ -110,9 +110,9 @@ public class InspectionFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     /**
-     * Requires h0 and r0 to have run. The header and database are created there, and the prefix,
-     * FMCSA, memo and serial inputs are assigned only for equipment types 1 and 2. J0 and u0 both
-     * call this, so each run rewrites the stored header.
+     * Requires onActivityCreated and onCreateView to have run. The header and database are created
+     * there, and the prefix, FMCSA, memo and serial inputs are assigned only for equipment types 1
+     * and 2. onSaveInstanceState and onPause both call this, so each run rewrites the stored header.
      */
     private void collectFormInput() {
         // Locale.ENGLISH keeps the upper-casing independent of the device locale, such as the
@@ -268,7 +268,7 @@ public class InspectionFragment extends Fragment implements AdapterView.OnItemSe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Both are null-checked because r0 skips opening them when the container is null.
+        // Both are null-checked because onCreateView skips opening them when the container is null.
         if (this.dbHelper != null) {
             this.dbHelper.close();
         }

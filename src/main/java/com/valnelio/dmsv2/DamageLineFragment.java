@@ -77,11 +77,11 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 
 	private int equipmentId = 0;
     /**
-     * 1 for next, -1 for previous, 0 for none; read and reset in u0.
+     * 1 for next, -1 for previous, 0 for none; read and reset in onPause.
      */
     private int navigationDirection = 0;
 	/**
-	 * Set after a delete so u0 does not save the removed line.
+	 * Set after a delete so onPause does not save the removed line.
 	 */
 	private boolean dataChanged = false;
 
@@ -129,7 +129,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 
     /**
      * The camera writes straight into the file made by createPhotoFile. The URI is kept in
-     * photoUri for onActivityResult, and J0 saves it under "fileUri".
+     * photoUri for onActivityResult, and onSaveInstanceState saves it under "fileUri".
      */
     private void takePhoto()
     {
@@ -199,7 +199,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 		hideLocationStart();
 		useSingleLocation();
 
-		// A fresh entry for the current line; K0 fills it from the database when a row exists.
+		// A fresh entry for the current line; onResume fills it from the database when a row exists.
 		inspectionDetail = new ConfigEntry(currentEstimateLine);
 		categoryPosition = 0;
 	}
