@@ -182,7 +182,7 @@ public class DmsApi {
         http.enqueueGet(url, listener);
     }
     public void asyncGateUnitStatusUpdate(String clientId, String facilityId, String locationId, String billToId, String unitId, String userId, String newDate, String newStatus, Callback listener){
-        String url = gateUnitStatusUpdateUrl(clientId, facilityId, locationId, billToId, unitId, newDate, newStatus, userId);
+        String url = gateUnitStatusUpdateUrl(clientId, facilityId, locationId, billToId, unitId, newStatus, newDate, userId);
         http.enqueueGet(url, listener);
     }
 

@@ -20,7 +20,9 @@ import com.valnelio.dmsv2.ObjectModels.GateAPI;
 import java.util.List;
 
 import app.dms.DmsDatabaseHelper;
-import v1.r_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Popup that shows the locally stored gate damage record. Start Gate returns the unit ID and
@@ -30,7 +32,7 @@ public class GateDamages extends Activity implements View.OnClickListener {
 
     private SQLiteDatabase database;
 
-    v1.b_2 call;
+    Call call;
     private int billToClientId = 0;
     private String unitId = null;
     private int equipmentType = 0;
@@ -123,14 +125,14 @@ public class GateDamages extends Activity implements View.OnClickListener {
                 // Fetch the unit's current status from its equipment history
                 call = gateService.getEquipmentHistory(AppUtils.getClientID(this), unitId);
 
-                call.r(new v1.d_2<GateAPI.ResponseContainer<List<GateAPI.HistoryResult>>>() {
+                call.enqueue(new Callback<GateAPI.ResponseContainer<List<GateAPI.HistoryResult>>>() {
                     @Override
-                    public void b(v1.b_2<GateAPI.ResponseContainer<List<GateAPI.HistoryResult>>> call, r_2<GateAPI.ResponseContainer<List<GateAPI.HistoryResult>>> response) {
-                        if (response.e()) {
-                            if (response.a() != null && response.a().success) {
+                    public void onResponse(Call<GateAPI.ResponseContainer<List<GateAPI.HistoryResult>>> call, Response<GateAPI.ResponseContainer<List<GateAPI.HistoryResult>>> response) {
+                        if (response.isSuccessful()) {
+                            if (response.body() != null && response.body().success) {
                                 // Reads the first history entry, so a successful response must
                                 // carry at least one entry.
-                                statusText = response.a().data.get(0).statusDescription;
+                                statusText = response.body().data.get(0).statusDescription;
                             } else {
                                 statusText = "*Failed to retrieve*";
                             }
@@ -142,7 +144,7 @@ public class GateDamages extends Activity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void a(v1.b_2<GateAPI.ResponseContainer<List<GateAPI.HistoryResult>>> call, Throwable t) {
+                    public void onFailure(Call<GateAPI.ResponseContainer<List<GateAPI.HistoryResult>>> call, Throwable t) {
                         Log.d("Gate Damages", "Failure in Gate Status call");
                         statusView.setText("Error retrieving status");
                     }

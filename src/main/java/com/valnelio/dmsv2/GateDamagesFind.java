@@ -93,7 +93,7 @@ public class GateDamagesFind extends Activity implements View.OnClickListener {
                     return;
                 }
                 // null means the check digit passed. Any other string is the message to show.
-                String msg = AppUtils.validateCheckDigit(unitId);
+                String msg = AppUtils.checkDigitError(unitId);
                 if (msg != null) {
                     showChangeConfirm("Find Gate Damages",msg + "\r\n" + "Would you like to change it?");
                 } else {

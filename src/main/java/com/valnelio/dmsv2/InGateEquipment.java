@@ -289,12 +289,12 @@ public class InGateEquipment extends Activity implements View.OnClickListener
 			// The check-digit test runs before the format test. The second argument to
 			// getEquipmentIdError is 2, 1 or 4 for the primary, companion and genset fields. These
 			// are the same numbers used for the prefix lists in onCreate.
-			if ((err = AppUtils.validateCheckDigit(unit1)) != null)
+			if ((err = AppUtils.checkDigitError(unit1)) != null)
 			{
 				AppUtils.showMessageDialog(this, "In Gate - Unit ID", err + "\r\nIf you want to use this equipment ID, remove character in 11th position");
 				return false;
 			}
-			else if ((err = AppUtils.getEquipmentIdError(unit1, 2)).length() > 0)
+			else if ((err = AppUtils.validateEquipmentId(unit1, 2)).length() > 0)
 			{
 				AppUtils.showMessageDialog(this, "In Gate - Unit ID", err);
 				return false;
@@ -304,7 +304,7 @@ public class InGateEquipment extends Activity implements View.OnClickListener
 		if (!unit2.isEmpty())
 		{
 			// The companion ID gets only the format check, with no check-digit test.
-			if ((err = AppUtils.getEquipmentIdError(unit2, 1)).length() > 0)
+			if ((err = AppUtils.validateEquipmentId(unit2, 1)).length() > 0)
 			{
 				AppUtils.showMessageDialog(this, "In Gate", err);
 				return false;
@@ -314,12 +314,12 @@ public class InGateEquipment extends Activity implements View.OnClickListener
 		// verify that Genset ID length and format is correct if not empty
 		if (!unit3.isEmpty())
 		{
-			if ((err = AppUtils.validateCheckDigit(unit3)) != null)
+			if ((err = AppUtils.checkDigitError(unit3)) != null)
 			{
 				AppUtils.showMessageDialog(this, "In Gate - Genset ID", err + "\r\nIf you want to use this equipment ID, remove character in 11th position");
 				return false;
 			}
-			else if ((err = AppUtils.getEquipmentIdError(unit3, 4)).length() > 0)
+			else if ((err = AppUtils.validateEquipmentId(unit3, 4)).length() > 0)
 			{
 				AppUtils.showMessageDialog(this, "In Gate", err);
 				return false;
@@ -390,7 +390,7 @@ public class InGateEquipment extends Activity implements View.OnClickListener
 	
 	/**
 	 * The dialog cannot be cancelled, so its single OK button always opens the equipment
-	 * information screen. Client "027" goes to InGateEquipmentInformation here, not to V3.
+	 * information screen. Client "027" goes to InGateEquipmentInfoV3 here too, with the unit ID map.
 	 */
 	private void showMessageDialog(String title, String msg)
 	{
@@ -403,8 +403,9 @@ public class InGateEquipment extends Activity implements View.OnClickListener
 					{
 						if (AppUtils.getClientID(InGateEquipment.this).equals("027"))
 						{
-							Intent intent = new Intent( InGateEquipment.this, InGateEquipmentInformation.class);
+							Intent intent = new Intent( InGateEquipment.this, InGateEquipmentInfoV3.class);
 							intent.putExtra("UnitCount", unitCount);
+							intent.putExtra("UNITIDS", unitIds);
 							startActivityForResult(intent, 7);
 						}
 						else

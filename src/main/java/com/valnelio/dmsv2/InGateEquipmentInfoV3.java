@@ -23,6 +23,9 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -30,11 +33,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.GateStackApi;
 import app.api.ServiceHolder;
-import api.ServiceUploader;
+import app.api.DmsApi;
 import app.data.ReportSection;
-import db.DatabaseHelper;
-import printing.PrintJob;
-import printing.PrintReceiver;
+import app.dms.DmsDatabaseHelper;
+import app.sync.receiver.ClientInfo;
+import app.sync.receiver.ResultCallbackReceiver;
 
 import com.valnelio.dmsv2.ObjectModels.Chassis;
 import com.valnelio.dmsv2.ObjectModels.Genset;
@@ -61,14 +64,19 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import v1.r_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen that turns the pending ingate rows into editable chassis, genset and unit entries and
  * collects photos and a driver signature. It submits them in one multipart call, then optionally
  * prints and offers to start an estimate before returning a result code.
  */
-public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintResultListener {
+public class InGateEquipmentInfoV3 extends AppCompatActivity implements ResultCallbackReceiver.ResultListener {
 
     UUID requestId;
 
@@ -99,12 +107,12 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
     List recordList = new ArrayList();
     ArrayList unitList = new ArrayList();
     HashMap unitIds = new HashMap();
-    ServiceUploader inGateDao;
+    DmsApi inGateDao;
     UnitAdapter unitAdapter;
     String mateId = "";
 
     // Printer
-    public PrintReceiver printerManager;
+    public ResultCallbackReceiver printerManager;
 
     ProgressDialog progressDialog;
     String progressTitle;
@@ -137,12 +145,12 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
         setContentView(R.layout.activity_in_gate_equipment_info_v3);
 
         // Create the database.
-        database = new DatabaseHelper(InGateEquipmentInfoV3.this).getWritableDatabase();
+        database = new DmsDatabaseHelper(InGateEquipmentInfoV3.this).getWritableDatabase();
 
-        inGateDao = new ServiceUploader(this, database);
+        inGateDao = new DmsApi(this, database);
 
         // Setup printer callback
-        printerManager = new PrintReceiver(new Handler());
+        printerManager = new ResultCallbackReceiver(new Handler());
         printerManager.setListener(this);
 
         photoDirectory = Objects.requireNonNull(getExternalFilesDir(Environment.DIRECTORY_PICTURES)).toString();
@@ -151,13 +159,13 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
 
         // Set up the toolbar
 
-        e.a_2 ab = this.C();
+        ActionBar ab = this.getSupportActionBar();
         if (ab != null ) {
-            ab.z(true);
-            ab.E(" " + "Harborline DMS");
-            ab.y(true);
-            ab.B(2131623936);
-            ab.A(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setTitle(" " + "Harborline DMS");
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setIcon(2131623936);
+            ab.setDisplayUseLogoEnabled(true);
         }
 
         Bundle incomingData = getIntent().getExtras();
@@ -275,7 +283,7 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
                 DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(unitAdapter);
-        recyclerView.k1(0);
+        recyclerView.scrollToPosition(0);
 
     } // onCreate()
 
@@ -309,7 +317,7 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
                 // the screen unsigned until CaptureSignature returns RESULT_OK.
                 signatureCaptured = false;
                 Intent signatureTaker = new Intent(this, CaptureSignature.class);
-                signatureTaker.putExtra("DriverName", unitAdapter.getDriverName());
+                signatureTaker.putExtra("DriverName", unitAdapter.driverName);
                 startActivityForResult(signatureTaker, REQUEST_SIGN_DOCUMENT);
                 return true;
             default:
@@ -454,7 +462,7 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
     private void showResultDialog(String title, String message) {
         this.message = message;
         this.title = title;
-        Context context = new j.d_2(InGateEquipmentInfoV3.this, android.R.style.Theme_Holo_Light_Dialog);
+        Context context = new ContextThemeWrapper(InGateEquipmentInfoV3.this, android.R.style.Theme_Holo_Light_Dialog);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (title != null) {
@@ -507,10 +515,10 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
     public void submitInGate() {
         Log.d(TAG, "Clicked Submit");
         // Nothing is sent unless the adapter reports valid and a signature was captured.
-        if (unitAdapter.isValid() && signatureCaptured) {
+        if (unitAdapter.saveAndValidate() && signatureCaptured) {
             ArrayList<UnitBase> unitsParts = unitAdapter.getUnits();
             ArrayList<MultipartBody.Part> partArrayList = buildPhotoParts();
-            ((ReportSection) recordList.get(0)).driverId = unitAdapter.driverId;
+            ((ReportSection) recordList.get(0)).driverId = unitAdapter.customerId;
             // The first record carries the driver chosen in the adapter, and it is updated before
             // being wrapped into the submit.
             InGateV3Submit submit = new InGateV3Submit(
@@ -519,27 +527,27 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
                     null,
                     unitsParts,
                     unitAdapter.driverChassis,
-                    unitAdapter.getDriverInfo(),
-                    unitAdapter.getChassisInfo(),
+                    unitAdapter.getDriverLicense(),
+                    unitAdapter.getDriverState(),
                     null);
-            v1.b_2<InGateV3Response> call = inGateApi.submitInGateV3(requestId, AppUtils.getIssuedByID(this), submit, partArrayList);
+            Call<InGateV3Response> call = inGateApi.submitInGateV3(requestId, AppUtils.getIssuedByID(this), submit, partArrayList);
             // Two units read "In-gating 2 units."; one reads "In-gating 1 unit."
             showProgressDialog(
                     "In-gating " + unitAdapter.getUnitCount() + " unit" + (unitAdapter.getUnitCount() > 1 ? "s" : "") + "." + "\r\nThis may take up to 75 seconds.",
                     "Performing In Gate");
-            call.r(new v1.d_2() {
+            call.enqueue(new Callback() {
                 @Override
-                public void b(v1.b_2 call, r_2 response) {
+                public void onResponse(Call call, Response response) {
                     Log.d(TAG, "In onResponse");
-                    if (response.e()) {
-                        if (response.a() != null) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
                             Log.d(TAG, "In onResponse, isSuccessful, response.body != null");
                             // Dates in the response data must follow yyyy-MM-dd'T'HH:mm:ss, with
                             // no zone or fraction. submitResult is set before any dialog because
                             // the dialogs read its eir and the estimate prompt uses it.
-                            F0.f_2 gson = new F0.g_2().f("yyyy-MM-dd'T'HH:mm:ss").c();
-                            submitResult = (InGateV3Submit) gson.i(((InGateV3Response) response.a()).data, InGateV3Submit.class);
-                            Log.d("Tag", ((InGateV3Response) response.a()).message);
+                            Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
+                            submitResult = (InGateV3Submit) gson.fromJson(((InGateV3Response) response.body()).data, InGateV3Submit.class);
+                            Log.d("Tag", ((InGateV3Response) response.body()).message);
                             try {
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.cancel();
@@ -558,7 +566,7 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
 
                             // With printing enabled, the user chooses whether to print before the
                             // flow continues. Otherwise a plain confirmation follows.
-                            if (AppUtils.isPrinterEnabled(database)) {
+                            if (AppUtils.hasDefaultPrinter(database)) {
                                 showAcceptedDialog("In Gate Accepted",
                                         "In Gate completed for unit(s)\r\nAssigned Interchange: " + submitResult.eir + "\r\nWould you like to print In Gate?");
                             }
@@ -591,22 +599,22 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
                         } catch (Exception e) {
                             Log.e("InGateEquipmentInfoV3", "onResponse3: Error attempting to dismiss dialog. " + e.getMessage());
                         }
-                        Context context = new j.d_2(InGateEquipmentInfoV3.this, android.R.style.Theme_Holo_Light_Dialog);
+                        Context context = new ContextThemeWrapper(InGateEquipmentInfoV3.this, android.R.style.Theme_Holo_Light_Dialog);
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 
-                        F0.f_2 gson = new F0.f_2();
+                        Gson gson = new Gson();
                         InGateV3Response errorResponse = new InGateV3Response();
                         // If parsing throws an IOException, the empty InGateV3Response stays in
                         // place. Any other parse failure puts the raw text in message and clears
                         // data.
                         try {
-                            errorResponse = (InGateV3Response) gson.i(response.d().K(), InGateV3Response.class);
+                            errorResponse = (InGateV3Response) gson.fromJson(response.errorBody().string(), InGateV3Response.class);
                         } catch (IOException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
                             try {
-                                errorResponse.message = response.d().K();
+                                errorResponse.message = response.errorBody().string();
                                 errorResponse.data = null;
                             } catch (IOException f) {
                                 f.printStackTrace();
@@ -634,7 +642,7 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
                 }
 
                 @Override
-                public void a(v1.b_2 call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     try {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.cancel();
@@ -643,7 +651,7 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
                         Log.e("InGateEquipmentInfoV3", "onFailure: Error attempting to dismiss dialog. " + e.getMessage());
                     }
                     Log.d("Tag", "Error: " + t.getMessage());
-                    Context context = new j.d_2(InGateEquipmentInfoV3.this, android.R.style.Theme_Holo_Light_Dialog);
+                    Context context = new ContextThemeWrapper(InGateEquipmentInfoV3.this, android.R.style.Theme_Holo_Light_Dialog);
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     String title = "";
                     String message = "";
@@ -683,7 +691,7 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
             // A missing signature takes precedence over adapter errors. If the adapter is invalid
             // but has no errorMessage, no dialog appears and only the log line is written.
             if (!signatureCaptured || (unitAdapter.errorMessage != null && !unitAdapter.errorMessage.isEmpty())) {
-                Context context = new j.d_2(InGateEquipmentInfoV3.this, android.R.style.Theme_Holo_Light_Dialog);
+                Context context = new ContextThemeWrapper(InGateEquipmentInfoV3.this, android.R.style.Theme_Holo_Light_Dialog);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 String title = "";
                 String message = "";
@@ -717,7 +725,7 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
     }
 
     @Override
-    public void onReceiveResult(int resultCode, Bundle resultData) {
+    public void onResult(int resultCode, Bundle resultData) {
 
         // After a successful print the flow continues as if printing were declined: the estimate
         // prompt when damaged, otherwise GO_HOME.
@@ -747,7 +755,7 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
             catch (Exception e) {
                 Log.e("InGateEquipmentInfoV3","onReceiveResult: Error attempting to dismiss dialog. " + e.getMessage());
             }
-            Context context = new j.d_2(InGateEquipmentInfoV3.this, android.R.style.Theme_Holo_Light_Dialog);
+            Context context = new ContextThemeWrapper(InGateEquipmentInfoV3.this, android.R.style.Theme_Holo_Light_Dialog);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Printer error");
             builder.setMessage(resultData.getString("error"));
@@ -757,7 +765,7 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
             builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PrintJob printout = (PrintJob) resultData.getParcelable("printout");
+                    ClientInfo printout = (ClientInfo) resultData.getParcelable("printout");
                     ZebraPrintService.enqueuePrint(InGateEquipmentInfoV3.this, printout, printerManager);
                 }
             });
@@ -794,7 +802,7 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        ((UnitAdapter)recyclerView.getAdapter()).isValid();
+        ((UnitAdapter)recyclerView.getAdapter()).saveAndValidate();
 
         Log.i("Tag", "onSaveInstanceState");
         // The adapter's units, the driver chassis, the photo counter, the signature flag, the
@@ -843,7 +851,7 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
         Log.i("Tag", "onRestoreInstanceState");
         if (savedInstanceState != null) {
             ArrayList restoredList = (ArrayList) savedInstanceState.getParcelableArrayList(RECYCLERVIEW);
-            ((UnitAdapter) recyclerView.getAdapter()).restoreItems(restoredList);
+            ((UnitAdapter) recyclerView.getAdapter()).setUnits(restoredList);
             // Restored items replace those built from the database in onCreate. photoNumber
             // carries on so new photos do not reuse earlier file names.
             photoNumber = savedInstanceState.getInt(PHOTO_NUMBER);
@@ -923,7 +931,7 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
         }
     }
     private void showAcceptedDialog(String title, String message) {
-        Context context = new j.d_2(InGateEquipmentInfoV3.this, android.R.style.Theme_Holo_Light_Dialog);
+        Context context = new ContextThemeWrapper(InGateEquipmentInfoV3.this, android.R.style.Theme_Holo_Light_Dialog);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
@@ -982,17 +990,17 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
         inGateTextNoHtml = inGateTextNoHtml.replaceAll("</b>", "");
         inGateTextNoHtml = inGateTextNoHtml.replaceAll("--------", "----");
         inGateTextNoHtml = inGateTextNoHtml.replaceAll("<br />", "\n");
-        PrintJob printJob = new PrintJob();
+        ClientInfo printJob = new ClientInfo();
         // The signature file is the same signature.jpg that buildPhotoParts uploads. The
         // "Signature of:" line is added only when the submit result carries a driver name.
         if (signatureCaptured) {
             if (submit.unit != null && submit.unit.driverName != null && !submit.unit.driverName.isEmpty()) {
                 inGateTextNoHtml += "Signature of: " + submit.unit.driverName;
             }
-            printJob.setFilePath(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + File.separator + "signature.jpg");
+            printJob.setClientId(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + File.separator + "signature.jpg");
         }
 
-        printJob.setContent(inGateTextNoHtml);
+        printJob.setDepotId(inGateTextNoHtml);
         ZebraPrintService.enqueuePrint(InGateEquipmentInfoV3.this, printJob, printerManager);
     }
     /**
@@ -1000,7 +1008,7 @@ public class InGateEquipmentInfoV3 extends e.b_2 implements PrintReceiver.PrintR
      * START_ESTIMATE with the in-gate time. No clears the active EIR and returns GO_HOME.
      */
     private void showEstimatePrompt(String title, String message, InGateV3Submit submit) {
-        Context context = new j.d_2(InGateEquipmentInfoV3.this, android.R.style.Theme_Holo_Light_Dialog);
+        Context context = new ContextThemeWrapper(InGateEquipmentInfoV3.this, android.R.style.Theme_Holo_Light_Dialog);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);

@@ -155,7 +155,7 @@ public class InterchangeView extends Activity implements ResultCallbackReceiver.
 
         //
         // One report section per record
-        int totalSectionCount = AppUtils.countIngateRecords(this.database);
+        int totalSectionCount = AppUtils.getIngateCount(this.database);
         this.reportSections = new ReportSection[totalSectionCount];
         for (int i = 0; i < totalSectionCount; i++) {
             this.reportSections[i] = new ReportSection();

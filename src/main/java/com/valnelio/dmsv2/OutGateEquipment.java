@@ -23,9 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import network.ServiceUploader;
-import storage.DatabaseHelper;
-import storage.ServiceStore;
+import app.api.DmsApi;
+import app.dms.DmsDatabaseHelper;
+import app.dms.DatabaseSync;
 
 /**
  * Gate screen for outgoing equipment. It checks the entered IDs, sends them to the server as a
@@ -34,8 +34,8 @@ import storage.ServiceStore;
 public class OutGateEquipment extends Activity implements View.OnClickListener{
 
     private SQLiteDatabase database;
-    private DatabaseHelper dbHelper;
-    private ServiceUploader submitter;
+    private DmsDatabaseHelper dbHelper;
+    private DmsApi submitter;
     private String queryParams;
     private String errorMessage = null;
     private int unitCount = 0;
@@ -143,9 +143,9 @@ public class OutGateEquipment extends Activity implements View.OnClickListener{
 
         String scacText = scacAutoText.getText().toString();
 
-        queryParams += "&ClientID=" + Utilities.getClientID(this) + "&FacilityID=" + Utilities.getFacilityID(this);
-        queryParams += "&LocationID=" + Utilities.getDepotID(this) + "&BillToID=" + Utilities.getBillToClientID(this);
-        queryParams += "&UserID=" + Utilities.getIssuedByID(this);
+        queryParams += "&ClientID=" + AppUtils.getClientID(this) + "&FacilityID=" + AppUtils.getFacilityID(this);
+        queryParams += "&LocationID=" + AppUtils.getDepotID(this) + "&BillToID=" + AppUtils.getBillToClientID(this);
+        queryParams += "&UserID=" + AppUtils.getIssuedByID(this);
         queryParams += "&Booking=" + bookingNumber;
         queryParams += "&SCAC=" + scacText;
         // auditText is "1" from gateInButton and "0" from outGateSubmitButton. The rest of the
@@ -187,7 +187,7 @@ public class OutGateEquipment extends Activity implements View.OnClickListener{
         SubmitResponse response = readSubmitResponse();
         if (response == null)
         {
-            Utilities.showMessageDialog(this, "Out Gate Equipment", "No submission response received from server. Please contact support.");
+            AppUtils.showMessageDialog(this, "Out Gate Equipment", "No submission response received from server. Please contact support.");
             return;
         }
 
@@ -197,7 +197,7 @@ public class OutGateEquipment extends Activity implements View.OnClickListener{
             // turned into real newlines before display.
             String message = response.message.replace("\\n", "\n");
 
-            Utilities.showMessageDialog(this, "Out Gate Equipment", message);
+            AppUtils.showMessageDialog(this, "Out Gate Equipment", message);
         }
         else if (response.status.toLowerCase(Locale.ENGLISH).equals("warning"))
         {
@@ -208,7 +208,7 @@ public class OutGateEquipment extends Activity implements View.OnClickListener{
         else if (response.status.toLowerCase(Locale.ENGLISH).equals("audit"))
         {
             String message = response.message.replace("\\n", "\n");
-            Utilities.showMessageDialog(this, "Audit Unit", message);
+            AppUtils.showMessageDialog(this, "Audit Unit", message);
         }
         else if (response.status.toLowerCase(Locale.ENGLISH).equals("pass"))
         {
@@ -243,7 +243,7 @@ public class OutGateEquipment extends Activity implements View.OnClickListener{
 
         if (unitString.isEmpty() && chassisString.isEmpty())
         {
-            Utilities.showMessageDialog(this, "Out Gate", "Please enter a Unit ID or a Chassis ID");
+            AppUtils.showMessageDialog(this, "Out Gate", "Please enter a Unit ID or a Chassis ID");
             return false;
         }
 
@@ -251,7 +251,7 @@ public class OutGateEquipment extends Activity implements View.OnClickListener{
         {
             // The check digit is tested before the general ID rules, so a bad check digit is
             // reported first.
-            error = Utilities.validateCheckDigit(unitString);
+            error = AppUtils.checkDigitError(unitString);
 
             if (error != null)
             {
@@ -259,29 +259,29 @@ public class OutGateEquipment extends Activity implements View.OnClickListener{
 
                 message += "\r\n" + "If you want to use this equipment ID, remove character in 11th position";
 
-                Utilities.showMessageDialog(this, "Out Gate - Unit ID", message);
+                AppUtils.showMessageDialog(this, "Out Gate - Unit ID", message);
 
                 return false;
             }
 
             // Each field is checked with the same application id that its autocomplete list was
             // loaded with: 2 for unit, 1 for chassis, 4 for genset.
-            error = Utilities.getEquipmentIdError(unitString, 2);
+            error = AppUtils.validateEquipmentId(unitString, 2);
 
             if (error.length() > 0)
             {
-                Utilities.showMessageDialog(this, "Out Gate", error);
+                AppUtils.showMessageDialog(this, "Out Gate", error);
                 return false;
             }
         }
 
         if (!chassisString.isEmpty())
         {
-            error = Utilities.getEquipmentIdError(chassisString, 1);
+            error = AppUtils.validateEquipmentId(chassisString, 1);
 
             if (error.length() > 0)
             {
-                Utilities.showMessageDialog(this, "Out Gate", error);
+                AppUtils.showMessageDialog(this, "Out Gate", error);
 
                 return false;
             }
@@ -289,7 +289,7 @@ public class OutGateEquipment extends Activity implements View.OnClickListener{
 
         if (!gensetString.isEmpty())
         {
-            error = Utilities.validateCheckDigit(gensetString);
+            error = AppUtils.checkDigitError(gensetString);
 
             if (error != null)
             {
@@ -297,16 +297,16 @@ public class OutGateEquipment extends Activity implements View.OnClickListener{
 
                 message += "\r\n" + "If you want to use this equipment ID, remove character in 11th position";
 
-                Utilities.showMessageDialog(this, "Out Gate - Genset ID", message);
+                AppUtils.showMessageDialog(this, "Out Gate - Genset ID", message);
 
                 return false;
             }
 
-            error = Utilities.getEquipmentIdError(gensetString, 4);
+            error = AppUtils.validateEquipmentId(gensetString, 4);
 
             if (error.length() > 0)
             {
-                Utilities.showMessageDialog(this, "Out Gate", error);
+                AppUtils.showMessageDialog(this, "Out Gate", error);
 
                 return false;
             }
@@ -314,7 +314,7 @@ public class OutGateEquipment extends Activity implements View.OnClickListener{
 
         if (bookingNumber.isEmpty())
         {
-            Utilities.showMessageDialog(this, "Out Gate", "Please enter a Booking");
+            AppUtils.showMessageDialog(this, "Out Gate", "Please enter a Booking");
             return false;
         }
 
@@ -322,13 +322,13 @@ public class OutGateEquipment extends Activity implements View.OnClickListener{
         // A SCAC with a space is rejected before the empty check runs.
         if (scacAutoText2.getText().toString().contains(" "))
         {
-            Utilities.showMessageDialog(this, "Out Gate - SCAC Code", "Space not allowed in SCAC code.  Remove space to continue");
+            AppUtils.showMessageDialog(this, "Out Gate - SCAC Code", "Space not allowed in SCAC code.  Remove space to continue");
             return false;
         }
 
         if (scacAutoText2.getText().toString().isEmpty())
         {
-            Utilities.showMessageDialog(this, "Out Gate - SCAC Code", "Please enter a 4 letter SCAC code");
+            AppUtils.showMessageDialog(this, "Out Gate - SCAC Code", "Please enter a 4 letter SCAC code");
             return false;
         }
 
@@ -357,7 +357,7 @@ public class OutGateEquipment extends Activity implements View.OnClickListener{
 
                 // The reply is written to the database here, and handleSubmitResponse later reads
                 // it back from there.
-                ServiceStore.importServerData(OutGateEquipment.this, database, response, null);
+                DatabaseSync.importServerData(OutGateEquipment.this, database, response, null);
             } catch (Exception e) {
                 errorMessage = e.toString();
                 Log.d("OutGateEquip", errorMessage);
@@ -524,10 +524,10 @@ public class OutGateEquipment extends Activity implements View.OnClickListener{
             txt.setText(bookingNumber);
         }
 
-        dbHelper = new DatabaseHelper(this);
+        dbHelper = new DmsDatabaseHelper(this);
         database = dbHelper.getWritableDatabase();
 
-        submitter = new ServiceUploader(this, database);
+        submitter = new DmsApi(this, database);
 
         // The unit field suggests prefixes from application ids 2 and 3, the chassis field from 1,
         // and the genset field from 4.

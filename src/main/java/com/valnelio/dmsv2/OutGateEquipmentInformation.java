@@ -1,13 +1,13 @@
 package com.valnelio.dmsv2;
 
-import api.ApiClient;
-import api.ServiceUploader;
-import data.SubmitResponse;
+import app.api.OkHttpSingleton;
+import app.api.DmsApi;
+import app.data.SubmitResponse;
 import app.data.UnitRecord;
-import storage.DatabaseHelper;
-import storage.ServiceStore;
-import printing.PrintJob;
-import printing.PrintReceiver;
+import app.dms.DmsDatabaseHelper;
+import app.dms.DatabaseSync;
+import app.sync.receiver.ClientInfo;
+import app.sync.receiver.ResultCallbackReceiver;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -53,24 +53,24 @@ import okhttp3.Response;
  * details into the first unit. It saves them, uploads the gate pictures with the transaction file,
  * then offers a printed receipt. Every finishing path shown returns result code 806.
  */
-public class OutGateEquipmentInformation extends Activity implements	AdapterView.OnItemSelectedListener, View.OnClickListener, PrintReceiver.PrintResultListener {
+public class OutGateEquipmentInformation extends Activity implements	AdapterView.OnItemSelectedListener, View.OnClickListener, ResultCallbackReceiver.ResultListener {
 
 	//***********************************************************************
 
 	// API Client.
-	public ApiClient apiClient;
+	public OkHttpSingleton apiClient;
 
 	// Calls the PrintReceiver
-	public PrintReceiver printReceiver;
+	public ResultCallbackReceiver printReceiver;
 	
 	// PopUp Progess Bar while sending the PrintOuts
 	private ProgressDialog progressDialog;
 	
-	private DatabaseHelper dbHelper;
+	private DmsDatabaseHelper dbHelper;
 	private SQLiteDatabase database;
 	
 	// Builds request URLs and reads server responses.
-	private ServiceUploader requestHelper;
+	private DmsApi requestHelper;
 
 	private Calendar calendar;
 	
@@ -158,7 +158,7 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 		        // The import writes the server reply into the shared database on the background
 		        // thread. It must finish before onPostExecute, because handleSubmitResponse reads
 		        // the reply back through SubmitResponse.loadFrom(database).
-		        ServiceStore.importServerData(OutGateEquipmentInformation.this, database, responseBytes, null);
+		        DatabaseSync.importServerData(OutGateEquipmentInformation.this, database, responseBytes, null);
 			}
 
 			// Some probable error while sending and receiving the transaction to/from the server
@@ -378,7 +378,7 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 
 	// This listener gets called when the PrintReceiver is done printing
 	@Override
-	public void onReceiveResult(final int resultCode, final Bundle resultData) {
+	public void onResult(final int resultCode, final Bundle resultData) {
 
 		// Cancel the progress bar
 		Log.i("onReceiveResult", "ResultCode: "+resultCode);
@@ -405,7 +405,7 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 				public void onClick(final DialogInterface dialog, final int which) {
 					// A retry re-sends the PrintJob carried back in resultData through the same
 					// receiver.
-					PrintJob pjob = resultData.getParcelable("printout");
+					ClientInfo pjob = resultData.getParcelable("printout");
 					ZebraPrintService.enqueuePrint(OutGateEquipmentInformation.this, pjob, printReceiver);
 	            }
 			});
@@ -438,7 +438,7 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 
 		// Load the server response.
 		final SubmitResponse response = new SubmitResponse();
-		if (response.loadFrom(database))
+		if (!response.load(database))
 			showResultDialog(null, "No submission response received from server. Please contact support.");
 
 		// Check status and handle output.
@@ -446,12 +446,12 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 			// This also stores the default printer's MAC address in printerAddress as a side
 			// effect.
 			if (hasDefaultPrinter())
-				showConfirmPrintDialog("Out Gate Accepted", "Out Gate completed for unit(s) #: " + response.getUnitNumber() + "\r\nAssigned Interchange: " + response.getInterchange() + "\r\nWould you like to print Out Gate?");
+				showConfirmPrintDialog("Out Gate Accepted", "Out Gate completed for unit(s) #: " + response.getUnitNumber() + "\r\nAssigned Interchange: " + response.getEstimateNumber() + "\r\nWould you like to print Out Gate?");
 			else {
-				showResultDialog("Out Gate Accepted", "Out Gate completed for unit #: " + response.getUnitNumber() + ". Assigned Interchange: " + response.getInterchange());
+				showResultDialog("Out Gate Accepted", "Out Gate completed for unit #: " + response.getUnitNumber() + ". Assigned Interchange: " + response.getEstimateNumber());
 			}
 		} else if (response.getStatus().toLowerCase(Locale.ENGLISH).equals("error"))
-			showResultDialog("Out Gate Error", "An error occurred processing Out Gate for unit " + response.getUnitNumber() + ". " + response.getErrorMessage());
+			showResultDialog("Out Gate Error", "An error occurred processing Out Gate for unit " + response.getUnitNumber() + ". " + response.getMessage());
 	}
 
 	// Determine if there is a default printer defined.
@@ -542,7 +542,7 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 			saveUnitsToDatabase();
 
 			// Write the out gate transaction data to file.
-			ServiceStore.exportOutgate(context, database);
+			DatabaseSync.exportOutgate(context, database);
 			
 			// Get the files to send.
 			final List files = collectOutGateFiles(OutGateEquipmentInformation.this);
@@ -832,8 +832,8 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 		setContentView(R.layout.activity_outgate_equipment_information);
 		
 		// Initializing PrintReceiver and Handler
-		printReceiver = new PrintReceiver(new Handler());
-		printReceiver.setReceiver(this);
+		printReceiver = new ResultCallbackReceiver(new Handler());
+		printReceiver.setListener(this);
 		
 		// Determine number of units and create a unit record for each one.
 		int units_len = 0;
@@ -844,15 +844,15 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 		   units_len  = extras.getInt("UnitCount");
 
 		// Initialize database connections.
-		dbHelper = new DatabaseHelper(this);
+		dbHelper = new DmsDatabaseHelper(this);
 		// The database must be open before loadUnits, hasDefaultPrinter and the lookups, which all
 		// query it.
 		database = dbHelper.getWritableDatabase();
 		
 		// API client and request helper for server communications.
-		apiClient = new ApiClient();
-		apiClient = ApiClient.getInstance();
-		requestHelper = new ServiceUploader(this, database);
+		apiClient = new OkHttpSingleton();
+		apiClient = OkHttpSingleton.getInstance();
+		requestHelper = new DmsApi(this, database);
 
 		// Hide secondary unit data fields if only one unit.
 		// Hide third unit data fields if only two units.
@@ -1032,7 +1032,7 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 			billText.append("\nDriver Signature:\n");
 		
 		String msg = billText.toString();
-		PrintJob printJob = new PrintJob();
+		ClientInfo printJob = new ClientInfo();
 
 		if (signatureCaptured) {
 			File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);

@@ -33,7 +33,7 @@ public class UnitAdapter extends RecyclerView.Adapter {
     private ArrayList units;
 
     /**
-     * Assigned in n().
+     * Assigned in onAttachedToRecyclerView().
      */
     RecyclerView recyclerView;
 
@@ -108,7 +108,7 @@ public class UnitAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * This is the same list the adapter edits, not a copy, so u() replaces items in it.
+     * This is the same list the adapter edits, not a copy, so onViewRecycled() replaces items in it.
      */
     public ArrayList getUnits() {
         return units;
@@ -232,21 +232,21 @@ public class UnitAdapter extends RecyclerView.Adapter {
             // Loaded is shown as the inverse of isEmpty, and toUnit inverts it back.
             loadedCheckBox.setChecked(!unit.isEmpty);
 
-            IdOptionAdapter typeAdapter = new IdOptionAdapter(this.b.getContext(), R.layout.spinner_item, loadApplicationOptions(database));
+            IdOptionAdapter typeAdapter = new IdOptionAdapter(this.itemView.getContext(), R.layout.spinner_item, loadApplicationOptions(database));
             equipTypeSpinner.setAdapter(typeAdapter);
 
-            CodeOptionAdapter conditionOptions = new CodeOptionAdapter(this.b.getContext(), R.layout.spinner_item, statusOptions());
+            CodeOptionAdapter conditionOptions = new CodeOptionAdapter(this.itemView.getContext(), R.layout.spinner_item, statusOptions());
             conditionSpinner.setAdapter(conditionOptions);
 
-            CodeOptionAdapter usageOptions = new CodeOptionAdapter(this.b.getContext(), R.layout.spinner_item, loadUsageOptions());
+            CodeOptionAdapter usageOptions = new CodeOptionAdapter(this.itemView.getContext(), R.layout.spinner_item, loadUsageOptions());
             usageSpinner.setAdapter(usageOptions);
 
             // Id 0 is the "<Select>" type, and for it the sizes are queried with equiptype 0.
             if (unit.equipType != 0) {
                 equipTypeSpinner.setSelection(((IdOptionAdapter) equipTypeSpinner.getAdapter()).getItems().indexOf(new IdOption(unit.equipType, "")));
-                sizeOptions = new CodeOptionAdapter(this.b.getContext(), R.layout.spinner_item, loadSizeOptions(unit.equipType));
+                sizeOptions = new CodeOptionAdapter(this.itemView.getContext(), R.layout.spinner_item, loadSizeOptions(unit.equipType));
             } else {
-                sizeOptions = new CodeOptionAdapter(this.b.getContext(), R.layout.spinner_item, loadSizeOptions(0));
+                sizeOptions = new CodeOptionAdapter(this.itemView.getContext(), R.layout.spinner_item, loadSizeOptions(0));
             }
 
             sizeSpinner.setAdapter(sizeOptions);
@@ -592,10 +592,10 @@ public class UnitAdapter extends RecyclerView.Adapter {
             fmcsaProblemCheckBox.setChecked(chassis.fmcsaProblem);
             holdCheckBox.setOnCheckedChangeListener((compoundButton, b) -> holdReasonField.setEnabled(b));
 
-            CodeOptionAdapter conditionOptions = new CodeOptionAdapter(this.b.getContext(), R.layout.spinner_item, statusOptions());
+            CodeOptionAdapter conditionOptions = new CodeOptionAdapter(this.itemView.getContext(), R.layout.spinner_item, statusOptions());
             conditionSpinner.setAdapter(conditionOptions);
             // Chassis sizes are always loaded for equiptype 1.
-            CodeOptionAdapter optionAdapter = new CodeOptionAdapter(this.b.getContext(), R.layout.spinner_item, loadSizeOptions(1));
+            CodeOptionAdapter optionAdapter = new CodeOptionAdapter(this.itemView.getContext(), R.layout.spinner_item, loadSizeOptions(1));
             sizeSpinner.setAdapter(optionAdapter);
             sizeSpinner.setSelection(((CodeOptionAdapter) sizeSpinner.getAdapter()).getItems().indexOf(new CodeOption(chassis.size, "")));
             conditionSpinner.setSelection(((CodeOptionAdapter) conditionSpinner.getAdapter()).getItems().indexOf(new CodeOption(chassis.inCondition == null ? "": chassis.inCondition, "")));
@@ -661,10 +661,10 @@ public class UnitAdapter extends RecyclerView.Adapter {
             carbCheckBox.setChecked(genset.carb);
             holdCheckBox.setOnCheckedChangeListener((compoundButton, b) -> holdReasonField.setEnabled(b));
 
-            CodeOptionAdapter conditionOptions = new CodeOptionAdapter(this.b.getContext(), R.layout.spinner_item, statusOptions());
+            CodeOptionAdapter conditionOptions = new CodeOptionAdapter(this.itemView.getContext(), R.layout.spinner_item, statusOptions());
             conditionSpinner.setAdapter(conditionOptions);
             // Genset sizes are always loaded for equiptype 4.
-            CodeOptionAdapter optionAdapter = new CodeOptionAdapter(this.b.getContext(), R.layout.spinner_item, loadSizeOptions(4));
+            CodeOptionAdapter optionAdapter = new CodeOptionAdapter(this.itemView.getContext(), R.layout.spinner_item, loadSizeOptions(4));
             sizeSpinner.setAdapter(optionAdapter);
             sizeSpinner.setSelection(((CodeOptionAdapter) sizeSpinner.getAdapter()).getItems().indexOf(new CodeOption(genset.size, "")));
             conditionSpinner.setSelection(((CodeOptionAdapter) conditionSpinner.getAdapter()).getItems().indexOf(new CodeOption(genset.inCondition == null ? "": genset.inCondition, "")));
@@ -677,7 +677,7 @@ public class UnitAdapter extends RecyclerView.Adapter {
         private final EditText driverChassisField;
 
         /**
-         * This holder is built for position 0. It reads recyclerView, which is only set in n(), so
+         * This holder is built for position 0. It reads recyclerView, which is only set in onAttachedToRecyclerView(), so
          * the adapter must be attached first. The customer list is loaded once per holder.
          */
         public FooterViewHolder(View itemView) {
@@ -745,19 +745,19 @@ public class UnitAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Item rows read units[position - 1]. Position 0 binds the driver info from the adapter
         // fields.
-        if (holder.l() == 2) {
+        if (holder.getItemViewType() == 2) {
             ((UnitViewHolder) holder).bindUnit((Unit) units.get(position - 1));
         }
 
-        if (holder.l() == 1) {
+        if (holder.getItemViewType() == 1) {
             ((ChassisViewHolder) holder).bindChassis((Chassis) units.get(position - 1));
         }
 
-        if (holder.l() == 4) {
+        if (holder.getItemViewType() == 4) {
             ((GensetViewHolder) holder).bindGenset((Genset) units.get(position - 1));
         }
 
-        if (holder.l() == 101) {
+        if (holder.getItemViewType() == 101) {
             ((FooterViewHolder) holder).bindFooter(customerId, driverName, driverChassis);
         }
     }
@@ -785,8 +785,8 @@ public class UnitAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void n(RecyclerView recyclerView) {
-        super.n(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
         // The view is kept so the driver info holder can reach a context and saveAndValidate can
         // query it.
@@ -795,8 +795,8 @@ public class UnitAdapter extends RecyclerView.Adapter {
 
     // Copies the values shown in a row back into the adapter's data
     @Override
-    public void u(RecyclerView.ViewHolder holder) {
-        int position = holder.j();
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        int position = holder.getAdapterPosition();
         // Each item row writes to units[position - 1]. The driver info holder at position 0 writes
         // the adapter fields instead.
         if (holder instanceof UnitViewHolder) {
@@ -831,11 +831,11 @@ public class UnitAdapter extends RecyclerView.Adapter {
         // Positions 0 through units.size() cover the driver info row and every unit row. The add
         // button row at size + 1 is left out because it holds no data.
         for (int i = 0; i <= units.size(); i++) {
-            RecyclerView.ViewHolder holder = recyclerView.Z(i);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             // Only rows that have a holder are copied back. Rows that are skipped keep the values
             // already stored in units.
             if (holder != null) {
-                u(holder);
+                onViewRecycled(holder);
             }
         }
 
