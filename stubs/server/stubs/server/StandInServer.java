@@ -92,6 +92,7 @@ public final class StandInServer {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         // each area's routes
+        dmsRoutes.add(GateRoutes.DMS); stackRoutes.add(GateRoutes.STACK);
         server.createContext("/v2/nsidms/", StandInServer::dms);
         server.createContext("/api/v1.0/", StandInServer::gateApi);
         server.start();

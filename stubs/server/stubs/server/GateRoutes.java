@@ -1,0 +1,232 @@
+/*
+ * Stand-in for the DMS server's gate paths (not the real server): unit look-ups for in gate and
+ * out gate, the InGateV2/ and OutGate/ uploads and the gate stack InGateV3 submit (stored, EIR
+ * numbers issued, unit status changed), gate damages, interchanges, unit status and bookings.
+ * Replies are computed from seed.tsv and what earlier requests stored.
+ */
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class GateRoutes {
+    private static int nextEir = 7001;
+    private static final String TEXT = "text/html; charset=utf-8";
+
+    /** What the server holds in one of its tables, for a run to read. */
+    public static List<String[]> stored(String table) {
+        return StandInServer.rows.get(table);
+    }
+
+    /** A DMS import reply: each table cleared, then its header and rows in one insert block. */
+    static String reply(Object... tablesColsRows) {
+        List<String> lines = new ArrayList<>(), block = new ArrayList<>();
+        for (int i = 0; i < tablesColsRows.length; i += 3) {
+            lines.add("CLEAR\t" + tablesColsRows[i]);
+            block.add("\u0007" + tablesColsRows[i] + "\t" + String.join("\t", (String[]) tablesColsRows[i + 1]));
+            for (Object row : (List<?>) tablesColsRows[i + 2]) {
+                block.add(String.join("\t", (String[]) row));
+            }
+        }
+        lines.add("INSERTHERE\t" + block.size());
+        lines.addAll(block);
+        return "meta\tDMS\t" + lines.size() + "\n" + String.join("\n", lines) + "\n";
+    }
+
+    static List<String[]> one(String... row) {
+        List<String[]> list = new ArrayList<>();
+        list.add(row);
+        return list;
+    }
+
+    static final String[] INFO = {"_id", "status", "estimate_number", "message", "unit_number"};
+
+    static String info(String status, String eir, String message, String units) {
+        return reply("info", INFO, one("1", status, eir, message, units));
+    }
+
+    static String[] unit(String id) {
+        List<String[]> found = StandInServer.select("units", Map.of("unit_id", id));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    static void setStatus(String id, String status) {
+        String[] row = unit(id);
+        if (row != null) row[StandInServer.columns.get("units").indexOf("status")] = status;
+    }
+
+    public static final StandInServer.Route DMS = (ex, path, q, scope) -> {
+        String reply;
+        switch (path[0]) {
+            case "GateUnitLookup":
+            case "OutGateUnitLookup": reply = lookup(path[0].startsWith("Out"), q); break;
+            case "InGateV2":
+            case "OutGate": reply = submit(ex, path[0].equals("OutGate") ? "outgate" : "ingatev2"); break;
+            case "GateDamages": reply = damages(q, scope); break;
+            case "InterchangeList": reply = interchanges(q, scope); break;
+            case "InterchangeLookup": reply = interchange(q, scope); break;
+            case "GateUnitStatus":
+            case "GateUnitStatusUpdate": reply = unitStatus(path[0].endsWith("Update"), q); break;
+            case "Booking": reply = booking(q, scope); break;
+            default: return false;
+        }
+        StandInServer.send(ex, 200, TEXT, reply);
+        return true;
+    };
+
+    /** Lists the entered units with their type, size and status in ingatev2 (ingate for 027) or outgate. */
+    static String lookup(boolean out, Map<String, String> q) {
+        List<String[]> rows = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
+        boolean ingate = !out && "027".equals(q.get("ClientID"));
+        for (int n = 1; n <= 3; n++) {
+            String id = q.getOrDefault("Unit" + n, "");
+            if (id.isEmpty()) continue;
+            ids.add(id);
+            String[] known = unit(id);
+            String type = known != null ? known[2] : n == 2 && !out ? "1" : n == 3 ? "4" : "2";
+            String size = known != null ? known[3] : "", status = known != null ? known[4] : "";
+            String rowId = String.valueOf(rows.size() + 1);
+            rows.add(out ? new String[]{rowId, q.get("ClientID"), q.get("FacilityID"), q.get("LocationID"), q.get("BillToID"), "", q.get("Booking"), id, "OUT", "", "", type, size, status, q.get("SCAC"), q.get("UserID")}
+                    : ingate ? new String[]{rowId, q.get("ClientID"), q.get("FacilityID"), q.get("LocationID"), q.get("BillToID"), "", id, "IN", "", type, size, q.get("SCAC")}
+                    : new String[]{rowId, q.get("ClientID"), q.get("FacilityID"), q.get("LocationID"), q.get("BillToID"), "", q.get("Acceptance"), id, "IN", type, size, status, q.get("SCAC"), q.get("UserID")});
+        }
+        String[] cols = out ? new String[]{"_id", "ogClientID", "ogVendorID", "ogDepotID", "ogBillToCID", "ogEIR", "ogBookingNumber", "ogUnitID", "ogType", "ogDate", "ogBookNotes", "ogEquipmentType", "ogEquipmentSize", "ogEquipmentStatus", "ogSCAC", "ogIssuedBy"}
+                : ingate ? new String[]{"_id", "igClientID", "igVendorID", "igDepotID", "igBillToCID", "igEIR", "igUnitID", "igType", "igCondition", "igEquipmentType", "igEquipmentSize", "igSCAC"}
+                : new String[]{"_id", "igClientID", "igVendorID", "igDepotID", "igBillToCID", "igEIR", "igAcceptanceNumber", "igUnitID", "igType", "igEquipmentType", "igEquipmentSize", "igEquipmentStatus", "igSCAC", "igIssuedBy"};
+        String status = ingate ? "na" : "1".equals(q.get("Audit")) ? "audit" : "pass";
+        String message = ("audit".equals(status) ? "Audit: " : "Ready for " + (out ? "out" : "in") + " gate: ") + String.join(", ", ids);
+        List<String[]> sizes = StandInServer.rows.get("equipsize");
+        return reply("info", INFO, one("1", status, "", message, ""), out ? "outgate" : ingate ? "ingate" : "ingatev2", cols, rows,
+                "equipsize", StandInServer.columns.get("equipsize").toArray(new String[0]), sizes);
+    }
+
+    /** Stores the uploaded transaction file's units under a new EIR and sends them back with it. */
+    static String submit(HttpExchange ex, String table) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        List<String> files = new ArrayList<>();
+        Matcher m = Pattern.compile("filename=\"([^\"]+)\"").matcher(body);
+        while (m.find()) files.add(m.group(1));
+        int start = body.indexOf("\u0007" + table);
+        if (start < 0) return info("Error", "", "No " + table + " file received", "");
+        String[] lines = body.substring(start, body.indexOf("\r\n--", start)).split("\r\n");
+        List<String> cols = Arrays.asList(lines[0].split("\t")).subList(1, lines[0].split("\t").length);
+        String eir = "EIR" + nextEir++, prefix = table.equals("outgate") ? "og" : "ig";
+        List<String[]> rows = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i < lines.length; i++) {
+            String[] row = Arrays.copyOf(lines[i].split("\t", -1), cols.size());
+            row[cols.indexOf(prefix + "EIR")] = eir;
+            String id = row[cols.indexOf(prefix + "UnitID")];
+            int st = cols.indexOf(prefix + "EquipmentStatus");
+            // A damaged in-gate unit goes into the damaged gate status, 3.
+            if (!table.equals("outgate") && "1".equals(row[cols.indexOf("igDamages")])) row[st] = "3";
+            setStatus(id, table.equals("outgate") ? "OUT" : row[st]);
+            stored("gate_submits").add(new String[]{eir, table, id, row[st], String.join(" ", files)});
+            ids.add(id);
+            rows.add(row);
+            String[] in = table.equals("outgate") ? null : new String[]{"", "", "", eir, id, "1".equals(row[cols.indexOf("igDamages")]) ? "DM" : "AV", row[cols.indexOf("igDate")], row[cols.indexOf("igEquipmentType")], row[cols.indexOf("igEquipmentSize")]};
+            if (in != null) {
+                System.arraycopy(new String[]{row[cols.indexOf("igClientID")], row[cols.indexOf("igVendorID")], row[cols.indexOf("igDepotID")]}, 0, in, 0, 3);
+                stored("interchanges").add(in);
+            }
+        }
+        return reply("info", INFO, one("1", "Approved", eir, "", String.join(", ", ids)), table, cols.toArray(new String[0]), rows);
+    }
+
+    static String damages(Map<String, String> q, Map<String, String> scope) {
+        List<String[]> rows = new ArrayList<>();
+        for (String[] r : StandInServer.select("gate_damage_records", scope)) {
+            if (r[4].equalsIgnoreCase(q.get("UnitID"))) rows.add(new String[]{String.valueOf(rows.size() + 1), r[3], r[4], r[5], r[6], r[7], r[8]});
+        }
+        return reply("gate_damages", new String[]{"_id", "BillToClientID", "unit_number", "equip_type_nsi", "type", "damages", "status"}, rows);
+    }
+
+    static String interchanges(Map<String, String> q, Map<String, String> scope) {
+        List<String[]> rows = new ArrayList<>();
+        for (String[] r : StandInServer.select("interchanges", scope)) {
+            if ("All".equals(q.get("Condition")) || r[5].equals(q.get("Condition"))) rows.add(new String[]{String.valueOf(rows.size() + 1), r[3], r[4], r[5], r[6]});
+        }
+        return reply("interchange", new String[]{"_id", "interchange_number", "unit_id", "condition", "interchange_date"}, rows);
+    }
+
+    /** The interchange's unit as an ingate row, the form InterchangeView reports from. */
+    static String interchange(Map<String, String> q, Map<String, String> scope) {
+        List<String[]> rows = new ArrayList<>();
+        for (String[] r : StandInServer.select("interchanges", scope)) {
+            if (r[3].equals(q.get("InterchangeNumber"))) rows.add(new String[]{"1", r[0], r[1], r[2], r[3], r[4], "IN", r[6], r[5], r[7], r[8], q.get("UserID")});
+        }
+        return reply("ingate", new String[]{"_id", "igClientID", "igVendorID", "igDepotID", "igEIR", "igUnitID", "igType", "igDate", "igCondition", "igEquipmentType", "igEquipmentSize", "igIssuedBy"}, rows);
+    }
+
+    /** The unit's history and later changes; the update first records the new status. */
+    static String unitStatus(boolean update, Map<String, String> q) {
+        String id = q.get("UnitID");
+        String[] known = unit(id);
+        if (known == null || !known[1].equals(q.get("ClientID"))) return info("Not Found", "", "Unit " + id + " was not found", id);
+        if (update) {
+            List<String[]> status = StandInServer.select("gate_equipment_status", Map.of("gate_status_id", q.get("NewStatus")));
+            if (status.isEmpty()) return info("Error", "", "Unknown status " + q.get("NewStatus"), id);
+            String date = LocalDateTime.parse(q.get("NewStatusDate"), DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss")).toString();
+            stored("unit_status_changes").add(new String[]{id, date, q.get("NewStatus"), status.get(0)[2], q.get("UserID")});
+            setStatus(id, q.get("NewStatus"));
+        }
+        List<String[]> rows = new ArrayList<>();
+        for (String table : new String[]{"unit_history", "unit_status_changes"}) {
+            for (String[] r : StandInServer.select(table, Map.of("unit_id", id))) {
+                rows.add(new String[]{String.valueOf(rows.size() + 1), id, r[4], r[3], r[1], known[2], "1"});
+            }
+        }
+        return reply("info", INFO, one("1", "Success", "", rows.size() + " statuses", id), "equipment_status",
+                new String[]{"_id", "unit_id", "user_id", "status", "status_time", "equip_type", "authorized"}, rows);
+    }
+
+    static String booking(Map<String, String> q, Map<String, String> scope) {
+        for (String[] r : StandInServer.select("bookings", scope)) {
+            if (r[3].equalsIgnoreCase(q.get("Booking"))) return info(r[4], "", r[5], "");
+        }
+        return info("Not Found", "", "Booking " + q.get("Booking") + " was not found", "");
+    }
+
+    /** The gate stack InGateV3 submit: stores the units, issues the EIR and returns the submit with it. */
+    public static final StandInServer.Route STACK = (ex, path, q, scope) -> {
+        if (!path[0].equals("InGateV3")) return false;
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("name=\"data\"[^{]*(\\{.*?\\})\\r\\n--", Pattern.DOTALL).matcher(body);
+        JsonObject reply = new JsonObject();
+        if (!m.find()) {
+            reply.addProperty("message", "No in gate data");
+            StandInServer.send(ex, 400, "application/json; charset=utf-8", reply.toString());
+            return true;
+        }
+        JsonObject data = new Gson().fromJson(m.group(1), JsonObject.class);
+        String eir = "EIR" + nextEir++;
+        data.addProperty("eir", eir);
+        data.addProperty("inDateTime", LocalDateTime.now().withNano(0).toString());
+        for (String kind : new String[]{"unit", "chassis", "genset"}) {
+            if (data.has(kind) && data.get(kind).isJsonObject()) {
+                JsonObject u = data.getAsJsonObject(kind);
+                String id = u.has("number") ? u.get("number").getAsString() : "";
+                String condition = u.has("inCondition") ? u.get("inCondition").getAsString() : "";
+                setStatus(id, condition);
+                stored("gate_submits").add(new String[]{eir, "InGateV3", id, condition, ""});
+            }
+        }
+        reply.addProperty("message", "In gate accepted: " + eir);
+        reply.addProperty("data", data.toString());
+        StandInServer.send(ex, 200, "application/json; charset=utf-8", reply.toString());
+        return true;
+    };
+}
