@@ -194,10 +194,6 @@ public class InGateV2EquipmentInformation extends Activity implements View.OnCli
                 return false;
             }
         }
-        if (AppUtils.isInGateSignatureEnabled(this, database) && !signatureCaptured) {
-            AppUtils.showMessageDialog(this, "Signature Required", "You must include a signature to submit.");
-            return false;
-        }
         return true;
     }
 

@@ -215,7 +215,7 @@ public class InterchangeView extends Activity implements ResultCallbackReceiver.
             Intent returnIntent = new Intent();
             // The active EIR comes from the first section only. Result 810 is the code
             // InterchangeList forwards to its own caller.
-            AppUtils.setActiveEIR(this, this.reportSections[0].eirNumber);
+            AppUtils.setActiveEIR(this, this.reportSections[0].interchange);
             setResult(810, returnIntent);
             finish();
             return true;

@@ -1,0 +1,249 @@
+package com.valnelio.dmsv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.api.DmsApi;
+import app.dms.DatabaseSync;
+import app.dms.DmsDatabaseHelper;
+
+import com.valnelio.dmsv2.print_service.ZebraPrintService;
+import com.zebra.sdk.comm.BluetoothConnection;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.GateRoutes;
+
+/** The gate jobs, each started as UserLocations starts it, against the server and printer stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class GateTest {
+    private static final String PRINTER = "00:22:58:3C:A1:07";
+    private Application app;
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SignedIn.asJsmith(app);
+        AppUtils.setIssuedByID(app, "JSMITH");
+        db = new DmsDatabaseHelper(app).getWritableDatabase();
+        db.execSQL("INSERT INTO printers (printer_mac_address, printer_name, default_printer) VALUES (?, 'ZQ', '1')", new Object[]{PRINTER});
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(PRINTER)));
+    }
+
+    @After
+    public void tearDown() {
+        db.close();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The latest dialog shown, progress dialogs aside. */
+    private static AlertDialog dialog() {
+        AlertDialog found = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog)) found = (AlertDialog) d;
+        }
+        return found;
+    }
+
+    private static void clickOk() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Runs the print the screen enqueued and returns what reached the printer. */
+    private String print() throws InterruptedException {
+        byte[] before = BluetoothConnection.received(PRINTER);
+        int from = before == null ? 0 : before.length;
+        Robolectric.buildIntentService(ZebraPrintService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        waitFor(() -> BluetoothConnection.received(PRINTER) != null && BluetoothConnection.received(PRINTER).length > from);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] all = BluetoothConnection.received(PRINTER);
+        return new String(all, from, all.length - from, StandardCharsets.UTF_8);
+    }
+
+    /** The driver signs; the screen that asked gets RESULT_OK. */
+    private void sign(Activity screen, Intent signatureIntent) {
+        Activity pad = Robolectric.buildActivity(CaptureSignature.class, signatureIntent).setup().get();
+        pad.findViewById(R.id.signatureSave).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
+        shadowOf(screen).receiveResult(signatureIntent, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void inGateDamagedUnitPrintsEirAndLeadsToEstimateUnit() throws Exception {
+        Activity lookup = Robolectric.buildActivity(InGateEquipment.class, new Intent(app, InGateEquipment.class)).setup().get();
+        type(lookup, R.id.txt_ingate_unitID, "TGHU1234567");
+        type(lookup, R.id.txt_ingate_Acceptance, "ACC77");
+        type(lookup, R.id.txt_ingate_SCAC, "ABCD");
+        lookup.findViewById(R.id.btn_Continue).performClick();
+        waitFor(() -> dialog() != null && dialog().isShowing());
+        clickOk();
+        Intent next = shadowOf(lookup).getNextStartedActivity();
+        assertEquals(InGateV2EquipmentInformation.class.getName(), next.getComponent().getClassName());
+
+        Activity form = Robolectric.buildActivity(InGateV2EquipmentInformation.class, next).setup().get();
+        View row = ((android.view.ViewGroup) form.findViewById(R.id.ingateUnits)).getChildAt(0);
+        ((Spinner) row.findViewById(R.id.rowSize)).setSelection(2);
+        ((Spinner) row.findViewById(R.id.rowStatus)).setSelection(1);
+        ((Spinner) row.findViewById(R.id.rowCustomer)).setSelection(1);
+        ((CheckBox) row.findViewById(R.id.rowDamaged)).setChecked(true);
+        type(form, R.id.txttrucknum, "T42");
+        type(form, R.id.txtlicNum, "7ABC123");
+        type(form, R.id.txtdrvName, "Dan Driver");
+        form.findViewById(R.id.btnsubmit).performClick();
+        waitFor(() -> dialog() != null && dialog().isShowing() && shadowOf(dialog()).getTitle().toString().equals("In Gate Accepted"));
+
+        String[] stored = GateRoutes.stored("gate_submits").get(GateRoutes.stored("gate_submits").size() - 1);
+        assertEquals("TGHU1234567", stored[2]);
+        assertEquals("3", stored[3]);
+        clickOk();
+        String printed = print();
+        assertTrue(printed.contains(stored[0]));
+        assertTrue(printed.contains("TGHU1234567"));
+        waitFor(() -> shadowOf(form).getResultCode() == 810);
+        assertEquals(stored[0], AppUtils.getActiveEIR(app));
+
+        Activity chooser = Robolectric.buildActivity(InGateStartEstimateUnit.class, new Intent(app, InGateStartEstimateUnit.class)).setup().get();
+        chooser.findViewById(R.id.btn_ok).performClick();
+        assertEquals(1500, shadowOf(chooser).getResultCode());
+        assertEquals("TGHU1234567", shadowOf(chooser).getResultIntent().getStringExtra("UnitID"));
+    }
+
+    @Test
+    public void inGateRefusesWrongCheckDigit() {
+        Activity lookup = Robolectric.buildActivity(InGateEquipment.class, new Intent(app, InGateEquipment.class)).setup().get();
+        type(lookup, R.id.txt_ingate_unitID, "TGHU1234568");
+        lookup.findViewById(R.id.btn_Continue).performClick();
+        assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("Invalid character in 11 digit equipment ID position 11"));
+        assertEquals(null, shadowOf(lookup).getNextStartedActivity());
+    }
+
+    @Test
+    public void outGateSignedReachesServer() throws Exception {
+        Intent start = new Intent(app, OutGateEquipment.class).putExtra("BookingNumber", "BK1001");
+        Activity lookup = Robolectric.buildActivity(OutGateEquipment.class, start).setup().get();
+        type(lookup, R.id.unitID, "MSCU7654329");
+        type(lookup, R.id.scac, "ABCD");
+        lookup.findViewById(R.id.outGateSubmitButton).performClick();
+        waitFor(() -> shadowOf(lookup).peekNextStartedActivity() != null);
+        Activity form = Robolectric.buildActivity(OutGateEquipmentInformation.class, shadowOf(lookup).getNextStartedActivity()).setup().get();
+        type(form, R.id.txttrucknum, "T9");
+        type(form, R.id.txtlicNum, "8XYZ001");
+        type(form, R.id.txtdrvName, "Olga Out");
+        shadowOf(form).clickMenuItem(R.id.capSign);
+        sign(form, shadowOf(form).getNextStartedActivity());
+        form.findViewById(R.id.btnsubmit).performClick();
+        waitFor(() -> dialog() != null && dialog().isShowing() && "Out Gate Accepted".equals(String.valueOf(shadowOf(dialog()).getTitle())));
+        String[] stored = GateRoutes.stored("gate_submits").get(GateRoutes.stored("gate_submits").size() - 1);
+        assertEquals("MSCU7654329", stored[2]);
+        assertTrue(stored[4].contains("signature.jpg"));
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(806, shadowOf(form).getResultCode());
+    }
+
+    @Test
+    public void gateDamagesFoundAndStartGateReturnsUnit() throws Exception {
+        Activity find = Robolectric.buildActivity(GateDamagesFind.class, new Intent(app, GateDamagesFind.class)).setup().get();
+        type(find, R.id.value_unit_id, "TGHU1234567");
+        find.findViewById(R.id.buttonFind).performClick();
+        String unitId = shadowOf(find).getResultIntent().getStringExtra("UnitID");
+        assertEquals(1900, shadowOf(find).getResultCode());
+        DatabaseSync.importServerData(app, db, new DmsApi(app, db).fetchGateDamages(unitId), null);
+        Activity damages = Robolectric.buildActivity(GateDamages.class, new Intent(app, GateDamages.class)).setup().get();
+        assertEquals("Dent front right post; Cut roof panel", ((TextView) damages.findViewById(R.id.value_deminfo)).getText().toString());
+        assertEquals("Dry Container", ((TextView) damages.findViewById(R.id.value_equipment_type)).getText().toString());
+        damages.findViewById(R.id.buttonStartGate).performClick();
+        assertEquals(2000, shadowOf(damages).getResultCode());
+        assertEquals("TGHU1234567", shadowOf(damages).getResultIntent().getStringExtra("UnitID"));
+    }
+
+    @Test
+    public void interchangeListOpensPrintsAndSetsActiveEir() throws Exception {
+        DatabaseSync.importServerData(app, db, new DmsApi(app, db).fetchInterchangeList("DM"), null);
+        Activity list = Robolectric.buildActivity(InterchangeList.class, new Intent(app, InterchangeList.class)).setup().get();
+        ListView view = list.findViewById(android.R.id.list);
+        assertEquals(2, view.getCount());
+        view.getOnItemLongClickListener().onItemLongClick(view, null, 1, 1);
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Activity detail = Robolectric.buildActivity(InterchangeView.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) detail.findViewById(R.id.textview_main)).getText().toString().contains("MSCU7654329"));
+        shadowOf(detail).clickMenuItem(R.id.print);
+        assertTrue(print().contains("EIR6001"));
+        shadowOf(detail).clickMenuItem(R.id.submit);
+        assertEquals(810, shadowOf(detail).getResultCode());
+        assertEquals("EIR6001", AppUtils.getActiveEIR(app));
+    }
+
+    @Test
+    public void unitStatusChangesOnServer() throws Exception {
+        final DmsApi api = new DmsApi(app, db);
+        final byte[][] body = new byte[1][];
+        api.asyncGateUnitStatus("120", "10", "11", "500", "HLXU1234567", "JSMITH", new okhttp3.Callback() {
+            @Override
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws java.io.IOException {
+                body[0] = api.readBody(response);
+            }
+
+            @Override
+            public void onFailure(okhttp3.Call call, java.io.IOException e) {
+            }
+        });
+        waitFor(() -> body[0] != null);
+        DatabaseSync.importServerData(app, db, body[0], null);
+        Activity screen = Robolectric.buildActivity(EquipmentStatus.class, new Intent(app, EquipmentStatus.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.statusList);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.change_status_button).performClick();
+        AlertDialog choose = dialog();
+        shadowOf(choose).clickOnItem(2);
+        waitFor(() -> GateRoutes.stored("unit_status_changes").size() == 1);
+        assertEquals("OH", GateRoutes.stored("unit_status_changes").get(0)[2]);
+    }
+}
