@@ -99,7 +99,7 @@ public class GateTest {
         int from = before == null ? 0 : before.length;
         Robolectric.buildIntentService(ZebraPrintService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
         waitFor(() -> BluetoothConnection.received(PRINTER) != null && BluetoothConnection.received(PRINTER).length > from);
-        Thread.sleep(200);
+        Thread.sleep(800);
         shadowOf(Looper.getMainLooper()).idle();
         byte[] all = BluetoothConnection.received(PRINTER);
         return new String(all, from, all.length - from, StandardCharsets.UTF_8);
@@ -245,5 +245,8 @@ public class GateTest {
         shadowOf(choose).clickOnItem(2);
         waitFor(() -> GateRoutes.stored("unit_status_changes").size() == 1);
         assertEquals("OH", GateRoutes.stored("unit_status_changes").get(0)[2]);
+        waitFor(() -> android.database.DatabaseUtils.queryNumEntries(db, "equipment_status") == 4);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
