@@ -99,6 +99,7 @@ public final class StandInServer {
         dmsRoutes.add(new EstimateRoutes(false)); stackRoutes.add(new EstimateRoutes(true));
         dmsRoutes.add(new EstimateSubmitRoutes());
         dmsRoutes.add(new InspectionRoutes());
+        dmsRoutes.add(DmsGateRoutes.DMS); stackRoutes.add(DmsGateRoutes.STACK);
         server.createContext("/v2/nsidms/", StandInServer::dms);
         server.createContext("/api/v1.0/", StandInServer::gateApi);
         server.start();
