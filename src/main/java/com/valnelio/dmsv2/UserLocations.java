@@ -1704,7 +1704,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 						if (AppUtils.getClientID(UserLocations.this).equals("083"))
 							pendingIntent = new Intent(UserLocations.this, GateAPIBooking.class);
 						else
-							pendingIntent = new Intent(UserLocations.this, Booking.class);
+							pendingIntent = new Intent(UserLocations.this, GateAPIBooking.class);
 						startActivityForResult(pendingIntent, actionCode11);
 					} else if (selectedActionCode - gateGroupBase == actionCode28) {
 						showUnitSearchDialog();
@@ -2553,7 +2553,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 						if (AppUtils.getClientID(UserLocations.this).equals("083"))
 							intent = new Intent(UserLocations.this, GateAPIBooking.class);
 						else
-							intent = new Intent(UserLocations.this, Booking.class);
+							intent = new Intent(UserLocations.this, GateAPIBooking.class);
 						startActivityForResult(intent, actionCode11);
 					} else if (selectedActionCode - gateGroupBase == actionCode28) {
 						showUnitSearchDialog();

@@ -43,10 +43,6 @@ public class EstimateContainerTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        // FileProvider keeps the first run's Pictures root; each Robolectric test has its own
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         SignedIn.asJsmith(ctx);
         // As UserLocations leaves them for a new in-service chassis estimate
         AppUtils.setTariffID(ctx, 7);

@@ -15,6 +15,10 @@ public final class SignedIn {
 
     public static void asJsmith(Context ctx) throws Exception {
         StandInServer.start();
+        // FileProvider keeps the first test's Pictures root; each Robolectric test has its own
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         SQLiteDatabase db = new DmsDatabaseHelper(ctx).getWritableDatabase();
         try {
             DmsApi dms = new DmsApi(ctx, db);
