@@ -187,6 +187,35 @@ public class EstimateContainerTest {
         assertTrue(!new File(ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "1_detail_1_1.jpg").exists());
     }
 
+    private int category() {
+        return ((Spinner) activity.findViewById(R.id.spinnerCategory)).getSelectedItemPosition();
+    }
+
+    @Test
+    public void movesBetweenLinesAndDeletesAPhoto() throws Exception {
+        activity.getActionBarCompat().selectTab(activity.getActionBarCompat().getTabAt(1));
+        idle();
+        writeLine(2); // Tires
+        writeLine(1); // Lights; now on a blank line 3
+        shadowOf(activity).clickMenuItem(R.id.previous_repair);
+        idle();
+        assertEquals(1, category());
+        shadowOf(activity).clickMenuItem(R.id.previous_repair);
+        idle();
+        assertEquals(2, category());
+        shadowOf(activity).clickMenuItem(R.id.save_details); // next line
+        idle();
+        assertEquals(1, category());
+
+        shadowOf(activity).clickMenuItem(R.id.review_photos);
+        ReviewPhotos photos = Robolectric.buildActivity(ReviewPhotos.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        androidx.viewpager.widget.ViewPager pager = photos.findViewById(R.id.viewPhotoPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        shadowOf(photos).clickMenuItem(R.id.viewphotos_delete);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(1, ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES).list((d, n) -> n.startsWith("1_detail_")).length);
+    }
+
     @Test
     public void auditsTheUnitAndAddsAdditionalUnits() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.menu_audit_equipment);
