@@ -94,6 +94,7 @@ public final class StandInServer {
         // each area's routes
         dmsRoutes.add(new RegistrationRoutes());
         gateRoutes.add(new GateRoutes());
+        stackRoutes.add(new StackRoutes());
         server.createContext("/v2/nsidms/", StandInServer::dms);
         server.createContext("/api/v1.0/", StandInServer::gateApi);
         server.start();
