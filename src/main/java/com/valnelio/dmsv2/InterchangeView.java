@@ -155,7 +155,7 @@ public class InterchangeView extends Activity implements ResultCallbackReceiver.
 
         //
         // One report section per record
-        int totalSectionCount = AppUtils.countIngateRecords(this.database);
+        int totalSectionCount = AppUtils.getIngateCount(this.database);
         this.reportSections = new ReportSection[totalSectionCount];
         for (int i = 0; i < totalSectionCount; i++) {
             this.reportSections[i] = new ReportSection();
@@ -215,7 +215,7 @@ public class InterchangeView extends Activity implements ResultCallbackReceiver.
             Intent returnIntent = new Intent();
             // The active EIR comes from the first section only. Result 810 is the code
             // InterchangeList forwards to its own caller.
-            AppUtils.setActiveEIR(this, this.reportSections[0].eirNumber);
+            AppUtils.setActiveEIR(this, this.reportSections[0].interchange);
             setResult(810, returnIntent);
             finish();
             return true;
