@@ -1,0 +1,179 @@
+package com.valnelio.dmsv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valnelio.dmsv2.print_service.ZebraPrintService;
+import com.zebra.sdk.comm.BluetoothConnection;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.dms.DmsDatabaseHelper;
+
+/** Gate jobs of client 083 that go through the server and the printer: in-gate, out-gate, the stacks, refusals. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class GateApiJobsTest {
+    private static final String PRINTER = "00:22:58:3C:A1:14";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        // Retrofit's Android platform, so that as on a device its callbacks come on the main looper
+        java.lang.reflect.Field platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
+        java.lang.reflect.Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
+        android.setAccessible(true);
+        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(platform), unsafe.staticFieldOffset(platform), android.newInstance());
+        app = RuntimeEnvironment.getApplication();
+        SignedIn.asJsmith(app);
+        AppUtils.setIssuedByID(app, "JSMITH");
+        AppUtils.setClientID(app, "083");
+        AppUtils.setFacilityID(app, 30);
+        AppUtils.setDepotID(app, 31);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(PRINTER)));
+        new DmsDatabaseHelper(app).getWritableDatabase().execSQL(
+                "INSERT INTO printers (printer_mac_address, printer_name, default_printer) VALUES (?, 'ZQ', '1')", new Object[]{PRINTER});
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static String message(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Waits for a new alert (not the one given) and returns it. */
+    private static AlertDialog nextAlert(AlertDialog before) throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The signature menu item, CaptureSignature saved, its result handed back. */
+    private static void sign(Activity screen, int menuItem) {
+        shadowOf(screen).clickMenuItem(menuItem);
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        CaptureSignature pad = Robolectric.buildActivity(CaptureSignature.class, started).setup().get();
+        pad.findViewById(R.id.signatureSave).performClick();
+        shadowOf(screen).receiveResult(started, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+    }
+
+    /** Runs the print job the screen started and returns what then reached the printer. */
+    private String printed(Activity screen) throws Exception {
+        int before = BluetoothConnection.received(PRINTER).length;
+        Intent[] started = new Intent[1];
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(screen).getNextStartedService()) != null);
+        Robolectric.buildIntentService(ZebraPrintService.class, started[0]).create().handleIntent();
+        waitFor(() -> new String(BluetoothConnection.received(PRINTER)).substring(before).matches("(?s).*\\^FD.*\\^XZ"));
+        return new String(BluetoothConnection.received(PRINTER)).substring(before);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 2000);
+    }
+
+    @Test
+    public void stacksGateInThenOutSignedAndPrinted() throws Exception {
+        // In-gate stack as UserLocations' menu starts it: one chassis added, audited, signed, submitted, printed
+        InGateStack in = Robolectric.buildActivity(InGateStack.class, new Intent(app, InGateStack.class)).setup().get();
+        RecyclerView list = in.findViewById(R.id.stack_list);
+        layout(list);
+        list.getChildAt(0).performClick();
+        layout(list);
+        ((EditText) list.getChildAt(0).findViewById(R.id.stackUnitId)).setText("NSPZ3000013");
+        ((EditText) list.getChildAt(0).findViewById(R.id.stackLicensePlate)).setText("PL3000");
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.stackDamagedCheck)).setChecked(true);
+        type(in, R.id.accept_number_field, "AC5001");
+        type(in, R.id.scac_field, "ABCD");
+        type(in, R.id.driver_name_field, "J DOE");
+        ((CheckBox) in.findViewById(R.id.chk_audit)).setChecked(true);
+        in.findViewById(R.id.btn_lookup).performClick();
+        AlertDialog audit = nextAlert(null);
+        assertEquals("Acceptance AC5001: 1 chassis ready to in-gate\n\n", message(audit));
+        ((CheckBox) in.findViewById(R.id.chk_audit)).setChecked(false);
+        sign(in, R.id.mi_signature);
+        in.findViewById(R.id.btn_lookup).performClick();
+        AlertDialog result = nextAlert(audit);
+        Matcher m = Pattern.compile("In Gate Stack (ST\\d+) submitted, EIR (E\\d+)").matcher(message(result));
+        assertTrue(message(result), m.find() && message(result).contains("Unit ID: NSPZ3000013\nEIR: " + m.group(2) + "\nChassis is damaged"));
+        result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String sent = printed(in);
+        assertTrue(sent, sent.startsWith("^XA") && sent.contains("IMAGE ") && sent.contains("Unit ID: NSPZ3000013") && sent.contains("Trucking Co: Able Trucking"));
+
+        // Out-gate stack of the stack the server just numbered, for booking BK4001
+        OutGateStack out = Robolectric.buildActivity(OutGateStack.class, new Intent(app, OutGateStack.class)).setup().get();
+        type(out, R.id.booking_number_field, "BK4001");
+        type(out, R.id.stack_number_field, m.group(1));
+        type(out, R.id.scac_field, "ABCD");
+        type(out, R.id.driver_name_field, "K LEE");
+        sign(out, R.id.mi_signature);
+        Dialog before = ShadowDialog.getLatestDialog();
+        out.findViewById(R.id.btn_lookup).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.txt_audit_detail) != null);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        String text = ((TextView) shown.findViewById(R.id.txt_audit_detail)).getText().toString();
+        assertTrue(text, text.startsWith("Out Gate Stack " + m.group(1) + " submitted, EIR E") && text.contains("Unit ID #NSPZ3000013")
+                && text.contains("Driver Name: K LEE") && text.contains("Chassis is damaged"));
+        shown.findViewById(R.id.btn_ok).performClick();
+        sent = printed(out);
+        assertTrue(sent, sent.contains("IMAGE ") && sent.contains("Out Gate Stack") && sent.contains("Unit ID #NSPZ3000013") && sent.contains("Booking Number: BK4001"));
+    }
+
+    @Test
+    public void emptyUnitIdAndShortScacAreRefused() throws Exception {
+        GateAPITest find = Robolectric.buildActivity(GateAPITest.class, new Intent(app, GateAPITest.class)).setup().get();
+        find.findViewById(R.id.find_button).performClick();
+        assertEquals("You must enter a Unit, Companion or Related ID", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(null, shadowOf(find).getNextStartedActivity());
+
+        OutGateStack out = Robolectric.buildActivity(OutGateStack.class, new Intent(app, OutGateStack.class)).setup().get();
+        type(out, R.id.booking_number_field, "BK4001");
+        type(out, R.id.stack_number_field, "ST7001");
+        type(out, R.id.scac_field, "ABC");
+        out.findViewById(R.id.btn_lookup).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_error_detail) != null);
+        assertEquals("SCAC must be 4 letters", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_error_detail)).getText().toString());
+    }
+}
