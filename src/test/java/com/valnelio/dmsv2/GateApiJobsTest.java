@@ -13,12 +13,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valnelio.dmsv2.ObjectModels.GateAPI;
 import com.valnelio.dmsv2.print_service.ZebraPrintService;
 import com.zebra.sdk.comm.BluetoothConnection;
 
@@ -80,9 +83,10 @@ public class GateApiJobsTest {
         return String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    /** Waits for a new alert (not the one given) and returns it. */
+    /** Waits for a new alert (not the one given, nor a progress dialog) and returns it. */
     private static AlertDialog nextAlert(AlertDialog before) throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -112,6 +116,43 @@ public class GateApiJobsTest {
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1000, 2000);
+    }
+
+    @Test
+    public void inGateFindFillSignSubmitPrintsEir() throws Exception {
+        // UserLocations opens GateAPITest for an 083 in-gate; Find opens GateAPIInGate with the unit found
+        GateAPITest find = Robolectric.buildActivity(GateAPITest.class, new Intent(app, GateAPITest.class)).setup().get();
+        type(find, R.id.unit_id_entry, "MSKU1234565");
+        find.findViewById(R.id.find_button).performClick();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> opened[0] != null || (opened[0] = shadowOf(find).getNextStartedActivity()) != null);
+        GateAPIInGate in = Robolectric.buildActivity(GateAPIInGate.class, opened[0]).setup().get();
+        Spinner customer = in.findViewById(R.id.inGateClientSpinnerMain), size = in.findViewById(R.id.inGateSizeSpinnerMain);
+        waitFor(() -> customer.getAdapter() != null && size.getAdapter() != null && ((Spinner) in.findViewById(R.id.inGateTypeSpinnerMain)).getAdapter() != null
+                && ((Spinner) in.findViewById(R.id.inGateStatusSpinnerMain)).getAdapter() != null
+                && ((AutoCompleteTextView) in.findViewById(R.id.inGateDamageCodeMain)).getAdapter() != null
+                && ((AutoCompleteTextView) in.findViewById(R.id.inGateDamageLocationMain)).getAdapter() != null);
+        assertEquals("40 ft", ((GateAPI.EquipmentSize) size.getSelectedItem()).nsiSizeDescription);
+        customer.setSelection(1);
+        ((CheckBox) in.findViewById(R.id.inGateCBDamagedMain)).setChecked(true);
+        type(in, R.id.inGateDamageCodeMain, "DT");
+        type(in, R.id.inGateDamageLocationMain, "LS");
+        in.findViewById(R.id.addDamageLocationBtnMain).performClick();
+        assertEquals("Left side, Dent", ((EditText) in.findViewById(R.id.inGateNotesMain)).getText().toString());
+        type(in, R.id.parkingChassisNo, "ABCD");
+        waitFor(() -> ((EditText) in.findViewById(R.id.parkingTruckingCo)).getText().toString().equals("Able Trucking"));
+        type(in, R.id.parkingAcceptanceNo, "AC5001");
+        type(in, R.id.parkingRCNo, "T12");
+        type(in, R.id.parkingReferenceNo, "PL1");
+        type(in, R.id.parkingLastStopReference, "J DOE");
+        sign(in, R.id.action_signature);
+        in.findViewById(R.id.printSubmitBtn).performClick();
+        AlertDialog done = nextAlert(null);
+        Matcher m = Pattern.compile("In Gate EIR (I\\d+) created").matcher(message(done));
+        assertTrue(message(done), m.find());
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String sent = printed(in);
+        assertTrue(sent, sent.contains("IMAGE ") && sent.contains(m.group(1)) && sent.contains("MSKU1234565") && sent.contains("Left side, Dent"));
     }
 
     @Test
