@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -67,8 +68,9 @@ public class GateApiJobsTest {
         AppUtils.setDepotID(app, 31);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(PRINTER)));
-        new DmsDatabaseHelper(app).getWritableDatabase().execSQL(
-                "INSERT INTO printers (printer_mac_address, printer_name, default_printer) VALUES (?, 'ZQ', '1')", new Object[]{PRINTER});
+        SQLiteDatabase db = new DmsDatabaseHelper(app).getWritableDatabase();
+        db.execSQL("INSERT INTO printers (printer_mac_address, printer_name, default_printer) VALUES (?, 'ZQ', '1')", new Object[]{PRINTER});
+        db.close();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -153,6 +155,40 @@ public class GateApiJobsTest {
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String sent = printed(in);
         assertTrue(sent, sent.contains("IMAGE ") && sent.contains(m.group(1)) && sent.contains("MSKU1234565") && sent.contains("Left side, Dent"));
+    }
+
+    @Test
+    public void outGateValidateFindFillSignSubmitPrintsEir() throws Exception {
+        // UserLocations opens OutGateAPITest for an 083 out-gate; leaving the unit field validates the unit
+        OutGateAPITest find = Robolectric.buildActivity(OutGateAPITest.class, new Intent(app, OutGateAPITest.class)).setup().get();
+        Spinner customer = find.findViewById(R.id.customer_spinner);
+        waitFor(() -> customer.getAdapter() != null);
+        type(find, R.id.unit_input, "MSKU7654328");
+        find.findViewById(R.id.unit_input).requestFocus();
+        find.findViewById(R.id.companion_input).requestFocus();
+        waitFor(() -> ((EditText) find.findViewById(R.id.booking_input)).getText().toString().equals("BK4001"));
+        assertEquals(830, ((GateAPI.BillToClient) customer.getSelectedItem()).dptBillToClientID);
+        find.findViewById(R.id.find_button).performClick();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> opened[0] != null || (opened[0] = shadowOf(find).getNextStartedActivity()) != null);
+        GateAPIOutGate out = Robolectric.buildActivity(GateAPIOutGate.class, opened[0]).setup().get();
+        Spinner unitCustomer = out.findViewById(R.id.equipment_customer);
+        waitFor(() -> unitCustomer.getAdapter() != null && ((Spinner) out.findViewById(R.id.equipment_size)).getAdapter() != null
+                && ((Spinner) out.findViewById(R.id.equipment_type)).getAdapter() != null && ((Spinner) out.findViewById(R.id.equipment_status)).getAdapter() != null);
+        unitCustomer.setSelection(1);
+        type(out, R.id.truck_scac, "ABCD");
+        waitFor(() -> ((EditText) out.findViewById(R.id.trucking)).getText().toString().equals("Able Trucking"));
+        type(out, R.id.truck_number, "T77");
+        type(out, R.id.truck_plate, "PL77");
+        type(out, R.id.truck_driver, "K LEE");
+        sign(out, R.id.menu_signature);
+        out.findViewById(R.id.submit).performClick();
+        AlertDialog done = nextAlert(null);
+        Matcher m = Pattern.compile("Out Gate EIR (O\\d+) created").matcher(message(done));
+        assertTrue(message(done), m.find());
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String sent = printed(out);
+        assertTrue(sent, sent.contains("IMAGE ") && sent.contains(m.group(1)) && sent.contains("MSKU7654328") && sent.contains("BK4001"));
     }
 
     @Test
