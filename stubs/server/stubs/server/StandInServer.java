@@ -66,7 +66,9 @@ public final class StandInServer {
     }
 
     public static synchronized void start() throws Exception {
-        if (server != null) {
+        // A test class in another Robolectric sandbox (native graphics) has its own copy of this
+        // class; the server one sandbox started serves the whole JVM.
+        if (server != null || Boolean.getBoolean("stubs.server.started")) {
             return;
         }
         String section = null;
@@ -104,6 +106,7 @@ public final class StandInServer {
         server.createContext("/v2/nsidms/", StandInServer::dms);
         server.createContext("/api/v1.0/", StandInServer::gateApi);
         server.start();
+        System.setProperty("stubs.server.started", "true");
         Runtime.getRuntime().addShutdownHook(new Thread(() -> server.stop(0)));
     }
 
