@@ -86,7 +86,7 @@ public final class DmsGateRoutes {
         return true;
     };
 
-    /** Lists the entered units with their type, size and status in ingatev2 (ingate for 027) or outgate. */
+    /** Lists the entered units with their type, size and status in ingatev2 (ingate for 027) or outgate, with the sizes and usage codes. */
     static String lookup(boolean out, Map<String, String> q) {
         List<String[]> rows = new ArrayList<>();
         List<String> ids = new ArrayList<>();
@@ -110,7 +110,8 @@ public final class DmsGateRoutes {
         String message = ("audit".equals(status) ? "Audit: " : "Ready for " + (out ? "out" : "in") + " gate: ") + String.join(", ", ids);
         List<String[]> sizes = StandInServer.rows.get("equipsize");
         return reply("info", INFO, one("1", status, "", message, ""), out ? "outgate" : ingate ? "ingate" : "ingatev2", cols, rows,
-                "equipsize", StandInServer.columns.get("equipsize").toArray(new String[0]), sizes);
+                "equipsize", StandInServer.columns.get("equipsize").toArray(new String[0]), sizes,
+                "ingate_usage", StandInServer.columns.get("ingate_usage").toArray(new String[0]), StandInServer.rows.get("ingate_usage"));
     }
 
     /** Stores the uploaded transaction file's units under a new EIR and sends them back with it. */
@@ -200,7 +201,7 @@ public final class DmsGateRoutes {
         return info("Not Found", "", "Booking " + q.get("Booking") + " was not found", "");
     }
 
-    /** The gate stack InGateV3 submit: stores the units, issues the EIR and returns the submit with it. */
+    /** The gate stack InGateV3 submit: stores the units and files, issues the EIR and returns the submit with it and its photos. */
     public static final StandInServer.Route STACK = (ex, path, q, scope) -> {
         if (!path[0].equals("InGateV3")) return false;
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -215,13 +216,23 @@ public final class DmsGateRoutes {
         String eir = "EIR" + nextEir++;
         data.addProperty("eir", eir);
         data.addProperty("inDateTime", LocalDateTime.now().withNano(0).toString());
+        // The uploaded photos and signature, where the server keeps them for the EIR
+        List<String> files = new ArrayList<>(), images = new ArrayList<>();
+        Matcher f = Pattern.compile("filename=\"([^\"]+)\"").matcher(body);
+        while (f.find()) (f.group(1).equalsIgnoreCase("signature.jpg") ? files : images).add(f.group(1));
+        JsonObject photos = new JsonObject();
+        photos.addProperty("path", "https://mobile-legacy.example/v2/nsidms/Photos/" + eir + "/");
+        if (!files.isEmpty()) photos.addProperty("inSig", files.get(0));
+        photos.add("images", new Gson().toJsonTree(images));
+        data.add("photos", photos);
+        files.addAll(images);
         for (String kind : new String[]{"unit", "chassis", "genset"}) {
             if (data.has(kind) && data.get(kind).isJsonObject()) {
                 JsonObject u = data.getAsJsonObject(kind);
                 String id = u.has("number") ? u.get("number").getAsString() : "";
                 String condition = u.has("inCondition") ? u.get("inCondition").getAsString() : "";
                 setStatus(id, condition);
-                stored("gate_submits").add(new String[]{eir, "InGateV3", id, condition, ""});
+                stored("gate_submits").add(new String[]{eir, "InGateV3", id, condition, String.join(" ", files)});
             }
         }
         reply.addProperty("message", "In gate accepted: " + eir);

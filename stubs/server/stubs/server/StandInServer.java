@@ -41,8 +41,12 @@ import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
     private static HttpsServer server;
-    static final Map<String, List<String>> columns = new HashMap<>();
-    public static final Map<String, List<String[]>> rows = new HashMap<>();
+    // The tables too are one for the JVM (kept in the system properties, which every sandbox shares),
+    // so a test class in another sandbox reads what the server stored.
+    @SuppressWarnings("unchecked")
+    static final Map<String, List<String>> columns = (Map<String, List<String>>) System.getProperties().computeIfAbsent("stubs.server.columns", k -> new HashMap<>());
+    @SuppressWarnings("unchecked")
+    public static final Map<String, List<String[]>> rows = (Map<String, List<String[]>>) System.getProperties().computeIfAbsent("stubs.server.rows", k -> new HashMap<>());
     static final Set<String> tokens = ConcurrentHashMap.newKeySet();
     /** The tables each update sends; the tariff and inspection ones are scoped by a tariff. */
     private static final Map<String, String[]> updates = Map.of(

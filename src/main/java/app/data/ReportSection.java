@@ -18,10 +18,10 @@ public class ReportSection {
             fhwaProblem, onHold, loaded, ingateColumn45, ingateColumn46, ingateColumn47;
 
     // in-gate submit (InGateEquipmentInfoV3)
-    public int eirId, eirForm, eirType, driverId, type;
-    public String eirNumber, unitNumber, inDateTime, size, maxGross, line, containerOwner, freightOwnerId,
+    public int type;
+    public String unitNumber, inDateTime, size, maxGross, line, containerOwner, freightOwnerId,
             freightOwnerName, interchangeOwnerId, pretripOverrideReason, licensePlate, doNumber, doDate,
-            mcmvDate, vinNumber, driver, footer, inCompanyName, tareWeight, mfgYear, unitMfgRating,
+            mcmvDate, vinNumber, inCompanyName, tareWeight, mfgYear, unitMfgRating,
             unitStatus, truManufacturer, truSerialNum, truMode, oohReason, freightOwnerTypeId,
             interchangeOwnerTypeId, accessScheduleId, portId, terminalId, portName, terminalName,
             preTripExceptionType, driverLicense, driverState;

@@ -274,7 +274,7 @@ public class InGateEquipmentInfoV3 extends AppCompatActivity implements ResultCa
             public void onClick(View v) {
                 submitInGate();
             }
-        }, ((ReportSection) recordList.get(0)).driverId,
+        }, ((ReportSection) recordList.get(0)).billToCid,
                 ((ReportSection) recordList.get(0)).inCompanyName);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -369,11 +369,11 @@ public class InGateEquipmentInfoV3 extends AppCompatActivity implements ResultCa
             do {
                 ReportSection record = new ReportSection();
                 record.id = cursor.getInt(0);
-                record.eirId = cursor.getInt(1);
-                record.eirForm = cursor.getInt(2);
-                record.eirType = cursor.getInt(3);
-                record.driverId = cursor.getInt(4);
-                record.eirNumber = cursor.getString(5);
+                record.dmsClientId = cursor.getInt(1);
+                record.vendorId = cursor.getInt(2);
+                record.depotId = cursor.getInt(3);
+                record.billToCid = cursor.getInt(4);
+                record.eir = cursor.getString(5);
                 record.unitNumber = cursor.getString(6);
                 record.bookingNumber = cursor.getString(7);
                 record.sealNumber = cursor.getString(8);
@@ -401,8 +401,8 @@ public class InGateEquipmentInfoV3 extends AppCompatActivity implements ResultCa
                 record.mcmvDate = cursor.getString(30);
                 record.mcmvProblem = cursor.getInt(31) == 1;
                 record.vinNumber = cursor.getString(32);
-                record.driver = cursor.getString(33);
-                record.footer = cursor.getString(34);
+                record.location = cursor.getString(33);
+                record.scac = cursor.getString(34);
                 record.inCompanyName = cursor.getString(35);
                 record.tareWeight = cursor.getString(36);
                 record.manufacturer = cursor.getString(37);
@@ -518,8 +518,8 @@ public class InGateEquipmentInfoV3 extends AppCompatActivity implements ResultCa
         if (unitAdapter.saveAndValidate() && signatureCaptured) {
             ArrayList<UnitBase> unitsParts = unitAdapter.getUnits();
             ArrayList<MultipartBody.Part> partArrayList = buildPhotoParts();
-            ((ReportSection) recordList.get(0)).driverId = unitAdapter.customerId;
-            // The first record carries the driver chosen in the adapter, and it is updated before
+            ((ReportSection) recordList.get(0)).billToCid = unitAdapter.customerId;
+            // The first record carries the customer chosen in the adapter, and it is updated before
             // being wrapped into the submit.
             InGateV3Submit submit = new InGateV3Submit(
                     (ReportSection) recordList.get(0),

@@ -12,7 +12,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -40,7 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.DmsGateRoutes;
 
@@ -75,6 +84,29 @@ public class GateTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Retrofit's Android platform, so that as on a device its callbacks come on the main looper. */
+    private static void retrofitOnMainLooper() throws Exception {
+        java.lang.reflect.Field platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
+        java.lang.reflect.Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
+        android.setAccessible(true);
+        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(platform), unsafe.staticFieldOffset(platform), android.newInstance());
+    }
+
+    /** A ResultReceiver as on a device: the result comes on the receiver's handler (Robolectric's own delivers it on the sender's thread). */
+    @Implements(ResultReceiver.class)
+    public static class ResultOnHandler {
+        @RealObject private ResultReceiver real;
+
+        @Implementation
+        protected void send(int code, Bundle data) {
+            ((Handler) ReflectionHelpers.getField(real, "mHandler")).post(() -> ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
+                    ReflectionHelpers.ClassParameter.from(int.class, code), ReflectionHelpers.ClassParameter.from(Bundle.class, data)));
+        }
+    }
+
     /** The latest dialog shown, progress dialogs aside. */
     private static AlertDialog dialog() {
         AlertDialog found = null;
@@ -98,7 +130,7 @@ public class GateTest {
         byte[] before = BluetoothConnection.received(PRINTER);
         int from = before == null ? 0 : before.length;
         Robolectric.buildIntentService(ZebraPrintService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
-        waitFor(() -> BluetoothConnection.received(PRINTER) != null && BluetoothConnection.received(PRINTER).length > from);
+        waitFor(() -> BluetoothConnection.received(PRINTER) != null && new String(BluetoothConnection.received(PRINTER), StandardCharsets.ISO_8859_1).substring(from).matches("(?s).*\\^FD.*\\^XZ"));
         Thread.sleep(800);
         shadowOf(Looper.getMainLooper()).idle();
         byte[] all = BluetoothConnection.received(PRINTER);
@@ -151,6 +183,58 @@ public class GateTest {
         chooser.findViewById(R.id.btn_ok).performClick();
         assertEquals(1500, shadowOf(chooser).getResultCode());
         assertEquals("TGHU1234567", shadowOf(chooser).getResultIntent().getStringExtra("UnitID"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ResultOnHandler.class)
+    public void inGate027SignedDamagedUnitPrintsEirAndStartsEstimate() throws Exception {
+        retrofitOnMainLooper();
+        AppUtils.setClientID(app, "027");
+        Activity lookup = Robolectric.buildActivity(InGateEquipment.class, new Intent(app, InGateEquipment.class)).setup().get();
+        type(lookup, R.id.txt_ingate_unitID, "TGHU1234567");
+        type(lookup, R.id.txt_ingate_SCAC, "ABCD");
+        lookup.findViewById(R.id.btn_Continue).performClick();
+        waitFor(() -> shadowOf(lookup).peekNextStartedActivity() != null);
+        Intent next = shadowOf(lookup).getNextStartedActivity();
+        assertEquals(InGateEquipmentInfoV3.class.getName(), next.getComponent().getClassName());
+
+        Activity form = Robolectric.buildActivity(InGateEquipmentInfoV3.class, next).setup().get();
+        RecyclerView list = form.findViewById(R.id.inGateInfoRV);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        shadowOf(Looper.getMainLooper()).idle();
+        View unit = list.findViewHolderForAdapterPosition(1).itemView;
+        View submit = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.addUnitButton);
+        ((Spinner) unit.findViewById(R.id.sizeSpinner)).setSelection(3);
+        ((Spinner) unit.findViewById(R.id.rowConditionSpinner)).setSelection(3);
+        ((Spinner) unit.findViewById(R.id.rowUsageSpinner)).setSelection(1);
+        ((CheckBox) unit.findViewById(R.id.unitIsLoaded)).setChecked(false);
+        ((EditText) unit.findViewById(R.id.unitDriverName)).setText("Dan Driver");
+        ((EditText) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.drayInDriverChassis)).setText("DC42");
+        shadowOf(form).clickMenuItem(R.id.in_gate_take_photo);
+        Intent camera = shadowOf(form).getNextStartedActivity();
+        java.io.File photo = new java.io.File(form.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "G01.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(form).clickMenuItem(R.id.in_gate_signature);
+        sign(form, shadowOf(form).getNextStartedActivity());
+        submit.performClick();
+        waitFor(() -> dialog() != null && dialog().isShowing() && "In Gate Accepted".equals(String.valueOf(shadowOf(dialog()).getTitle())));
+
+        String[] stored = DmsGateRoutes.stored("gate_submits").get(DmsGateRoutes.stored("gate_submits").size() - 1);
+        assertEquals("InGateV3 TGHU1234567 DM signature.jpg G01.jpg", String.join(" ", stored).substring(stored[0].length() + 1));
+        clickOk();
+        String printed = print();
+        assertTrue(printed, printed.contains(stored[0]) && printed.contains("TGHU1234567") && printed.contains("(ABCD)") && printed.contains(stored[0] + "/G01.jpg"));
+        waitFor(() -> "Start Estimate".equals(String.valueOf(shadowOf(dialog()).getTitle())));
+        clickOk();
+        assertEquals(810, shadowOf(form).getResultCode());
+        assertEquals(stored[0], AppUtils.getActiveEIR(app));
+        shadowOf(lookup).receiveResult(next, 810, shadowOf(form).getResultIntent());
+        assertEquals(810, shadowOf(lookup).getResultCode());
     }
 
     @Test
