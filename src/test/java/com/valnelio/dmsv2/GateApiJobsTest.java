@@ -52,14 +52,7 @@ public class GateApiJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Retrofit's Android platform, so that as on a device its callbacks come on the main looper
-        java.lang.reflect.Field platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
-        java.lang.reflect.Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
-        android.setAccessible(true);
-        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(platform), unsafe.staticFieldOffset(platform), android.newInstance());
+        SignedIn.retrofitOnMainLooper();
         app = RuntimeEnvironment.getApplication();
         SignedIn.asJsmith(app);
         AppUtils.setIssuedByID(app, "JSMITH");

@@ -84,17 +84,6 @@ public class GateTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Retrofit's Android platform, so that as on a device its callbacks come on the main looper. */
-    private static void retrofitOnMainLooper() throws Exception {
-        java.lang.reflect.Field platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
-        java.lang.reflect.Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
-        android.setAccessible(true);
-        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(platform), unsafe.staticFieldOffset(platform), android.newInstance());
-    }
-
     /** A ResultReceiver as on a device: the result comes on the receiver's handler (Robolectric's own delivers it on the sender's thread). */
     @Implements(ResultReceiver.class)
     public static class ResultOnHandler {
@@ -189,7 +178,7 @@ public class GateTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = ResultOnHandler.class)
     public void inGate027SignedDamagedUnitPrintsEirAndStartsEstimate() throws Exception {
-        retrofitOnMainLooper();
+        SignedIn.retrofitOnMainLooper();
         AppUtils.setClientID(app, "027");
         Activity lookup = Robolectric.buildActivity(InGateEquipment.class, new Intent(app, InGateEquipment.class)).setup().get();
         type(lookup, R.id.txt_ingate_unitID, "TGHU1234567");

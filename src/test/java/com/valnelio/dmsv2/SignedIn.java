@@ -36,4 +36,18 @@ public final class SignedIn {
             db.close();
         }
     }
+
+    /**
+     * Retrofit picks its platform once per JVM by the VM's name; its Android platform is set, so that
+     * as on a device the callbacks come on the main looper (not on OkHttp's thread).
+     */
+    public static void retrofitOnMainLooper() throws Exception {
+        java.lang.reflect.Field platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
+        java.lang.reflect.Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
+        android.setAccessible(true);
+        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(platform), unsafe.staticFieldOffset(platform), android.newInstance());
+    }
 }
