@@ -41,12 +41,8 @@ import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
     private static HttpsServer server;
-    // The tables too are one for the JVM (kept in the system properties, which every sandbox shares),
-    // so a test class in another sandbox reads what the server stored.
-    @SuppressWarnings("unchecked")
-    static final Map<String, List<String>> columns = (Map<String, List<String>>) System.getProperties().computeIfAbsent("stubs.server.columns", k -> new HashMap<>());
-    @SuppressWarnings("unchecked")
-    public static final Map<String, List<String[]>> rows = (Map<String, List<String[]>>) System.getProperties().computeIfAbsent("stubs.server.rows", k -> new HashMap<>());
+    static final Map<String, List<String>> columns = new HashMap<>();
+    public static final Map<String, List<String[]>> rows = new HashMap<>();
     static final Set<String> tokens = ConcurrentHashMap.newKeySet();
     /** The tables each update sends; the tariff and inspection ones are scoped by a tariff. */
     private static final Map<String, String[]> updates = Map.of(
@@ -70,9 +66,7 @@ public final class StandInServer {
     }
 
     public static synchronized void start() throws Exception {
-        // A test class in another Robolectric sandbox (native graphics) has its own copy of this
-        // class; the server one sandbox started serves the whole JVM.
-        if (server != null || Boolean.getBoolean("stubs.server.started")) {
+        if (server != null) {
             return;
         }
         String section = null;
@@ -110,7 +104,6 @@ public final class StandInServer {
         server.createContext("/v2/nsidms/", StandInServer::dms);
         server.createContext("/api/v1.0/", StandInServer::gateApi);
         server.start();
-        System.setProperty("stubs.server.started", "true");
         Runtime.getRuntime().addShutdownHook(new Thread(() -> server.stop(0)));
     }
 

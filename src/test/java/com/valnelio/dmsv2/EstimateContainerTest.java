@@ -81,7 +81,7 @@ public class EstimateContainerTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         String name = ((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
         try (FileOutputStream out = new FileOutputStream(new File(ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name))) {
-            out.write(new byte[]{1, 2, 3});
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         idle();

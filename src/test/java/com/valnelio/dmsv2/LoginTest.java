@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import app.dms.DmsDatabaseHelper;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -73,16 +72,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        serverUp();
-    }
-
-    /** Starts the stand-in unless a test class with another @Config (another sandbox) already did. */
-    static void serverUp() throws Exception {
-        try {
-            StandInServer.start();
-        } catch (BindException servedFromAnotherSandbox) {
-            // the same server, data and code answer on 127.0.0.1:443
-        }
+        StandInServer.start();
     }
 
     /** Runs the main looper until the supplier gives something other than null or false. */

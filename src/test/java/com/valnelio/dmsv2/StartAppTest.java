@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.server.StandInServer;
+
 /**
  * Starts the app as a phone does: the launcher activity the manifest names, with the server
  * stand-in running, and saves a picture of the first screen as target/first-screen.png.
@@ -31,7 +33,7 @@ public class StartAppTest {
 
     @Test
     public void appOpensOnLogin() throws Exception {
-        LoginTest.serverUp();
+        StandInServer.start();
         Context ctx = RuntimeEnvironment.getApplication();
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
