@@ -12,6 +12,7 @@ import com.sun.net.httpserver.Headers;
 import com.valnelio.dmsv2.AppUtils;
 import com.valnelio.dmsv2.ObjectModels.EstimatePhotoLookupResponse;
 import com.valnelio.dmsv2.ObjectModels.GateAPI;
+import com.valnelio.dmsv2.SignedIn;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -82,16 +83,8 @@ public class NetworkTest {
 
     @Test
     public void versionCheckAndUpdatesFillTheChosenLocationsTables() throws Exception {
-        DatabaseSync.importServerData(ctx, db, signIn("depot123"), null);
-        AppUtils.setClientID(ctx, "120");
-        AppUtils.setFacilityID(ctx, 10);
-        AppUtils.setDepotID(ctx, 11);
-        AppUtils.setBillToClientID(ctx, 500);
-        DatabaseSync.importServerData(ctx, db, dms.fetchServiceVersion("100"), null);
-        DatabaseSync.importServerData(ctx, db, dms.fetchTariffVersion(), null);
-        for (int update : new int[]{100, 200, 300, 400}) {
-            DatabaseSync.importServerData(ctx, db, dms.fetchUpdate(update), null);
-        }
+        // Sign-in, the chosen location, the version checks and the four updates
+        SignedIn.asJsmith(ctx);
         assertEquals("7 3", query("SELECT tariff_id || ' ' || tariff_version FROM tariff_latest_version"));
         assertEquals("7 3", query("SELECT tariff_id || ' ' || tariff_version FROM info"));
         assertEquals("P100 P200", query("SELECT group_concat(part_id, ' ') FROM part_by_tariff_client"));

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,9 +35,7 @@ import com.zebra.sdk.comm.BluetoothConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,14 +69,6 @@ public class EstimatesTest {
         db.close();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** EstimateStatus as UserLocations starts it, then its EstimateListTask: fetch, import, open the list. */
     private EstimateListV2 findEstimates(int statusPosition, boolean mineOnly) throws Exception {
         EstimateStatus filter = Robolectric.buildActivity(EstimateStatus.class).setup().get();
@@ -108,7 +97,7 @@ public class EstimatesTest {
     private Intent openEstimate(EstimateListV2 list, int row) throws Exception {
         RecyclerView rows = list.findViewById(R.id.estimate_list_details);
         rows.findViewHolderForAdapterPosition(row).itemView.performLongClick();
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        SignedIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         return shadowOf(list).getNextStartedActivityForResult().intent;
     }
 
@@ -172,24 +161,22 @@ public class EstimatesTest {
         view.findViewById(R.id.approvalButton).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         List<String[]> completions = EstimateRoutes.stored("estimate_completions");
-        waitFor(() -> !completions.isEmpty());
+        SignedIn.waitFor(() -> !completions.isEmpty());
         String[] done = completions.get(completions.size() - 1);
         assertEquals("E5002", done[1]);
         assertEquals("M02", done[3]);
         assertEquals("1", done[4]);
-        waitFor(() -> "Estimate Completed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        SignedIn.waitFor(() -> "Estimate Completed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
     }
 
     @Test
     public void printsTheWorkOrder() throws Exception {
         String printer = "00:22:58:3C:A1:07";
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(printer)));
-        db.execSQL("INSERT INTO printers (printer_mac_address, printer_name, default_printer) VALUES (?, 'ZQ', '1')", new Object[]{printer});
+        SignedIn.pairDefaultPrinter(db, printer);
         EstimateView view = viewApprovedEstimate();
         shadowOf(view).clickMenuItem(R.id.printReport);
         Robolectric.buildIntentService(ZebraPrintService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
-        waitFor(view::isFinishing);
+        SignedIn.waitFor(view::isFinishing);
         String sent = new String(BluetoothConnection.received(printer));
         assertTrue(sent, sent.contains("Estimate Number: E5002"));
         assertTrue(sent, sent.contains("2 x P100"));
@@ -223,7 +210,7 @@ public class EstimatesTest {
         assertEquals(2, grid.getAdapter().getItemCount());
 
         screen.findViewById(R.id.buttonWorkCompleteEstimate).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.closeDialogButton) != null);
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.closeDialogButton) != null);
         Dialog reply = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) reply.findViewById(R.id.textLabel)).getText().toString().contains("E8701 completed with 1 photos"));
         List<String[]> stored = EstimateRoutes.stored("estimate_photos");
@@ -276,7 +263,7 @@ public class EstimatesTest {
         saveEstimate(5, "HLXU2345675");
         UnsubmittedEstimateList list = Robolectric.buildActivity(UnsubmittedEstimateList.class).setup().get();
         list.onItemLongClick(list.getListView(), null, 1, 0);
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        SignedIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(EstimateContainer.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("EquipmentID", 0));

@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -26,8 +24,6 @@ import com.valnelio.dmsv2.ObjectModels.GateAPI;
 import com.valnelio.dmsv2.print_service.ZebraPrintService;
 import com.zebra.sdk.comm.BluetoothConnection;
 
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,19 +55,9 @@ public class GateApiJobsTest {
         AppUtils.setClientID(app, "083");
         AppUtils.setFacilityID(app, 30);
         AppUtils.setDepotID(app, 31);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(PRINTER)));
         SQLiteDatabase db = new DmsDatabaseHelper(app).getWritableDatabase();
-        db.execSQL("INSERT INTO printers (printer_mac_address, printer_name, default_printer) VALUES (?, 'ZQ', '1')", new Object[]{PRINTER});
+        SignedIn.pairDefaultPrinter(db, PRINTER);
         db.close();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static String message(AlertDialog dialog) {
@@ -80,7 +66,7 @@ public class GateApiJobsTest {
 
     /** Waits for a new alert (not the one given, nor a progress dialog) and returns it. */
     private static AlertDialog nextAlert(AlertDialog before) throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != null
+        SignedIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -98,9 +84,9 @@ public class GateApiJobsTest {
     private String printed(Activity screen) throws Exception {
         int before = BluetoothConnection.received(PRINTER).length;
         Intent[] started = new Intent[1];
-        waitFor(() -> started[0] != null || (started[0] = shadowOf(screen).getNextStartedService()) != null);
+        SignedIn.waitFor(() -> started[0] != null || (started[0] = shadowOf(screen).getNextStartedService()) != null);
         Robolectric.buildIntentService(ZebraPrintService.class, started[0]).create().handleIntent();
-        waitFor(() -> new String(BluetoothConnection.received(PRINTER)).substring(before).matches("(?s).*\\^FD.*\\^XZ"));
+        SignedIn.waitFor(() -> new String(BluetoothConnection.received(PRINTER)).substring(before).matches("(?s).*\\^FD.*\\^XZ"));
         return new String(BluetoothConnection.received(PRINTER)).substring(before);
     }
 
@@ -120,10 +106,10 @@ public class GateApiJobsTest {
         type(find, R.id.unit_id_entry, "MSKU1234565");
         find.findViewById(R.id.find_button).performClick();
         Intent[] opened = new Intent[1];
-        waitFor(() -> opened[0] != null || (opened[0] = shadowOf(find).getNextStartedActivity()) != null);
+        SignedIn.waitFor(() -> opened[0] != null || (opened[0] = shadowOf(find).getNextStartedActivity()) != null);
         GateAPIInGate in = Robolectric.buildActivity(GateAPIInGate.class, opened[0]).setup().get();
         Spinner customer = in.findViewById(R.id.inGateClientSpinnerMain), size = in.findViewById(R.id.inGateSizeSpinnerMain);
-        waitFor(() -> customer.getAdapter() != null && size.getAdapter() != null && ((Spinner) in.findViewById(R.id.inGateTypeSpinnerMain)).getAdapter() != null
+        SignedIn.waitFor(() -> customer.getAdapter() != null && size.getAdapter() != null && ((Spinner) in.findViewById(R.id.inGateTypeSpinnerMain)).getAdapter() != null
                 && ((Spinner) in.findViewById(R.id.inGateStatusSpinnerMain)).getAdapter() != null
                 && ((AutoCompleteTextView) in.findViewById(R.id.inGateDamageCodeMain)).getAdapter() != null
                 && ((AutoCompleteTextView) in.findViewById(R.id.inGateDamageLocationMain)).getAdapter() != null);
@@ -135,7 +121,7 @@ public class GateApiJobsTest {
         in.findViewById(R.id.addDamageLocationBtnMain).performClick();
         assertEquals("Left side, Dent", ((EditText) in.findViewById(R.id.inGateNotesMain)).getText().toString());
         type(in, R.id.parkingChassisNo, "ABCD");
-        waitFor(() -> ((EditText) in.findViewById(R.id.parkingTruckingCo)).getText().toString().equals("Able Trucking"));
+        SignedIn.waitFor(() -> ((EditText) in.findViewById(R.id.parkingTruckingCo)).getText().toString().equals("Able Trucking"));
         type(in, R.id.parkingAcceptanceNo, "AC5001");
         type(in, R.id.parkingRCNo, "T12");
         type(in, R.id.parkingReferenceNo, "PL1");
@@ -155,22 +141,22 @@ public class GateApiJobsTest {
         // UserLocations opens OutGateAPITest for an 083 out-gate; leaving the unit field validates the unit
         OutGateAPITest find = Robolectric.buildActivity(OutGateAPITest.class, new Intent(app, OutGateAPITest.class)).setup().get();
         Spinner customer = find.findViewById(R.id.customer_spinner);
-        waitFor(() -> customer.getAdapter() != null);
+        SignedIn.waitFor(() -> customer.getAdapter() != null);
         type(find, R.id.unit_input, "MSKU7654328");
         find.findViewById(R.id.unit_input).requestFocus();
         find.findViewById(R.id.companion_input).requestFocus();
-        waitFor(() -> ((EditText) find.findViewById(R.id.booking_input)).getText().toString().equals("BK4001"));
+        SignedIn.waitFor(() -> ((EditText) find.findViewById(R.id.booking_input)).getText().toString().equals("BK4001"));
         assertEquals(830, ((GateAPI.BillToClient) customer.getSelectedItem()).dptBillToClientID);
         find.findViewById(R.id.find_button).performClick();
         Intent[] opened = new Intent[1];
-        waitFor(() -> opened[0] != null || (opened[0] = shadowOf(find).getNextStartedActivity()) != null);
+        SignedIn.waitFor(() -> opened[0] != null || (opened[0] = shadowOf(find).getNextStartedActivity()) != null);
         GateAPIOutGate out = Robolectric.buildActivity(GateAPIOutGate.class, opened[0]).setup().get();
         Spinner unitCustomer = out.findViewById(R.id.equipment_customer);
-        waitFor(() -> unitCustomer.getAdapter() != null && ((Spinner) out.findViewById(R.id.equipment_size)).getAdapter() != null
+        SignedIn.waitFor(() -> unitCustomer.getAdapter() != null && ((Spinner) out.findViewById(R.id.equipment_size)).getAdapter() != null
                 && ((Spinner) out.findViewById(R.id.equipment_type)).getAdapter() != null && ((Spinner) out.findViewById(R.id.equipment_status)).getAdapter() != null);
         unitCustomer.setSelection(1);
         type(out, R.id.truck_scac, "ABCD");
-        waitFor(() -> ((EditText) out.findViewById(R.id.trucking)).getText().toString().equals("Able Trucking"));
+        SignedIn.waitFor(() -> ((EditText) out.findViewById(R.id.trucking)).getText().toString().equals("Able Trucking"));
         type(out, R.id.truck_number, "T77");
         type(out, R.id.truck_plate, "PL77");
         type(out, R.id.truck_driver, "K LEE");
@@ -221,7 +207,7 @@ public class GateApiJobsTest {
         sign(out, R.id.mi_signature);
         Dialog before = ShadowDialog.getLatestDialog();
         out.findViewById(R.id.btn_lookup).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.txt_audit_detail) != null);
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.txt_audit_detail) != null);
         Dialog shown = ShadowDialog.getLatestDialog();
         String text = ((TextView) shown.findViewById(R.id.txt_audit_detail)).getText().toString();
         assertTrue(text, text.startsWith("Out Gate Stack " + m.group(1) + " submitted, EIR E") && text.contains("Unit ID #NSPZ3000013")
@@ -243,7 +229,7 @@ public class GateApiJobsTest {
         type(out, R.id.stack_number_field, "ST7001");
         type(out, R.id.scac_field, "ABC");
         out.findViewById(R.id.btn_lookup).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_error_detail) != null);
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_error_detail) != null);
         assertEquals("SCAC must be 4 letters", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_error_detail)).getText().toString());
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import com.valnelio.dmsv2.print_service.ZebraPrintService;
 import com.zebra.sdk.comm.BluetoothConnection;
 
 import java.io.Serializable;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,9 +69,7 @@ public class GateApiScreensTest {
     @Test
     public void historyListsAndReprintsEir() throws Exception {
         SQLiteDatabase db = new DmsDatabaseHelper(app).getWritableDatabase();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(PRINTER)));
-        db.execSQL("INSERT INTO printers (printer_mac_address, printer_name, default_printer) VALUES (?, 'ZQ', '1')", new Object[]{PRINTER});
+        SignedIn.pairDefaultPrinter(db, PRINTER);
         // as UserLocations: the history call, then the screen with its body and the unit
         GateAPI.ResponseContainer history = new EnvironmentApiClient(db, app).getApi()
                 .getEquipmentHistory("083", "MSKU1234565").execute().body();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -33,8 +32,6 @@ import com.valnelio.dmsv2.print_service.ZebraPrintService;
 import com.zebra.sdk.comm.BluetoothConnection;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,22 +63,12 @@ public class GateTest {
         SignedIn.asJsmith(app);
         AppUtils.setIssuedByID(app, "JSMITH");
         db = new DmsDatabaseHelper(app).getWritableDatabase();
-        db.execSQL("INSERT INTO printers (printer_mac_address, printer_name, default_printer) VALUES (?, 'ZQ', '1')", new Object[]{PRINTER});
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(PRINTER)));
+        SignedIn.pairDefaultPrinter(db, PRINTER);
     }
 
     @After
     public void tearDown() {
         db.close();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** A ResultReceiver as on a device: the result comes on the receiver's handler (Robolectric's own delivers it on the sender's thread). */
@@ -119,7 +106,7 @@ public class GateTest {
         byte[] before = BluetoothConnection.received(PRINTER);
         int from = before == null ? 0 : before.length;
         Robolectric.buildIntentService(ZebraPrintService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
-        waitFor(() -> BluetoothConnection.received(PRINTER) != null && new String(BluetoothConnection.received(PRINTER), StandardCharsets.ISO_8859_1).substring(from).matches("(?s).*\\^FD.*\\^XZ"));
+        SignedIn.waitFor(() -> BluetoothConnection.received(PRINTER) != null && new String(BluetoothConnection.received(PRINTER), StandardCharsets.ISO_8859_1).substring(from).matches("(?s).*\\^FD.*\\^XZ"));
         Thread.sleep(800);
         shadowOf(Looper.getMainLooper()).idle();
         byte[] all = BluetoothConnection.received(PRINTER);
@@ -141,7 +128,7 @@ public class GateTest {
         type(lookup, R.id.txt_ingate_Acceptance, "ACC77");
         type(lookup, R.id.txt_ingate_SCAC, "ABCD");
         lookup.findViewById(R.id.btn_Continue).performClick();
-        waitFor(() -> dialog() != null && dialog().isShowing());
+        SignedIn.waitFor(() -> dialog() != null && dialog().isShowing());
         clickOk();
         Intent next = shadowOf(lookup).getNextStartedActivity();
         assertEquals(InGateV2EquipmentInformation.class.getName(), next.getComponent().getClassName());
@@ -156,7 +143,7 @@ public class GateTest {
         type(form, R.id.txtlicNum, "7ABC123");
         type(form, R.id.txtdrvName, "Dan Driver");
         form.findViewById(R.id.btnsubmit).performClick();
-        waitFor(() -> dialog() != null && dialog().isShowing() && shadowOf(dialog()).getTitle().toString().equals("In Gate Accepted"));
+        SignedIn.waitFor(() -> dialog() != null && dialog().isShowing() && shadowOf(dialog()).getTitle().toString().equals("In Gate Accepted"));
 
         String[] stored = DmsGateRoutes.stored("gate_submits").get(DmsGateRoutes.stored("gate_submits").size() - 1);
         assertEquals("TGHU1234567", stored[2]);
@@ -165,7 +152,7 @@ public class GateTest {
         String printed = print();
         assertTrue(printed.contains(stored[0]));
         assertTrue(printed.contains("TGHU1234567"));
-        waitFor(() -> shadowOf(form).getResultCode() == 810);
+        SignedIn.waitFor(() -> shadowOf(form).getResultCode() == 810);
         assertEquals(stored[0], AppUtils.getActiveEIR(app));
 
         Activity chooser = Robolectric.buildActivity(InGateStartEstimateUnit.class, new Intent(app, InGateStartEstimateUnit.class)).setup().get();
@@ -184,7 +171,7 @@ public class GateTest {
         type(lookup, R.id.txt_ingate_unitID, "TGHU1234567");
         type(lookup, R.id.txt_ingate_SCAC, "ABCD");
         lookup.findViewById(R.id.btn_Continue).performClick();
-        waitFor(() -> shadowOf(lookup).peekNextStartedActivity() != null);
+        SignedIn.waitFor(() -> shadowOf(lookup).peekNextStartedActivity() != null);
         Intent next = shadowOf(lookup).getNextStartedActivity();
         assertEquals(InGateEquipmentInfoV3.class.getName(), next.getComponent().getClassName());
 
@@ -211,14 +198,14 @@ public class GateTest {
         shadowOf(form).clickMenuItem(R.id.in_gate_signature);
         sign(form, shadowOf(form).getNextStartedActivity());
         submit.performClick();
-        waitFor(() -> dialog() != null && dialog().isShowing() && "In Gate Accepted".equals(String.valueOf(shadowOf(dialog()).getTitle())));
+        SignedIn.waitFor(() -> dialog() != null && dialog().isShowing() && "In Gate Accepted".equals(String.valueOf(shadowOf(dialog()).getTitle())));
 
         String[] stored = DmsGateRoutes.stored("gate_submits").get(DmsGateRoutes.stored("gate_submits").size() - 1);
         assertEquals("InGateV3 TGHU1234567 DM signature.jpg G01.jpg", String.join(" ", stored).substring(stored[0].length() + 1));
         clickOk();
         String printed = print();
         assertTrue(printed, printed.contains(stored[0]) && printed.contains("TGHU1234567") && printed.contains("(ABCD)") && printed.contains(stored[0] + "/G01.jpg"));
-        waitFor(() -> "Start Estimate".equals(String.valueOf(shadowOf(dialog()).getTitle())));
+        SignedIn.waitFor(() -> "Start Estimate".equals(String.valueOf(shadowOf(dialog()).getTitle())));
         clickOk();
         assertEquals(810, shadowOf(form).getResultCode());
         assertEquals(stored[0], AppUtils.getActiveEIR(app));
@@ -242,7 +229,7 @@ public class GateTest {
         type(lookup, R.id.unitID, "MSCU7654329");
         type(lookup, R.id.scac, "ABCD");
         lookup.findViewById(R.id.outGateSubmitButton).performClick();
-        waitFor(() -> shadowOf(lookup).peekNextStartedActivity() != null);
+        SignedIn.waitFor(() -> shadowOf(lookup).peekNextStartedActivity() != null);
         Activity form = Robolectric.buildActivity(OutGateEquipmentInformation.class, shadowOf(lookup).getNextStartedActivity()).setup().get();
         type(form, R.id.txttrucknum, "T9");
         type(form, R.id.txtlicNum, "8XYZ001");
@@ -250,7 +237,7 @@ public class GateTest {
         shadowOf(form).clickMenuItem(R.id.capSign);
         sign(form, shadowOf(form).getNextStartedActivity());
         form.findViewById(R.id.btnsubmit).performClick();
-        waitFor(() -> dialog() != null && dialog().isShowing() && "Out Gate Accepted".equals(String.valueOf(shadowOf(dialog()).getTitle())));
+        SignedIn.waitFor(() -> dialog() != null && dialog().isShowing() && "Out Gate Accepted".equals(String.valueOf(shadowOf(dialog()).getTitle())));
         String[] stored = DmsGateRoutes.stored("gate_submits").get(DmsGateRoutes.stored("gate_submits").size() - 1);
         assertEquals("MSCU7654329", stored[2]);
         assertTrue(stored[4].contains("signature.jpg"));
@@ -282,7 +269,7 @@ public class GateTest {
         ListView view = list.findViewById(android.R.id.list);
         assertEquals(2, view.getCount());
         view.getOnItemLongClickListener().onItemLongClick(view, null, 1, 1);
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        SignedIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         Activity detail = Robolectric.buildActivity(InterchangeView.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertTrue(((TextView) detail.findViewById(R.id.textview_main)).getText().toString().contains("MSCU7654329"));
         shadowOf(detail).clickMenuItem(R.id.print);
@@ -306,7 +293,7 @@ public class GateTest {
             public void onFailure(okhttp3.Call call, java.io.IOException e) {
             }
         });
-        waitFor(() -> body[0] != null);
+        SignedIn.waitFor(() -> body[0] != null);
         DatabaseSync.importServerData(app, db, body[0], null);
         Activity screen = Robolectric.buildActivity(EquipmentStatus.class, new Intent(app, EquipmentStatus.class)).setup().get();
         RecyclerView list = screen.findViewById(R.id.statusList);
@@ -316,9 +303,9 @@ public class GateTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.change_status_button).performClick();
         AlertDialog choose = dialog();
         shadowOf(choose).clickOnItem(2);
-        waitFor(() -> DmsGateRoutes.stored("unit_status_changes").size() == 1);
+        SignedIn.waitFor(() -> DmsGateRoutes.stored("unit_status_changes").size() == 1);
         assertEquals("OH", DmsGateRoutes.stored("unit_status_changes").get(0)[2]);
-        waitFor(() -> android.database.DatabaseUtils.queryNumEntries(db, "equipment_status") == 4);
+        SignedIn.waitFor(() -> android.database.DatabaseUtils.queryNumEntries(db, "equipment_status") == 4);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,14 +1,25 @@
 package com.valnelio.dmsv2;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import app.api.DmsApi;
 import app.dms.DatabaseSync;
 import app.dms.DmsDatabaseHelper;
 import stubs.server.StandInServer;
 
-/** Test helper: signs in as a seeded user and picks client 120 at North Terminal / Main Yard as UserLocations does, with the updates run. */
+/**
+ * Test helpers: signs in as a seeded user and picks client 120 at North Terminal / Main Yard as
+ * UserLocations does, with the updates run; pairs a default printer; waits on the main looper.
+ */
 public final class SignedIn {
     private SignedIn() {
     }
@@ -49,5 +60,21 @@ public final class SignedIn {
         theUnsafe.setAccessible(true);
         sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
         unsafe.putObject(unsafe.staticFieldBase(platform), unsafe.staticFieldOffset(platform), android.newInstance());
+    }
+
+    /** Pairs the printer with the Bluetooth adapter and stores it as the default printer. */
+    public static void pairDefaultPrinter(SQLiteDatabase db, String mac) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(mac)));
+        db.execSQL("INSERT INTO printers (printer_mac_address, printer_name, default_printer) VALUES (?, 'ZQ', '1')", new Object[]{mac});
+    }
+
+    /** Runs the main looper until done holds, for up to about ten seconds. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 }
