@@ -11,15 +11,12 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class DmsGateRoutes {
     private static int nextEir = 7001;
@@ -116,13 +113,14 @@ public final class DmsGateRoutes {
 
     /** Stores the uploaded transaction file's units under a new EIR and sends them back with it. */
     static String submit(HttpExchange ex, String table) throws IOException {
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
         List<String> files = new ArrayList<>();
-        Matcher m = Pattern.compile("filename=\"([^\"]+)\"").matcher(body);
-        while (m.find()) files.add(m.group(1));
-        int start = body.indexOf("\u0007" + table);
-        if (start < 0) return info("Error", "", "No " + table + " file received", "");
-        String[] lines = body.substring(start, body.indexOf("\r\n--", start)).split("\r\n");
+        String upload = null;
+        for (StandInServer.Part part : StandInServer.multipart(ex, StandInServer.body(ex))) {
+            if (part.filename != null) files.add(part.filename);
+            if (part.text().contains("\u0007" + table)) upload = part.text();
+        }
+        if (upload == null) return info("Error", "", "No " + table + " file received", "");
+        String[] lines = upload.substring(upload.indexOf("\u0007" + table)).split("\r\n");
         List<String> cols = Arrays.asList(lines[0].split("\t")).subList(1, lines[0].split("\t").length);
         String eir = "EIR" + nextEir++, prefix = table.equals("outgate") ? "og" : "ig";
         List<String[]> rows = new ArrayList<>();
@@ -204,22 +202,23 @@ public final class DmsGateRoutes {
     /** The gate stack InGateV3 submit: stores the units and files, issues the EIR and returns the submit with it and its photos. */
     public static final StandInServer.Route STACK = (ex, path, q, scope) -> {
         if (!path[0].equals("InGateV3")) return false;
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        Matcher m = Pattern.compile("name=\"data\"[^{]*(\\{.*?\\})\\r\\n--", Pattern.DOTALL).matcher(body);
+        List<StandInServer.Part> parts = StandInServer.multipart(ex, StandInServer.body(ex));
+        StandInServer.Part dataPart = StandInServer.part(parts, "data");
         JsonObject reply = new JsonObject();
-        if (!m.find()) {
+        if (dataPart == null) {
             reply.addProperty("message", "No in gate data");
             StandInServer.send(ex, 400, "application/json; charset=utf-8", reply.toString());
             return true;
         }
-        JsonObject data = new Gson().fromJson(m.group(1), JsonObject.class);
+        JsonObject data = new Gson().fromJson(dataPart.text(), JsonObject.class);
         String eir = "EIR" + nextEir++;
         data.addProperty("eir", eir);
         data.addProperty("inDateTime", LocalDateTime.now().withNano(0).toString());
         // The uploaded photos and signature, where the server keeps them for the EIR
         List<String> files = new ArrayList<>(), images = new ArrayList<>();
-        Matcher f = Pattern.compile("filename=\"([^\"]+)\"").matcher(body);
-        while (f.find()) (f.group(1).equalsIgnoreCase("signature.jpg") ? files : images).add(f.group(1));
+        for (StandInServer.Part part : parts) {
+            if (part.filename != null) (part.filename.equalsIgnoreCase("signature.jpg") ? files : images).add(part.filename);
+        }
         JsonObject photos = new JsonObject();
         photos.addProperty("path", "https://mobile-legacy.example/v2/nsidms/Photos/" + eir + "/");
         if (!files.isEmpty()) photos.addProperty("inSig", files.get(0));

@@ -121,9 +121,10 @@ public final class EstimateRoutes implements StandInServer.Route {
     /** Gate stack AddPhotos: the multipart "data" JSON and the photo files of an approved estimate. */
     @SuppressWarnings("unchecked")
     private static void addPhotos(HttpExchange ex) throws IOException {
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        byte[] body = ex.getRequestBody().readAllBytes();
-        Map<String, byte[]> parts = multipart(body, "--" + type.substring(type.indexOf("boundary=") + 9));
+        Map<String, byte[]> parts = new HashMap<>();
+        for (StandInServer.Part part : StandInServer.multipart(ex, StandInServer.body(ex))) {
+            parts.put(part.name, part.bytes);
+        }
         Map<String, Object> data = new Gson().fromJson(new String(parts.getOrDefault("data", "{}".getBytes()), StandardCharsets.UTF_8), Map.class);
         Map<String, String> q = new HashMap<>();
         for (String key : new String[]{"EstimateNumber", "ClientID", "FacilityID", "LocationID"}) {
@@ -152,21 +153,5 @@ public final class EstimateRoutes implements StandInServer.Route {
             reply.put("message", "Estimate " + q.get("EstimateNumber") + " completed with " + photos.size() + " photos");
         }
         StandInServer.send(ex, 200, "application/json; charset=utf-8", new Gson().toJson(reply));
-    }
-
-    /** The parts of a multipart/form-data body by their name. */
-    private static Map<String, byte[]> multipart(byte[] body, String boundary) {
-        Map<String, byte[]> parts = new HashMap<>();
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
-            int split = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("name=\"");
-            if (split < 0 || name < 0 || name > split) {
-                continue;
-            }
-            String key = part.substring(name + 6, part.indexOf('"', name + 6));
-            parts.put(key, part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-        }
-        return parts;
     }
 }

@@ -15,8 +15,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class EstimateSubmitRoutes implements StandInServer.Route {
     /** Each stored estimate: its number, the export's tables (name to rows of column to value) and the uploaded files. */
@@ -34,19 +32,9 @@ public final class EstimateSubmitRoutes implements StandInServer.Route {
             return false;
         }
         Submission s = new Submission();
-        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
-        byte[] body = ex.getRequestBody().readAllBytes();
-        if (b.find()) {
-            // ISO-8859-1 keeps one char per byte, so part offsets are byte offsets.
-            String text = new String(body, StandardCharsets.ISO_8859_1);
-            for (String part : text.split("--" + Pattern.quote(b.group(1)))) {
-                int split = part.indexOf("\r\n\r\n");
-                Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
-                if (split < 0 || !name.find()) {
-                    continue;
-                }
-                String content = part.substring(split + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
-                s.files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+        for (StandInServer.Part part : StandInServer.multipart(ex, StandInServer.body(ex))) {
+            if (part.filename != null) {
+                s.files.put(part.filename, part.bytes);
             }
         }
         byte[] export = s.files.get("export");

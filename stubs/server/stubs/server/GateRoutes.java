@@ -6,7 +6,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -76,7 +75,7 @@ final class GateRoutes implements StandInServer.Route {
             data = ok ? new JsonParser().parse(found.get(0)[3]) : null;
             text = ok ? "OK" : "EIR " + p[4] + " not found";
         } else if (path.equals("gate/in/find") || path.equals("gate/in/audit") || path.equals("gate/out/find") || path.equals("gate/out/audit")) {
-            JsonObject req = new JsonParser().parse(body(ex)).getAsJsonObject();
+            JsonObject req = new JsonParser().parse(StandInServer.body(ex)).getAsJsonObject();
             String client = String.valueOf(req.get("dmsClientId").getAsInt());
             Map<String, Object> result = new LinkedHashMap<>();
             int count = 0;
@@ -107,7 +106,7 @@ final class GateRoutes implements StandInServer.Route {
             }
             data = ok && path.endsWith("find") ? result : null;
         } else if (path.equals("gate/out/validate_unit")) {
-            JsonObject req = new JsonParser().parse(body(ex)).getAsJsonObject();
+            JsonObject req = new JsonParser().parse(StandInServer.body(ex)).getAsJsonObject();
             List<String[]> found = StandInServer.select("gate_units", Map.of("unit_id", req.get("unitId").getAsString(),
                     "client_id", String.valueOf(req.get("dmsClientId").getAsInt())));
             ok = !found.isEmpty();
@@ -119,7 +118,7 @@ final class GateRoutes implements StandInServer.Route {
             }
         } else if (path.equals("gate/in") || path.equals("gate/out")) {
             // multipart: the "json" part is the submit request; it is stored under a new EIR number
-            String json = part(body(ex), "json");
+            String json = StandInServer.part(StandInServer.multipart(ex, StandInServer.body(ex)), "json").text();
             JsonObject req = new JsonParser().parse(json).getAsJsonObject();
             String client = String.valueOf(req.get("dmsClientId").getAsInt());
             String kind = path.equals("gate/in") ? "2" : "15";
@@ -166,17 +165,5 @@ final class GateRoutes implements StandInServer.Route {
             out.add(item);
         }
         return out;
-    }
-
-    static String body(HttpExchange ex) throws IOException {
-        return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-    }
-
-    /** The text of a named form-data part of a multipart body. */
-    static String part(String body, String name) {
-        int at = body.indexOf("name=\"" + name + "\"");
-        int start = body.indexOf("\r\n\r\n", at) + 4;
-        String text = body.substring(start, body.indexOf("\r\n--", start));
-        return new String(text.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 }

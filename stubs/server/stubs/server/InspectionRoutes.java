@@ -10,37 +10,28 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 final class InspectionRoutes implements StandInServer.Route {
-    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\";]*)[^\"]*\"; filename=\"([^\"]*)\"");
 
     @Override
     public boolean answer(HttpExchange ex, String[] path, Map<String, String> query, Map<String, String> scope) throws IOException {
         if (!path[0].equals("Inspection")) {
             return false;
         }
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-        String boundary = "--" + ex.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=", "");
         Map<String, List<Map<String, String>>> export = new HashMap<>();
         List<String[]> photos = new ArrayList<>();
-        for (String part : body.split(Pattern.quote(boundary))) {
-            int split = part.indexOf("\r\n\r\n");
-            Matcher name = PART_NAME.matcher(split < 0 ? "" : part.substring(0, split));
-            if (!name.find()) {
+        for (StandInServer.Part part : StandInServer.multipart(ex, StandInServer.body(ex))) {
+            if (part.filename == null) {
                 continue;
             }
-            String content = part.substring(split + 4, part.length() - 2);
-            if (name.group(1).equals("InspectionFile")) {
-                readExport(new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), export);
+            if (part.name.equals("InspectionFile")) {
+                readExport(part.text(), export);
             } else {
-                photos.add(new String[]{name.group(2), String.valueOf(content.length())});
+                photos.add(new String[]{part.filename, String.valueOf(part.bytes.length)});
             }
         }
         Map<String, String> header = export.getOrDefault("inspection_header", List.of(Map.of())).get(0);

@@ -33,7 +33,7 @@ final class StackRoutes implements StandInServer.Route {
         }
         String user = String.valueOf(ex.getRequestHeaders().getFirst("UserID"));
         String client = GateRoutes.num(p[1]);
-        String body = GateRoutes.body(ex);
+        String body = StandInServer.body(ex);
         String error = StandInServer.select("users", Map.of("UserID", user)).isEmpty() ? "Unknown user " + user : null;
         if (error == null && p[0].endsWith("Lookup") && text(new JsonParser().parse(body).getAsJsonObject(), "SCAC").length() != 4) {
             error = "SCAC must be 4 letters";
@@ -117,9 +117,10 @@ final class StackRoutes implements StandInServer.Route {
             reply.put("StackLookupStatus", status(error, message));
         } else {
             // multipart: "desc" is the looked-up stack with the form's values, then the signature and photos
-            JsonObject desc = new JsonParser().parse(GateRoutes.part(body, "desc")).getAsJsonObject();
+            List<StandInServer.Part> parts = StandInServer.multipart(ex, body);
+            JsonObject desc = new JsonParser().parse(StandInServer.part(parts, "desc").text()).getAsJsonObject();
             String stack = text(desc, "StackNumber");
-            String signature = body.contains("name=\"signature\"") ? "Y" : "N";
+            String signature = StandInServer.part(parts, "signature") != null ? "Y" : "N";
             List<String> eirs = new ArrayList<>();
             if (error == null) {
                 for (JsonElement item : desc.getAsJsonArray("Chassis")) {

@@ -35,6 +35,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -301,6 +303,58 @@ public final class StandInServer {
         }
         reply.put("success", code == 200);
         send(ex, code, "application/json; charset=utf-8", new Gson().toJson(reply));
+    }
+
+    /** The request body, one char per byte (ISO-8859-1), so that part offsets are byte offsets. */
+    static String body(HttpExchange ex) throws IOException {
+        return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+    }
+
+    /** One part of a multipart/form-data request: its field name, its file name (null for a plain field) and its bytes. */
+    static final class Part {
+        final String name, filename;
+        final byte[] bytes;
+
+        Part(String name, String filename, byte[] bytes) {
+            this.name = name;
+            this.filename = filename;
+            this.bytes = bytes;
+        }
+
+        String text() {
+            return new String(bytes, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The parts of a multipart/form-data request in their order, from its body as body() reads it. */
+    static List<Part> multipart(HttpExchange ex, String body) {
+        List<Part> parts = new ArrayList<>();
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
+        if (!boundary.find()) {
+            return parts;
+        }
+        for (String part : body.split(Pattern.quote("--" + boundary.group(1)))) {
+            int split = part.indexOf("\r\n\r\n");
+            // The app's field names may carry ";size=N" inside the quotes; the name ends before it
+            Matcher name = Pattern.compile("\\bname=\"([^\";]*)").matcher(split < 0 ? "" : part.substring(0, split));
+            if (!name.find()) {
+                continue;
+            }
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, split));
+            String content = part.substring(split + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
+            parts.add(new Part(name.group(1), file.find() ? file.group(1) : null, content.getBytes(StandardCharsets.ISO_8859_1)));
+        }
+        return parts;
+    }
+
+    /** The named part, or null. */
+    static Part part(List<Part> parts, String name) {
+        for (Part part : parts) {
+            if (part.name.equals(name)) {
+                return part;
+            }
+        }
+        return null;
     }
 
     static void send(HttpExchange ex, int code, String type, String body) throws IOException {
