@@ -24,8 +24,7 @@ final class AuditRoutes implements StandInServer.Route {
         List<String[]> owner = StandInServer.select("user_locations", Map.of("ClientID", client));
         String ownerName = owner.isEmpty() ? "" : StandInServer.value("user_locations", owner.get(0), "UserCompanyName");
         String match = client.equals(String.valueOf(query.get("ClientID")).replaceFirst("^0+", "")) ? "match" : "nomatch";
-        StandInServer.send(ex, 200, "text/html; charset=utf-8", "meta\tDMS\t4\nCLEAR\tinfo\nINSERTHERE\t2\n\u0007info\t_id\tstatus\tmessage\tunit_number\n1\t"
-                + status + "\t" + match + "\t" + ownerName + "\n");
+        StandInServer.send(ex, 200, "text/html; charset=utf-8", StandInServer.info(status, "", match, ownerName));
         return true;
     }
 }

@@ -27,32 +27,6 @@ public final class DmsGateRoutes {
         return StandInServer.rows.get(table);
     }
 
-    /** A DMS import reply: each table cleared, then its header and rows in one insert block. */
-    static String reply(Object... tablesColsRows) {
-        List<String> lines = new ArrayList<>(), block = new ArrayList<>();
-        for (int i = 0; i < tablesColsRows.length; i += 3) {
-            lines.add("CLEAR\t" + tablesColsRows[i]);
-            block.add("\u0007" + tablesColsRows[i] + "\t" + String.join("\t", (String[]) tablesColsRows[i + 1]));
-            for (Object row : (List<?>) tablesColsRows[i + 2]) {
-                block.add(String.join("\t", (String[]) row));
-            }
-        }
-        lines.add("INSERTHERE\t" + block.size());
-        lines.addAll(block);
-        return "meta\tDMS\t" + lines.size() + "\n" + String.join("\n", lines) + "\n";
-    }
-
-    static List<String[]> one(String... row) {
-        List<String[]> list = new ArrayList<>();
-        list.add(row);
-        return list;
-    }
-
-    static final String[] INFO = {"_id", "status", "estimate_number", "message", "unit_number"};
-
-    static String info(String status, String eir, String message, String units) {
-        return reply("info", INFO, one("1", status, eir, message, units));
-    }
 
     static String[] unit(String id) {
         List<String[]> found = StandInServer.select("units", Map.of("unit_id", id));
@@ -106,7 +80,7 @@ public final class DmsGateRoutes {
         String status = ingate ? "na" : "1".equals(q.get("Audit")) ? "audit" : "pass";
         String message = ("audit".equals(status) ? "Audit: " : "Ready for " + (out ? "out" : "in") + " gate: ") + String.join(", ", ids);
         List<String[]> sizes = StandInServer.rows.get("equipsize");
-        return reply("info", INFO, one("1", status, "", message, ""), out ? "outgate" : ingate ? "ingate" : "ingatev2", cols, rows,
+        return StandInServer.reply("info", StandInServer.INFO, StandInServer.one("1", status, "", message, ""), out ? "outgate" : ingate ? "ingate" : "ingatev2", cols, rows,
                 "equipsize", StandInServer.columns.get("equipsize").toArray(new String[0]), sizes,
                 "ingate_usage", StandInServer.columns.get("ingate_usage").toArray(new String[0]), StandInServer.rows.get("ingate_usage"));
     }
@@ -119,7 +93,7 @@ public final class DmsGateRoutes {
             if (part.filename != null) files.add(part.filename);
             if (part.text().contains("\u0007" + table)) upload = part.text();
         }
-        if (upload == null) return info("Error", "", "No " + table + " file received", "");
+        if (upload == null) return StandInServer.info("Error", "", "No " + table + " file received", "");
         String[] lines = upload.substring(upload.indexOf("\u0007" + table)).split("\r\n");
         List<String> cols = Arrays.asList(lines[0].split("\t")).subList(1, lines[0].split("\t").length);
         String eir = "EIR" + nextEir++, prefix = table.equals("outgate") ? "og" : "ig";
@@ -142,7 +116,7 @@ public final class DmsGateRoutes {
                 stored("interchanges").add(in);
             }
         }
-        return reply("info", INFO, one("1", "Approved", eir, "", String.join(", ", ids)), table, cols.toArray(new String[0]), rows);
+        return StandInServer.reply("info", StandInServer.INFO, StandInServer.one("1", "Approved", eir, "", String.join(", ", ids)), table, cols.toArray(new String[0]), rows);
     }
 
     static String damages(Map<String, String> q, Map<String, String> scope) {
@@ -150,7 +124,7 @@ public final class DmsGateRoutes {
         for (String[] r : StandInServer.select("gate_damage_records", scope)) {
             if (r[4].equalsIgnoreCase(q.get("UnitID"))) rows.add(new String[]{String.valueOf(rows.size() + 1), r[3], r[4], r[5], r[6], r[7], r[8]});
         }
-        return reply("gate_damages", new String[]{"_id", "BillToClientID", "unit_number", "equip_type_nsi", "type", "damages", "status"}, rows);
+        return StandInServer.reply("gate_damages", new String[]{"_id", "BillToClientID", "unit_number", "equip_type_nsi", "type", "damages", "status"}, rows);
     }
 
     static String interchanges(Map<String, String> q, Map<String, String> scope) {
@@ -158,7 +132,7 @@ public final class DmsGateRoutes {
         for (String[] r : StandInServer.select("interchanges", scope)) {
             if ("All".equals(q.get("Condition")) || r[5].equals(q.get("Condition"))) rows.add(new String[]{String.valueOf(rows.size() + 1), r[3], r[4], r[5], r[6]});
         }
-        return reply("interchange", new String[]{"_id", "interchange_number", "unit_id", "condition", "interchange_date"}, rows);
+        return StandInServer.reply("interchange", new String[]{"_id", "interchange_number", "unit_id", "condition", "interchange_date"}, rows);
     }
 
     /** The interchange's unit as an ingate row, the form InterchangeView reports from. */
@@ -167,17 +141,17 @@ public final class DmsGateRoutes {
         for (String[] r : StandInServer.select("interchanges", scope)) {
             if (r[3].equals(q.get("InterchangeNumber"))) rows.add(new String[]{"1", r[0], r[1], r[2], r[3], r[4], "IN", r[6], r[5], r[7], r[8], q.get("UserID")});
         }
-        return reply("ingate", new String[]{"_id", "igClientID", "igVendorID", "igDepotID", "igEIR", "igUnitID", "igType", "igDate", "igCondition", "igEquipmentType", "igEquipmentSize", "igIssuedBy"}, rows);
+        return StandInServer.reply("ingate", new String[]{"_id", "igClientID", "igVendorID", "igDepotID", "igEIR", "igUnitID", "igType", "igDate", "igCondition", "igEquipmentType", "igEquipmentSize", "igIssuedBy"}, rows);
     }
 
     /** The unit's history and later changes; the update first records the new status. */
     static String unitStatus(boolean update, Map<String, String> q) {
         String id = q.get("UnitID");
         String[] known = unit(id);
-        if (known == null || !known[1].equals(q.get("ClientID"))) return info("Not Found", "", "Unit " + id + " was not found", id);
+        if (known == null || !known[1].equals(q.get("ClientID"))) return StandInServer.info("Not Found", "", "Unit " + id + " was not found", id);
         if (update) {
             List<String[]> status = StandInServer.select("gate_equipment_status", Map.of("gate_status_id", q.get("NewStatus")));
-            if (status.isEmpty()) return info("Error", "", "Unknown status " + q.get("NewStatus"), id);
+            if (status.isEmpty()) return StandInServer.info("Error", "", "Unknown status " + q.get("NewStatus"), id);
             String date = LocalDateTime.parse(q.get("NewStatusDate"), DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss")).toString();
             stored("unit_status_changes").add(new String[]{id, date, q.get("NewStatus"), status.get(0)[2], q.get("UserID")});
             setStatus(id, q.get("NewStatus"));
@@ -188,15 +162,15 @@ public final class DmsGateRoutes {
                 rows.add(new String[]{String.valueOf(rows.size() + 1), id, r[4], r[3], r[1], known[2], "1"});
             }
         }
-        return reply("info", INFO, one("1", "Success", "", rows.size() + " statuses", id), "equipment_status",
+        return StandInServer.reply("info", StandInServer.INFO, StandInServer.one("1", "Success", "", rows.size() + " statuses", id), "equipment_status",
                 new String[]{"_id", "unit_id", "user_id", "status", "status_time", "equip_type", "authorized"}, rows);
     }
 
     static String booking(Map<String, String> q, Map<String, String> scope) {
         for (String[] r : StandInServer.select("bookings", scope)) {
-            if (r[3].equalsIgnoreCase(q.get("Booking"))) return info(r[4], "", r[5], "");
+            if (r[3].equalsIgnoreCase(q.get("Booking"))) return StandInServer.info(r[4], "", r[5], "");
         }
-        return info("Not Found", "", "Booking " + q.get("Booking") + " was not found", "");
+        return StandInServer.info("Not Found", "", "Booking " + q.get("Booking") + " was not found", "");
     }
 
     /** The gate stack InGateV3 submit: stores the units and files, issues the EIR and returns the submit with it and its photos. */

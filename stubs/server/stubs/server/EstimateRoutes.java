@@ -66,13 +66,13 @@ public final class EstimateRoutes implements StandInServer.Route {
             case "RemoveDamage": {
                 String[] header = header(q);
                 if (header == null) {
-                    reply = info("Error", q.get("EstimateNumber"), "Estimate not found", "");
+                    reply = StandInServer.info("Error", q.get("EstimateNumber"), "Estimate not found", "");
                     break;
                 }
                 boolean complete = path[0].equals("EstimateComplete");
                 complete(q.get("EstimateNumber"), q.get("UserID"), complete ? q.get("MechanicID") : "",
                         complete ? q.get("RemoveDamage") : "1", "");
-                reply = info(complete ? "Approved" : "Success", q.get("EstimateNumber"),
+                reply = StandInServer.info(complete ? "Approved" : "Success", q.get("EstimateNumber"),
                         complete ? "Estimate completed" : "Damage status removed",
                         StandInServer.value("estimate_header", header, "emEquip1ID"));
                 break;
@@ -111,11 +111,6 @@ public final class EstimateRoutes implements StandInServer.Route {
         for (String[] row : StandInServer.select("estimate_header", Map.of("emVendorRefNmbr", number))) {
             row[StandInServer.columns.get("estimate_header").indexOf("emWorkCompleted")] = "1";
         }
-    }
-
-    private static String info(String status, String number, String message, String unit) {
-        return "meta\tDMS\t4\nCLEAR\tinfo\nINSERTHERE\t2\n\u0007info\t_id\tstatus\testimate_number\tmessage\tunit_number\n"
-                + "1\t" + status + "\t" + number + "\t" + message + "\t" + unit + "\n";
     }
 
     /** Gate stack AddPhotos: the multipart "data" JSON and the photo files of an approved estimate. */

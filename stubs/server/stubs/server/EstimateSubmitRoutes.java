@@ -60,18 +60,17 @@ public final class EstimateSubmitRoutes implements StandInServer.Route {
         List<Map<String, String>> header = s.tables.get("estimate_header");
         String info;
         if (header == null || header.isEmpty()) {
-            info = "1\tError\t\tNo estimate received\t";
+            info = StandInServer.info("Error", "", "No estimate received", "");
         } else {
             synchronized (submissions) {
                 s.estimateNumber = String.valueOf(70001 + submissions.size());
                 submissions.add(s);
             }
             int lines = s.tables.containsKey("estimate_detail") ? s.tables.get("estimate_detail").size() : 0;
-            info = "1\tSubmitted\t" + s.estimateNumber + "\t" + lines + " repair lines, " + (s.files.size() - 1) + " photos\t"
-                    + header.get(0).get("emEquip1ID");
+            info = StandInServer.info("Submitted", s.estimateNumber, lines + " repair lines, " + (s.files.size() - 1) + " photos",
+                    header.get(0).get("emEquip1ID"));
         }
-        StandInServer.send(ex, 200, "text/html; charset=utf-8", "meta\tDMS\t4\nCLEAR\tinfo\nINSERTHERE\t2\n\u0007info\t_id\tstatus\testimate_number\tmessage\tunit_number\n"
-                + info + "\n");
+        StandInServer.send(ex, 200, "text/html; charset=utf-8", info);
         return true;
     }
 }

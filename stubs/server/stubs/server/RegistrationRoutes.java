@@ -21,8 +21,7 @@ final class RegistrationRoutes implements StandInServer.Route {
         boolean ok = !found.isEmpty() && StandInServer.value("registrations", found.get(0), "password").equals(query.get("Password"));
         String message = ok ? "Registration completed for " + StandInServer.value("registrations", found.get(0), "email")
                 : found.isEmpty() ? "Unknown registration" : "Invalid password";
-        StandInServer.send(ex, 200, "text/html; charset=utf-8", "meta\tDMS\t4\nCLEAR\tinfo\nINSERTHERE\t2\n\u0007info\t_id\tstatus\tmessage\n1\t"
-                + (ok ? "completed" : "error") + "\t" + message + "\n");
+        StandInServer.send(ex, 200, "text/html; charset=utf-8", StandInServer.info(ok ? "completed" : "error", "", message, ""));
         return true;
     }
 }

@@ -305,6 +305,34 @@ public final class StandInServer {
         send(ex, code, "application/json; charset=utf-8", new Gson().toJson(reply));
     }
 
+    /** A DMS import reply: each table cleared, then its header and rows in one insert block. */
+    static String reply(Object... tablesColsRows) {
+        List<String> lines = new ArrayList<>(), block = new ArrayList<>();
+        for (int i = 0; i < tablesColsRows.length; i += 3) {
+            lines.add("CLEAR\t" + tablesColsRows[i]);
+            block.add("\u0007" + tablesColsRows[i] + "\t" + String.join("\t", (String[]) tablesColsRows[i + 1]));
+            for (Object row : (List<?>) tablesColsRows[i + 2]) {
+                block.add(String.join("\t", (String[]) row));
+            }
+        }
+        lines.add("INSERTHERE\t" + block.size());
+        lines.addAll(block);
+        return "meta\tDMS\t" + lines.size() + "\n" + String.join("\n", lines) + "\n";
+    }
+
+    static List<String[]> one(String... row) {
+        List<String[]> list = new ArrayList<>();
+        list.add(row);
+        return list;
+    }
+
+    static final String[] INFO = {"_id", "status", "estimate_number", "message", "unit_number"};
+
+    /** A reply that fills the info table's one row: the status, the (estimate, EIR) number, the message and the unit. */
+    static String info(String status, String number, String message, String unit) {
+        return reply("info", INFO, one("1", status, number, message, unit));
+    }
+
     /** The request body, one char per byte (ISO-8859-1), so that part offsets are byte offsets. */
     static String body(HttpExchange ex) throws IOException {
         return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
