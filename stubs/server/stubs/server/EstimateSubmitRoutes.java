@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,23 +38,7 @@ public final class EstimateSubmitRoutes implements StandInServer.Route {
         }
         byte[] export = s.files.get("export");
         if (export != null) {
-            List<String> cols = null;
-            List<Map<String, String>> table = null;
-            for (String line : new String(export, StandardCharsets.UTF_8).split("\r?\n")) {
-                if (line.startsWith("\u0007")) {
-                    List<String> head = Arrays.asList(line.substring(1).split("\t", -1));
-                    cols = head.subList(1, head.size());
-                    table = new ArrayList<>();
-                    s.tables.put(head.get(0), table);
-                } else if (table != null && !line.isEmpty()) {
-                    String[] values = line.split("\t", -1);
-                    Map<String, String> row = new LinkedHashMap<>();
-                    for (int i = 0; i < cols.size() && i < values.length; i++) {
-                        row.put(cols.get(i), values[i]);
-                    }
-                    table.add(row);
-                }
-            }
+            StandInServer.readExport(new String(export, StandardCharsets.UTF_8), s.tables);
         }
         List<Map<String, String>> header = s.tables.get("estimate_header");
         String info;

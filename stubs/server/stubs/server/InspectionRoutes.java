@@ -29,7 +29,7 @@ final class InspectionRoutes implements StandInServer.Route {
                 continue;
             }
             if (part.name.equals("InspectionFile")) {
-                readExport(part.text(), export);
+                StandInServer.readExport(part.text(), export);
             } else {
                 photos.add(new String[]{part.filename, String.valueOf(part.bytes.length)});
             }
@@ -92,26 +92,5 @@ final class InspectionRoutes implements StandInServer.Route {
                 + String.join("\n", block) + "\n";
         StandInServer.send(ex, 200, "text/html; charset=utf-8", reply);
         return true;
-    }
-
-    /** The export's tables: a "\u0007table\tcolumns" line, then a tab-separated line per row. */
-    private static void readExport(String text, Map<String, List<Map<String, String>>> export) {
-        String[] columns = null;
-        List<Map<String, String>> rows = null;
-        for (String line : text.split("\r\n")) {
-            if (line.startsWith("\u0007")) {
-                String[] cols = line.substring(1).split("\t");
-                columns = cols;
-                rows = new ArrayList<>();
-                export.put(cols[0], rows);
-            } else if (rows != null && !line.isEmpty()) {
-                String[] values = line.split("\t", -1);
-                Map<String, String> row = new HashMap<>();
-                for (int c = 1; c < columns.length && c - 1 < values.length; c++) {
-                    row.put(columns[c], values[c - 1]);
-                }
-                rows.add(row);
-            }
-        }
     }
 }

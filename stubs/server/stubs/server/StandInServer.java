@@ -333,6 +333,27 @@ public final class StandInServer {
         return reply("info", INFO, one("1", status, number, message, unit));
     }
 
+    /** Reads an export file the app uploads (a "\u0007table\tcolumns" line, then a tab-separated line per row) into tables of column -> value rows. */
+    static void readExport(String text, Map<String, List<Map<String, String>>> tables) {
+        List<String> cols = null;
+        List<Map<String, String>> table = null;
+        for (String line : text.split("\r?\n")) {
+            if (line.startsWith("\u0007")) {
+                List<String> head = Arrays.asList(line.substring(1).split("\t", -1));
+                cols = head.subList(1, head.size());
+                table = new ArrayList<>();
+                tables.put(head.get(0), table);
+            } else if (table != null && !line.isEmpty()) {
+                String[] values = line.split("\t", -1);
+                Map<String, String> row = new LinkedHashMap<>();
+                for (int i = 0; i < cols.size() && i < values.length; i++) {
+                    row.put(cols.get(i), values[i]);
+                }
+                table.add(row);
+            }
+        }
+    }
+
     /** The request body, one char per byte (ISO-8859-1), so that part offsets are byte offsets. */
     static String body(HttpExchange ex) throws IOException {
         return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
