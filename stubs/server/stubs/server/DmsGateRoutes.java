@@ -22,11 +22,6 @@ public final class DmsGateRoutes {
     private static int nextEir = 7001;
     private static final String TEXT = "text/html; charset=utf-8";
 
-    /** What the server holds in one of its tables, for a run to read. */
-    public static List<String[]> stored(String table) {
-        return StandInServer.rows.get(table);
-    }
-
 
     static String[] unit(String id) {
         List<String[]> found = StandInServer.select("units", Map.of("unit_id", id));
@@ -107,13 +102,13 @@ public final class DmsGateRoutes {
             // A damaged in-gate unit goes into the damaged gate status, 3.
             if (!table.equals("outgate") && "1".equals(row[cols.indexOf("igDamages")])) row[st] = "3";
             setStatus(id, table.equals("outgate") ? "OUT" : row[st]);
-            stored("gate_submits").add(new String[]{eir, table, id, row[st], String.join(" ", files)});
+            StandInServer.stored("gate_submits").add(new String[]{eir, table, id, row[st], String.join(" ", files)});
             ids.add(id);
             rows.add(row);
             String[] in = table.equals("outgate") ? null : new String[]{"", "", "", eir, id, "1".equals(row[cols.indexOf("igDamages")]) ? "DM" : "AV", row[cols.indexOf("igDate")], row[cols.indexOf("igEquipmentType")], row[cols.indexOf("igEquipmentSize")]};
             if (in != null) {
                 System.arraycopy(new String[]{row[cols.indexOf("igClientID")], row[cols.indexOf("igVendorID")], row[cols.indexOf("igDepotID")]}, 0, in, 0, 3);
-                stored("interchanges").add(in);
+                StandInServer.stored("interchanges").add(in);
             }
         }
         return StandInServer.reply("info", StandInServer.INFO, StandInServer.one("1", "Approved", eir, "", String.join(", ", ids)), table, cols.toArray(new String[0]), rows);
@@ -153,7 +148,7 @@ public final class DmsGateRoutes {
             List<String[]> status = StandInServer.select("gate_equipment_status", Map.of("gate_status_id", q.get("NewStatus")));
             if (status.isEmpty()) return StandInServer.info("Error", "", "Unknown status " + q.get("NewStatus"), id);
             String date = LocalDateTime.parse(q.get("NewStatusDate"), DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss")).toString();
-            stored("unit_status_changes").add(new String[]{id, date, q.get("NewStatus"), status.get(0)[2], q.get("UserID")});
+            StandInServer.stored("unit_status_changes").add(new String[]{id, date, q.get("NewStatus"), status.get(0)[2], q.get("UserID")});
             setStatus(id, q.get("NewStatus"));
         }
         List<String[]> rows = new ArrayList<>();
@@ -205,7 +200,7 @@ public final class DmsGateRoutes {
                 String id = u.has("number") ? u.get("number").getAsString() : "";
                 String condition = u.has("inCondition") ? u.get("inCondition").getAsString() : "";
                 setStatus(id, condition);
-                stored("gate_submits").add(new String[]{eir, "InGateV3", id, condition, String.join(" ", files)});
+                StandInServer.stored("gate_submits").add(new String[]{eir, "InGateV3", id, condition, String.join(" ", files)});
             }
         }
         reply.addProperty("message", "In gate accepted: " + eir);

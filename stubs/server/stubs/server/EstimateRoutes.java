@@ -22,11 +22,6 @@ public final class EstimateRoutes implements StandInServer.Route {
     static final Map<String, byte[]> photoBytes = new ConcurrentHashMap<>();
     private final boolean stack;
 
-    /** The rows of a server table, for a run to read what was stored. */
-    public static List<String[]> stored(String table) {
-        return StandInServer.rows.get(table);
-    }
-
     EstimateRoutes(boolean stack) {
         this.stack = stack;
     }

@@ -22,11 +22,6 @@ import java.util.TreeMap;
 public final class MonitorRoutes implements StandInServer.Route {
     private static final String MONITOR = "monitor";
 
-    /** What the submits stored (monitor, monitor_requests, rg_service_requests), for a run to read. */
-    public static List<String[]> stored(String table) {
-        return StandInServer.rows.get(table);
-    }
-
     @Override
     public boolean answer(HttpExchange ex, String[] path, Map<String, String> q, Map<String, String> scope) throws IOException {
         switch (path[0]) {

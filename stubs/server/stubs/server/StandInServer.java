@@ -109,6 +109,11 @@ public final class StandInServer {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> server.stop(0)));
     }
 
+    /** What the server holds in one of its tables (seeded and stored by submits), for a run to read. */
+    public static List<String[]> stored(String table) {
+        return rows.get(table);
+    }
+
     /** The rows of a table whose columns named in scope hold the scope's values. */
     static List<String[]> select(String table, Map<String, String> scope) {
         List<String> cols = columns.get(table);

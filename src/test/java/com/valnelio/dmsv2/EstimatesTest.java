@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.EstimateRoutes;
+import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EstimatesTest {
@@ -160,7 +160,7 @@ public class EstimatesTest {
 
         view.findViewById(R.id.approvalButton).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        List<String[]> completions = EstimateRoutes.stored("estimate_completions");
+        List<String[]> completions = StandInServer.stored("estimate_completions");
         SignedIn.waitFor(() -> !completions.isEmpty());
         String[] done = completions.get(completions.size() - 1);
         assertEquals("E5002", done[1]);
@@ -213,10 +213,10 @@ public class EstimatesTest {
         SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.closeDialogButton) != null);
         Dialog reply = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) reply.findViewById(R.id.textLabel)).getText().toString().contains("E8701 completed with 1 photos"));
-        List<String[]> stored = EstimateRoutes.stored("estimate_photos");
+        List<String[]> stored = StandInServer.stored("estimate_photos");
         assertEquals("E8701", stored.get(stored.size() - 1)[4]);
         assertEquals("1", stored.get(stored.size() - 1)[5]);
-        List<String[]> completions = EstimateRoutes.stored("estimate_completions");
+        List<String[]> completions = StandInServer.stored("estimate_completions");
         assertEquals(8, completions.get(completions.size() - 1)[5].length()); // MM/dd/yy
 
         ((Button) reply.findViewById(R.id.buttonDelete)).performClick();

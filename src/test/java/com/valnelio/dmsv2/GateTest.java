@@ -48,7 +48,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubs.server.DmsGateRoutes;
+import stubs.server.StandInServer;
 
 /** The gate jobs, each started as UserLocations starts it, against the server and printer stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,7 +145,7 @@ public class GateTest {
         form.findViewById(R.id.btnsubmit).performClick();
         SignedIn.waitFor(() -> dialog() != null && dialog().isShowing() && shadowOf(dialog()).getTitle().toString().equals("In Gate Accepted"));
 
-        String[] stored = DmsGateRoutes.stored("gate_submits").get(DmsGateRoutes.stored("gate_submits").size() - 1);
+        String[] stored = StandInServer.stored("gate_submits").get(StandInServer.stored("gate_submits").size() - 1);
         assertEquals("TGHU1234567", stored[2]);
         assertEquals("3", stored[3]);
         clickOk();
@@ -200,7 +200,7 @@ public class GateTest {
         submit.performClick();
         SignedIn.waitFor(() -> dialog() != null && dialog().isShowing() && "In Gate Accepted".equals(String.valueOf(shadowOf(dialog()).getTitle())));
 
-        String[] stored = DmsGateRoutes.stored("gate_submits").get(DmsGateRoutes.stored("gate_submits").size() - 1);
+        String[] stored = StandInServer.stored("gate_submits").get(StandInServer.stored("gate_submits").size() - 1);
         assertEquals("InGateV3 TGHU1234567 DM signature.jpg G01.jpg", String.join(" ", stored).substring(stored[0].length() + 1));
         clickOk();
         String printed = print();
@@ -238,7 +238,7 @@ public class GateTest {
         sign(form, shadowOf(form).getNextStartedActivity());
         form.findViewById(R.id.btnsubmit).performClick();
         SignedIn.waitFor(() -> dialog() != null && dialog().isShowing() && "Out Gate Accepted".equals(String.valueOf(shadowOf(dialog()).getTitle())));
-        String[] stored = DmsGateRoutes.stored("gate_submits").get(DmsGateRoutes.stored("gate_submits").size() - 1);
+        String[] stored = StandInServer.stored("gate_submits").get(StandInServer.stored("gate_submits").size() - 1);
         assertEquals("MSCU7654329", stored[2]);
         assertTrue(stored[4].contains("signature.jpg"));
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -303,8 +303,8 @@ public class GateTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.change_status_button).performClick();
         AlertDialog choose = dialog();
         shadowOf(choose).clickOnItem(2);
-        SignedIn.waitFor(() -> DmsGateRoutes.stored("unit_status_changes").size() == 1);
-        assertEquals("OH", DmsGateRoutes.stored("unit_status_changes").get(0)[2]);
+        SignedIn.waitFor(() -> StandInServer.stored("unit_status_changes").size() == 1);
+        assertEquals("OH", StandInServer.stored("unit_status_changes").get(0)[2]);
         SignedIn.waitFor(() -> android.database.DatabaseUtils.queryNumEntries(db, "equipment_status") == 4);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();

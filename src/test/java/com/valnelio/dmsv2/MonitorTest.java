@@ -24,7 +24,7 @@ import app.api.DmsApi;
 import app.data.SubmitResponse;
 import app.dms.DatabaseSync;
 import app.dms.DmsDatabaseHelper;
-import stubs.server.MonitorRoutes;
+import stubs.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,7 +112,7 @@ public class MonitorTest {
         MonitorTicket form = ticketForm("HLXU1234561");
         click(form, R.id.dms_main_monitor_send_button);
         waitFor(() -> dialogMessage().startsWith("Assigned ticket"));
-        List<String[]> monitor = MonitorRoutes.stored("monitor");
+        List<String[]> monitor = StandInServer.stored("monitor");
         String[] stored = monitor.get(monitor.size() - 1);
         assertEquals("HLXU1234561", stored[3]);
         assertEquals("D07", stored[2]);
@@ -122,10 +122,10 @@ public class MonitorTest {
     @Test
     public void ticketWithoutUnitIdIsRefused() {
         MonitorTicket form = ticketForm("");
-        int before = MonitorRoutes.stored("monitor").size();
+        int before = StandInServer.stored("monitor").size();
         click(form, R.id.dms_main_monitor_send_button);
         assertEquals("Please enter Unit ID", dialogMessage());
-        assertEquals(before, MonitorRoutes.stored("monitor").size());
+        assertEquals(before, StandInServer.stored("monitor").size());
     }
 
     @Test
@@ -155,11 +155,11 @@ public class MonitorTest {
         MonitorVarianceCode variance = Robolectric.buildActivity(MonitorVarianceCode.class, ask).setup().get();
         ((Spinner) variance.findViewById(R.id.cvc_spnVarianceCode)).setSelection(1);
         click(variance, R.id.cvc_btnContinue);
-        int before = MonitorRoutes.stored("monitor_requests").size();
+        int before = StandInServer.stored("monitor_requests").size();
         shadowOf(list).receiveResult(ask, 1600, result(variance, 1600));
 
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Request"));
-        List<String[]> requests = MonitorRoutes.stored("monitor_requests");
+        List<String[]> requests = StandInServer.stored("monitor_requests");
         assertEquals(before + 1, requests.size());
         String[] sent = requests.get(before);
         assertEquals("4001I|HLXU1234561|220|-10|C|1", String.join("|", sent[1], sent[2], sent[3], sent[5], sent[6], sent[7]));
@@ -220,7 +220,7 @@ public class MonitorTest {
         ((EditText) fields.getChildAt(3)).setText("-18");
         click(form, R.id.rg_submit);
         waitFor(() -> dialogMessage().startsWith("Assigned service"));
-        List<String[]> stored = MonitorRoutes.stored("rg_service_requests");
+        List<String[]> stored = StandInServer.stored("rg_service_requests");
         String[] last = stored.get(stored.size() - 1);
         assertEquals("Assigned service: " + last[0], dialogMessage());
         assertTrue(last[2].contains("Set Point=-18") && last[2].contains("Unit ID=HLXU1234561"));
