@@ -202,25 +202,28 @@ public class EstimateContainer extends BaseActivity
 			c.close();
 		}
 
-		File pictureDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		for (File photo : pictureDir.listFiles()) {
-			String name = photo.getName();
-			if (name.startsWith("1_") && name.toLowerCase(Locale.ENGLISH).endsWith("jpg"))
-				photo.renameTo(new File(pictureDir, savedId + "_" + name.substring(2)));
-		}
+		for (File photo : estimatePhotos())
+			photo.renameTo(new File(photo.getParentFile(), savedId + "_" + photo.getName().substring(2)));
 
 		AppUtils.clearEstimateInfo(this, database, true);
 	}
 
-	/** The estimate's photos ("1_...jpg") and, last, the export file. */
-	private List<File> collectFilesToSend()
+	/** The open estimate's photos ("1_...jpg"). */
+	private List<File> estimatePhotos()
 	{
-		List<File> files = new ArrayList<>();
+		List<File> photos = new ArrayList<>();
 		for (File photo : getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()) {
 			String name = photo.getName();
 			if (name.startsWith("1_") && name.toLowerCase(Locale.ENGLISH).endsWith("jpg"))
-				files.add(photo);
+				photos.add(photo);
 		}
+		return photos;
+	}
+
+	/** The estimate's photos and, last, the export file. */
+	private List<File> collectFilesToSend()
+	{
+		List<File> files = estimatePhotos();
 		files.add(new File(getFilesDir(), "export"));
 		return files;
 	}
