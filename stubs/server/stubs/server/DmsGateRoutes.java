@@ -86,7 +86,8 @@ public final class DmsGateRoutes {
         String upload = null;
         for (StandInServer.Part part : StandInServer.multipart(ex, StandInServer.body(ex))) {
             if (part.filename != null) files.add(part.filename);
-            if (part.text().contains("\u0007" + table)) upload = part.text();
+            String text = part.text();
+            if (text.contains("\u0007" + table)) upload = text;
         }
         if (upload == null) return StandInServer.info("Error", "", "No " + table + " file received", "");
         String[] lines = upload.substring(upload.indexOf("\u0007" + table)).split("\r\n");
