@@ -1,7 +1,7 @@
 /*
  * Stand-in (test code, not the real server): the estimate paths of the DMS server and the gate stack
  * API's AddPhotos, answered from the estimate tables of stubs/seed.tsv. Completions and uploaded
- * photos are stored in estimate_completions / estimate_photos and photoBytes.
+ * photos are stored in estimate_completions / estimate_photos.
  */
 package stubs.server;
 
@@ -15,11 +15,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public final class EstimateRoutes implements StandInServer.Route {
-    /** The files uploaded through AddPhotos, by file name. */
-    static final Map<String, byte[]> photoBytes = new ConcurrentHashMap<>();
     private final boolean stack;
 
     EstimateRoutes(boolean stack) {
@@ -131,7 +128,6 @@ public final class EstimateRoutes implements StandInServer.Route {
             List<Map<String, Object>> photos = (List<Map<String, Object>>) data.getOrDefault("Photos", new ArrayList<>());
             for (Map<String, Object> photo : photos) {
                 String file = String.valueOf(photo.get("filename"));
-                photoBytes.put(file, parts.getOrDefault(file, new byte[0]));
                 StandInServer.rows.get("estimate_photos").add(new String[]{q.get("ClientID"), q.get("FacilityID"), q.get("LocationID"),
                         StandInServer.value("estimate_header", header, "emBillToClientID"), q.get("EstimateNumber"),
                         String.valueOf(photo.get("lineNumber")), file});

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the gate API paths of client 083 (/api/v1.0/gate/...): finds and audits units from
+ * gate_units, serves the pick lists, bookings and stored EIRs, and stores and numbers gate-in and
+ * gate-out submits in gate_eirs. Every reply is the ResponseContainer envelope.
+ */
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -11,11 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the gate API paths of client 083 (/api/v1.0/gate/...): finds and audits units from
- * gate_units, serves the pick lists, bookings and stored EIRs, and stores and numbers gate-in and
- * gate-out submits in gate_eirs. Every reply is the ResponseContainer envelope.
- */
 final class GateRoutes implements StandInServer.Route {
     private static final Gson GSON = new Gson();
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the gate stack API (/v2/nsidms/, UserID header): InGateStackLookup and
+ * OutGateStackLookup check the SCAC, the acceptance or booking and the chassis against
+ * stack_accepts, gate_bookings and stack_units; InGateStack and OutGateStack store each chassis of
+ * the multipart "desc" part under a new EIR number in stack_eirs, and move the chassis into
+ * (in-gate) or out of (out-gate) stack_units.
+ */
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -15,13 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for the gate stack API (/v2/nsidms/, UserID header): InGateStackLookup and
- * OutGateStackLookup check the SCAC, the acceptance or booking and the chassis against
- * stack_accepts, gate_bookings and stack_units; InGateStack and OutGateStack store each chassis of
- * the multipart "desc" part under a new EIR number in stack_eirs, and move the chassis into
- * (in-gate) or out of (out-gate) stack_units.
- */
 final class StackRoutes implements StandInServer.Route {
     private static final Gson GSON = new Gson();
 

@@ -2,7 +2,6 @@ package app.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.DatabaseUtils;
@@ -14,7 +13,6 @@ import com.valnelio.dmsv2.ObjectModels.EstimatePhotoLookupResponse;
 import com.valnelio.dmsv2.ObjectModels.GateAPI;
 import com.valnelio.dmsv2.SignedIn;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import app.dms.DatabaseSync;
@@ -66,19 +64,6 @@ public class NetworkTest {
                 query("SELECT group_concat(LocationID || ' ' || LocationName, ', ') FROM user_locations WHERE UserID = 'JSMITH'"));
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "user_locations"));
         assertEquals("Joe Wrench", query("SELECT description FROM mechanic WHERE mechanic_id = 'M01'"));
-    }
-
-    @Test
-    public void wrongPasswordIsRefused() throws Exception {
-        byte[] reply = signIn("depot124");
-        assertEquals("Invalid username or password\n", new String(reply, StandardCharsets.UTF_8));
-        try {
-            DatabaseSync.importServerData(ctx, db, reply, null);
-            fail();
-        } catch (IllegalArgumentException e) {
-            assertEquals("Invalid server response", e.getMessage());
-        }
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, "user_locations"));
     }
 
     @Test

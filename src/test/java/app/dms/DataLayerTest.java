@@ -102,9 +102,9 @@ public class DataLayerTest {
 
     private void insertUserLocation(String id) {
         // every column up to VStatus is NOT NULL
-        StringBuilder sql = new StringBuilder("INSERT INTO user_locations VALUES (" + id);
+        StringBuilder sql = new StringBuilder("INSERT INTO user_locations VALUES (?");
         for (int i = 1; i < 37; i++) sql.append(", '1'");
-        db.execSQL(sql.append(", 'N', '0', '0', 'N', 'N', 'N')").toString());
+        db.execSQL(sql.append(", 'N', '0', '0', 'N', 'N', 'N')").toString(), new Object[]{id});
     }
 
     private String read(String name) throws Exception {

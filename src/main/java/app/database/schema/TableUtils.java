@@ -119,6 +119,8 @@ public abstract class TableUtils {
             case "gate_settings":
                 columnArray = GateSettingsTable.getColumns();
                 break;
+            // Here the switch key and the class name differ. Only the key has to match the table
+            // name.
             case "user_locations":
                 columnArray = DatabaseHelper.getColumns();
                 break;
@@ -146,8 +148,6 @@ public abstract class TableUtils {
             case "ingate_usage":
                 columnArray = IngateUsageTable.getColumns();
                 break;
-            // Here the switch key and the class name differ. Only the key has to match the table
-            // name.
             case "maersk_mode":
                 columnArray = MaerskModeTable.getColumns();
                 break;

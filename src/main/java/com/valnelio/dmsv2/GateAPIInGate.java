@@ -1272,7 +1272,7 @@ public class GateAPIInGate extends AppCompatActivity implements ResultCallbackRe
      */
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putParcelable("ResultCallbackReceiver", printReceiver);
+        savedInstanceState.putParcelable("PrintReceiver", printReceiver);
         savedInstanceState.putBoolean("issigcapt", signatureCaptured);
         savedInstanceState.putSerializable("inGateData", inGateResult);
         savedInstanceState.putParcelable("last_file", photoUri);
@@ -1313,6 +1313,10 @@ public class GateAPIInGate extends AppCompatActivity implements ResultCallbackRe
         }
     }
 
+    /*
+     * The callbacks below fill the type, size, status, damage and location pickers. A failed request
+     * offers Retry, which reloads with the same arguments, or Exit, which finishes the activity.
+     */
 
     /**
      * Holds the target spinner and the type code to preselect, so that a retry can repeat the same

@@ -643,7 +643,7 @@ public class GateAPIOutGate extends AppCompatActivity implements ResultCallbackR
      */
     protected void onSaveInstanceState(Bundle outState)
     {
-        outState.putParcelable("ResultCallbackReceiver", printReceiver );
+        outState.putParcelable("PrintReceiver", printReceiver );
         outState.putBoolean("issigcapt", signatureCaptured);
         outState.putSerializable("outGateData", outGateData);
         outState.putParcelable("last_file",lastFileUri);

@@ -284,10 +284,6 @@ public class EstimatesTest {
         String[] lines = checkUnitIds("MSCU1234566\nMSCU1234565").split("\n");
         assertEquals("MSCU1234566: OK", lines[0]);
         assertEquals("MSCU1234565: Invalid check digit character found in position 11", lines[1]);
-    }
-
-    @Test
-    public void refusesAnEmptyUnitId() {
         assertEquals(": Invalid Unit ID. Enter a 4 letter prefix with 7 number suffix", checkUnitIds(""));
     }
 }

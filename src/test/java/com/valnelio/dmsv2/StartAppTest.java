@@ -25,7 +25,7 @@ import stubs.server.StandInServer;
 /**
  * Starts the app as a phone does: the launcher activity the manifest names, with the server
  * stand-in running, and saves a picture of the first screen as target/first-screen.png.
- * Run it alone with: mvn -q test -Dtest=StartAppTest
+ * Run it alone with: mvn -q test-compile surefire:test -Dtest=StartAppTest
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
