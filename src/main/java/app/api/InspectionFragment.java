@@ -112,7 +112,7 @@ public class InspectionFragment extends Fragment implements AdapterView.OnItemSe
     /**
      * Requires onActivityCreated and onCreateView to have run. The header and database are created
      * there, and the prefix, FMCSA, memo and serial inputs are assigned only for equipment types 1
-     * and 2. onSaveInstanceState and onPause both call this, so each run rewrites the stored header.
+     * and 2. onSaveInstanceState and onDestroyView both call this, so each run rewrites the stored header.
      */
     private void collectFormInput() {
         // Locale.ENGLISH keeps the upper-casing independent of the device locale, such as the
@@ -172,8 +172,8 @@ public class InspectionFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
     }
 
     public void resetSession() {
@@ -279,8 +279,8 @@ public class InspectionFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         collectFormInput();
-        super.onPause();
+        super.onDestroyView();
     }
 }

@@ -5,8 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 /**
  * The server's reply to a submit or look-up, as DatabaseSync.importServerData leaves it in the
- * first row of the info table: status, estimate (or ticket, interchange) number, message, unit
- * number and the hours text.
+ * first row of the info table: status, estimate (or ticket, interchange) number, message (or the
+ * audit's client match, the production hours' date), unit number (or the audited unit's client
+ * name) and the hours totals.
  */
 public class SubmitResponse {
     private String status, estimateNumber, message, unitNumber, reHours;
@@ -45,7 +46,39 @@ public class SubmitResponse {
         return unitNumber;
     }
 
-    public String getReHours() {
+    /** The estimate header audit's "match" or "nomatch" (message). */
+    public String getClientMatch() {
+        return message;
+    }
+
+    /** The name of the audited unit's client (unit_number). */
+    public String getClientName() {
+        return unitNumber;
+    }
+
+    public String getTicketNumber() {
+        return estimateNumber;
+    }
+
+    public String getUnitID() {
+        return unitNumber;
+    }
+
+    public String getInterchange() {
+        return estimateNumber;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+
+    /** The production hours' date range (message). */
+    public String getDateTime() {
+        return message;
+    }
+
+    /** The production hours' totals (re_hours). */
+    public String getTotals() {
         return reHours;
     }
 }

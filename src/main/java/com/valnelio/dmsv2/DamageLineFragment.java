@@ -77,11 +77,11 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 
 	private int equipmentId = 0;
     /**
-     * 1 for next, -1 for previous, 0 for none; read and reset in onPause.
+     * 1 for next, -1 for previous, 0 for none; read and reset in onDestroyView.
      */
     private int navigationDirection = 0;
 	/**
-	 * Set after a delete so onPause does not save the removed line.
+	 * Set after a delete so onDestroyView does not save the removed line.
 	 */
 	private boolean dataChanged = false;
 
@@ -199,7 +199,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 		hideLocationStart();
 		useSingleLocation();
 
-		// A fresh entry for the current line; onResume fills it from the database when a row exists.
+		// A fresh entry for the current line; onStart fills it from the database when a row exists.
 		inspectionDetail = new ConfigEntry(currentEstimateLine);
 		categoryPosition = 0;
 	}
@@ -1267,7 +1267,10 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
                     useSingleLocation();
                 }
 
-				saveCurrentSelections();
+				// The placeholder that a new line (or the one after a deleted line) opens on writes
+				// no row, so no empty line is left to send.
+				if( categorySpinner.getSelectedItemPosition() > 0 )
+					saveCurrentSelections();
 		  } break;
 		  case R.id.spinner_repair: {
 			  if( repairSpinner.getSelectedItemPosition() > 0 ) {
@@ -1463,13 +1466,13 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onResume() {
+		super.onResume();
 	}
 
 	/**
@@ -1491,8 +1494,8 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	 * starts the cascade that restores repair and locations.
 	 */
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onStart() {
+		super.onStart();
 
 		List list = getCategories(equipmentId);
 
@@ -1513,8 +1516,8 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	 * a move is in progress, so a deleted line is not written back.
 	 */
 	@Override
-	public void onPause() {
-		super.onPause(); 
+	public void onDestroyView() {
+		super.onDestroyView(); 
 
 		if( navigationDirection == 1 || navigationDirection == -1 ) {
 			int currentLine	= AppUtils.getCurrentEstimateLine(getActivity());

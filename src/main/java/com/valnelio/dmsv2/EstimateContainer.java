@@ -186,8 +186,9 @@ public class EstimateContainer extends BaseActivity
 	{
 		int savedId = 1;
 		Cursor c = database.rawQuery("SELECT MAX(_id) FROM estimate_header_saved", null);
+		// From 2: "1_" names the open estimate's photos, which clearEstimateInfo deletes
 		if (c.moveToFirst())
-			savedId = c.getInt(0) + 1;
+			savedId = Math.max(c.getInt(0) + 1, 2);
 		c.close();
 
 		for (String table : estimateTables) {

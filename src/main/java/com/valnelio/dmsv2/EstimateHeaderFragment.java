@@ -1540,13 +1540,13 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
                     // Client 038 also checks whether the unit belongs to the selected client;
                     // "nomatch" means it does not.
                     if (AppUtils.getClientID(getActivity()).equals("038")) {
-                        String auditCode = response.getMessage().toLowerCase(Locale.ENGLISH);
+                        String auditCode = response.getClientMatch().toLowerCase(Locale.ENGLISH);
 
                         if (auditCode.equals("nomatch")) {
                             AppUtils.showMessageDialog(
                                     getActivity(),
                                     "Audit Fail",
-                                    "Equipment " + unitId + " not valid for selected client.  Please select " + response.getUnitNumber() +
+                                    "Equipment " + unitId + " not valid for selected client.  Please select " + response.getClientName() +
                                             " as client.");
                         } else {
                             AppUtils.showMessageDialog(

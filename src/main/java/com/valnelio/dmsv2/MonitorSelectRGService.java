@@ -343,11 +343,13 @@ public class MonitorSelectRGService extends Activity implements AdapterView.OnIt
 				setResult( 1800, result );
 				finish( );
 			}
-			
-			Intent newIntent = new Intent( this, MonitorRGService.class );
-			newIntent.putExtra( "RepairID", item.taskCode );
-			
-			startActivity( newIntent );
+			else
+			{
+				Intent newIntent = new Intent( this, MonitorRGService.class );
+				newIntent.putExtra( "RepairID", item.taskCode );
+				
+				startActivity( newIntent );
+			}
 			
 			break;
 			

@@ -612,7 +612,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 		
 		if(status.equals("approved"))
 		{
-			showMessageDialog("Monitor Ticket Accepted", "Assigned ticket: " + submitResponse.getEstimateNumber() + " to Unit: " + submitResponse.getUnitNumber());
+			showMessageDialog("Monitor Ticket Accepted", "Assigned ticket: " + submitResponse.getTicketNumber() + " to Unit: " + submitResponse.getUnitID());
 		}
 		
 		else if(submitResponse.getStatus().toLowerCase(Locale.ENGLISH).equals("error"))

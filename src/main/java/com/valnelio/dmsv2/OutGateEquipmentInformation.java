@@ -446,12 +446,12 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 			// This also stores the default printer's MAC address in printerAddress as a side
 			// effect.
 			if (hasDefaultPrinter())
-				showConfirmPrintDialog("Out Gate Accepted", "Out Gate completed for unit(s) #: " + response.getUnitNumber() + "\r\nAssigned Interchange: " + response.getEstimateNumber() + "\r\nWould you like to print Out Gate?");
+				showConfirmPrintDialog("Out Gate Accepted", "Out Gate completed for unit(s) #: " + response.getUnitNumber() + "\r\nAssigned Interchange: " + response.getInterchange() + "\r\nWould you like to print Out Gate?");
 			else {
-				showResultDialog("Out Gate Accepted", "Out Gate completed for unit #: " + response.getUnitNumber() + ". Assigned Interchange: " + response.getEstimateNumber());
+				showResultDialog("Out Gate Accepted", "Out Gate completed for unit #: " + response.getUnitNumber() + ". Assigned Interchange: " + response.getInterchange());
 			}
 		} else if (response.getStatus().toLowerCase(Locale.ENGLISH).equals("error"))
-			showResultDialog("Out Gate Error", "An error occurred processing Out Gate for unit " + response.getUnitNumber() + ". " + response.getMessage());
+			showResultDialog("Out Gate Error", "An error occurred processing Out Gate for unit " + response.getUnitNumber() + ". " + response.getErrorMessage());
 	}
 
 	// Determine if there is a default printer defined.

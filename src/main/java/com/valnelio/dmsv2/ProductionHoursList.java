@@ -142,9 +142,9 @@ public class ProductionHoursList extends ListActivity {
 		
 		TextView currentDateTv = (TextView) findViewById(R.id.prodhours_datetime);
 		
-		currentDateTv.setText(String.format("Production Hours for: %s",response.getMessage()));
+		currentDateTv.setText(String.format("Production Hours for: %s",response.getDateTime()));
 		// totals come back as "count:hours"
-		String tmpDataString = response.getReHours();
+		String tmpDataString = response.getTotals();
 		// The totals string must contain a colon. For example "12:3.5" gives Count 12 and Hours
 		// 3.5.
 		int tmpDateIndex = tmpDataString.indexOf(":");

@@ -296,6 +296,7 @@ public class UnsubmittedEstimateList extends ListActivity implements AdapterView
 		// outcome leaves the list unchanged.
 		if (requestCode == 300 && resultCode == 200) {
 			// Estimate was submitted successfully, so remove it from the list
+			deleteSavedEstimate(AppUtils.getUnsubmittedEstimateID(this));
 			if (selectedPosition > 0 && selectedPosition <= rows.size()) {
 				// Positions count the header row, while rows is 0-based, hence the -1.
 				rows.remove(selectedPosition-1);

@@ -162,10 +162,15 @@ public class EstimateContainerTest {
     }
 
     @Test
-    public void savesAnUnfinishedEstimateForTheUnsubmittedList() {
+    public void savesAnUnfinishedEstimateWithItsPhotoForTheUnsubmittedList() throws Exception {
+        activity.getActionBarCompat().selectTab(activity.getActionBarCompat().getTabAt(1));
+        idle();
+        writeLine(2);
         shadowOf(activity).clickMenuItem(R.id.save_estimate);
         idle();
-        assertEquals(1, count("SELECT COUNT(*) FROM estimate_header_saved WHERE emEquip1ID = 'HLXU1234567'"));
+        int saved = count("SELECT _id FROM estimate_header_saved WHERE emEquip1ID = 'HLXU1234567'");
+        assertEquals(1, count("SELECT COUNT(*) FROM estimate_detail_saved WHERE estimate_id = " + saved));
+        assertTrue(new File(ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES), saved + "_detail_1_1.jpg").exists());
         assertEquals(0, count("SELECT COUNT(*) FROM estimate_header"));
         assertTrue(activity.isFinishing());
     }
@@ -222,6 +227,12 @@ public class EstimateContainerTest {
         waitForDialog("Audit Pass");
         assertEquals("Equipment HLXU1234567 is valid",
                 ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        AppUtils.setClientID(ctx, "038"); // as a 038 user's pick leaves it: the unit is client 120's
+        shadowOf(activity).clickMenuItem(R.id.menu_audit_equipment);
+        waitForDialog("Audit Fail");
+        assertEquals("Equipment HLXU1234567 not valid for selected client.  Please select Harbor Lines as client.",
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        AppUtils.setClientID(ctx, "120");
 
         shadowOf(activity).clickMenuItem(R.id.menu_estimate_header_additional_units);
         Intent next = shadowOf(activity).getNextStartedActivity();

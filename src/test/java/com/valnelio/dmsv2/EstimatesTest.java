@@ -256,11 +256,12 @@ public class EstimatesTest {
     }
 
     @Test
-    public void restoresAnUnsubmittedEstimateAndOpensIt() throws Exception {
+    public void restoresAnUnsubmittedEstimateSendsItAndDeletesTheOther() throws Exception {
         // UserLocations saves the tariff version after each update; the second save reads the row the first wrote
         new TariffRepository().saveTariffVersion(app, db);
         new TariffRepository().saveTariffVersion(app, db);
         saveEstimate(5, "HLXU2345675");
+        saveEstimate(6, "HLXU0456783");
         UnsubmittedEstimateList list = Robolectric.buildActivity(UnsubmittedEstimateList.class).setup().get();
         list.onItemLongClick(list.getListView(), null, 1, 0);
         SignedIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
@@ -269,7 +270,20 @@ public class EstimatesTest {
         assertEquals(2, open.getIntExtra("EquipmentID", 0));
         assertEquals("HLXU2345675", android.database.DatabaseUtils.stringForQuery(db, "SELECT emEquip1ID FROM estimate_header WHERE _id = 1", null));
         assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "estimate_detail", "estimate_id = 1"));
-        assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "1_1.jpg").exists());
+
+        EstimateContainer estimate = Robolectric.buildActivity(EstimateContainer.class, open).setup().get();
+        shadowOf(estimate).clickMenuItem(R.id.send_estimate);
+        SignedIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Estimate Submitted".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertTrue(stubs.server.EstimateSubmitRoutes.submissions.get(stubs.server.EstimateSubmitRoutes.submissions.size() - 1).files.containsKey("1_1.jpg"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).receiveResult(open, shadowOf(estimate).getResultCode(), new Intent());
+        assertEquals("HLXU0456783", firstRow(list));
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "estimate_header_saved"));
+
+        list.getListView().performItemClick(null, 1, 0);
+        shadowOf(list).clickMenuItem(R.id.optDelete);
+        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db, "estimate_header_saved"));
     }
 
     private String checkUnitIds(String typed) {

@@ -241,6 +241,7 @@ public class GateTest {
         String[] stored = StandInServer.stored("gate_submits").get(StandInServer.stored("gate_submits").size() - 1);
         assertEquals("MSCU7654329", stored[2]);
         assertTrue(stored[4].contains("signature.jpg"));
+        assertTrue(String.valueOf(shadowOf(dialog()).getMessage()).contains("Assigned Interchange: " + stored[0]));
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(806, shadowOf(form).getResultCode());

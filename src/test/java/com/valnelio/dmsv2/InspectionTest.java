@@ -110,6 +110,29 @@ public class InspectionTest {
     }
 
     @Test
+    public void aDeletedLineIsNotSent() throws Exception {
+        ((EditText) activity.findViewById(R.id.txtEquip)).setText("hlcz1357904");
+        ((EditText) activity.findViewById(R.id.txtFMCSADate)).setText("031527");
+        tab(1);
+        select(R.id.spinner_category, 1);
+        select(R.id.spinner_repair, 1);
+        shadowOf(activity).clickMenuItem(R.id.action_next);
+        idle();
+        select(R.id.spinner_category, 1);
+        select(R.id.spinner_repair, 1);
+        assertEquals(2, count("inspection_detail"));
+        shadowOf(activity).clickMenuItem(R.id.action_undo);
+        idle();
+        answer("Are you sure you want to delete this repair line?", DialogInterface.BUTTON_POSITIVE);
+        tab(2);
+        int stored = StandInServer.rows.get("inspections").size();
+        activity.findViewById(R.id.btnSendInspection).performClick();
+        assertTrue(shadowOf(dialog(null)).getMessage().toString().startsWith("Status: Open"));
+        String[] sent = StandInServer.rows.get("inspections").get(stored);
+        assertEquals("HLCZ1357904 1", sent[5] + " " + sent[8]); // unit, lines
+    }
+
+    @Test
     public void summaryRefusesAnInspectionWithoutEquipmentId() throws Exception {
         tab(2);
         int stored = StandInServer.rows.get("inspections").size();

@@ -209,6 +209,7 @@ public class MonitorTest {
         click(select, R.id.btnNext);
         String repairId = result(select, 1800).getStringExtra("RepairID");
         assertEquals("RG20", repairId);
+        assertEquals(null, shadowOf(select).getNextStartedActivity()); // the hub opens the form on 1800
 
         MonitorRGService form = Robolectric.buildActivity(MonitorRGService.class,
                 new Intent(ctx, MonitorRGService.class).putExtra("RepairID", repairId)).setup().get();
