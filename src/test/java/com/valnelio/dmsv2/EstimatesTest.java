@@ -174,6 +174,7 @@ public class EstimatesTest {
         String printer = "00:22:58:3C:A1:07";
         SignedIn.pairDefaultPrinter(db, printer);
         EstimateView view = viewApprovedEstimate();
+        assertTrue(view.getActionBar().isShowing()); // Print is reached from it
         shadowOf(view).clickMenuItem(R.id.printReport);
         Robolectric.buildIntentService(ZebraPrintService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
         SignedIn.waitFor(view::isFinishing);
@@ -246,6 +247,7 @@ public class EstimatesTest {
         UnsubmittedEstimateList list = Robolectric.buildActivity(UnsubmittedEstimateList.class).setup().get();
         assertEquals("HLXU2345675", firstRow(list));
         list.getListView().performItemClick(null, 1, 0);
+        assertTrue(list.getActionBar().isShowing()); // Delete is reached from it
         shadowOf(list).clickMenuItem(R.id.optDelete);
         assertEquals("HLXU0456783", firstRow(list));
         for (String table : new String[]{"estimate_header_saved", "estimate_detail_saved", "estimate_photo_saved"}) {
