@@ -174,6 +174,7 @@ public class EstimatesTest {
         String printer = "00:22:58:3C:A1:07";
         SignedIn.pairDefaultPrinter(db, printer);
         EstimateView view = viewApprovedEstimate();
+        assertTrue(view.getActionBar().isShowing()); // Print is reached from it
         shadowOf(view).clickMenuItem(R.id.printReport);
         Robolectric.buildIntentService(ZebraPrintService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
         SignedIn.waitFor(view::isFinishing);
@@ -246,6 +247,7 @@ public class EstimatesTest {
         UnsubmittedEstimateList list = Robolectric.buildActivity(UnsubmittedEstimateList.class).setup().get();
         assertEquals("HLXU2345675", firstRow(list));
         list.getListView().performItemClick(null, 1, 0);
+        assertTrue(list.getActionBar().isShowing()); // Delete is reached from it
         shadowOf(list).clickMenuItem(R.id.optDelete);
         assertEquals("HLXU0456783", firstRow(list));
         for (String table : new String[]{"estimate_header_saved", "estimate_detail_saved", "estimate_photo_saved"}) {
@@ -256,11 +258,12 @@ public class EstimatesTest {
     }
 
     @Test
-    public void restoresAnUnsubmittedEstimateAndOpensIt() throws Exception {
+    public void restoresAnUnsubmittedEstimateSendsItAndDeletesTheOther() throws Exception {
         // UserLocations saves the tariff version after each update; the second save reads the row the first wrote
         new TariffRepository().saveTariffVersion(app, db);
         new TariffRepository().saveTariffVersion(app, db);
         saveEstimate(5, "HLXU2345675");
+        saveEstimate(6, "HLXU0456783");
         UnsubmittedEstimateList list = Robolectric.buildActivity(UnsubmittedEstimateList.class).setup().get();
         list.onItemLongClick(list.getListView(), null, 1, 0);
         SignedIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
@@ -269,7 +272,20 @@ public class EstimatesTest {
         assertEquals(2, open.getIntExtra("EquipmentID", 0));
         assertEquals("HLXU2345675", android.database.DatabaseUtils.stringForQuery(db, "SELECT emEquip1ID FROM estimate_header WHERE _id = 1", null));
         assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "estimate_detail", "estimate_id = 1"));
-        assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "1_1.jpg").exists());
+
+        EstimateContainer estimate = Robolectric.buildActivity(EstimateContainer.class, open).setup().get();
+        shadowOf(estimate).clickMenuItem(R.id.send_estimate);
+        SignedIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Estimate Submitted".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertTrue(stubs.server.EstimateSubmitRoutes.submissions.get(stubs.server.EstimateSubmitRoutes.submissions.size() - 1).files.containsKey("1_1.jpg"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).receiveResult(open, shadowOf(estimate).getResultCode(), new Intent());
+        assertEquals("HLXU0456783", firstRow(list));
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "estimate_header_saved"));
+
+        list.getListView().performItemClick(null, 1, 0);
+        shadowOf(list).clickMenuItem(R.id.optDelete);
+        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db, "estimate_header_saved"));
     }
 
     private String checkUnitIds(String typed) {
