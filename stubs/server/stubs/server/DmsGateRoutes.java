@@ -15,13 +15,16 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public final class DmsGateRoutes {
     private static int nextEir = 7001;
     private static final String TEXT = "text/html; charset=utf-8";
-
+    /** Each stored in-gate unit's uploaded row (column -> value), by EIR. */
+    private static final Map<String, Map<String, String>> inGates = new HashMap<>();
 
     static String[] unit(String id) {
         List<String[]> found = StandInServer.select("units", Map.of("unit_id", id));
@@ -52,20 +55,32 @@ public final class DmsGateRoutes {
         return true;
     };
 
-    /** Lists the entered units with their type, size and status in ingatev2 (ingate for 027) or outgate, with the sizes and usage codes. */
+    /**
+     * Lists the entered units with their type, size and status in ingatev2 (ingate for 027) or
+     * outgate, with the sizes and usage codes. A unit the seed lacks takes them from its latest
+     * stored in-gate (interchanges). An out gate look-up (not an audit) issues the EIR its submit keeps.
+     */
     static String lookup(boolean out, Map<String, String> q) {
         List<String[]> rows = new ArrayList<>();
         List<String> ids = new ArrayList<>();
         boolean ingate = !out && "027".equals(q.get("ClientID"));
+        String eir = out && !"1".equals(q.get("Audit")) ? "EIR" + nextEir++ : "";
         for (int n = 1; n <= 3; n++) {
             String id = q.getOrDefault("Unit" + n, "");
             if (id.isEmpty()) continue;
             ids.add(id);
             String[] known = unit(id);
-            String type = known != null ? known[2] : n == 2 && !out ? "1" : n == 3 ? "4" : "2";
-            String size = known != null ? known[3] : "", status = known != null ? known[4] : "";
+            List<String[]> in = StandInServer.select("interchanges", Map.of("unit_id", id));
+            String[] last = in.isEmpty() ? null : in.get(in.size() - 1);
+            // The in gate's fields are unit, chassis, genset; the out gate numbers only what was entered,
+            // so there the ISO 6346 category letter tells a chassis (Z) or genset (J)
+            char category = id.length() > 3 ? id.charAt(3) : 'U';
+            String type = known != null ? known[2] : last != null ? last[7] : !out ? (n == 2 ? "1" : n == 3 ? "4" : "2")
+                    : n == 3 || category == 'J' ? "4" : category == 'Z' ? "1" : "2";
+            String size = known != null ? known[3] : last != null ? last[8] : "";
+            String status = known != null ? known[4] : last != null ? inGates.getOrDefault(last[3] + " " + id, Map.of()).getOrDefault("igEquipmentStatus", last[5]) : "";
             String rowId = String.valueOf(rows.size() + 1);
-            rows.add(out ? new String[]{rowId, q.get("ClientID"), q.get("FacilityID"), q.get("LocationID"), q.get("BillToID"), "", q.get("Booking"), id, "OUT", "", "", type, size, status, q.get("SCAC"), q.get("UserID")}
+            rows.add(out ? new String[]{rowId, q.get("ClientID"), q.get("FacilityID"), q.get("LocationID"), q.get("BillToID"), eir, q.get("Booking"), id, "OUT", "", "", type, size, status, q.get("SCAC"), q.get("UserID")}
                     : ingate ? new String[]{rowId, q.get("ClientID"), q.get("FacilityID"), q.get("LocationID"), q.get("BillToID"), "", id, "IN", "", type, size, q.get("SCAC")}
                     : new String[]{rowId, q.get("ClientID"), q.get("FacilityID"), q.get("LocationID"), q.get("BillToID"), "", q.get("Acceptance"), id, "IN", type, size, status, q.get("SCAC"), q.get("UserID")});
         }
@@ -80,7 +95,7 @@ public final class DmsGateRoutes {
                 "ingate_usage", StandInServer.columns.get("ingate_usage").toArray(new String[0]), StandInServer.rows.get("ingate_usage"));
     }
 
-    /** Stores the uploaded transaction file's units under a new EIR and sends them back with it. */
+    /** Stores the uploaded transaction file's units under the EIR its look-up issued (or a new one) and sends them back with it. */
     static String submit(HttpExchange ex, String table) throws IOException {
         List<String> files = new ArrayList<>();
         String upload = null;
@@ -92,7 +107,8 @@ public final class DmsGateRoutes {
         if (upload == null) return StandInServer.info("Error", "", "No " + table + " file received", "");
         String[] lines = upload.substring(upload.indexOf("\u0007" + table)).split("\r\n");
         List<String> cols = Arrays.asList(lines[0].split("\t")).subList(1, lines[0].split("\t").length);
-        String eir = "EIR" + nextEir++, prefix = table.equals("outgate") ? "og" : "ig";
+        String prefix = table.equals("outgate") ? "og" : "ig", issued = lines.length > 1 ? Arrays.copyOf(lines[1].split("\t", -1), cols.size())[cols.indexOf(prefix + "EIR")] : null;
+        String eir = issued == null || issued.isEmpty() ? "EIR" + nextEir++ : issued;
         List<String[]> rows = new ArrayList<>();
         List<String> ids = new ArrayList<>();
         for (int i = 1; i < lines.length; i++) {
@@ -100,16 +116,19 @@ public final class DmsGateRoutes {
             row[cols.indexOf(prefix + "EIR")] = eir;
             String id = row[cols.indexOf(prefix + "UnitID")];
             int st = cols.indexOf(prefix + "EquipmentStatus");
+            Map<String, String> in = new LinkedHashMap<>();
+            for (int c = 0; c < cols.size(); c++) in.put(cols.get(c), row[c] == null ? "" : row[c]);
+            boolean damaged = !table.equals("outgate") && "1".equals(row[cols.indexOf("igDamages")]);
             // A damaged in-gate unit goes into the damaged gate status, 3.
-            if (!table.equals("outgate") && "1".equals(row[cols.indexOf("igDamages")])) row[st] = "3";
+            if (damaged) row[st] = "3";
             setStatus(id, table.equals("outgate") ? "OUT" : row[st]);
             StandInServer.stored("gate_submits").add(new String[]{eir, table, id, row[st], String.join(" ", files)});
             ids.add(id);
             rows.add(row);
-            String[] in = table.equals("outgate") ? null : new String[]{"", "", "", eir, id, "1".equals(row[cols.indexOf("igDamages")]) ? "DM" : "AV", row[cols.indexOf("igDate")], row[cols.indexOf("igEquipmentType")], row[cols.indexOf("igEquipmentSize")]};
-            if (in != null) {
-                System.arraycopy(new String[]{row[cols.indexOf("igClientID")], row[cols.indexOf("igVendorID")], row[cols.indexOf("igDepotID")]}, 0, in, 0, 3);
-                StandInServer.stored("interchanges").add(in);
+            if (!table.equals("outgate")) {
+                inGates.put(eir + " " + id, in);
+                StandInServer.stored("interchanges").add(new String[]{in.get("igClientID"), in.get("igVendorID"), in.get("igDepotID"), eir, id, damaged ? "DM" : "AV",
+                        in.get("igDate"), in.get("igEquipmentType"), in.get("igEquipmentSize")});
             }
         }
         return StandInServer.reply("info", StandInServer.INFO, StandInServer.one("1", "Approved", eir, "", String.join(", ", ids)), table, cols.toArray(new String[0]), rows);
@@ -131,13 +150,16 @@ public final class DmsGateRoutes {
         return StandInServer.reply("interchange", new String[]{"_id", "interchange_number", "unit_id", "condition", "interchange_date"}, rows);
     }
 
-    /** The interchange's unit as an ingate row, the form InterchangeView reports from. */
+    /** The interchange's unit as an ingate row, the form InterchangeView reports from, with the SCAC and driver of its stored in-gate and the sizes. */
     static String interchange(Map<String, String> q, Map<String, String> scope) {
         List<String[]> rows = new ArrayList<>();
         for (String[] r : StandInServer.select("interchanges", scope)) {
-            if (r[3].equals(q.get("InterchangeNumber"))) rows.add(new String[]{"1", r[0], r[1], r[2], r[3], r[4], "IN", r[6], r[5], r[7], r[8], q.get("UserID")});
+            Map<String, String> in = inGates.getOrDefault(r[3] + " " + r[4], Map.of());
+            if (r[3].equals(q.get("InterchangeNumber"))) rows.add(new String[]{"1", r[0], r[1], r[2], r[3], r[4], "IN", r[6], r[5], r[7], r[8], q.get("UserID"),
+                    in.getOrDefault("igSCAC", ""), in.getOrDefault("igTruckCo", ""), in.getOrDefault("igDriverName", "")});
         }
-        return StandInServer.reply("ingate", new String[]{"_id", "igClientID", "igVendorID", "igDepotID", "igEIR", "igUnitID", "igType", "igDate", "igCondition", "igEquipmentType", "igEquipmentSize", "igIssuedBy"}, rows);
+        return StandInServer.reply("ingate", new String[]{"_id", "igClientID", "igVendorID", "igDepotID", "igEIR", "igUnitID", "igType", "igDate", "igCondition", "igEquipmentType", "igEquipmentSize", "igIssuedBy",
+                "igSCAC", "igTruckingCo", "igDriverName"}, rows, "equipsize", StandInServer.columns.get("equipsize").toArray(new String[0]), StandInServer.rows.get("equipsize"));
     }
 
     /** The unit's history and later changes; the update first records the new status. */
@@ -162,9 +184,13 @@ public final class DmsGateRoutes {
                 new String[]{"_id", "unit_id", "user_id", "status", "status_time", "equip_type", "authorized"}, rows);
     }
 
+    /** The booking's status and message, with what its manipulation ticket prints: the number and the location's bill-to customer. */
     static String booking(Map<String, String> q, Map<String, String> scope) {
+        List<String[]> location = StandInServer.select("user_locations", scope);
+        String customer = location.isEmpty() ? "" : StandInServer.value("user_locations", location.get(0), "BillToClientName");
         for (String[] r : StandInServer.select("bookings", scope)) {
-            if (r[3].equalsIgnoreCase(q.get("Booking"))) return StandInServer.info(r[4], "", r[5], "");
+            if (r[3].equalsIgnoreCase(q.get("Booking"))) return StandInServer.reply("info", new String[]{"_id", "status", "estimate_number", "message", "unit_number", "tariff_id", "re_hours"},
+                    StandInServer.one("1", r[4], r[3], r[5], "", customer, ""));
         }
         return StandInServer.info("Not Found", "", "Booking " + q.get("Booking") + " was not found", "");
     }

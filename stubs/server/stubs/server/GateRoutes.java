@@ -51,15 +51,18 @@ final class GateRoutes implements StandInServer.Route {
             text = ok ? "OK" : "SCAC " + p[4] + " not found";
         } else if (path.startsWith("gate/booking/summary/")) {
             List<Map<String, Object>> summary = new ArrayList<>();
-            String booking = "";
+            String booking = "", billTo = "";
             for (String[] r : StandInServer.select("gate_bookings", Map.of("client_id", num(p[3])))) {
                 if (r[1].equals(p[5]) || r[2].equalsIgnoreCase(p[5])) {
                     summary.add(Map.of("key", r[4], "value", Integer.parseInt(r[5])));
                     booking = r[2];
+                    billTo = r[3];
                 }
             }
             ok = !summary.isEmpty();
-            data = ok ? Map.of("summary", summary, "booking", booking) : null;
+            // The customer is the booking's bill-to client; a booking open to more than one equipment type is a flex booking
+            List<String[]> customer = StandInServer.select("gate_bill_to", Map.of("client_id", num(p[3]), "bill_to_id", billTo));
+            data = ok ? Map.of("summary", summary, "booking", booking, "client", customer.isEmpty() ? "" : customer.get(0)[3], "flexbooking", summary.size() > 1) : null;
             text = ok ? "OK" : "The Booking was not found.";
         } else if (path.startsWith("gate/booking/")) {
             List<String[]> found = booking(p[2], p[4]);
@@ -79,6 +82,17 @@ final class GateRoutes implements StandInServer.Route {
             String client = String.valueOf(req.get("dmsClientId").getAsInt());
             Map<String, Object> result = new LinkedHashMap<>();
             int count = 0;
+            // An in-gate comes in on the client's acceptance; an out-gate goes out on the booking the find screen sends
+            List<String[]> accept = StandInServer.select("stack_accepts", Map.of("client_id", client));
+            if (path.startsWith("gate/in/") && !accept.isEmpty()) {
+                result.put("isAcceptanceFound", true);
+                result.put("acceptanceNumber", StandInServer.value("stack_accepts", accept.get(0), "accept_number"));
+                result.put("acceptanceNotes", StandInServer.value("stack_accepts", accept.get(0), "notes"));
+            }
+            String booked = req.has("bookingNumber") && !req.get("bookingNumber").isJsonNull() ? req.get("bookingNumber").getAsString() : "";
+            if (path.startsWith("gate/out/") && !booked.isEmpty()) {
+                result.put("bookingNumber", booked);
+            }
             for (String part : new String[]{"unitId", "companionId", "relatedId"}) {
                 String id = req.has(part) ? req.get(part).getAsString() : "";
                 if (id.isEmpty()) {
@@ -94,7 +108,7 @@ final class GateRoutes implements StandInServer.Route {
                 result.put(part.equals("unitId") ? "equipment" : part.equals("companionId") ? "companion" : "related",
                         Map.of("fullUnitID", u[0], "type", Short.parseShort(u[2]), "size", u[3], "status", Short.parseShort(u[4]),
                                 "clientID", Short.parseShort(u[1]), "clientName", u[5]));
-                if (part.equals("unitId") && !u[6].isEmpty()) {
+                if (part.equals("unitId") && !u[6].isEmpty() && !result.containsKey("bookingNumber")) {
                     result.put("bookingNumber", u[6]);
                 }
                 count++;
@@ -124,11 +138,14 @@ final class GateRoutes implements StandInServer.Route {
             String kind = path.equals("gate/in") ? "2" : "15";
             String eir = (kind.equals("2") ? "I" : "O") + (3001 + StandInServer.rows.get("gate_eirs").size());
             StandInServer.rows.get("gate_eirs").add(new String[]{eir, client, kind, json});
-            JsonObject unit = req.getAsJsonObject("findResult").getAsJsonObject("equipment");
-            if (unit != null) {
-                StandInServer.rows.get("unit_history").add(new String[]{unit.get("fullUnitID").getAsString(),
-                        java.time.LocalDateTime.now().withNano(0).toString(), kind, kind.equals("2") ? "In gate" : "Out gate",
-                        req.has("userId") ? req.get("userId").getAsString() : "", eir});
+            // Each unit of the submit (equipment, companion, related) gets the move in its history
+            for (String part : new String[]{"equipment", "companion", "related"}) {
+                JsonObject unit = req.getAsJsonObject("findResult").getAsJsonObject(part);
+                if (unit != null) {
+                    StandInServer.rows.get("unit_history").add(new String[]{unit.get("fullUnitID").getAsString(),
+                            java.time.LocalDateTime.now().withNano(0).toString(), kind, kind.equals("2") ? "In gate" : "Out gate",
+                            req.has("userId") ? req.get("userId").getAsString() : "", eir});
+                }
             }
             text = (kind.equals("2") ? "In Gate" : "Out Gate") + " EIR " + eir + " created";
             data = Map.of("eir", eir, "url", "");

@@ -52,8 +52,9 @@ public final class MonitorRoutes implements StandInServer.Route {
                 // per yard block (the spot's letters): units last read before noon, after noon, not read
                 Map<String, int[]> counts = new TreeMap<>();
                 for (String[] row : StandInServer.select(MONITOR, Map.of("ClientID", q.get("ClientID"), "FacilityID", q.get("VendorID")))) {
+                    // The app's times read "Dec 16, 2026, 9:05:03 AM"; the seed's are 24-hour ("12/01/2026 15:10")
                     String read = v(MONITOR, row, "last_reading_date");
-                    int shift = read.isEmpty() ? 2 : read.matches(".* (0\\d|1[01]):.*") ? 0 : 1;
+                    int shift = read.isEmpty() ? 2 : read.contains("AM") || !read.contains("PM") && read.matches(".* (0?\\d|1[01]):.*") ? 0 : 1;
                     counts.computeIfAbsent(v(MONITOR, row, "yard_spot").replaceAll("\\d.*", ""), k -> new int[3])[shift]++;
                 }
                 List<String[]> summary = new ArrayList<>();
@@ -121,6 +122,7 @@ public final class MonitorRoutes implements StandInServer.Route {
         put(row, "LocationID", t.get("rmmDepotID"));
         put(row, "shift", "0");
         monitor.add(row);
+        reading(t.get("rmmTemperatureReadingDate"), t.get("rmmInspectedBy"), t.get("rmmTemperatureReading"), t.get("rmmRequiredTemperature") + t.get("rmmRequiredTemperatureScale"), spot, "", t.get("rmmNotes"), unit, t.get("rmmClientID"));
         return info("approved", ticket, "Ticket " + ticket + " assigned", unit, "");
     }
 
@@ -139,14 +141,24 @@ public final class MonitorRoutes implements StandInServer.Route {
             stored[i] = i == 0 ? number : q.getOrDefault(cols.get(i), "");
         }
         requests.add(stored);
-        if (!q.get("TempReading").isEmpty()) {
-            put(row, "last_temp_reading", q.get("TempReading") + q.get("TempScale"));
-            put(row, "last_reading_date", q.get("RequestDate"));
-        }
         if (q.containsKey("NewYardSpot")) {
             put(row, "yard_spot", q.get("NewYardSpot"));
         }
+        if (!q.get("TempReading").isEmpty()) {
+            put(row, "last_temp_reading", q.get("TempReading") + q.get("TempScale"));
+            put(row, "last_reading_date", q.get("RequestDate"));
+            reading(q.get("RequestDate"), q.get("UserID"), q.get("TempReading") + q.get("TempScale"), v(MONITOR, row, "required_temperature"),
+                    v(MONITOR, row, "yard_spot"), q.get("AlarmCode"), q.get("Notes"), q.get("UnitID"), q.get("ClientID"));
+        }
         return info("approved", number, "Request " + number + " recorded for unit " + q.get("UnitID"), q.get("UnitID"), "");
+    }
+
+    /** Adds a reading (when there is a temperature) to the unit's readings, which Unit Readings lists. */
+    private static void reading(String date, String mechanic, String temp, String required, String spot, String alarms, String notes, String unit, String client) {
+        List<String[]> readings = StandInServer.rows.get("monitor_unit_readings");
+        if (temp != null && !temp.isEmpty()) {
+            readings.add(new String[]{"" + (readings.size() + 1), date, mechanic, temp, required, spot, alarms, notes == null ? "" : notes, unit, client});
+        }
     }
 
     /** Stores a filled RG service form for a service offered at the form's location and numbers it. */

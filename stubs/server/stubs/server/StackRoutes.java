@@ -83,8 +83,19 @@ final class StackRoutes implements StandInServer.Route {
                     error = "Stack " + stack + " was not found";
                 }
                 if (error == null) {
+                    // The booking's notes tell what it still takes; the road chassis is the one the stack came in on
+                    List<String> notes = new ArrayList<>();
+                    for (String[] b : book) {
+                        notes.add(StandInServer.value("gate_bookings", b, "type") + ": " + StandInServer.value("gate_bookings", b, "remaining") + " remaining");
+                    }
+                    String road = "";
+                    for (String[] e : StandInServer.select("stack_eirs", Map.of("client_id", client, "kind", "IN", "stack_number", stack))) {
+                        road = text(new JsonParser().parse(StandInServer.value("stack_eirs", e, "json")).getAsJsonObject(), "RoadChassisID");
+                    }
                     found.put("BillToCID", Integer.parseInt(StandInServer.value("gate_bookings", book.get(0), "bill_to_id")));
                     found.put("BookingNumber", booking);
+                    found.put("BookingNotes", String.join(", ", notes));
+                    found.put("RoadChassisID", road);
                     found.put("StackNumber", stack);
                 }
                 message = "Stack " + stack + ": " + chassis.size() + " chassis for booking " + booking;

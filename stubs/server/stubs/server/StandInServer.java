@@ -57,7 +57,7 @@ public final class StandInServer {
         boolean answer(HttpExchange ex, String[] path, Map<String, String> query, Map<String, String> scope) throws IOException;
     }
 
-    /** Gate stack paths under /v2/nsidms/ (UserID header), DMS paths after the sign-in check, gate API paths after Basic auth. */
+    /** Paths under /v2/nsidms/ answered before the sign-in check (the gate stack's, with a UserID header, and the device's activation), DMS paths after it, gate API paths after Basic auth. */
     static final List<Route> stackRoutes = new ArrayList<>(), dmsRoutes = new ArrayList<>(), gateRoutes = new ArrayList<>();
     /** The headers of the last request, for a run to read. */
     public static volatile Headers lastHeaders;
@@ -94,7 +94,7 @@ public final class StandInServer {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         // each area's routes
-        dmsRoutes.add(new RegistrationRoutes());
+        stackRoutes.add(new RegistrationRoutes());
         gateRoutes.add(new GateRoutes());
         stackRoutes.add(new StackRoutes());
         dmsRoutes.add(new MonitorRoutes());
@@ -146,15 +146,23 @@ public final class StandInServer {
 
     /** Clears each table (only the chosen tariff's rows where it has one) and inserts its rows. */
     static String importText(Map<String, String> scope, String... tables) {
+        return importText(List.of(scope), List.<String[]>of(tables));
+    }
+
+    /** The same for several groups of tables, each with its own scope, in one reply. */
+    static String importText(List<Map<String, String>> scopes, List<String[]> tables) {
         List<String> lines = new ArrayList<>();
         List<String> block = new ArrayList<>();
-        for (String table : tables) {
-            List<String> cols = columns.get(table);
-            lines.add(scope.containsKey("tariff_id") && cols.contains("tariff_id")
-                    ? "CLEARTARIFF\t" + table + "\t" + scope.get("tariff_id") : "CLEAR\t" + table);
-            block.add("\u0007" + table + "\t" + String.join("\t", cols));
-            for (String[] row : select(table, scope)) {
-                block.add(String.join("\t", row));
+        for (int i = 0; i < scopes.size(); i++) {
+            Map<String, String> scope = scopes.get(i);
+            for (String table : tables.get(i)) {
+                List<String> cols = columns.get(table);
+                lines.add(scope.containsKey("tariff_id") && cols.contains("tariff_id")
+                        ? "CLEARTARIFF\t" + table + "\t" + scope.get("tariff_id") : "CLEAR\t" + table);
+                block.add("\u0007" + table + "\t" + String.join("\t", cols));
+                for (String[] row : select(table, scope)) {
+                    block.add(String.join("\t", row));
+                }
             }
         }
         lines.add("INSERTHERE\t" + block.size());
@@ -203,9 +211,17 @@ public final class StandInServer {
             reply = "meta\tDMS\t" + (3 + latest.size()) + "\nCLEAR\tinfo\nINSERTHERE\t" + (1 + latest.size()) + "\n\u0007info\t_id\ttariff_id\ttariff_version\n"
                     + (latest.isEmpty() ? "" : "1\t" + latest.get(0)[0] + "\t" + latest.get(0)[1] + "\n");
         } else if (updates.containsKey(path[0]) && !location.isEmpty()) {
-            String tariff = path[0].equals("InspectionUpdate") ? "InspectionTariffID" : "TariffID";
-            scope.put("tariff_id", value("user_locations", location.get(0), tariff));
-            reply = importText(scope, updates.get(path[0]));
+            // The app keeps one data version per location for all four areas, so each area's update
+            // sends every area's tables (the inspection tables by the inspection tariff)
+            List<Map<String, String>> scopes = new ArrayList<>();
+            List<String[]> tables = new ArrayList<>();
+            for (Map.Entry<String, String[]> area : updates.entrySet()) {
+                Map<String, String> s = new HashMap<>(scope);
+                s.put("tariff_id", value("user_locations", location.get(0), area.getKey().equals("InspectionUpdate") ? "InspectionTariffID" : "TariffID"));
+                scopes.add(s);
+                tables.add(area.getValue());
+            }
+            reply = importText(scopes, tables);
         } else {
             for (Route route : dmsRoutes) {
                 if (route.answer(ex, path, q, scope)) {
@@ -283,9 +299,14 @@ public final class StandInServer {
             code = 401;
             reply.put("text", "Unauthorized");
         } else if (String.join("/", path).matches("gate/equipment/history/[^/]+/[^/]+")) {
+            // A unit of the client's (a DMS unit or a gate API one), its statuses newest first
             List<Map<String, Object>> history = new ArrayList<>();
-            if (!select("units", Map.of("unit_id", path[4], "client_id", path[3])).isEmpty()) {
-                for (String[] row : select("unit_history", Map.of("unit_id", path[4]))) {
+            if (!select("units", Map.of("unit_id", path[4], "client_id", path[3])).isEmpty()
+                    || !select("gate_units", Map.of("unit_id", path[4], "client_id", GateRoutes.num(path[3]))).isEmpty()) {
+                List<String[]> statuses = select("unit_history", Map.of("unit_id", path[4]));
+                java.util.Collections.reverse(statuses);
+                statuses.sort((a, b) -> b[1].compareTo(a[1]));
+                for (String[] row : statuses) {
                     Map<String, Object> item = new LinkedHashMap<>();
                     item.put("statusDate", row[1]);
                     item.put("statusCode", Short.parseShort(row[2]));

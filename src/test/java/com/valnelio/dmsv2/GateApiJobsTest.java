@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,10 +21,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.api.EnvironmentApiClient;
 import com.valnelio.dmsv2.ObjectModels.GateAPI;
 import com.valnelio.dmsv2.print_service.ZebraPrintService;
 import com.zebra.sdk.comm.BluetoothConnection;
 
+import java.io.Serializable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -99,11 +102,24 @@ public class GateApiJobsTest {
         view.layout(0, 0, 1000, 2000);
     }
 
+    /** Unit Search as UserLocations runs it: the history call, then EquipmentHistory; returns its row count and first row. */
+    private String unitSearch(String unit) throws Exception {
+        SQLiteDatabase db = new DmsDatabaseHelper(app).getWritableDatabase();
+        Object history = new EnvironmentApiClient(db, app).getApi().getEquipmentHistory("083", unit).execute().body();
+        db.close();
+        Intent intent = new Intent(app, EquipmentHistory.class).putExtra("equipment_history", (Serializable) history).putExtra("UnitID", unit);
+        RecyclerView list = Robolectric.buildActivity(EquipmentHistory.class, intent).setup().get().findViewById(R.id.history_list);
+        layout(list);
+        View first = list.getChildAt(0);
+        return list.getAdapter().getItemCount() + " " + ((TextView) first.findViewById(R.id.equipTitle)).getText() + ": " + ((Button) first.findViewById(R.id.histroyPrintAndSubmituButton)).getText();
+    }
+
     @Test
     public void inGateFindFillSignSubmitPrintsEir() throws Exception {
-        // UserLocations opens GateAPITest for an 083 in-gate; Find opens GateAPIInGate with the unit found
+        // UserLocations opens GateAPITest for an 083 in-gate; Find opens GateAPIInGate with the unit and its chassis found
         GateAPITest find = Robolectric.buildActivity(GateAPITest.class, new Intent(app, GateAPITest.class)).setup().get();
         type(find, R.id.unit_id_entry, "MSKU1234565");
+        type(find, R.id.confirm_companion_id_entry, "NSPZ1000017");
         find.findViewById(R.id.find_button).performClick();
         Intent[] opened = new Intent[1];
         SignedIn.waitFor(() -> opened[0] != null || (opened[0] = shadowOf(find).getNextStartedActivity()) != null);
@@ -112,9 +128,12 @@ public class GateApiJobsTest {
         SignedIn.waitFor(() -> customer.getAdapter() != null && size.getAdapter() != null && ((Spinner) in.findViewById(R.id.inGateTypeSpinnerMain)).getAdapter() != null
                 && ((Spinner) in.findViewById(R.id.inGateStatusSpinnerMain)).getAdapter() != null
                 && ((AutoCompleteTextView) in.findViewById(R.id.inGateDamageCodeMain)).getAdapter() != null
-                && ((AutoCompleteTextView) in.findViewById(R.id.inGateDamageLocationMain)).getAdapter() != null);
+                && ((AutoCompleteTextView) in.findViewById(R.id.inGateDamageLocationMain)).getAdapter() != null
+                && ((Spinner) in.findViewById(R.id.inGateClientSpinnerCompanion)).getAdapter() != null);
         assertEquals("40 ft", ((GateAPI.EquipmentSize) size.getSelectedItem()).nsiSizeDescription);
+        assertEquals("AC5001", ((EditText) in.findViewById(R.id.parkingAcceptanceNo)).getText().toString());
         customer.setSelection(1);
+        ((Spinner) in.findViewById(R.id.inGateClientSpinnerCompanion)).setSelection(1);
         ((CheckBox) in.findViewById(R.id.inGateCBDamagedMain)).setChecked(true);
         type(in, R.id.inGateDamageCodeMain, "DT");
         type(in, R.id.inGateDamageLocationMain, "LS");
@@ -122,7 +141,6 @@ public class GateApiJobsTest {
         assertEquals("Left side, Dent", ((EditText) in.findViewById(R.id.inGateNotesMain)).getText().toString());
         type(in, R.id.parkingChassisNo, "ABCD");
         SignedIn.waitFor(() -> ((EditText) in.findViewById(R.id.parkingTruckingCo)).getText().toString().equals("Able Trucking"));
-        type(in, R.id.parkingAcceptanceNo, "AC5001");
         type(in, R.id.parkingRCNo, "T12");
         type(in, R.id.parkingReferenceNo, "PL1");
         type(in, R.id.parkingLastStopReference, "J DOE");
@@ -133,7 +151,12 @@ public class GateApiJobsTest {
         assertTrue(message(done), m.find());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String sent = printed(in);
-        assertTrue(sent, sent.contains("IMAGE ") && sent.contains(m.group(1)) && sent.contains("MSKU1234565") && sent.contains("Left side, Dent"));
+        assertTrue(sent, sent.contains("IMAGE ") && sent.contains(m.group(1)) && sent.contains("MSKU1234565") && sent.contains("NSPZ1000017")
+                && sent.contains("Left side, Dent") && sent.contains("Acceptance #:\tAC5001"));
+
+        // Unit Search: the newest status first, for the unit and for its chassis
+        assertTrue(unitSearch("MSKU1234565").endsWith(" MSKU1234565 Current Status: Print EIR " + m.group(1)));
+        assertEquals("1 NSPZ1000017 Current Status: Print EIR " + m.group(1), unitSearch("NSPZ1000017"));
     }
 
     @Test

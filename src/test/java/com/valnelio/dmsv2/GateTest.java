@@ -159,6 +159,23 @@ public class GateTest {
         chooser.findViewById(R.id.btn_ok).performClick();
         assertEquals(1500, shadowOf(chooser).getResultCode());
         assertEquals("TGHU1234567", shadowOf(chooser).getResultIntent().getStringExtra("UnitID"));
+
+        // Find Interchange: the damaged interchanges, the new one opened, shown and printed with its size, SCAC and driver
+        AppUtils.setActiveEIR(app, "");
+        DatabaseSync.importServerData(app, db, new DmsApi(app, db).fetchInterchangeList("DM"), null);
+        Activity list = Robolectric.buildActivity(InterchangeList.class, new Intent(app, InterchangeList.class)).setup().get();
+        ListView view = list.findViewById(android.R.id.list);
+        view.getOnItemLongClickListener().onItemLongClick(view, null, view.getCount() - 1, view.getCount() - 1);
+        SignedIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Activity detail = Robolectric.buildActivity(InterchangeView.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        String shown = ((TextView) detail.findViewById(R.id.textview_main)).getText().toString();
+        assertTrue(shown, shown.contains("TGHU1234567") && shown.contains("Size:\t40' Dry") && shown.contains("(ABCD)") && shown.contains("Driver Name:\tDan Driver"));
+        shadowOf(detail).clickMenuItem(R.id.print);
+        printed = print();
+        assertTrue(printed, printed.contains(stored[0]) && printed.contains("40' Dry") && printed.contains("(ABCD)") && printed.contains("Dan Driver"));
+        shadowOf(detail).clickMenuItem(R.id.submit);
+        assertEquals(810, shadowOf(detail).getResultCode());
+        assertEquals(stored[0], AppUtils.getActiveEIR(app));
     }
 
     @Test
@@ -227,6 +244,7 @@ public class GateTest {
         Intent start = new Intent(app, OutGateEquipment.class).putExtra("BookingNumber", "BK1001");
         Activity lookup = Robolectric.buildActivity(OutGateEquipment.class, start).setup().get();
         type(lookup, R.id.unitID, "MSCU7654329");
+        type(lookup, R.id.chassisID, "NSPZ1000012");
         type(lookup, R.id.scac, "ABCD");
         lookup.findViewById(R.id.outGateSubmitButton).performClick();
         SignedIn.waitFor(() -> shadowOf(lookup).peekNextStartedActivity() != null);
@@ -238,12 +256,16 @@ public class GateTest {
         sign(form, shadowOf(form).getNextStartedActivity());
         form.findViewById(R.id.btnsubmit).performClick();
         SignedIn.waitFor(() -> dialog() != null && dialog().isShowing() && "Out Gate Accepted".equals(String.valueOf(shadowOf(dialog()).getTitle())));
-        String[] stored = StandInServer.stored("gate_submits").get(StandInServer.stored("gate_submits").size() - 1);
+        String[] stored = StandInServer.stored("gate_submits").get(StandInServer.stored("gate_submits").size() - 2);
         assertEquals("MSCU7654329", stored[2]);
         assertTrue(stored[4].contains("signature.jpg"));
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(806, shadowOf(form).getResultCode());
+        assertTrue(shadowOf(dialog()).getMessage().toString().contains("Assigned Interchange: " + stored[0]));
+        // The receipt: the EIR, and the size and status of the unit's in-gate; the chassis typed as one
+        clickOk();
+        String printed = print();
+        assertTrue(printed, printed.contains("EIR: " + stored[0]) && printed.contains("Booking: BK1001") && printed.contains("Equipment Size: 40HC")
+                && printed.contains("Equipment Status: Damaged") && printed.contains("Companion Type: Chassis") && printed.contains("Companion ID: NSPZ1000012"));
+        SignedIn.waitFor(() -> shadowOf(form).getResultCode() == 806);
     }
 
     @Test
@@ -260,23 +282,6 @@ public class GateTest {
         damages.findViewById(R.id.buttonStartGate).performClick();
         assertEquals(2000, shadowOf(damages).getResultCode());
         assertEquals("TGHU1234567", shadowOf(damages).getResultIntent().getStringExtra("UnitID"));
-    }
-
-    @Test
-    public void interchangeListOpensPrintsAndSetsActiveEir() throws Exception {
-        DatabaseSync.importServerData(app, db, new DmsApi(app, db).fetchInterchangeList("DM"), null);
-        Activity list = Robolectric.buildActivity(InterchangeList.class, new Intent(app, InterchangeList.class)).setup().get();
-        ListView view = list.findViewById(android.R.id.list);
-        assertEquals(2, view.getCount());
-        view.getOnItemLongClickListener().onItemLongClick(view, null, 1, 1);
-        SignedIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        Activity detail = Robolectric.buildActivity(InterchangeView.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        assertTrue(((TextView) detail.findViewById(R.id.textview_main)).getText().toString().contains("MSCU7654329"));
-        shadowOf(detail).clickMenuItem(R.id.print);
-        assertTrue(print().contains("EIR6001"));
-        shadowOf(detail).clickMenuItem(R.id.submit);
-        assertEquals(810, shadowOf(detail).getResultCode());
-        assertEquals("EIR6001", AppUtils.getActiveEIR(app));
     }
 
     @Test

@@ -24,6 +24,9 @@ import android.widget.TextView;
 
 import app.dms.DmsDatabaseHelper;
 
+import com.valnelio.dmsv2.print_service.ZebraPrintService;
+import com.zebra.sdk.comm.BluetoothConnection;
+
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -185,14 +188,41 @@ public class LoginTest {
         assertEquals(500, AppUtils.getBillToClientID(hub));
         assertTrue(hub.findViewById(R.id.userActionButton).isEnabled());
 
-        Intent next = pick(hub, R.id.userActionButton, "Find Estimate by Status");
-        assertEquals(EstimateStatus.class.getName(), next.getComponent().getClassName());
+        // RG Services as the first pick: the one update brings every area's tables
+        Intent next = pick(hub, R.id.userActionButton, "RG Services");
+        assertEquals(MonitorSelectRGService.class.getName(), next.getComponent().getClassName());
         ProgressDialog progress = (ProgressDialog) latestDialog();
         assertEquals(100, progress.getProgress());
         SQLiteDatabase db = new DmsDatabaseHelper(hub).getReadableDatabase();
         assertEquals(3, DatabaseUtils.queryNumEntries(db, "category", "tariff_id = 7"));
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "category", "tariff_id = 8"));
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "power_types"));
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "variance_code"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "tariff_version", "_id = 7 AND tariff_version = 3 AND depot_id = '11'"));
         db.close();
+        Spinner categories = Robolectric.buildActivity(MonitorSelectRGService.class, next).setup().get().findViewById(R.id.spCategory);
+        assertEquals(2, categories.getCount());
+    }
+
+    @Test
+    public void bookingFoundPrintsTheManipulationTicket() throws Exception {
+        SignedIn.retrofitOnMainLooper();
+        UserLocations hub = signIn("MLOPEZ", "gate789");
+        waitFor(() -> hub.findViewById(R.id.clientEstimateButton).isEnabled());
+        SQLiteDatabase db = new DmsDatabaseHelper(hub).getWritableDatabase();
+        SignedIn.pairDefaultPrinter(db, "00:22:58:3C:A1:19");
+        db.close();
+        Intent booking = pick(hub, R.id.clientEstimateButton, "Booking");
+        shadowOf(hub).receiveResult(booking, 1000, new Intent().putExtra("BookingNumber", "BK4001"));
+        AlertDialog found = waitFor(() -> "Booking Found".equals(String.valueOf(shadowOf(latestDialog()).getTitle())) ? latestDialog() : null);
+        found.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Robolectric.buildIntentService(ZebraPrintService.class, waitFor(() -> shadowOf(hub).getNextStartedService())).create().handleIntent();
+        String sent = waitFor(() -> {
+            byte[] bytes = BluetoothConnection.received("00:22:58:3C:A1:19");
+            return bytes != null && new String(bytes).contains("^XZ") ? new String(bytes) : null;
+        });
+        assertTrue(sent, sent.contains("Customer: Example Line") && sent.contains("Booking: BK4001") && sent.contains("Flex Booking: YES")
+                && sent.contains("40 ft 2 remaining"));
     }
 
     @Test

@@ -107,16 +107,49 @@ public class MonitorTest {
         return form;
     }
 
+    /** The reading summary list as UserLocations opens it: the row of the yard block, as "block am pm na". */
+    private String summaryRow(String block) throws Exception {
+        DatabaseSync.importServerData(ctx, db, dms.fetchMonitorReadingSummary(), null);
+        ListView rows = Robolectric.buildActivity(MonitorReadingSummaryList.class).setup().get().getListView();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View b = rows.getChildAt(i);
+            if (((TextView) b.findViewById(R.id.summary_yardspot)).getText().toString().equals(block)) {
+                return String.join(" ", ((TextView) b.findViewById(R.id.summary_yardspot)).getText(), ((TextView) b.findViewById(R.id.summary_am)).getText(),
+                        ((TextView) b.findViewById(R.id.summary_pm)).getText(), ((TextView) b.findViewById(R.id.summary_na)).getText());
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void newTicketShowsTheServersTicketNumber() throws Exception {
-        MonitorTicket form = ticketForm("HLXU1234561");
+    public void newTicketWithAReadingShowsInUnitReadingsAndItsShift() throws Exception {
+        MonitorTicket form = ticketForm("CAIU5550001");
+        type(form, R.id.dms_main_monitor_yardspot_edittext, "E05");
+        click(form, R.id.dms_main_monitor_plugin_checkbox);
+        click(form, R.id.dms_main_monitor_tempreading_checkbox);
+        type(form, R.id.dms_main_monitor_tempreading_edittext, "-19");
+        click(form, R.id.dms_main_monitor_timetemp_button);
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 5);
+        time.getButton(android.app.TimePickerDialog.BUTTON_POSITIVE).performClick();
         click(form, R.id.dms_main_monitor_send_button);
         waitFor(() -> dialogMessage().startsWith("Assigned ticket"));
         List<String[]> monitor = StandInServer.stored("monitor");
         String[] stored = monitor.get(monitor.size() - 1);
-        assertEquals("HLXU1234561", stored[3]);
-        assertEquals("D07", stored[2]);
-        assertEquals("Assigned ticket: " + stored[1] + " to Unit: HLXU1234561", dialogMessage());
+        assertEquals("CAIU5550001", stored[3]);
+        assertEquals("E05", stored[2]);
+        assertEquals("Assigned ticket: " + stored[1] + " to Unit: CAIU5550001", dialogMessage());
+
+        // Unit Readings lists the ticket's reading; the summary counts it in the morning
+        DatabaseSync.importServerData(ctx, db, dms.fetchMonitorUnitReadings("CAIU5550001"), null);
+        MonitorUnitReadingsV2 readings = Robolectric.buildActivity(MonitorUnitReadingsV2.class,
+                new Intent(ctx, MonitorUnitReadingsV2.class).putExtra("UnitID", "CAIU5550001")).setup().get();
+        RecyclerView list = readings.findViewById(R.id.list);
+        assertEquals(List.of("-19"), column(list, 1, R.id.vehicleType));
+        assertTrue(column(list, 1, R.id.vehicleDate).get(0).contains("9:05"));
+        assertEquals("E 1 0 0", summaryRow("E"));
     }
 
     @Test
@@ -228,20 +261,10 @@ public class MonitorTest {
 
     @Test
     public void readingSummaryAndRecallListShowTheServersRows() throws Exception {
-        DatabaseSync.importServerData(ctx, db, dms.fetchMonitorReadingSummary(), null);
+        assertEquals("B 0 0 1", summaryRow("B"));
         SubmitResponse response = new SubmitResponse();
         assertTrue(response.load(db));
         assertEquals("pass", response.getStatus());
-        MonitorReadingSummaryList summary = Robolectric.buildActivity(MonitorReadingSummaryList.class).setup().get();
-        ListView rows = summary.getListView();
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
-        View b = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            b = ((TextView) rows.getChildAt(i).findViewById(R.id.summary_yardspot)).getText().toString().equals("B") ? rows.getChildAt(i) : b;
-        }
-        assertEquals("B 0 0 1", String.join(" ", ((TextView) b.findViewById(R.id.summary_yardspot)).getText(), ((TextView) b.findViewById(R.id.summary_am)).getText(),
-                ((TextView) b.findViewById(R.id.summary_pm)).getText(), ((TextView) b.findViewById(R.id.summary_na)).getText()));
 
         DatabaseSync.importServerData(ctx, db, dms.fetchMonitorRecallUnplug(), null);
         MonitorRecallUnplugListV2 recall = Robolectric.buildActivity(MonitorRecallUnplugListV2.class).setup().get();

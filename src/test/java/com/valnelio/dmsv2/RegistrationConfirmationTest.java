@@ -32,7 +32,8 @@ public class RegistrationConfirmationTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SignedIn.asJsmith(app);
+        // A device activates before anyone signs in on it
+        stubs.server.StandInServer.start();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putInt("registrationid", 7).putString("registrationemail", "jsmith@example.com").commit();
         screen = Robolectric.buildActivity(RegistrationConfirmation.class,
