@@ -204,6 +204,7 @@ public class GateApiJobsTest {
         ((EditText) list.getChildAt(0).findViewById(R.id.stackUnitId)).setText("NSPZ3000013");
         ((EditText) list.getChildAt(0).findViewById(R.id.stackLicensePlate)).setText("PL3000");
         ((CheckBox) list.getChildAt(0).findViewById(R.id.stackDamagedCheck)).setChecked(true);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.stackRoadChassisCheck)).setChecked(true);
         type(in, R.id.accept_number_field, "AC5001");
         type(in, R.id.scac_field, "ABCD");
         type(in, R.id.driver_name_field, "J DOE");
@@ -234,7 +235,8 @@ public class GateApiJobsTest {
         Dialog shown = ShadowDialog.getLatestDialog();
         String text = ((TextView) shown.findViewById(R.id.txt_audit_detail)).getText().toString();
         assertTrue(text, text.startsWith("Out Gate Stack " + m.group(1) + " submitted, EIR E") && text.contains("Unit ID #NSPZ3000013")
-                && text.contains("Driver Name: K LEE") && text.contains("Chassis is damaged"));
+                && text.contains("Driver Name: K LEE") && text.contains("Chassis is damaged") && text.contains("Road Chassis: NSPZ3000013")
+                && text.contains("Booking Notes: 40 ft: 2 remaining, 20 ft: 1 remaining"));
         shown.findViewById(R.id.btn_ok).performClick();
         sent = printed(out);
         assertTrue(sent, sent.contains("IMAGE ") && sent.contains("Out Gate Stack") && sent.contains("Unit ID #NSPZ3000013") && sent.contains("Booking Number: BK4001"));
