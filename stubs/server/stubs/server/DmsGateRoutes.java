@@ -23,7 +23,7 @@ import java.util.Map;
 public final class DmsGateRoutes {
     private static int nextEir = 7001;
     private static final String TEXT = "text/html; charset=utf-8";
-    /** Each stored in-gate unit's uploaded row (column -> value), by EIR. */
+    /** Each stored in-gate unit's uploaded row (column -> value), by "EIR unit". */
     private static final Map<String, Map<String, String>> inGates = new HashMap<>();
 
     static String[] unit(String id) {
@@ -107,8 +107,8 @@ public final class DmsGateRoutes {
         if (upload == null) return StandInServer.info("Error", "", "No " + table + " file received", "");
         String[] lines = upload.substring(upload.indexOf("\u0007" + table)).split("\r\n");
         List<String> cols = Arrays.asList(lines[0].split("\t")).subList(1, lines[0].split("\t").length);
-        String prefix = table.equals("outgate") ? "og" : "ig", issued = lines.length > 1 ? Arrays.copyOf(lines[1].split("\t", -1), cols.size())[cols.indexOf(prefix + "EIR")] : null;
-        String eir = issued == null || issued.isEmpty() ? "EIR" + nextEir++ : issued;
+        String prefix = table.equals("outgate") ? "og" : "ig", issued = lines.length > 1 ? lines[1].split("\t", -1)[cols.indexOf(prefix + "EIR")] : "";
+        String eir = issued.isEmpty() ? "EIR" + nextEir++ : issued;
         List<String[]> rows = new ArrayList<>();
         List<String> ids = new ArrayList<>();
         for (int i = 1; i < lines.length; i++) {
@@ -209,7 +209,7 @@ public final class DmsGateRoutes {
         JsonObject data = new Gson().fromJson(dataPart.text(), JsonObject.class);
         String eir = "EIR" + nextEir++;
         data.addProperty("eir", eir);
-        data.addProperty("inDateTime", LocalDateTime.now().withNano(0).toString());
+        data.addProperty("inDateTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
         // The uploaded photos and signature, where the server keeps them for the EIR
         List<String> files = new ArrayList<>(), images = new ArrayList<>();
         for (StandInServer.Part part : parts) {

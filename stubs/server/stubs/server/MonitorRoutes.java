@@ -11,11 +11,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -52,9 +54,8 @@ public final class MonitorRoutes implements StandInServer.Route {
                 // per yard block (the spot's letters): units last read before noon, after noon, not read
                 Map<String, int[]> counts = new TreeMap<>();
                 for (String[] row : StandInServer.select(MONITOR, Map.of("ClientID", q.get("ClientID"), "FacilityID", q.get("VendorID")))) {
-                    // The app's times read "Dec 16, 2026, 9:05:03 AM"; the seed's are 24-hour ("12/01/2026 15:10")
                     String read = v(MONITOR, row, "last_reading_date");
-                    int shift = read.isEmpty() ? 2 : read.contains("AM") || !read.contains("PM") && read.matches(".* (0?\\d|1[01]):.*") ? 0 : 1;
+                    int shift = read.isEmpty() ? 2 : read.matches(".* (0\\d|1[01]):.*") ? 0 : 1;
                     counts.computeIfAbsent(v(MONITOR, row, "yard_spot").replaceAll("\\d.*", ""), k -> new int[3])[shift]++;
                 }
                 List<String[]> summary = new ArrayList<>();
@@ -108,9 +109,9 @@ public final class MonitorRoutes implements StandInServer.Route {
         put(row, "ticket", ticket);
         put(row, "yard_spot", spot);
         put(row, "unit_id", unit);
-        put(row, "plug_in_date", t.get("rmmPlugInDate"));
+        put(row, "plug_in_date", time(t.get("rmmPlugInDate")));
         put(row, "last_temp_reading", t.get("rmmTemperatureReading"));
-        put(row, "last_reading_date", t.get("rmmTemperatureReadingDate"));
+        put(row, "last_reading_date", time(t.get("rmmTemperatureReadingDate")));
         put(row, "required_temperature", t.get("rmmRequiredTemperature") + t.get("rmmRequiredTemperatureScale"));
         put(row, "color_code", "0");
         put(row, "vent_setting", t.get("rmmVentSettings"));
@@ -122,7 +123,7 @@ public final class MonitorRoutes implements StandInServer.Route {
         put(row, "LocationID", t.get("rmmDepotID"));
         put(row, "shift", "0");
         monitor.add(row);
-        reading(t.get("rmmTemperatureReadingDate"), t.get("rmmInspectedBy"), t.get("rmmTemperatureReading"), t.get("rmmRequiredTemperature") + t.get("rmmRequiredTemperatureScale"), spot, "", t.get("rmmNotes"), unit, t.get("rmmClientID"));
+        reading(time(t.get("rmmTemperatureReadingDate")), t.get("rmmInspectedBy"), t.get("rmmTemperatureReading"), t.get("rmmRequiredTemperature") + t.get("rmmRequiredTemperatureScale"), spot, "", t.get("rmmNotes"), unit, t.get("rmmClientID"));
         return info("approved", ticket, "Ticket " + ticket + " assigned", unit, "");
     }
 
@@ -146,11 +147,24 @@ public final class MonitorRoutes implements StandInServer.Route {
         }
         if (!q.get("TempReading").isEmpty()) {
             put(row, "last_temp_reading", q.get("TempReading") + q.get("TempScale"));
-            put(row, "last_reading_date", q.get("RequestDate"));
-            reading(q.get("RequestDate"), q.get("UserID"), q.get("TempReading") + q.get("TempScale"), v(MONITOR, row, "required_temperature"),
+            put(row, "last_reading_date", time(q.get("RequestDate")));
+            reading(time(q.get("RequestDate")), q.get("UserID"), q.get("TempReading") + q.get("TempScale"), v(MONITOR, row, "required_temperature"),
                     v(MONITOR, row, "yard_spot"), q.get("AlarmCode"), q.get("Notes"), q.get("UnitID"), q.get("ClientID"));
         }
         return info("approved", number, "Request " + number + " recorded for unit " + q.get("UnitID"), q.get("UnitID"), "");
+    }
+
+    /**
+     * The app's time ("Dec 16, 2026, 9:05:03 AM", its locale's date-time form) in the server's own
+     * 24-hour form ("12/16/2026 09:05"), which the reading summary and Unit Readings read.
+     */
+    static String time(String app) {
+        try {
+            return LocalDateTime.parse(app.replaceAll("[\\s\u00a0\u202f]+", " "), DateTimeFormatter.ofPattern("MMM d, yyyy, h:mm:ss a", Locale.US))
+                    .format(DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm"));
+        } catch (RuntimeException e) {
+            return app == null ? "" : app;
+        }
     }
 
     /** Adds a reading (when there is a temperature) to the unit's readings, which Unit Readings lists. */

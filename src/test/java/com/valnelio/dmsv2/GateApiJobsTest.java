@@ -190,7 +190,7 @@ public class GateApiJobsTest {
         assertTrue(message(done), m.find());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String sent = printed(out);
-        assertTrue(sent, sent.contains("IMAGE ") && sent.contains(m.group(1)) && sent.contains("MSKU7654328") && sent.contains("BK4001"));
+        assertTrue(sent, sent.contains("IMAGE ") && sent.contains(m.group(1)) && sent.contains("MSKU7654328") && sent.contains("Booking #:\tBK4001"));
     }
 
     @Test

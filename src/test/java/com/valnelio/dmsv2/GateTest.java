@@ -122,7 +122,7 @@ public class GateTest {
     }
 
     @Test
-    public void inGateDamagedUnitPrintsEirAndLeadsToEstimateUnit() throws Exception {
+    public void inGateDamagedUnitPrintsEirLeadsToEstimateUnitAndShowsItsInterchange() throws Exception {
         Activity lookup = Robolectric.buildActivity(InGateEquipment.class, new Intent(app, InGateEquipment.class)).setup().get();
         type(lookup, R.id.txt_ingate_unitID, "TGHU1234567");
         type(lookup, R.id.txt_ingate_Acceptance, "ACC77");

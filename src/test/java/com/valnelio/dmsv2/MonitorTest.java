@@ -148,7 +148,7 @@ public class MonitorTest {
                 new Intent(ctx, MonitorUnitReadingsV2.class).putExtra("UnitID", "CAIU5550001")).setup().get();
         RecyclerView list = readings.findViewById(R.id.list);
         assertEquals(List.of("-19"), column(list, 1, R.id.vehicleType));
-        assertTrue(column(list, 1, R.id.vehicleDate).get(0).contains("9:05"));
+        assertTrue(column(list, 1, R.id.vehicleDate).get(0).matches("\\d\\d/\\d\\d/\\d{4} 09:05"));
         assertEquals("E 1 0 0", summaryRow("E"));
     }
 
@@ -227,7 +227,8 @@ public class MonitorTest {
             column(list, 1, c[1]);
             list.getChildAt(0).findViewById(c[0]).performClick();
             List<String> shown = column(list, 1, c[1]);
-            assertEquals(3, shown.size());
+            // the seeded readings and any a request of another test added
+            assertEquals(StandInServer.stored("monitor_unit_readings").stream().filter(r -> r[8].equals(unit)).count(), shown.size());
             List<String> sorted = new ArrayList<>(shown);
             sorted.sort(null);
             assertEquals(sorted, shown);
