@@ -151,7 +151,7 @@ public class GateTest {
         clickOk();
         String printed = print();
         assertTrue(printed.contains(stored[0]));
-        assertTrue(printed.contains("TGHU1234567"));
+        assertTrue(printed, printed.contains("TGHU1234567") && printed.contains("Acceptance #:\tACC77") && printed.contains("Size:\t40DV"));
         SignedIn.waitFor(() -> shadowOf(form).getResultCode() == 810);
         assertEquals(stored[0], AppUtils.getActiveEIR(app));
 
