@@ -11,11 +11,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -107,9 +109,9 @@ public final class MonitorRoutes implements StandInServer.Route {
         put(row, "ticket", ticket);
         put(row, "yard_spot", spot);
         put(row, "unit_id", unit);
-        put(row, "plug_in_date", t.get("rmmPlugInDate"));
+        put(row, "plug_in_date", time(t.get("rmmPlugInDate")));
         put(row, "last_temp_reading", t.get("rmmTemperatureReading"));
-        put(row, "last_reading_date", t.get("rmmTemperatureReadingDate"));
+        put(row, "last_reading_date", time(t.get("rmmTemperatureReadingDate")));
         put(row, "required_temperature", t.get("rmmRequiredTemperature") + t.get("rmmRequiredTemperatureScale"));
         put(row, "color_code", "0");
         put(row, "vent_setting", t.get("rmmVentSettings"));
@@ -121,6 +123,7 @@ public final class MonitorRoutes implements StandInServer.Route {
         put(row, "LocationID", t.get("rmmDepotID"));
         put(row, "shift", "0");
         monitor.add(row);
+        reading(time(t.get("rmmTemperatureReadingDate")), t.get("rmmInspectedBy"), t.get("rmmTemperatureReading"), t.get("rmmRequiredTemperature") + t.get("rmmRequiredTemperatureScale"), spot, "", t.get("rmmNotes"), unit, t.get("rmmClientID"));
         return info("approved", ticket, "Ticket " + ticket + " assigned", unit, "");
     }
 
@@ -139,14 +142,37 @@ public final class MonitorRoutes implements StandInServer.Route {
             stored[i] = i == 0 ? number : q.getOrDefault(cols.get(i), "");
         }
         requests.add(stored);
-        if (!q.get("TempReading").isEmpty()) {
-            put(row, "last_temp_reading", q.get("TempReading") + q.get("TempScale"));
-            put(row, "last_reading_date", q.get("RequestDate"));
-        }
         if (q.containsKey("NewYardSpot")) {
             put(row, "yard_spot", q.get("NewYardSpot"));
         }
+        if (!q.get("TempReading").isEmpty()) {
+            put(row, "last_temp_reading", q.get("TempReading") + q.get("TempScale"));
+            put(row, "last_reading_date", time(q.get("RequestDate")));
+            reading(time(q.get("RequestDate")), q.get("UserID"), q.get("TempReading") + q.get("TempScale"), v(MONITOR, row, "required_temperature"),
+                    v(MONITOR, row, "yard_spot"), q.get("AlarmCode"), q.get("Notes"), q.get("UnitID"), q.get("ClientID"));
+        }
         return info("approved", number, "Request " + number + " recorded for unit " + q.get("UnitID"), q.get("UnitID"), "");
+    }
+
+    /**
+     * The app's time ("Dec 16, 2026, 9:05:03 AM", its locale's date-time form) in the server's own
+     * 24-hour form ("12/16/2026 09:05"), which the reading summary and Unit Readings read.
+     */
+    static String time(String app) {
+        try {
+            return LocalDateTime.parse(app.replaceAll("[\\s\u00a0\u202f]+", " "), DateTimeFormatter.ofPattern("MMM d, yyyy, h:mm:ss a", Locale.US))
+                    .format(DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm"));
+        } catch (RuntimeException e) {
+            return app == null ? "" : app;
+        }
+    }
+
+    /** Adds a reading (when there is a temperature) to the unit's readings, which Unit Readings lists. */
+    private static void reading(String date, String mechanic, String temp, String required, String spot, String alarms, String notes, String unit, String client) {
+        List<String[]> readings = StandInServer.rows.get("monitor_unit_readings");
+        if (temp != null && !temp.isEmpty()) {
+            readings.add(new String[]{"" + (readings.size() + 1), date, mechanic, temp, required, spot, alarms, notes == null ? "" : notes, unit, client});
+        }
     }
 
     /** Stores a filled RG service form for a service offered at the form's location and numbers it. */
