@@ -114,7 +114,7 @@ public final class StandInServer {
         return rows.get(table);
     }
 
-    /** The rows of a table whose columns named in scope hold the scope's values. */
+    /** The rows of a table whose columns named in scope hold the scope's values (a client id as "083" or as the number 83). */
     static List<String[]> select(String table, Map<String, String> scope) {
         List<String> cols = columns.get(table);
         List<String[]> found = new ArrayList<>();
@@ -122,7 +122,7 @@ public final class StandInServer {
             boolean match = true;
             for (Map.Entry<String, String> e : scope.entrySet()) {
                 int c = cols.indexOf(e.getKey());
-                match &= c < 0 || row[c].equalsIgnoreCase(e.getValue());
+                match &= c < 0 || row[c].replaceFirst("^0+(?=\\d)", "").equalsIgnoreCase(String.valueOf(e.getValue()).replaceFirst("^0+(?=\\d)", ""));
             }
             if (match) {
                 found.add(row);

@@ -97,7 +97,7 @@ public class NetworkTest {
     @Test
     public void gateApiClientsReachTheServerWithTheirHeaders() throws Exception {
         Response<GateAPI.ResponseContainer<List<GateAPI.HistoryResult>>> history =
-                new EnvironmentApiClient(db, ctx).getApi().getEquipmentHistory("120", "HLXU1234567").execute();
+                new EnvironmentApiClient(db, ctx).getApi().getEquipmentHistory("120", "HLXU1234577").execute();
         assertTrue(history.body().success);
         assertEquals(3, history.body().data.size());
         assertEquals("E1002", history.body().data.get(1).eir);

@@ -50,7 +50,7 @@ public class EstimateContainerTest {
         Intent intent = new Intent(ctx, EstimateContainer.class);
         intent.putExtra("EquipmentID", 1);
         intent.putExtra("OffHire", false);
-        intent.putExtra("UnitID", "HLXU1234567");
+        intent.putExtra("UnitID", "HLXU1234577");
         intent.putExtra("PowerTypeID", 0);
         ActivityController<EstimateContainer> controller = Robolectric.buildActivity(EstimateContainer.class, intent).setup();
         activity = controller.get();
@@ -107,7 +107,7 @@ public class EstimateContainerTest {
         idle();
 
         EstimateSubmitRoutes.Submission sent = EstimateSubmitRoutes.submissions.get(before);
-        assertEquals("HLXU1234567", sent.tables.get("estimate_header").get(0).get("emEquip1ID"));
+        assertEquals("HLXU1234577", sent.tables.get("estimate_header").get(0).get("emEquip1ID"));
         List<Map<String, String>> lines = sent.tables.get("estimate_detail");
         assertEquals("101", lines.get(0).get("edRepairCode"));
         assertEquals("102", lines.get(1).get("edRepairCode"));
@@ -165,7 +165,7 @@ public class EstimateContainerTest {
     public void savesAnUnfinishedEstimateForTheUnsubmittedList() {
         shadowOf(activity).clickMenuItem(R.id.save_estimate);
         idle();
-        assertEquals(1, count("SELECT COUNT(*) FROM estimate_header_saved WHERE emEquip1ID = 'HLXU1234567'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM estimate_header_saved WHERE emEquip1ID = 'HLXU1234577'"));
         assertEquals(0, count("SELECT COUNT(*) FROM estimate_header"));
         assertTrue(activity.isFinishing());
     }
@@ -220,14 +220,25 @@ public class EstimateContainerTest {
     public void auditsTheUnitAndAddsAdditionalUnits() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.menu_audit_equipment);
         waitForDialog("Audit Pass");
-        assertEquals("Equipment HLXU1234567 is valid",
+        assertEquals("Equipment HLXU1234577 is valid",
                 ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.menu_estimate_header_additional_units);
         Intent next = shadowOf(activity).getNextStartedActivity();
         AdditionalUnits units = Robolectric.buildActivity(AdditionalUnits.class, next).setup().get();
-        ((android.widget.EditText) units.findViewById(R.id.input_additional_unit)).setText("hlxu7654321");
+        ((android.widget.EditText) units.findViewById(R.id.input_additional_unit)).setText("hlxu7654324");
         units.findViewById(R.id.add_additional_unit).performClick();
-        assertEquals(1, count("SELECT COUNT(*) FROM estimate_additional_equipment WHERE auUnitNmbr = 'HLXU7654321'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM estimate_additional_equipment WHERE auUnitNmbr = 'HLXU7654324'"));
+    }
+
+    @Test
+    public void client038AuditNamesTheUnitsClient() throws Exception {
+        SignedIn.as(ctx, "RCHEN", "admin038", "038", 60, 61, 380);
+        activity = Robolectric.buildActivity(EstimateContainer.class, activity.getIntent()).setup().get();
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.menu_audit_equipment);
+        waitForDialog("Audit Fail");
+        assertEquals("Equipment HLXU1234577 not valid for selected client.  Please select Harbor Lines as client.",
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

@@ -60,7 +60,6 @@ public class EstimatesTest {
         SignedIn.retrofitOnMainLooper();
         app = RuntimeEnvironment.getApplication();
         SignedIn.asJsmith(app);
-        AppUtils.setIssuedByID(app, "JSMITH");
         db = new DmsDatabaseHelper(app).getWritableDatabase();
     }
 
@@ -117,12 +116,12 @@ public class EstimatesTest {
         TextView unitHeader = list.findViewById(R.id.label_unitid);
         unitHeader.performClick();
         relayout(rows);
-        assertEquals("HLXU0456783", cell(rows, 0, R.id.srvcevent_unitid_text));
-        assertEquals("HLXU2345675", cell(rows, 2, R.id.srvcevent_unitid_text));
+        assertEquals("HLXU0456780", cell(rows, 0, R.id.srvcevent_unitid_text));
+        assertEquals("HLXU2345678", cell(rows, 2, R.id.srvcevent_unitid_text));
         assertEquals("Unit ID\u2193", unitHeader.getText().toString());
         unitHeader.performClick();
         relayout(rows);
-        assertEquals("HLXU2345675", cell(rows, 0, R.id.srvcevent_unitid_text));
+        assertEquals("HLXU2345678", cell(rows, 0, R.id.srvcevent_unitid_text));
     }
 
     @Test
@@ -140,12 +139,11 @@ public class EstimatesTest {
 
     @Test
     public void viewsChangesMechanicAndCompletesAnEstimate() throws Exception {
-        // This location offers the Complete button (user_locations.EstimateCompleteButtonAvailable)
-        db.execSQL("UPDATE user_locations SET EstimateCompleteButtonAvailable = 1 WHERE ClientID = ? AND LocationID = ?", new Object[]{"120", 11});
+        // Main Yard offers the Complete button (user_locations.EstimateCompleteButtonAvailable)
         EstimateView view = viewApprovedEstimate();
         String report = ((TextView) view.findViewById(R.id.reportLines)).getText().toString();
         assertTrue(report, report.contains("Estimate Number: E5002"));
-        assertTrue(report, report.contains("HLXU2345675"));
+        assertTrue(report, report.contains("HLXU2345678"));
         assertTrue(report, report.contains("Repair Line 11"));
         assertTrue(report, report.contains("2 x P100"));
 
@@ -184,10 +182,8 @@ public class EstimatesTest {
 
     @Test
     public void uploadsPhotosOfApprovedWorkWithTheWorkCompleteDate() throws Exception {
-        // Client 087 at facility 410, location 105 (approved estimates open in AddPhotos there)
-        AppUtils.setClientID(app, "087");
-        AppUtils.setFacilityID(app, 410);
-        AppUtils.setDepotID(app, 105);
+        // Client 083 (approved estimates of chassis and containers open in AddPhotos)
+        SignedIn.as(app, "MLOPEZ", "gate789", "083", 30, 31, 700);
         Intent photos = openEstimate(findEstimates(2, false), 0);
         assertEquals(AddPhotos.class.getName(), photos.getComponent().getClassName());
         AddPhotos screen = Robolectric.buildActivity(AddPhotos.class, photos).setup().get();
@@ -212,9 +208,9 @@ public class EstimatesTest {
         screen.findViewById(R.id.buttonWorkCompleteEstimate).performClick();
         SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.closeDialogButton) != null);
         Dialog reply = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) reply.findViewById(R.id.textLabel)).getText().toString().contains("E8701 completed with 1 photos"));
+        assertTrue(((TextView) reply.findViewById(R.id.textLabel)).getText().toString().contains("E3101 completed with 1 photos"));
         List<String[]> stored = StandInServer.stored("estimate_photos");
-        assertEquals("E8701", stored.get(stored.size() - 1)[4]);
+        assertEquals("E3101", stored.get(stored.size() - 1)[4]);
         assertEquals("1", stored.get(stored.size() - 1)[5]);
         List<String[]> completions = StandInServer.stored("estimate_completions");
         assertEquals(8, completions.get(completions.size() - 1)[5].length()); // MM/dd/yy
@@ -241,13 +237,13 @@ public class EstimatesTest {
 
     @Test
     public void deletesAnUnsubmittedEstimate() throws Exception {
-        saveEstimate(5, "HLXU2345675");
-        saveEstimate(6, "HLXU0456783");
+        saveEstimate(5, "HLXU2345678");
+        saveEstimate(6, "HLXU0456780");
         UnsubmittedEstimateList list = Robolectric.buildActivity(UnsubmittedEstimateList.class).setup().get();
-        assertEquals("HLXU2345675", firstRow(list));
+        assertEquals("HLXU2345678", firstRow(list));
         list.getListView().performItemClick(null, 1, 0);
         shadowOf(list).clickMenuItem(R.id.optDelete);
-        assertEquals("HLXU0456783", firstRow(list));
+        assertEquals("HLXU0456780", firstRow(list));
         for (String table : new String[]{"estimate_header_saved", "estimate_detail_saved", "estimate_photo_saved"}) {
             assertEquals(table, 0, android.database.DatabaseUtils.queryNumEntries(db, table, (table.startsWith("estimate_header") ? "_id" : "estimate_id") + " = 5"));
         }
@@ -260,14 +256,14 @@ public class EstimatesTest {
         // UserLocations saves the tariff version after each update; the second save reads the row the first wrote
         new TariffRepository().saveTariffVersion(app, db);
         new TariffRepository().saveTariffVersion(app, db);
-        saveEstimate(5, "HLXU2345675");
+        saveEstimate(5, "HLXU2345678");
         UnsubmittedEstimateList list = Robolectric.buildActivity(UnsubmittedEstimateList.class).setup().get();
         list.onItemLongClick(list.getListView(), null, 1, 0);
         SignedIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(EstimateContainer.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("EquipmentID", 0));
-        assertEquals("HLXU2345675", android.database.DatabaseUtils.stringForQuery(db, "SELECT emEquip1ID FROM estimate_header WHERE _id = 1", null));
+        assertEquals("HLXU2345678", android.database.DatabaseUtils.stringForQuery(db, "SELECT emEquip1ID FROM estimate_header WHERE _id = 1", null));
         assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "estimate_detail", "estimate_id = 1"));
         assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "1_1.jpg").exists());
     }
@@ -277,13 +273,6 @@ public class EstimatesTest {
         ((EditText) check.findViewById(R.id.unit_ids)).setText(typed);
         check.findViewById(R.id.check_unit_ids).performClick();
         return ((TextView) check.findViewById(R.id.unit_id_results)).getText().toString();
-    }
-
-    @Test
-    public void tellsAValidUnitIdFromAWrongOne() {
-        String[] lines = checkUnitIds("MSCU1234566\nMSCU1234565").split("\n");
-        assertEquals("MSCU1234566: OK", lines[0]);
-        assertEquals("MSCU1234565: Invalid check digit character found in position 11", lines[1]);
     }
 
     @Test

@@ -178,7 +178,7 @@ public class GateApiJobsTest {
         layout(list);
         list.getChildAt(0).performClick();
         layout(list);
-        ((EditText) list.getChildAt(0).findViewById(R.id.stackUnitId)).setText("NSPZ3000013");
+        ((EditText) list.getChildAt(0).findViewById(R.id.stackUnitId)).setText("NSPZ3000011");
         ((EditText) list.getChildAt(0).findViewById(R.id.stackLicensePlate)).setText("PL3000");
         ((CheckBox) list.getChildAt(0).findViewById(R.id.stackDamagedCheck)).setChecked(true);
         type(in, R.id.accept_number_field, "AC5001");
@@ -193,10 +193,10 @@ public class GateApiJobsTest {
         in.findViewById(R.id.btn_lookup).performClick();
         AlertDialog result = nextAlert(audit);
         Matcher m = Pattern.compile("In Gate Stack (ST\\d+) submitted, EIR (E\\d+)").matcher(message(result));
-        assertTrue(message(result), m.find() && message(result).contains("Unit ID: NSPZ3000013\nEIR: " + m.group(2) + "\nChassis is damaged"));
+        assertTrue(message(result), m.find() && message(result).contains("Unit ID: NSPZ3000011\nEIR: " + m.group(2) + "\nChassis is damaged"));
         result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String sent = printed(in);
-        assertTrue(sent, sent.startsWith("^XA") && sent.contains("IMAGE ") && sent.contains("Unit ID: NSPZ3000013") && sent.contains("Trucking Co: Able Trucking"));
+        assertTrue(sent, sent.startsWith("^XA") && sent.contains("IMAGE ") && sent.contains("Unit ID: NSPZ3000011") && sent.contains("Trucking Co: Able Trucking"));
 
         // Out-gate stack of the stack the server just numbered, for booking BK4001
         OutGateStack out = Robolectric.buildActivity(OutGateStack.class, new Intent(app, OutGateStack.class)).setup().get();
@@ -210,11 +210,11 @@ public class GateApiJobsTest {
         SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.txt_audit_detail) != null);
         Dialog shown = ShadowDialog.getLatestDialog();
         String text = ((TextView) shown.findViewById(R.id.txt_audit_detail)).getText().toString();
-        assertTrue(text, text.startsWith("Out Gate Stack " + m.group(1) + " submitted, EIR E") && text.contains("Unit ID #NSPZ3000013")
+        assertTrue(text, text.startsWith("Out Gate Stack " + m.group(1) + " submitted, EIR E") && text.contains("Unit ID #NSPZ3000011")
                 && text.contains("Driver Name: K LEE") && text.contains("Chassis is damaged"));
         shown.findViewById(R.id.btn_ok).performClick();
         sent = printed(out);
-        assertTrue(sent, sent.contains("IMAGE ") && sent.contains("Out Gate Stack") && sent.contains("Unit ID #NSPZ3000013") && sent.contains("Booking Number: BK4001"));
+        assertTrue(sent, sent.contains("IMAGE ") && sent.contains("Out Gate Stack") && sent.contains("Unit ID #NSPZ3000011") && sent.contains("Booking Number: BK4001"));
     }
 
     @Test

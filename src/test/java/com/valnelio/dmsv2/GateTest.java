@@ -60,8 +60,8 @@ public class GateTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SignedIn.asJsmith(app);
-        AppUtils.setIssuedByID(app, "JSMITH");
+        // Client 053 (Pacific Chassis at Harbor Depot / Depot Gate), "<all clients>" as the hub preselects it
+        SignedIn.as(app, "PKIM", "gate053", "053", 50, 51, 0);
         db = new DmsDatabaseHelper(app).getWritableDatabase();
         SignedIn.pairDefaultPrinter(db, PRINTER);
     }
@@ -166,7 +166,7 @@ public class GateTest {
     @Config(shadows = ResultOnHandler.class)
     public void inGate027SignedDamagedUnitPrintsEirAndStartsEstimate() throws Exception {
         SignedIn.retrofitOnMainLooper();
-        AppUtils.setClientID(app, "027");
+        SignedIn.as(app, "TKANE", "dray027", "027", 40, 41, 270);
         Activity lookup = Robolectric.buildActivity(InGateEquipment.class, new Intent(app, InGateEquipment.class)).setup().get();
         type(lookup, R.id.txt_ingate_unitID, "TGHU1234567");
         type(lookup, R.id.txt_ingate_SCAC, "ABCD");
@@ -248,6 +248,7 @@ public class GateTest {
 
     @Test
     public void gateDamagesFoundAndStartGateReturnsUnit() throws Exception {
+        SignedIn.asJsmith(app); // Gate Damages is in client 120's action menu
         Activity find = Robolectric.buildActivity(GateDamagesFind.class, new Intent(app, GateDamagesFind.class)).setup().get();
         type(find, R.id.value_unit_id, "TGHU1234567");
         find.findViewById(R.id.buttonFind).performClick();
@@ -283,7 +284,7 @@ public class GateTest {
     public void unitStatusChangesOnServer() throws Exception {
         final DmsApi api = new DmsApi(app, db);
         final byte[][] body = new byte[1][];
-        api.asyncGateUnitStatus("120", "10", "11", "500", "HLXU1234567", "JSMITH", new okhttp3.Callback() {
+        api.asyncGateUnitStatus("053", "50", "51", "0", "PCHU5300012", "PKIM", new okhttp3.Callback() {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws java.io.IOException {
                 body[0] = api.readBody(response);

@@ -85,9 +85,14 @@ public class InspectionTest {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         idle();
         answer("Do you want to take another photo?", DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(activity).clickMenuItem(R.id.action_next);
+        idle();
+        select(R.id.spinner_category, 1);
+        select(R.id.spinner_repair, 2);
+        assertEquals("1|201,2|203", one("SELECT group_concat(_id||'|'||idRepairCode) FROM inspection_detail"));
 
         tab(2);
-        assertTrue(text(R.id.lblInspectionDetails).contains("Check frame"));
+        assertTrue(text(R.id.lblInspectionDetails).contains("Check frame") && text(R.id.lblInspectionDetails).contains("Check landing gear"));
         activity.findViewById(R.id.btnAuditInspection).performClick();
         answer("Inspection audit returned no warnings or errors.", DialogInterface.BUTTON_POSITIVE);
         int stored = StandInServer.rows.get("inspections").size();
@@ -96,7 +101,7 @@ public class InspectionTest {
         AlertDialog accepted = dialog(null);
         String[] inspection = StandInServer.rows.get("inspections").get(stored);
         assertEquals("Status: Open\r\nInspection: " + inspection[0] + "\r\nUnit#:HLCZ2468100", shadowOf(accepted).getMessage());
-        assertEquals("HLCZ2468100 1 1 1", inspection[5] + " " + inspection[6] + " " + inspection[8] + " " + inspection[9]);
+        assertEquals("HLCZ2468100 1 2 1", inspection[5] + " " + inspection[6] + " " + inspection[8] + " " + inspection[9]);
         List<String[]> photos = StandInServer.rows.get("inspection_photos");
         String[] sent = photos.get(photos.size() - 1);
         assertEquals(inspection[0] + " " + photo.getName() + " " + photo.length(), String.join(" ", sent));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.AbsSpinner;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import app.dms.DmsDatabaseHelper;
 
 import java.time.Duration;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.junit.Before;
@@ -108,6 +111,11 @@ public class LoginTest {
 
     /** Picks the popup item with this title, answers the settings update, returns the screen started. */
     private Intent pick(Activity screen, int button, String title) throws InterruptedException {
+        return pick(screen, button, title, null);
+    }
+
+    /** As pick, and answer takes each other dialog the hub shows before it starts the screen. */
+    private Intent pick(Activity screen, int button, String title, Consumer<AlertDialog> answer) throws InterruptedException {
         screen.findViewById(button).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         MenuItem chosen = null;
@@ -117,13 +125,24 @@ public class LoginTest {
             }
         }
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(chosen);
+        return next(screen, answer);
+    }
+
+    /** Waits for the screen the hub starts, answering the settings update (and with answer any other dialog). */
+    private static Intent next(Activity screen, Consumer<AlertDialog> answer) throws InterruptedException {
         return waitFor(() -> {
             AlertDialog d = latestDialog();
             if (d != null && d.isShowing() && "Settings Update".equals(String.valueOf(shadowOf(d).getTitle()))) {
                 d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            } else if (d != null && d.isShowing() && !(d instanceof ProgressDialog) && answer != null) {
+                answer.accept(d);
             }
             return shadowOf(screen).getNextStartedActivity();
         });
+    }
+
+    private static String screenOf(Intent intent) {
+        return intent.getComponent().getClassName().substring(intent.getComponent().getPackageName().length() + 1);
     }
 
     private static void choose(Activity screen, int spinner, int position) throws InterruptedException {
@@ -183,6 +202,7 @@ public class LoginTest {
         choose(hub, R.id.client_id, 1);
         assertEquals(11, AppUtils.getDepotID(hub));
         assertEquals(500, AppUtils.getBillToClientID(hub));
+        assertEquals(1, AppUtils.getAuditRequired(hub));
         assertTrue(hub.findViewById(R.id.userActionButton).isEnabled());
 
         Intent next = pick(hub, R.id.userActionButton, "Find Estimate by Status");
@@ -215,11 +235,6 @@ public class LoginTest {
         Intent monitoring = pick(hub, R.id.clientOptionsButton, "Monitor Ticket");
         assertEquals(MonitorTicket.class.getName(), monitoring.getComponent().getClassName());
 
-        shadowOf(hub).clickMenuItem(R.id.action_production);
-        Intent production = shadowOf(hub).getNextStartedActivity();
-        assertEquals(ProductionHours.class.getName(), production.getComponent().getClassName());
-        shadowOf(hub).receiveResult(production, Activity.RESULT_CANCELED, null);
-
         choose(hub, R.id.client_id, 2);
         Intent estimates = pick(hub, R.id.userActionButton, "Unsubmitted Estimates");
         assertEquals(UnsubmittedEstimateList.class.getName(), estimates.getComponent().getClassName());
@@ -232,5 +247,103 @@ public class LoginTest {
 
         shadowOf(hub).clickMenuItem(R.id.action_logout);
         assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void client083GateStacksAndProductionHours() throws Exception {
+        UserLocations hub = signIn("MLOPEZ", "gate789");
+        waitFor(() -> hub.findViewById(R.id.clientEstimateButton).isEnabled());
+        // the stack items show once the gate settings have come with the first gate job's update
+        Intent in = pick(hub, R.id.clientEstimateButton, "In Gate");
+        shadowOf(hub).receiveResult(in, Activity.RESULT_CANCELED, null);
+        assertEquals("InGateStack", screenOf(pick(hub, R.id.clientEstimateButton, "In Gate Stack")));
+        assertEquals("OutGateStack", screenOf(pick(hub, R.id.clientEstimateButton, "Out Gate Stack")));
+
+        shadowOf(hub).clickMenuItem(R.id.action_production);
+        Intent production = shadowOf(hub).getNextStartedActivity();
+        ProductionHours pick = Robolectric.buildActivity(ProductionHours.class, production).setup().get();
+        int[][] dates = {{R.id.btn_start_date, 2026, 10, 30}, {R.id.btn_end_date, 2026, 11, 2}};
+        for (int[] d : dates) {
+            pick.findViewById(d[0]).performClick();
+            DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            dialog.updateDate(d[1], d[2], d[3]);
+            dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        pick.findViewById(R.id.btn_prod_hours).performClick();
+        shadowOf(hub).receiveResult(production, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        ProductionHoursList list = Robolectric.buildActivity(ProductionHoursList.class, next(hub, null)).setup().get();
+        assertEquals("Production Hours for: 11/30/2026 - 12/02/2026", ((TextView) list.findViewById(R.id.prodhours_datetime)).getText().toString());
+        ListView rows = list.getListView();
+        assertEquals("E3102", ((java.util.Map) rows.getItemAtPosition(2)).get("col2"));
+        TextView totals = (TextView) rows.getAdapter().getView(3, null, rows).findViewById(R.id.prodhours_footer_title_total);
+        assertEquals("Totals\t\tCount: 2\t\tHours: 3.75", totals.getText().toString());
+    }
+
+    @Test
+    public void client027GateOffersInGateAndOutGate() throws Exception {
+        UserLocations hub = signIn("TKANE", "dray027");
+        choose(hub, R.id.client_id, 1);
+        assertTrue(hub.findViewById(R.id.clientEstimateButton).isEnabled());
+        Intent in = pick(hub, R.id.clientEstimateButton, "In Gate");
+        assertEquals("InGateEquipment", screenOf(in));
+        shadowOf(hub).receiveResult(in, Activity.RESULT_CANCELED, null);
+        assertEquals("OutGateEquipment", screenOf(pick(hub, R.id.clientEstimateButton, "Out Gate")));
+    }
+
+    @Test
+    public void client053GateFindsInterchangesBookingsAndUnits() throws Exception {
+        UserLocations hub = signIn("PKIM", "gate053");
+        waitFor(() -> hub.findViewById(R.id.clientEstimateButton).isEnabled());
+        assertEquals("Depot gate", AppUtils.getGateName(hub));
+        Intent in = pick(hub, R.id.clientEstimateButton, "In Gate");
+        assertEquals("InGateEquipment", screenOf(in));
+        shadowOf(hub).receiveResult(in, Activity.RESULT_CANCELED, null);
+
+        Consumer<AlertDialog> find = d -> d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("InterchangeList", screenOf(pick(hub, R.id.clientEstimateButton, "Find Interchange", d -> {
+            shadowOf(d).clickOnItem(3); // DM
+            find.accept(d);
+        })));
+        assertEquals("EIR6001", DatabaseUtils.stringForQuery(new DmsDatabaseHelper(hub).getReadableDatabase(), "SELECT group_concat(interchange_number) FROM interchange", null));
+
+        Intent booking = pick(hub, R.id.clientEstimateButton, "Booking");
+        assertEquals("GateAPIBooking", screenOf(booking));
+        shadowOf(hub).receiveResult(booking, 1000, new Intent().putExtra("BookingNumber", "BK1001"));
+        Intent out = next(hub, find);
+        assertEquals("OutGateEquipment BK1001", screenOf(out) + " " + out.getStringExtra("BookingNumber"));
+
+        Intent status = pick(hub, R.id.clientEstimateButton, "Unit Search", d -> {
+            ((EditText) d.findViewById(R.id.unit_id)).setText("PCHU5300012");
+            find.accept(d);
+        });
+        assertEquals("EquipmentStatus", screenOf(status));
+    }
+
+    @Test
+    public void client038ChecksUnitIdsFromAdminAndTheClientMenu() throws Exception {
+        UserLocations hub = signIn("RCHEN", "admin038");
+        choose(hub, R.id.client_id, 1);
+        shadowOf(hub).clickMenuItem(R.id.action_admin);
+        assertEquals("EquipmentValidityCheck", screenOf(shadowOf(hub).getNextStartedActivity()));
+        EquipmentValidityCheck check = Robolectric.buildActivity(EquipmentValidityCheck.class,
+                pick(hub, R.id.userActionButton, "Check Unit IDs")).setup().get();
+        ((EditText) check.findViewById(R.id.unit_ids)).setText("SLMU3800011\nSLMU3800012");
+        check.findViewById(R.id.check_unit_ids).performClick();
+        assertEquals("SLMU3800011: OK\nSLMU3800012: Invalid check digit character found in position 11",
+                ((TextView) check.findViewById(R.id.unit_id_results)).getText().toString());
+    }
+
+    @Test
+    public void client019FindsTicketsFromServices() throws Exception {
+        UserLocations hub = signIn("LWONG", "reefer019");
+        choose(hub, R.id.location_code, 2);
+        choose(hub, R.id.client_id, 2);
+        assertEquals(190, AppUtils.getBillToClientID(hub));
+        Intent find = pick(hub, R.id.clientOptionsButton, "Find Ticket");
+        assertEquals("MonitorTicketFind", screenOf(find));
+        shadowOf(hub).receiveResult(find, 1100, new Intent().putExtra("YardSpot", "D").putExtra("UnitID", "").putExtra("ImportPickUpID", "0").putExtra("Shift", "0"));
+        assertEquals("MonitorListV2", screenOf(next(hub, null)));
+        assertEquals("PLRU1900017,PLRU1900022", DatabaseUtils.stringForQuery(new DmsDatabaseHelper(hub).getReadableDatabase(), "SELECT group_concat(unit_id) FROM monitor", null));
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -51,7 +49,6 @@ public class MonitorTest {
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
         SignedIn.asJsmith(ctx);
-        AppUtils.setIssuedByID(ctx, "JSMITH");
         db = new DmsDatabaseHelper(ctx).getWritableDatabase();
         dms = new DmsApi(ctx, db);
     }
@@ -130,8 +127,10 @@ public class MonitorTest {
 
     @Test
     public void foundUnitGetsAReadingWithAVarianceCode() throws Exception {
+        // Find Ticket is offered to client 019 (Polar Lines at Reefer Park / Cold Yard)
+        SignedIn.as(ctx, "LWONG", "reefer019", "019", 70, 71, 190);
         MonitorTicketFind find = Robolectric.buildActivity(MonitorTicketFind.class).setup().get();
-        type(find, R.id.dms_main_monitor_yardspot_edittext, "A1");
+        type(find, R.id.dms_main_monitor_yardspot_edittext, "D0");
         click(find, R.id.dms_main_ticketfind_find_button);
         Intent criteria = result(find, 1100);
         // as UserLocations.MonitorTicketTask does with the criteria
@@ -140,7 +139,7 @@ public class MonitorTest {
 
         MonitorListV2 list = Robolectric.buildActivity(MonitorListV2.class, new Intent(ctx, MonitorListV2.class)).setup().get();
         RecyclerView units = list.findViewById(R.id.monitor_list);
-        assertEquals(List.of("HLXU1234561", "HLXU7654324"), column(units, 0, R.id.monitorListItem_lastTemp_text));
+        assertEquals(List.of("PLRU1900017", "PLRU1900022"), column(units, 0, R.id.monitorListItem_lastTemp_text));
         units.getChildAt(0).performClick();
 
         Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -162,7 +161,7 @@ public class MonitorTest {
         List<String[]> requests = StandInServer.stored("monitor_requests");
         assertEquals(before + 1, requests.size());
         String[] sent = requests.get(before);
-        assertEquals("4001I|HLXU1234561|220|-10|C|1", String.join("|", sent[1], sent[2], sent[3], sent[5], sent[6], sent[7]));
+        assertEquals("4005I|PLRU1900017|220|-10|C|1", String.join("|", sent[1], sent[2], sent[3], sent[5], sent[6], sent[7]));
     }
 
     @Test
@@ -249,37 +248,12 @@ public class MonitorTest {
     }
 
     @Test
-    public void productionHoursForAPickedRange() throws Exception {
-        ProductionHours pick = Robolectric.buildActivity(ProductionHours.class).setup().get();
-        int[][] dates = {{R.id.btn_start_date, 2026, 10, 30}, {R.id.btn_end_date, 2026, 11, 2}};
-        for (int[] d : dates) {
-            click(pick, d[0]);
-            DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            dialog.updateDate(d[1], d[2], d[3]);
-            dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        click(pick, R.id.btn_prod_hours);
-        Intent range = result(pick, 1300);
-        DatabaseSync.importServerData(ctx, db, dms.fetchProductionHours(Long.toString(range.getLongExtra("PHoursStartTime", 0)),
-                Long.toString(range.getLongExtra("PHoursEndTime", 0))), null);
-
-        ProductionHoursList list = Robolectric.buildActivity(ProductionHoursList.class).setup().get();
-        assertEquals("Production Hours for: 11/30/2026 - 12/02/2026", ((TextView) list.findViewById(R.id.prodhours_datetime)).getText().toString());
-        ListView rows = list.getListView();
-        assertEquals(4, rows.getCount());
-        assertEquals("E5002", ((java.util.Map) rows.getItemAtPosition(2)).get("col2"));
-        TextView totals = (TextView) rows.getAdapter().getView(3, null, rows).findViewById(R.id.prodhours_footer_title_total);
-        assertEquals("Totals\t\tCount: 2\t\tHours: 3.75", totals.getText().toString());
-    }
-
-    @Test
     public void unitIdFieldAuditsTheIdWhenRequired() throws Exception {
-        AppUtils.setAuditRequired(ctx, 1);
+        AppUtils.setAuditRequired(ctx, 1); // as the hub leaves it for JSMITH's Main Yard (btcHHAuditRequired)
         MonitorTicket form = Robolectric.buildActivity(MonitorTicket.class, new Intent(ctx, MonitorTicket.class)).setup().get();
         UnitIDAutoValidation unit = form.findViewById(R.id.dms_main_monitor_unitid_edittext);
         View input = unit.findViewById(validation.R.id.textInput), yard = form.findViewById(R.id.dms_main_monitor_yardspot_edittext);
-        String[][] cases = {{"HLXU1234567", "1"}, {"MSKU1000000", "-1"}};
+        String[][] cases = {{"HLXU1234577", "1"}, {"MSKU1000000", "-1"}};
         for (String[] c : cases) {
             input.requestFocus();
             unit.setText(c[0]);

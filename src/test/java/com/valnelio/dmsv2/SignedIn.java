@@ -17,14 +17,19 @@ import app.dms.DmsDatabaseHelper;
 import stubs.server.StandInServer;
 
 /**
- * Test helpers: signs in as a seeded user and picks client 120 at North Terminal / Main Yard as
- * UserLocations does, with the updates run; pairs a default printer; waits on the main looper.
+ * Test helpers: signs in as a seeded user (JSMITH: client 120 at North Terminal / Main Yard) and picks
+ * where to work as UserLocations does, with the updates run; pairs a default printer; waits on the main looper.
  */
 public final class SignedIn {
     private SignedIn() {
     }
 
     public static void asJsmith(Context ctx) throws Exception {
+        as(ctx, "JSMITH", "depot123", "120", 10, 11, 500);
+    }
+
+    /** Signs in as this seeded user and leaves the client, facility, location and bill-to as the hub does once they are picked. */
+    public static void as(Context ctx, String user, String password, String client, int facility, int location, int billTo) throws Exception {
         StandInServer.start();
         // FileProvider keeps the first test's Pictures root; each Robolectric test has its own
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -33,11 +38,12 @@ public final class SignedIn {
         SQLiteDatabase db = new DmsDatabaseHelper(ctx).getWritableDatabase();
         try {
             DmsApi dms = new DmsApi(ctx, db);
-            DatabaseSync.importServerData(ctx, db, dms.login("jsmith", "depot123", "1.0", "", "", "", "Robolectric", "WIFI"), null);
-            AppUtils.setClientID(ctx, "120");
-            AppUtils.setFacilityID(ctx, 10);
-            AppUtils.setDepotID(ctx, 11);
-            AppUtils.setBillToClientID(ctx, 500);
+            DatabaseSync.importServerData(ctx, db, dms.login(user, password, "1.0", "", "", "", "Robolectric", "WIFI"), null);
+            AppUtils.setIssuedByID(ctx, user);
+            AppUtils.setClientID(ctx, client);
+            AppUtils.setFacilityID(ctx, facility);
+            AppUtils.setDepotID(ctx, location);
+            AppUtils.setBillToClientID(ctx, billTo);
             DatabaseSync.importServerData(ctx, db, dms.fetchServiceVersion("100"), null);
             DatabaseSync.importServerData(ctx, db, dms.fetchTariffVersion(), null);
             for (int update : new int[]{100, 200, 300, 400}) {
