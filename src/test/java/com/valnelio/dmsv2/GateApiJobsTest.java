@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.dms.DmsDatabaseHelper;
 
@@ -50,11 +51,7 @@ public class GateApiJobsTest {
     public void setUp() throws Exception {
         SignedIn.retrofitOnMainLooper();
         app = RuntimeEnvironment.getApplication();
-        SignedIn.asJsmith(app);
-        AppUtils.setIssuedByID(app, "JSMITH");
-        AppUtils.setClientID(app, "083");
-        AppUtils.setFacilityID(app, 30);
-        AppUtils.setDepotID(app, 31);
+        SignedIn.as(app, "MLOPEZ", "gate789", "083", 30, 31, 700);
         SQLiteDatabase db = new DmsDatabaseHelper(app).getWritableDatabase();
         SignedIn.pairDefaultPrinter(db, PRINTER);
         db.close();
@@ -218,7 +215,7 @@ public class GateApiJobsTest {
     }
 
     @Test
-    public void emptyUnitIdAndShortScacAreRefused() throws Exception {
+    public void emptyUnitIdUnsignedStackAndShortScacAreRefused() throws Exception {
         GateAPITest find = Robolectric.buildActivity(GateAPITest.class, new Intent(app, GateAPITest.class)).setup().get();
         find.findViewById(R.id.find_button).performClick();
         assertEquals("You must enter a Unit, Companion or Related ID", message(ShadowAlertDialog.getLatestAlertDialog()));
@@ -228,6 +225,9 @@ public class GateApiJobsTest {
         type(out, R.id.booking_number_field, "BK4001");
         type(out, R.id.stack_number_field, "ST7001");
         type(out, R.id.scac_field, "ABC");
+        out.findViewById(R.id.btn_lookup).performClick(); // 083's gate settings ask for the driver's signature
+        assertEquals("A signature is required", ShadowToast.getTextOfLatestToast());
+        sign(out, R.id.mi_signature);
         out.findViewById(R.id.btn_lookup).performClick();
         SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_error_detail) != null);
         assertEquals("SCAC must be 4 letters", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_error_detail)).getText().toString());

@@ -42,10 +42,7 @@ public class GateApiScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SignedIn.asJsmith(app);
-        AppUtils.setClientID(app, "083");
-        AppUtils.setFacilityID(app, 30);
-        AppUtils.setDepotID(app, 31);
+        SignedIn.as(app, "MLOPEZ", "gate789", "083", 30, 31, 700);
     }
 
     @Test

@@ -224,8 +224,9 @@ public class GateTest {
 
     @Test
     public void outGateSignedReachesServer() throws Exception {
-        Intent start = new Intent(app, OutGateEquipment.class).putExtra("BookingNumber", "BK1001");
-        Activity lookup = Robolectric.buildActivity(OutGateEquipment.class, start).setup().get();
+        SignedIn.as(app, "TKANE", "dray027", "027", 40, 41, 270); // 027 out-gates from the Gate menu and types the booking
+        Activity lookup = Robolectric.buildActivity(OutGateEquipment.class, new Intent(app, OutGateEquipment.class)).setup().get();
+        type(lookup, R.id.bookingNumber, "BK2701");
         type(lookup, R.id.unitID, "MSCU7654329");
         type(lookup, R.id.scac, "ABCD");
         lookup.findViewById(R.id.outGateSubmitButton).performClick();
