@@ -201,6 +201,15 @@ public class MonitorTest {
     }
 
     @Test
+    public void rgServiceFor038OpensTheFormItself() throws Exception {
+        SignedIn.as(ctx, "RCHEN", "admin038", "038", 60, 61, 380);
+        MonitorSelectRGService select = Robolectric.buildActivity(MonitorSelectRGService.class).setup().get();
+        click(select, R.id.btnNext);
+        Intent form = shadowOf(select).getNextStartedActivity();
+        assertEquals(MonitorRGService.class.getName() + " RG10", form.getComponent().getClassName() + " " + form.getStringExtra("RepairID"));
+    }
+
+    @Test
     public void rgServiceFormUploads() throws Exception {
         MonitorSelectRGService select = Robolectric.buildActivity(MonitorSelectRGService.class).setup().get();
         ((Spinner) select.findViewById(R.id.spCategory)).setSelection(1);
