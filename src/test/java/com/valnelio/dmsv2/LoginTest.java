@@ -341,8 +341,10 @@ public class LoginTest {
         choose(hub, R.id.client_id, 2);
         assertEquals(190, AppUtils.getBillToClientID(hub));
         Intent find = pick(hub, R.id.clientOptionsButton, "Find Ticket");
-        assertEquals("MonitorTicketFind", screenOf(find));
-        shadowOf(hub).receiveResult(find, 1100, new Intent().putExtra("YardSpot", "D").putExtra("UnitID", "").putExtra("ImportPickUpID", "0").putExtra("Shift", "0"));
+        MonitorTicketFind criteria = Robolectric.buildActivity(MonitorTicketFind.class, find).setup().get();
+        ((EditText) criteria.findViewById(R.id.dms_main_monitor_yardspot_edittext)).setText("D0");
+        criteria.findViewById(R.id.dms_main_ticketfind_find_button).performClick();
+        shadowOf(hub).receiveResult(find, shadowOf(criteria).getResultCode(), shadowOf(criteria).getResultIntent());
         assertEquals("MonitorListV2", screenOf(next(hub, null)));
         assertEquals("PLRU1900017,PLRU1900022", DatabaseUtils.stringForQuery(new DmsDatabaseHelper(hub).getReadableDatabase(), "SELECT group_concat(unit_id) FROM monitor", null));
     }

@@ -129,13 +129,8 @@ public class MonitorTest {
     public void foundUnitGetsAReadingWithAVarianceCode() throws Exception {
         // Find Ticket is offered to client 019 (Polar Lines at Reefer Park / Cold Yard)
         SignedIn.as(ctx, "LWONG", "reefer019", "019", 70, 71, 190);
-        MonitorTicketFind find = Robolectric.buildActivity(MonitorTicketFind.class).setup().get();
-        type(find, R.id.dms_main_monitor_yardspot_edittext, "D0");
-        click(find, R.id.dms_main_ticketfind_find_button);
-        Intent criteria = result(find, 1100);
-        // as UserLocations.MonitorTicketTask does with the criteria
-        DatabaseSync.importServerData(ctx, db, dms.fetchMonitorTicketList(criteria.getStringExtra("YardSpot"),
-                criteria.getStringExtra("UnitID"), criteria.getStringExtra("ImportPickUpID"), criteria.getStringExtra("Shift")), null);
+        // as UserLocations.MonitorTicketTask does with MonitorTicketFind's criteria (yard spot D0, any shift)
+        DatabaseSync.importServerData(ctx, db, dms.fetchMonitorTicketList("D0", "", "0", "0"), null);
 
         MonitorListV2 list = Robolectric.buildActivity(MonitorListV2.class, new Intent(ctx, MonitorListV2.class)).setup().get();
         RecyclerView units = list.findViewById(R.id.monitor_list);
