@@ -139,6 +139,7 @@ public class AppUtilsTest {
     public void checkDigitAcceptsValidIdAndNamesFault() {
         assertNull(AppUtils.checkDigitError("CSQU3054383"));
         assertEquals("", AppUtils.validateEquipmentId("csqu3054383", 2));
+        assertEquals("Invalid Unit ID. Enter a 4 letter prefix with 7 number suffix", AppUtils.validateEquipmentId("", 2));
 
         assertEquals("Invalid character in 11 digit equipment ID position 11: \"4\"",
                 AppUtils.checkDigitError("CSQU3054384"));

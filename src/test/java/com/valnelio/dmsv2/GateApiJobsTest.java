@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.dms.DmsDatabaseHelper;
 
@@ -53,11 +54,7 @@ public class GateApiJobsTest {
     public void setUp() throws Exception {
         SignedIn.retrofitOnMainLooper();
         app = RuntimeEnvironment.getApplication();
-        SignedIn.asJsmith(app);
-        AppUtils.setIssuedByID(app, "JSMITH");
-        AppUtils.setClientID(app, "083");
-        AppUtils.setFacilityID(app, 30);
-        AppUtils.setDepotID(app, 31);
+        SignedIn.as(app, "MLOPEZ", "gate789", "083", 30, 31, 700);
         SQLiteDatabase db = new DmsDatabaseHelper(app).getWritableDatabase();
         SignedIn.pairDefaultPrinter(db, PRINTER);
         db.close();
@@ -119,7 +116,7 @@ public class GateApiJobsTest {
         // UserLocations opens GateAPITest for an 083 in-gate; Find opens GateAPIInGate with the unit and its chassis found
         GateAPITest find = Robolectric.buildActivity(GateAPITest.class, new Intent(app, GateAPITest.class)).setup().get();
         type(find, R.id.unit_id_entry, "MSKU1234565");
-        type(find, R.id.confirm_companion_id_entry, "NSPZ1000017");
+        type(find, R.id.confirm_companion_id_entry, "NSPZ1000012");
         find.findViewById(R.id.find_button).performClick();
         Intent[] opened = new Intent[1];
         SignedIn.waitFor(() -> opened[0] != null || (opened[0] = shadowOf(find).getNextStartedActivity()) != null);
@@ -151,12 +148,12 @@ public class GateApiJobsTest {
         assertTrue(message(done), m.find());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String sent = printed(in);
-        assertTrue(sent, sent.contains("IMAGE ") && sent.contains(m.group(1)) && sent.contains("MSKU1234565") && sent.contains("NSPZ1000017")
+        assertTrue(sent, sent.contains("IMAGE ") && sent.contains(m.group(1)) && sent.contains("MSKU1234565") && sent.contains("NSPZ1000012")
                 && sent.contains("Left side, Dent") && sent.contains("Acceptance #:\tAC5001"));
 
         // Unit Search: the newest status first, for the unit and for its chassis
         assertTrue(unitSearch("MSKU1234565").endsWith(" MSKU1234565 Current Status: Print EIR " + m.group(1)));
-        assertEquals("1 NSPZ1000017 Current Status: Print EIR " + m.group(1), unitSearch("NSPZ1000017"));
+        assertEquals("1 NSPZ1000012 Current Status: Print EIR " + m.group(1), unitSearch("NSPZ1000012"));
     }
 
     @Test
@@ -201,7 +198,7 @@ public class GateApiJobsTest {
         layout(list);
         list.getChildAt(0).performClick();
         layout(list);
-        ((EditText) list.getChildAt(0).findViewById(R.id.stackUnitId)).setText("NSPZ3000013");
+        ((EditText) list.getChildAt(0).findViewById(R.id.stackUnitId)).setText("NSPZ3000011");
         ((EditText) list.getChildAt(0).findViewById(R.id.stackLicensePlate)).setText("PL3000");
         ((CheckBox) list.getChildAt(0).findViewById(R.id.stackDamagedCheck)).setChecked(true);
         ((CheckBox) list.getChildAt(0).findViewById(R.id.stackRoadChassisCheck)).setChecked(true);
@@ -217,10 +214,10 @@ public class GateApiJobsTest {
         in.findViewById(R.id.btn_lookup).performClick();
         AlertDialog result = nextAlert(audit);
         Matcher m = Pattern.compile("In Gate Stack (ST\\d+) submitted, EIR (E\\d+)").matcher(message(result));
-        assertTrue(message(result), m.find() && message(result).contains("Unit ID: NSPZ3000013\nEIR: " + m.group(2) + "\nChassis is damaged"));
+        assertTrue(message(result), m.find() && message(result).contains("Unit ID: NSPZ3000011\nEIR: " + m.group(2) + "\nChassis is damaged"));
         result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String sent = printed(in);
-        assertTrue(sent, sent.startsWith("^XA") && sent.contains("IMAGE ") && sent.contains("Unit ID: NSPZ3000013") && sent.contains("Trucking Co: Able Trucking"));
+        assertTrue(sent, sent.startsWith("^XA") && sent.contains("IMAGE ") && sent.contains("Unit ID: NSPZ3000011") && sent.contains("Trucking Co: Able Trucking"));
 
         // Out-gate stack of the stack the server just numbered, for booking BK4001
         OutGateStack out = Robolectric.buildActivity(OutGateStack.class, new Intent(app, OutGateStack.class)).setup().get();
@@ -234,16 +231,16 @@ public class GateApiJobsTest {
         SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.txt_audit_detail) != null);
         Dialog shown = ShadowDialog.getLatestDialog();
         String text = ((TextView) shown.findViewById(R.id.txt_audit_detail)).getText().toString();
-        assertTrue(text, text.startsWith("Out Gate Stack " + m.group(1) + " submitted, EIR E") && text.contains("Unit ID #NSPZ3000013")
-                && text.contains("Driver Name: K LEE") && text.contains("Chassis is damaged") && text.contains("Road Chassis: NSPZ3000013")
+        assertTrue(text, text.startsWith("Out Gate Stack " + m.group(1) + " submitted, EIR E") && text.contains("Unit ID #NSPZ3000011")
+                && text.contains("Driver Name: K LEE") && text.contains("Chassis is damaged") && text.contains("Road Chassis: NSPZ3000011")
                 && text.contains("Booking Notes: 40 ft: 2 remaining, 20 ft: 1 remaining"));
         shown.findViewById(R.id.btn_ok).performClick();
         sent = printed(out);
-        assertTrue(sent, sent.contains("IMAGE ") && sent.contains("Out Gate Stack") && sent.contains("Unit ID #NSPZ3000013") && sent.contains("Booking Number: BK4001"));
+        assertTrue(sent, sent.contains("IMAGE ") && sent.contains("Out Gate Stack") && sent.contains("Unit ID #NSPZ3000011") && sent.contains("Booking Number: BK4001"));
     }
 
     @Test
-    public void emptyUnitIdAndShortScacAreRefused() throws Exception {
+    public void emptyUnitIdUnsignedStackAndShortScacAreRefused() throws Exception {
         GateAPITest find = Robolectric.buildActivity(GateAPITest.class, new Intent(app, GateAPITest.class)).setup().get();
         find.findViewById(R.id.find_button).performClick();
         assertEquals("You must enter a Unit, Companion or Related ID", message(ShadowAlertDialog.getLatestAlertDialog()));
@@ -253,6 +250,9 @@ public class GateApiJobsTest {
         type(out, R.id.booking_number_field, "BK4001");
         type(out, R.id.stack_number_field, "ST7001");
         type(out, R.id.scac_field, "ABC");
+        out.findViewById(R.id.btn_lookup).performClick(); // 083's gate settings ask for the driver's signature
+        assertEquals("A signature is required", ShadowToast.getTextOfLatestToast());
+        sign(out, R.id.mi_signature);
         out.findViewById(R.id.btn_lookup).performClick();
         SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_error_detail) != null);
         assertEquals("SCAC must be 4 letters", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_error_detail)).getText().toString());
