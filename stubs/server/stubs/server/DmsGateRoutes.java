@@ -58,13 +58,14 @@ public final class DmsGateRoutes {
     /**
      * Lists the entered units with their type, size and status in ingatev2 (ingate for 027) or
      * outgate, with the sizes and usage codes. A unit the seed lacks takes them from its latest
-     * stored in-gate (interchanges). An out gate look-up (not an audit) issues the EIR its submit keeps.
+     * stored in-gate (interchanges). An out gate or 027 in gate look-up (not an audit) issues the EIR its
+ * submit keeps; the 027 rows also say that no repair estimate was made yet.
      */
     static String lookup(boolean out, Map<String, String> q) {
         List<String[]> rows = new ArrayList<>();
         List<String> ids = new ArrayList<>();
         boolean ingate = !out && "027".equals(q.get("ClientID"));
-        String eir = out && !"1".equals(q.get("Audit")) ? "EIR" + nextEir++ : "";
+        String eir = (out || ingate) && !"1".equals(q.get("Audit")) ? "EIR" + nextEir++ : "";
         for (int n = 1; n <= 3; n++) {
             String id = q.getOrDefault("Unit" + n, "");
             if (id.isEmpty()) continue;
@@ -81,11 +82,11 @@ public final class DmsGateRoutes {
             String status = known != null ? known[4] : last != null ? inGates.getOrDefault(last[3] + " " + id, Map.of()).getOrDefault("igEquipmentStatus", last[5]) : "";
             String rowId = String.valueOf(rows.size() + 1);
             rows.add(out ? new String[]{rowId, q.get("ClientID"), q.get("FacilityID"), q.get("LocationID"), q.get("BillToID"), eir, q.get("Booking"), id, "OUT", "", "", type, size, status, q.get("SCAC"), q.get("UserID")}
-                    : ingate ? new String[]{rowId, q.get("ClientID"), q.get("FacilityID"), q.get("LocationID"), q.get("BillToID"), "", id, "IN", "", type, size, q.get("SCAC")}
+                    : ingate ? new String[]{rowId, q.get("ClientID"), q.get("FacilityID"), q.get("LocationID"), q.get("BillToID"), eir, id, "IN", "", type, size, q.get("SCAC"), "0"}
                     : new String[]{rowId, q.get("ClientID"), q.get("FacilityID"), q.get("LocationID"), q.get("BillToID"), "", q.get("Acceptance"), id, "IN", type, size, status, q.get("SCAC"), q.get("UserID")});
         }
         String[] cols = out ? new String[]{"_id", "ogClientID", "ogVendorID", "ogDepotID", "ogBillToCID", "ogEIR", "ogBookingNumber", "ogUnitID", "ogType", "ogDate", "ogBookNotes", "ogEquipmentType", "ogEquipmentSize", "ogEquipmentStatus", "ogSCAC", "ogIssuedBy"}
-                : ingate ? new String[]{"_id", "igClientID", "igVendorID", "igDepotID", "igBillToCID", "igEIR", "igUnitID", "igType", "igCondition", "igEquipmentType", "igEquipmentSize", "igSCAC"}
+                : ingate ? new String[]{"_id", "igClientID", "igVendorID", "igDepotID", "igBillToCID", "igEIR", "igUnitID", "igType", "igCondition", "igEquipmentType", "igEquipmentSize", "igSCAC", "igRepairEstimateCreated"}
                 : new String[]{"_id", "igClientID", "igVendorID", "igDepotID", "igBillToCID", "igEIR", "igAcceptanceNumber", "igUnitID", "igType", "igEquipmentType", "igEquipmentSize", "igEquipmentStatus", "igSCAC", "igIssuedBy"};
         String status = ingate ? "na" : "1".equals(q.get("Audit")) ? "audit" : "pass";
         String message = ("audit".equals(status) ? "Audit: " : "Ready for " + (out ? "out" : "in") + " gate: ") + String.join(", ", ids);
@@ -195,7 +196,7 @@ public final class DmsGateRoutes {
         return StandInServer.info("Not Found", "", "Booking " + q.get("Booking") + " was not found", "");
     }
 
-    /** The gate stack InGateV3 submit: stores the units and files, issues the EIR and returns the submit with it and its photos. */
+    /** The gate stack InGateV3 submit: stores the units and files under the EIR its look-up issued (or a new one) and returns the submit with it and its photos. */
     public static final StandInServer.Route STACK = (ex, path, q, scope) -> {
         if (!path[0].equals("InGateV3")) return false;
         List<StandInServer.Part> parts = StandInServer.multipart(ex, StandInServer.body(ex));
@@ -207,7 +208,7 @@ public final class DmsGateRoutes {
             return true;
         }
         JsonObject data = new Gson().fromJson(dataPart.text(), JsonObject.class);
-        String eir = "EIR" + nextEir++;
+        String eir = data.has("eir") && !data.get("eir").getAsString().isEmpty() ? data.get("eir").getAsString() : "EIR" + nextEir++;
         data.addProperty("eir", eir);
         data.addProperty("inDateTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
         // The uploaded photos and signature, where the server keeps them for the EIR

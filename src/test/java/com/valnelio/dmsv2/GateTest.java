@@ -40,8 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -53,7 +51,7 @@ import stubs.server.StandInServer;
 /** The gate jobs, each started as UserLocations starts it, against the server and printer stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class GateTest {
-    private static final String PRINTER = "00:22:58:3C:A1:07";
+    static final String PRINTER = "00:22:58:3C:A1:07";
     private Application app;
     private SQLiteDatabase db;
 
@@ -84,7 +82,7 @@ public class GateTest {
     }
 
     /** The latest dialog shown, progress dialogs aside. */
-    private static AlertDialog dialog() {
+    static AlertDialog dialog() {
         AlertDialog found = null;
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog)) found = (AlertDialog) d;
@@ -92,20 +90,20 @@ public class GateTest {
         return found;
     }
 
-    private static void clickOk() {
+    static void clickOk() {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void type(Activity a, int id, String text) {
+    static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Runs the print the screen enqueued and returns what reached the printer. */
-    private String print() throws InterruptedException {
+    static String print() throws InterruptedException {
         byte[] before = BluetoothConnection.received(PRINTER);
         int from = before == null ? 0 : before.length;
-        Robolectric.buildIntentService(ZebraPrintService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        Robolectric.buildIntentService(ZebraPrintService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
         SignedIn.waitFor(() -> BluetoothConnection.received(PRINTER) != null && new String(BluetoothConnection.received(PRINTER), StandardCharsets.ISO_8859_1).substring(from).matches("(?s).*\\^FD.*\\^XZ"));
         Thread.sleep(800);
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,7 +112,7 @@ public class GateTest {
     }
 
     /** The driver signs; the screen that asked gets RESULT_OK. */
-    private void sign(Activity screen, Intent signatureIntent) {
+    static void sign(Activity screen, Intent signatureIntent) {
         Activity pad = Robolectric.buildActivity(CaptureSignature.class, signatureIntent).setup().get();
         pad.findViewById(R.id.signatureSave).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
@@ -179,58 +177,6 @@ public class GateTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(shadows = ResultOnHandler.class)
-    public void inGate027SignedDamagedUnitPrintsEirAndStartsEstimate() throws Exception {
-        SignedIn.retrofitOnMainLooper();
-        SignedIn.as(app, "TKANE", "dray027", "027", 40, 41, 270);
-        Activity lookup = Robolectric.buildActivity(InGateEquipment.class, new Intent(app, InGateEquipment.class)).setup().get();
-        type(lookup, R.id.txt_ingate_unitID, "TGHU1234567");
-        type(lookup, R.id.txt_ingate_SCAC, "ABCD");
-        lookup.findViewById(R.id.btn_Continue).performClick();
-        SignedIn.waitFor(() -> shadowOf(lookup).peekNextStartedActivity() != null);
-        Intent next = shadowOf(lookup).getNextStartedActivity();
-        assertEquals(InGateEquipmentInfoV3.class.getName(), next.getComponent().getClassName());
-
-        Activity form = Robolectric.buildActivity(InGateEquipmentInfoV3.class, next).setup().get();
-        RecyclerView list = form.findViewById(R.id.inGateInfoRV);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        shadowOf(Looper.getMainLooper()).idle();
-        View unit = list.findViewHolderForAdapterPosition(1).itemView;
-        View submit = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.addUnitButton);
-        ((Spinner) unit.findViewById(R.id.sizeSpinner)).setSelection(3);
-        ((Spinner) unit.findViewById(R.id.rowConditionSpinner)).setSelection(3);
-        ((Spinner) unit.findViewById(R.id.rowUsageSpinner)).setSelection(1);
-        ((CheckBox) unit.findViewById(R.id.unitIsLoaded)).setChecked(false);
-        ((EditText) unit.findViewById(R.id.unitDriverName)).setText("Dan Driver");
-        ((EditText) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.drayInDriverChassis)).setText("DC42");
-        shadowOf(form).clickMenuItem(R.id.in_gate_take_photo);
-        Intent camera = shadowOf(form).getNextStartedActivity();
-        java.io.File photo = new java.io.File(form.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "G01.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
-        shadowOf(form).clickMenuItem(R.id.in_gate_signature);
-        sign(form, shadowOf(form).getNextStartedActivity());
-        submit.performClick();
-        SignedIn.waitFor(() -> dialog() != null && dialog().isShowing() && "In Gate Accepted".equals(String.valueOf(shadowOf(dialog()).getTitle())));
-
-        String[] stored = StandInServer.stored("gate_submits").get(StandInServer.stored("gate_submits").size() - 1);
-        assertEquals("InGateV3 TGHU1234567 DM signature.jpg G01.jpg", String.join(" ", stored).substring(stored[0].length() + 1));
-        clickOk();
-        String printed = print();
-        assertTrue(printed, printed.contains(stored[0]) && printed.contains("TGHU1234567") && printed.contains("(ABCD)") && printed.contains(stored[0] + "/G01.jpg"));
-        SignedIn.waitFor(() -> "Start Estimate".equals(String.valueOf(shadowOf(dialog()).getTitle())));
-        clickOk();
-        assertEquals(810, shadowOf(form).getResultCode());
-        assertEquals(stored[0], AppUtils.getActiveEIR(app));
-        shadowOf(lookup).receiveResult(next, 810, shadowOf(form).getResultIntent());
-        assertEquals(810, shadowOf(lookup).getResultCode());
-    }
-
-    @Test
     public void inGateRefusesWrongCheckDigit() {
         Activity lookup = Robolectric.buildActivity(InGateEquipment.class, new Intent(app, InGateEquipment.class)).setup().get();
         type(lookup, R.id.txt_ingate_unitID, "TGHU1234568");
@@ -264,7 +210,7 @@ public class GateTest {
         // The receipt: the EIR, and the size and status of the unit's in-gate; the chassis typed as one
         clickOk();
         String printed = print();
-        assertTrue(printed, printed.contains("EIR: " + stored[0]) && printed.contains("Booking: BK1001") && printed.contains("Equipment Size: 40HC")
+        assertTrue(printed, printed.contains("EIR: " + stored[0]) && printed.contains("Booking: BK2701") && printed.contains("Equipment Size: 40HC")
                 && printed.contains("Equipment Status: Damaged") && printed.contains("Companion Type: Chassis") && printed.contains("Companion ID: NSPZ1000012"));
         SignedIn.waitFor(() -> shadowOf(form).getResultCode() == 806);
     }

@@ -15,20 +15,28 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AbsSpinner;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.dms.DmsDatabaseHelper;
 
 import com.valnelio.dmsv2.print_service.ZebraPrintService;
 import com.zebra.sdk.comm.BluetoothConnection;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -311,13 +319,60 @@ public class LoginTest {
     }
 
     @Test
-    public void client027GateOffersInGateAndOutGate() throws Exception {
+    @Config(shadows = {DeviceSpinner.class, GateTest.ResultOnHandler.class})
+    public void client027InGatesASignedDamagedUnitIntoAnEstimateAndOffersOutGate() throws Exception {
+        SignedIn.retrofitOnMainLooper();
         UserLocations hub = signIn("TKANE", "dray027");
         choose(hub, R.id.client_id, 1);
         assertTrue(hub.findViewById(R.id.clientEstimateButton).isEnabled());
+        SignedIn.pairDefaultPrinter(new DmsDatabaseHelper(hub).getWritableDatabase(), GateTest.PRINTER);
         Intent in = pick(hub, R.id.clientEstimateButton, "In Gate");
-        assertEquals("InGateEquipment", screenOf(in));
-        shadowOf(hub).receiveResult(in, Activity.RESULT_CANCELED, null);
+        Activity lookup = Robolectric.buildActivity(InGateEquipment.class, in).setup().get();
+        GateTest.type(lookup, R.id.txt_ingate_unitID, "TGHU1234567");
+        GateTest.type(lookup, R.id.txt_ingate_SCAC, "ABCD");
+        lookup.findViewById(R.id.btn_Continue).performClick();
+        Intent next = waitFor(() -> shadowOf(lookup).getNextStartedActivity());
+        assertEquals("InGateEquipmentInfoV3", screenOf(next));
+
+        Activity form = Robolectric.buildActivity(InGateEquipmentInfoV3.class, next).setup().get();
+        RecyclerView list = form.findViewById(R.id.inGateInfoRV);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        shadowOf(Looper.getMainLooper()).idle();
+        View unit = list.findViewHolderForAdapterPosition(1).itemView;
+        View submit = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.addUnitButton);
+        ((Spinner) unit.findViewById(R.id.sizeSpinner)).setSelection(3);
+        ((Spinner) unit.findViewById(R.id.rowConditionSpinner)).setSelection(3);
+        ((Spinner) unit.findViewById(R.id.rowUsageSpinner)).setSelection(1);
+        ((CheckBox) unit.findViewById(R.id.unitIsLoaded)).setChecked(false);
+        ((EditText) unit.findViewById(R.id.unitDriverName)).setText("Dan Driver");
+        ((EditText) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.drayInDriverChassis)).setText("DC42");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(form).clickMenuItem(R.id.in_gate_take_photo);
+        Intent camera = shadowOf(form).getNextStartedActivity();
+        File photo = new File(form.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "G01.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(form).clickMenuItem(R.id.in_gate_signature);
+        GateTest.sign(form, shadowOf(form).getNextStartedActivity());
+        submit.performClick();
+        SignedIn.waitFor(() -> GateTest.dialog() != null && GateTest.dialog().isShowing() && "In Gate Accepted".equals(String.valueOf(shadowOf(GateTest.dialog()).getTitle())));
+
+        String[] stored = StandInServer.stored("gate_submits").get(StandInServer.stored("gate_submits").size() - 1);
+        assertEquals("InGateV3 TGHU1234567 DM signature.jpg G01.jpg", String.join(" ", stored).substring(stored[0].length() + 1));
+        GateTest.clickOk();
+        String printed = GateTest.print();
+        assertTrue(printed, printed.contains(stored[0]) && printed.contains("TGHU1234567") && printed.contains("(ABCD)") && printed.contains(stored[0] + "/G01.jpg"));
+        SignedIn.waitFor(() -> "Start Estimate".equals(String.valueOf(shadowOf(GateTest.dialog()).getTitle())));
+        GateTest.clickOk();
+        shadowOf(lookup).receiveResult(next, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        // The hub finds the damaged unit of the active EIR and starts its estimate
+        shadowOf(hub).receiveResult(in, shadowOf(lookup).getResultCode(), shadowOf(lookup).getResultIntent());
+        Intent estimate = next(hub, null);
+        assertEquals("EstimateContainer TGHU1234567 " + stored[0], screenOf(estimate) + " " + estimate.getStringExtra("UnitID") + " " + estimate.getStringExtra("EIR"));
+
         assertEquals("OutGateEquipment", screenOf(pick(hub, R.id.clientEstimateButton, "Out Gate")));
     }
 
