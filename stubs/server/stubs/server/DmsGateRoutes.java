@@ -58,8 +58,8 @@ public final class DmsGateRoutes {
     /**
      * Lists the entered units with their type, size and status in ingatev2 (ingate for 027) or
      * outgate, with the sizes and usage codes. A unit the seed lacks takes them from its latest
-     * stored in-gate (interchanges). An out gate or 027 in gate look-up (not an audit) issues the EIR its
- * submit keeps; the 027 rows also say that no repair estimate was made yet.
+     * stored in-gate (interchanges). An out gate or 027 in gate look-up (not an audit) issues the EIR
+     * its submit keeps; the 027 rows also say that no repair estimate was made yet.
      */
     static String lookup(boolean out, Map<String, String> q) {
         List<String[]> rows = new ArrayList<>();
@@ -210,7 +210,7 @@ public final class DmsGateRoutes {
         JsonObject data = new Gson().fromJson(dataPart.text(), JsonObject.class);
         String eir = data.has("eir") && !data.get("eir").getAsString().isEmpty() ? data.get("eir").getAsString() : "EIR" + nextEir++;
         data.addProperty("eir", eir);
-        data.addProperty("inDateTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
+        data.addProperty("inDateTime", StandInServer.now());
         // The uploaded photos and signature, where the server keeps them for the EIR
         List<String> files = new ArrayList<>(), images = new ArrayList<>();
         for (StandInServer.Part part : parts) {

@@ -143,7 +143,7 @@ final class GateRoutes implements StandInServer.Route {
                 JsonObject unit = req.getAsJsonObject("findResult").getAsJsonObject(part);
                 if (unit != null) {
                     StandInServer.rows.get("unit_history").add(new String[]{unit.get("fullUnitID").getAsString(),
-                            java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")), kind, kind.equals("2") ? "In gate" : "Out gate",
+                            StandInServer.now(), kind, kind.equals("2") ? "In gate" : "Out gate",
                             req.has("userId") ? req.get("userId").getAsString() : "", eir});
                 }
             }

@@ -114,6 +114,11 @@ public final class StandInServer {
         return rows.get(table);
     }
 
+    /** The time now as the app's Gson reads it, always with seconds. */
+    static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
+    }
+
     /** The rows of a table whose columns named in scope hold the scope's values (a client id as "083" or as the number 83). */
     static List<String[]> select(String table, Map<String, String> scope) {
         List<String> cols = columns.get(table);
@@ -293,7 +298,7 @@ public final class StandInServer {
             known |= auth.equals("Basic " + Base64.getEncoder().encodeToString((user[0] + ":" + user[1]).getBytes(StandardCharsets.UTF_8)));
         }
         Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
+        reply.put("date", now());
         int code = 200;
         if (!known) {
             code = 401;
@@ -302,7 +307,7 @@ public final class StandInServer {
             // A unit of the client's (a DMS unit or a gate API one), its statuses newest first
             List<Map<String, Object>> history = new ArrayList<>();
             if (!select("units", Map.of("unit_id", path[4], "client_id", path[3])).isEmpty()
-                    || !select("gate_units", Map.of("unit_id", path[4], "client_id", GateRoutes.num(path[3]))).isEmpty()) {
+                    || !select("gate_units", Map.of("unit_id", path[4], "client_id", path[3])).isEmpty()) {
                 List<String[]> statuses = select("unit_history", Map.of("unit_id", path[4]));
                 java.util.Collections.reverse(statuses);
                 statuses.sort((a, b) -> b[1].compareTo(a[1]));
