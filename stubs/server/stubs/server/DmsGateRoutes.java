@@ -1,7 +1,8 @@
 /*
  * Stand-in for the DMS server's gate paths (not the real server): unit look-ups for in gate and
  * out gate, the InGateV2/ and OutGate/ uploads and the gate stack InGateV3 submit (stored, EIR
- * numbers issued, unit status changed), gate damages, interchanges, unit status and bookings.
+ * numbers issued, the move recorded in the unit's status and history and, for an in-gate, as an
+ * interchange), gate damages, interchanges, unit status and bookings.
  * Replies are computed from seed.tsv and what earlier requests stored.
  */
 package stubs.server;
@@ -36,6 +37,18 @@ public final class DmsGateRoutes {
         if (row != null) row[StandInServer.columns.get("units").indexOf("status")] = status;
     }
 
+    /** The gate status id (gate_equipment_status) of an in-gate condition: damaged 3, else available 1. */
+    static String status(String condition) {
+        return "DM".equals(condition) ? "3" : "1";
+    }
+
+    /** Records a gate move: a unit the server lacks joins units, a known one takes the status; the unit's history gets the move (1 in gate, 15 out gate). */
+    static void move(String id, String client, String type, String size, String status, boolean out, String user, String eir) {
+        if (unit(id) == null) StandInServer.stored("units").add(new String[]{id, client, type, size, status});
+        else setStatus(id, status);
+        StandInServer.stored("unit_history").add(new String[]{id, StandInServer.now(), out ? "15" : "1", out ? "Out gate" : "In gate", user, eir});
+    }
+
     public static final StandInServer.Route DMS = (ex, path, q, scope) -> {
         String reply;
         switch (path[0]) {
@@ -57,8 +70,8 @@ public final class DmsGateRoutes {
 
     /**
      * Lists the entered units with their type, size and status in ingatev2 (ingate for 027) or
-     * outgate, with the sizes and usage codes. A unit the seed lacks takes them from its latest
-     * stored in-gate (interchanges). An out gate or 027 in gate look-up (not an audit) issues the EIR
+     * outgate, with the sizes and usage codes. A unit the server lacks takes them from its latest
+     * stored in-gate (interchanges), or else is available. An out gate or 027 in gate look-up (not an audit) issues the EIR
      * its submit keeps; the 027 rows also say that no repair estimate was made yet.
      */
     static String lookup(boolean out, Map<String, String> q) {
@@ -79,7 +92,7 @@ public final class DmsGateRoutes {
             String type = known != null ? known[2] : last != null ? last[7] : !out ? (n == 2 ? "1" : n == 3 ? "4" : "2")
                     : n == 3 || category == 'J' ? "4" : category == 'Z' ? "1" : "2";
             String size = known != null ? known[3] : last != null ? last[8] : "";
-            String status = known != null ? known[4] : last != null ? inGates.getOrDefault(last[3] + " " + id, Map.of()).getOrDefault("igEquipmentStatus", last[5]) : "";
+            String status = known != null ? known[4] : last != null ? inGates.getOrDefault(last[3] + " " + id, Map.of()).getOrDefault("igEquipmentStatus", status(last[5])) : status("");
             String rowId = String.valueOf(rows.size() + 1);
             rows.add(out ? new String[]{rowId, q.get("ClientID"), q.get("FacilityID"), q.get("LocationID"), q.get("BillToID"), eir, q.get("Booking"), id, "OUT", "", "", type, size, status, q.get("SCAC"), q.get("UserID")}
                     : ingate ? new String[]{rowId, q.get("ClientID"), q.get("FacilityID"), q.get("LocationID"), q.get("BillToID"), eir, id, "IN", "", type, size, q.get("SCAC"), "0"}
@@ -122,7 +135,8 @@ public final class DmsGateRoutes {
             boolean damaged = !table.equals("outgate") && "1".equals(row[cols.indexOf("igDamages")]);
             // A damaged in-gate unit goes into the damaged gate status, 3.
             if (damaged) row[st] = "3";
-            setStatus(id, table.equals("outgate") ? "OUT" : row[st]);
+            move(id, in.get(prefix + "ClientID"), in.get(prefix + "EquipmentType"), in.get(prefix + "EquipmentSize"), table.equals("outgate") ? "OUT" : row[st],
+                    table.equals("outgate"), in.getOrDefault(prefix + "IssuedBy", ""), eir);
             StandInServer.stored("gate_submits").add(new String[]{eir, table, id, row[st], String.join(" ", files)});
             ids.add(id);
             rows.add(row);
@@ -151,23 +165,25 @@ public final class DmsGateRoutes {
         return StandInServer.reply("interchange", new String[]{"_id", "interchange_number", "unit_id", "condition", "interchange_date"}, rows);
     }
 
-    /** The interchange's unit as an ingate row, the form InterchangeView reports from, with the SCAC and driver of its stored in-gate and the sizes. */
+    /** The interchange's unit as an ingate row, the form InterchangeView reports from, with the SCAC, driver and manufacturer of its stored in-gate and the sizes. */
     static String interchange(Map<String, String> q, Map<String, String> scope) {
         List<String[]> rows = new ArrayList<>();
         for (String[] r : StandInServer.select("interchanges", scope)) {
             Map<String, String> in = inGates.getOrDefault(r[3] + " " + r[4], Map.of());
-            if (r[3].equals(q.get("InterchangeNumber"))) rows.add(new String[]{"1", r[0], r[1], r[2], r[3], r[4], "IN", r[6], r[5], r[7], r[8], q.get("UserID"),
-                    in.getOrDefault("igSCAC", ""), in.getOrDefault("igTruckCo", ""), in.getOrDefault("igDriverName", "")});
+            // The issuer last: the app's import drops empty fields at the end of a row
+            if (r[3].equals(q.get("InterchangeNumber"))) rows.add(new String[]{"1", r[0], r[1], r[2], r[3], r[4], "IN", r[6], r[5], r[7], r[8],
+                    in.getOrDefault("igSCAC", ""), in.getOrDefault("igTruckCo", ""), in.getOrDefault("igDriverName", ""),
+                    in.getOrDefault("igManufacturer", ""), in.getOrDefault("igMfgDate", ""), q.get("UserID")});
         }
-        return StandInServer.reply("ingate", new String[]{"_id", "igClientID", "igVendorID", "igDepotID", "igEIR", "igUnitID", "igType", "igDate", "igCondition", "igEquipmentType", "igEquipmentSize", "igIssuedBy",
-                "igSCAC", "igTruckingCo", "igDriverName"}, rows, "equipsize", StandInServer.columns.get("equipsize").toArray(new String[0]), StandInServer.rows.get("equipsize"));
+        return StandInServer.reply("ingate", new String[]{"_id", "igClientID", "igVendorID", "igDepotID", "igEIR", "igUnitID", "igType", "igDate", "igCondition", "igEquipmentType", "igEquipmentSize",
+                "igSCAC", "igTruckingCo", "igDriverName", "igManufacturer", "igMfgDate", "igIssuedBy"}, rows, "equipsize", StandInServer.columns.get("equipsize").toArray(new String[0]), StandInServer.rows.get("equipsize"));
     }
 
     /** The unit's history and later changes; the update first records the new status. */
     static String unitStatus(boolean update, Map<String, String> q) {
         String id = q.get("UnitID");
         String[] known = unit(id);
-        if (known == null || !known[1].equals(q.get("ClientID"))) return StandInServer.info("Not Found", "", "Unit " + id + " was not found", id);
+        if (StandInServer.select("units", Map.of("unit_id", id, "client_id", q.get("ClientID"))).isEmpty()) return StandInServer.info("Not Found", "", "Unit " + id + " was not found", id);
         if (update) {
             List<String[]> status = StandInServer.select("gate_equipment_status", Map.of("gate_status_id", q.get("NewStatus")));
             if (status.isEmpty()) return StandInServer.info("Error", "", "Unknown status " + q.get("NewStatus"), id);
@@ -226,9 +242,16 @@ public final class DmsGateRoutes {
             if (data.has(kind) && data.get(kind).isJsonObject()) {
                 JsonObject u = data.getAsJsonObject(kind);
                 String id = u.has("number") ? u.get("number").getAsString() : "";
-                String condition = u.has("inCondition") ? u.get("inCondition").getAsString() : "";
-                setStatus(id, condition);
+                String condition = StackRoutes.text(u, "inCondition"), size = StackRoutes.text(u, "size");
+                String type = kind.equals("unit") ? StackRoutes.text(u, "equipType") : kind.equals("chassis") ? "1" : "4";
+                String client = StackRoutes.text(data, "dmsClientId");
+                move(id, client, type, size, status(condition), false, StackRoutes.text(data, "userId"), eir);
                 StandInServer.stored("gate_submits").add(new String[]{eir, "InGateV3", id, condition, String.join(" ", files)});
+                // The move as the other in-gates record it, with what the interchange look-up reports of it
+                inGates.put(eir + " " + id, Map.of("igSCAC", StackRoutes.text(data, "scac"), "igDriverName", StackRoutes.text(u, "driverName"),
+                        "igManufacturer", StackRoutes.text(u, "manufacturer"), "igMfgDate", StackRoutes.text(u, "manufacturerDate")));
+                StandInServer.stored("interchanges").add(new String[]{client, StackRoutes.text(data, "vendorId"), StackRoutes.text(data, "depotId"), eir, id, condition,
+                        StandInServer.now(), type, size});
             }
         }
         reply.addProperty("message", "In gate accepted: " + eir);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the gate API paths of client 083 (/api/v1.0/gate/...): finds and audits units from
  * gate_units, serves the pick lists, bookings and stored EIRs, and stores and numbers gate-in and
- * gate-out submits in gate_eirs. Every reply is the ResponseContainer envelope.
+ * gate-out submits, with the names of their signature and photo files, in gate_eirs. Every reply
+ * is the ResponseContainer envelope.
  */
 package stubs.server;
 
@@ -131,13 +132,18 @@ final class GateRoutes implements StandInServer.Route {
                         "preBooked", !u[6].isEmpty(), "unitBooking", u[6]);
             }
         } else if (path.equals("gate/in") || path.equals("gate/out")) {
-            // multipart: the "json" part is the submit request; it is stored under a new EIR number
-            String json = StandInServer.part(StandInServer.multipart(ex, StandInServer.body(ex)), "json").text();
+            // multipart: the "json" part is the submit request; it is stored under a new EIR number with the names of the files received
+            List<StandInServer.Part> parts = StandInServer.multipart(ex, StandInServer.body(ex));
+            List<String> files = new ArrayList<>();
+            for (StandInServer.Part part : parts) {
+                if (part.filename != null) files.add(part.filename);
+            }
+            String json = StandInServer.part(parts, "json").text();
             JsonObject req = new JsonParser().parse(json).getAsJsonObject();
             String client = String.valueOf(req.get("dmsClientId").getAsInt());
             String kind = path.equals("gate/in") ? "2" : "15";
             String eir = (kind.equals("2") ? "I" : "O") + (3001 + StandInServer.rows.get("gate_eirs").size());
-            StandInServer.rows.get("gate_eirs").add(new String[]{eir, client, kind, json});
+            StandInServer.rows.get("gate_eirs").add(new String[]{eir, client, kind, json, String.join(" ", files)});
             // Each unit of the submit (equipment, companion, related) gets the move in its history
             for (String part : new String[]{"equipment", "companion", "related"}) {
                 JsonObject unit = req.getAsJsonObject("findResult").getAsJsonObject(part);

@@ -121,7 +121,9 @@ public final class MonitorRoutes implements StandInServer.Route {
         put(row, "ClientID", t.get("rmmClientID"));
         put(row, "FacilityID", t.get("rmmVendorID"));
         put(row, "LocationID", t.get("rmmDepotID"));
-        put(row, "shift", "0");
+        // The shift of the reading's hour, as the reading summary counts it: 1 AM, 2 PM (0 without a reading)
+        String read = v(MONITOR, row, "last_reading_date");
+        put(row, "shift", read.isEmpty() ? "0" : read.matches(".* (0\\d|1[01]):.*") ? "1" : "2");
         monitor.add(row);
         reading(time(t.get("rmmTemperatureReadingDate")), t.get("rmmInspectedBy"), t.get("rmmTemperatureReading"), t.get("rmmRequiredTemperature") + t.get("rmmRequiredTemperatureScale"), spot, "", t.get("rmmNotes"), unit, t.get("rmmClientID"));
         return info("approved", ticket, "Ticket " + ticket + " assigned", unit, "");

@@ -162,7 +162,7 @@ final class StackRoutes implements StandInServer.Route {
         return s;
     }
 
-    private static String text(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 

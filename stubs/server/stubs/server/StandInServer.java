@@ -217,12 +217,14 @@ public final class StandInServer {
                     + (latest.isEmpty() ? "" : "1\t" + latest.get(0)[0] + "\t" + latest.get(0)[1] + "\n");
         } else if (updates.containsKey(path[0]) && !location.isEmpty()) {
             // The app keeps one data version per location for all four areas, so each area's update
-            // sends every area's tables (the inspection tables by the inspection tariff)
+            // sends every area's tables (the inspection tables by the inspection tariff); for
+            // "<all clients>" the app keeps tariff 0, so bill-to 0 gets tariff 0's tables
             List<Map<String, String>> scopes = new ArrayList<>();
             List<String[]> tables = new ArrayList<>();
             for (Map.Entry<String, String[]> area : updates.entrySet()) {
                 Map<String, String> s = new HashMap<>(scope);
-                s.put("tariff_id", value("user_locations", location.get(0), area.getKey().equals("InspectionUpdate") ? "InspectionTariffID" : "TariffID"));
+                s.put("tariff_id", "0".equals(q.get("BillToID")) ? "0"
+                        : value("user_locations", location.get(0), area.getKey().equals("InspectionUpdate") ? "InspectionTariffID" : "TariffID"));
                 scopes.add(s);
                 tables.add(area.getValue());
             }

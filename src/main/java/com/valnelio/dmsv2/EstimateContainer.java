@@ -179,17 +179,21 @@ public class EstimateContainer extends BaseActivity
 	}
 
 	/**
-	 * Copies the live estimate into the *_saved tables under the next free id, renames its photos
-	 * from "1_..." to "<id>_...", and clears the live estimate.
+	 * Copies the live estimate into the *_saved tables under its own id when it was reopened from
+	 * the unsubmitted list, else under the next free id, renames its photos from "1_..." to
+	 * "<id>_...", and clears the live estimate.
 	 */
 	private void saveEstimate()
 	{
-		int savedId = 1;
+		int savedId = AppUtils.getUnsubmittedEstimateID(this);
 		Cursor c = database.rawQuery("SELECT MAX(_id) FROM estimate_header_saved", null);
 		// From 2: "1_" names the open estimate's photos, which clearEstimateInfo deletes
-		if (c.moveToFirst())
+		if (savedId == 0 && c.moveToFirst())
 			savedId = Math.max(c.getInt(0) + 1, 2);
 		c.close();
+		// A reopened estimate's saved rows give way to the ones saved now
+		for (String table : estimateTables)
+			database.delete(table + "_saved", (table.equals("estimate_header") ? "_id" : "estimate_id") + " = ?", new String[] {String.valueOf(savedId)});
 
 		for (String table : estimateTables) {
 			String idName = table.equals("estimate_header") ? "_id" : "estimate_id";

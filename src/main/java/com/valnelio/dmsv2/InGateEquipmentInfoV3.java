@@ -278,6 +278,9 @@ public class InGateEquipmentInfoV3 extends AppCompatActivity implements ResultCa
                 ((ReportSection) recordList.get(0)).inCompanyName);
 
         recyclerView.setLayoutManager(layoutManager);
+        // No view cache: a row that scrolls off is recycled at once, so onViewRecycled copies its
+        // values into the adapter before saveAndValidate, which reads only the rows on screen.
+        recyclerView.setItemViewCacheSize(0);
         DividerItemDecoration divider = new DividerItemDecoration(
                 recyclerView.getContext(),
                 DividerItemDecoration.VERTICAL);

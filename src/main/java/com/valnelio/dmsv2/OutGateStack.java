@@ -163,7 +163,7 @@ public class OutGateStack extends BaseActivity implements ResultCallbackReceiver
                             "Trucking Co: %s\n" +
                             "Stack Number: %s\n" +
                             "Driver Name: %s\n\n"
-                    , AppUtils.lookupBillToClientName(this, database, 0, AppUtils.getDepotID(this), AppUtils.getDepotID(this),details.getBillToCID())
+                    , AppUtils.lookupBillToClientName(this, database, 0, AppUtils.getFacilityID(this), AppUtils.getDepotID(this),details.getBillToCID())
                     , details.getBookingNumber()
                     , details.getBookingNotes()
                     ,AppUtils.getGateName(this) + " (" + details.getIssuedGate() + ")"

@@ -245,5 +245,12 @@ public class EstimateContainerTest {
         waitForDialog("Audit Fail");
         assertEquals("Equipment HLXU1234577 not valid for selected client.  Please select Harbor Lines as client.",
                 ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        // A unit of 038's own
+        activity = Robolectric.buildActivity(EstimateContainer.class, activity.getIntent().putExtra("UnitID", "SLMU3800011")).setup().get();
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.menu_audit_equipment);
+        waitForDialog("Audit Pass");
+        assertEquals("Equipment SLMU3800011 is valid", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

@@ -254,6 +254,22 @@ public class EstimatesTest {
     }
 
     @Test
+    public void savesAReopenedEstimateBackUnderItsIdWithItsPhoto() throws Exception {
+        new TariffRepository().saveTariffVersion(app, db);
+        new TariffRepository().saveTariffVersion(app, db);
+        saveEstimate(5, "HLXU2345678");
+        UnsubmittedEstimateList list = Robolectric.buildActivity(UnsubmittedEstimateList.class).setup().get();
+        list.onItemLongClick(list.getListView(), null, 1, 0);
+        SignedIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        EstimateContainer estimate = Robolectric.buildActivity(EstimateContainer.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) estimate.findViewById(R.id.input_memo)).setText("Tire and lamp");
+        shadowOf(estimate).clickMenuItem(R.id.save_estimate);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5 Tire and lamp", android.database.DatabaseUtils.stringForQuery(db, "SELECT group_concat(_id || ' ' || emMemo) FROM estimate_header_saved", null));
+        assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "5_1.jpg").exists());
+    }
+
+    @Test
     public void restoresAnUnsubmittedEstimateSendsItAndDeletesTheOther() throws Exception {
         // UserLocations saves the tariff version after each update; the second save reads the row the first wrote
         new TariffRepository().saveTariffVersion(app, db);

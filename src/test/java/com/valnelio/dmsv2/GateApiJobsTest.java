@@ -27,6 +27,7 @@ import com.valnelio.dmsv2.print_service.ZebraPrintService;
 import com.zebra.sdk.comm.BluetoothConnection;
 
 import java.io.Serializable;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dms.DmsDatabaseHelper;
+import stubs.server.StandInServer;
 
 /** Gate jobs of client 083 that go through the server and the printer: in-gate, out-gate, the stacks, refusals. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,14 +101,20 @@ public class GateApiJobsTest {
         view.layout(0, 0, 1000, 2000);
     }
 
-    /** Unit Search as UserLocations runs it: the history call, then EquipmentHistory; returns its row count and first row. */
-    private String unitSearch(String unit) throws Exception {
+    /** Unit Search as UserLocations runs it: the history call, then EquipmentHistory with its rows laid out. */
+    private EquipmentHistory history(String unit) throws Exception {
         SQLiteDatabase db = new DmsDatabaseHelper(app).getWritableDatabase();
         Object history = new EnvironmentApiClient(db, app).getApi().getEquipmentHistory("083", unit).execute().body();
         db.close();
         Intent intent = new Intent(app, EquipmentHistory.class).putExtra("equipment_history", (Serializable) history).putExtra("UnitID", unit);
-        RecyclerView list = Robolectric.buildActivity(EquipmentHistory.class, intent).setup().get().findViewById(R.id.history_list);
-        layout(list);
+        EquipmentHistory screen = Robolectric.buildActivity(EquipmentHistory.class, intent).setup().get();
+        layout(screen.findViewById(R.id.history_list));
+        return screen;
+    }
+
+    /** Unit Search's row count and first row. */
+    private String unitSearch(String unit) throws Exception {
+        RecyclerView list = history(unit).findViewById(R.id.history_list);
         View first = list.getChildAt(0);
         return list.getAdapter().getItemCount() + " " + ((TextView) first.findViewById(R.id.equipTitle)).getText() + ": " + ((Button) first.findViewById(R.id.histroyPrintAndSubmituButton)).getText();
     }
@@ -141,6 +149,17 @@ public class GateApiJobsTest {
         type(in, R.id.parkingRCNo, "T12");
         type(in, R.id.parkingReferenceNo, "PL1");
         type(in, R.id.parkingLastStopReference, "J DOE");
+        // A photo of the unit: the add cell opens the camera, which writes the file it is given
+        RecyclerView photos = in.findViewById(R.id.inGatePhotoListMain);
+        layout(photos);
+        photos.getChildAt(0).findViewById(R.id.thumbnail_view).performClick();
+        Intent camera = shadowOf(in).getNextStartedActivity();
+        String photo = ((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+        try (java.io.FileOutputStream file = new java.io.FileOutputStream(new java.io.File(in.photoDirectory, photo))) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        shadowOf(in).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         sign(in, R.id.action_signature);
         in.findViewById(R.id.printSubmitBtn).performClick();
         AlertDialog done = nextAlert(null);
@@ -150,10 +169,22 @@ public class GateApiJobsTest {
         String sent = printed(in);
         assertTrue(sent, sent.contains("IMAGE ") && sent.contains(m.group(1)) && sent.contains("MSKU1234565") && sent.contains("NSPZ1000012")
                 && sent.contains("Left side, Dent") && sent.contains("Acceptance #:\tAC5001"));
+        // The server keeps the signature and the photo with the EIR
+        List<String[]> eirs = StandInServer.stored("gate_eirs");
+        assertEquals(m.group(1) + " signature.jpg " + photo, eirs.get(eirs.size() - 1)[0] + " " + eirs.get(eirs.size() - 1)[4]);
 
         // Unit Search: the newest status first, for the unit and for its chassis
         assertTrue(unitSearch("MSKU1234565").endsWith(" MSKU1234565 Current Status: Print EIR " + m.group(1)));
-        assertEquals("1 NSPZ1000012 Current Status: Print EIR " + m.group(1), unitSearch("NSPZ1000012"));
+        assertTrue(unitSearch("NSPZ1000012").endsWith(" NSPZ1000012 Current Status: Print EIR " + m.group(1)));
+        // An earlier EIR reprinted from Unit Search, with its acceptance and depot
+        EquipmentHistory history = history("MSKU1234565");
+        RecyclerView rows = history.findViewById(R.id.history_list);
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            Button reprint = rows.getChildAt(i).findViewById(R.id.historyItemPrintButton);
+            if (reprint.getText().toString().endsWith(" I3001")) reprint.performClick();
+        }
+        String reprinted = printed(history);
+        assertTrue(reprinted, reprinted.contains("I3001") && reprinted.contains("Depot:\tTruck Gate (31)") && reprinted.contains("Acceptance #:\tAC5001"));
     }
 
     @Test
@@ -214,7 +245,8 @@ public class GateApiJobsTest {
         in.findViewById(R.id.btn_lookup).performClick();
         AlertDialog result = nextAlert(audit);
         Matcher m = Pattern.compile("In Gate Stack (ST\\d+) submitted, EIR (E\\d+)").matcher(message(result));
-        assertTrue(message(result), m.find() && message(result).contains("Unit ID: NSPZ3000011\nEIR: " + m.group(2) + "\nChassis is damaged"));
+        assertTrue(message(result), m.find() && message(result).contains("Unit ID: NSPZ3000011\nEIR: " + m.group(2) + "\nChassis is damaged")
+                && message(result).contains("Bill To Client: Example Line\n"));
         result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String sent = printed(in);
         assertTrue(sent, sent.startsWith("^XA") && sent.contains("IMAGE ") && sent.contains("Unit ID: NSPZ3000011") && sent.contains("Trucking Co: Able Trucking"));
@@ -231,12 +263,13 @@ public class GateApiJobsTest {
         SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.txt_audit_detail) != null);
         Dialog shown = ShadowDialog.getLatestDialog();
         String text = ((TextView) shown.findViewById(R.id.txt_audit_detail)).getText().toString();
-        assertTrue(text, text.startsWith("Out Gate Stack " + m.group(1) + " submitted, EIR E") && text.contains("Unit ID #NSPZ3000011")
+        assertTrue(text, text.startsWith("Out Gate Stack " + m.group(1) + " submitted, EIR E") && text.contains("Unit ID #NSPZ3000011") && text.contains("Bill To Client: Example Line\n")
                 && text.contains("Driver Name: K LEE") && text.contains("Chassis is damaged") && text.contains("Road Chassis: NSPZ3000011")
                 && text.contains("Booking Notes: 40 ft: 2 remaining, 20 ft: 1 remaining"));
         shown.findViewById(R.id.btn_ok).performClick();
         sent = printed(out);
-        assertTrue(sent, sent.contains("IMAGE ") && sent.contains("Out Gate Stack") && sent.contains("Unit ID #NSPZ3000011") && sent.contains("Booking Number: BK4001"));
+        assertTrue(sent, sent.contains("IMAGE ") && sent.contains("Out Gate Stack") && sent.contains("Unit ID #NSPZ3000011") && sent.contains("Booking Number: BK4001")
+                && sent.contains("Bill To Client: Example Line"));
     }
 
     @Test

@@ -158,6 +158,10 @@ public class GateTest {
         assertEquals(1500, shadowOf(chooser).getResultCode());
         assertEquals("TGHU1234567", shadowOf(chooser).getResultIntent().getStringExtra("UnitID"));
 
+        // Unit Search finds the unit with today's move
+        String current = ((TextView) unitSearch("TGHU1234567").findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.currentStatus)).getText().toString();
+        assertTrue(current, current.startsWith(java.time.LocalDate.now() + "T") && current.contains(": In gate by PKIM"));
+
         // Find Interchange: the damaged interchanges, the new one opened, shown and printed with its size, SCAC and driver
         AppUtils.setActiveEIR(app, "");
         DatabaseSync.importServerData(app, db, new DmsApi(app, db).fetchInterchangeList("DM"), null);
@@ -167,7 +171,8 @@ public class GateTest {
         SignedIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         Activity detail = Robolectric.buildActivity(InterchangeView.class, shadowOf(list).getNextStartedActivity()).setup().get();
         String shown = ((TextView) detail.findViewById(R.id.textview_main)).getText().toString();
-        assertTrue(shown, shown.contains("TGHU1234567") && shown.contains("Size:\t40' Dry") && shown.contains("(ABCD)") && shown.contains("Driver Name:\tDan Driver"));
+        assertTrue(shown, shown.contains("TGHU1234567") && shown.contains("Size:\t40' Dry") && shown.contains("(ABCD)") && shown.contains("Driver Name:\tDan Driver")
+                && !shown.contains("null"));
         shadowOf(detail).clickMenuItem(R.id.print);
         printed = print();
         assertTrue(printed, printed.contains(stored[0]) && printed.contains("40' Dry") && printed.contains("(ABCD)") && printed.contains("Dan Driver"));
@@ -211,7 +216,8 @@ public class GateTest {
         clickOk();
         String printed = print();
         assertTrue(printed, printed.contains("EIR: " + stored[0]) && printed.contains("Booking: BK2701") && printed.contains("Equipment Size: 40HC")
-                && printed.contains("Equipment Status: Damaged") && printed.contains("Companion Type: Chassis") && printed.contains("Companion ID: NSPZ1000012"));
+                && printed.contains("Equipment Status: Damaged") && printed.contains("Companion Type: Chassis") && printed.contains("Companion ID: NSPZ1000012")
+                && printed.contains("Companion Status: Available"));
         SignedIn.waitFor(() -> shadowOf(form).getResultCode() == 806);
     }
 
@@ -232,11 +238,11 @@ public class GateTest {
         assertEquals("TGHU1234567", shadowOf(damages).getResultIntent().getStringExtra("UnitID"));
     }
 
-    @Test
-    public void unitStatusChangesOnServer() throws Exception {
+    /** Unit Search as UserLocations runs it for client 053: the status call, its reply imported, EquipmentStatus laid out. */
+    private RecyclerView unitSearch(String unit) throws Exception {
         final DmsApi api = new DmsApi(app, db);
         final byte[][] body = new byte[1][];
-        api.asyncGateUnitStatus("053", "50", "51", "0", "PCHU5300012", "PKIM", new okhttp3.Callback() {
+        api.asyncGateUnitStatus("053", "50", "51", "0", unit, "PKIM", new okhttp3.Callback() {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws java.io.IOException {
                 body[0] = api.readBody(response);
@@ -252,12 +258,18 @@ public class GateTest {
         RecyclerView list = screen.findViewById(R.id.statusList);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    @Test
+    public void unitStatusChangesOnServer() throws Exception {
+        RecyclerView list = unitSearch("PCHU5300012");
         assertEquals(3, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.change_status_button).performClick();
         AlertDialog choose = dialog();
         shadowOf(choose).clickOnItem(2);
         SignedIn.waitFor(() -> StandInServer.stored("unit_status_changes").size() == 1);
-        assertEquals("OH", StandInServer.stored("unit_status_changes").get(0)[2]);
+        assertEquals("2", StandInServer.stored("unit_status_changes").get(0)[2]); // On hold
         SignedIn.waitFor(() -> android.database.DatabaseUtils.queryNumEntries(db, "equipment_status") == 4);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();

@@ -50,7 +50,8 @@ public class InspectionTest {
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
         SignedIn.asJsmith(ctx);
-        // UserLocations keeps the chosen location's inspection tariff (8 for Main Yard)
+        // UserLocations keeps the chosen location's tariff and inspection tariff (7 and 8 for Main Yard)
+        AppUtils.setTariffID(ctx, 7);
         AppUtils.setInspectionTariffID(ctx, 8);
         db = new DmsDatabaseHelper(ctx).getWritableDatabase();
         // UserLocations starts a chassis inspection

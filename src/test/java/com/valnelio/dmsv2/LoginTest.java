@@ -139,11 +139,15 @@ public class LoginTest {
         return next(screen, answer);
     }
 
+    /** The settings updates the hub has asked for. */
+    private static int settingsUpdates;
+
     /** Waits for the screen the hub starts, answering the settings update (and with answer any other dialog). */
     private static Intent next(Activity screen, Consumer<AlertDialog> answer) throws InterruptedException {
         return waitFor(() -> {
             AlertDialog d = latestDialog();
             if (d != null && d.isShowing() && "Settings Update".equals(String.valueOf(shadowOf(d).getTitle()))) {
+                settingsUpdates++;
                 d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             } else if (d != null && d.isShowing() && !(d instanceof ProgressDialog) && answer != null) {
                 answer.accept(d);
@@ -154,6 +158,19 @@ public class LoginTest {
 
     private static String screenOf(Intent intent) {
         return intent.getComponent().getClassName().substring(intent.getComponent().getPackageName().length() + 1);
+    }
+
+    /** Scrolls the list down as a finger does until the row at this position fills the top of the screen or shows whole. */
+    private static View scrollTo(RecyclerView list, int position) {
+        for (int i = 0; i < 100; i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+            if (row != null && (row.itemView.getTop() <= 0 || row.itemView.getBottom() <= list.getHeight())) {
+                return row.itemView;
+            }
+            list.scrollBy(0, 50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("row " + position + " not reached");
     }
 
     private static void choose(Activity screen, int spinner, int position) throws InterruptedException {
@@ -323,6 +340,7 @@ public class LoginTest {
     public void client027InGatesASignedDamagedUnitIntoAnEstimateAndOffersOutGate() throws Exception {
         SignedIn.retrofitOnMainLooper();
         UserLocations hub = signIn("TKANE", "dray027");
+        settingsUpdates = 0;
         choose(hub, R.id.client_id, 1);
         assertTrue(hub.findViewById(R.id.clientEstimateButton).isEnabled());
         SignedIn.pairDefaultPrinter(new DmsDatabaseHelper(hub).getWritableDatabase(), GateTest.PRINTER);
@@ -334,20 +352,7 @@ public class LoginTest {
         Intent next = waitFor(() -> shadowOf(lookup).getNextStartedActivity());
         assertEquals("InGateEquipmentInfoV3", screenOf(next));
 
-        Activity form = Robolectric.buildActivity(InGateEquipmentInfoV3.class, next).setup().get();
-        RecyclerView list = form.findViewById(R.id.inGateInfoRV);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        shadowOf(Looper.getMainLooper()).idle();
-        View unit = list.findViewHolderForAdapterPosition(1).itemView;
-        View submit = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.addUnitButton);
-        ((Spinner) unit.findViewById(R.id.sizeSpinner)).setSelection(3);
-        ((Spinner) unit.findViewById(R.id.rowConditionSpinner)).setSelection(3);
-        ((Spinner) unit.findViewById(R.id.rowUsageSpinner)).setSelection(1);
-        ((CheckBox) unit.findViewById(R.id.unitIsLoaded)).setChecked(false);
-        ((EditText) unit.findViewById(R.id.unitDriverName)).setText("Dan Driver");
-        ((EditText) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.drayInDriverChassis)).setText("DC42");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Activity form = Robolectric.buildActivity(InGateEquipmentInfoV3.class, next).setup().visible().get();
         shadowOf(form).clickMenuItem(R.id.in_gate_take_photo);
         Intent camera = shadowOf(form).getNextStartedActivity();
         File photo = new File(form.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "G01.jpg");
@@ -357,7 +362,18 @@ public class LoginTest {
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
         shadowOf(form).clickMenuItem(R.id.in_gate_signature);
         GateTest.sign(form, shadowOf(form).getNextStartedActivity());
-        submit.performClick();
+        // On the phone's screen: the driver chassis in the top row, then down through the unit row to Submit
+        RecyclerView list = form.findViewById(R.id.inGateInfoRV);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) scrollTo(list, 0).findViewById(R.id.drayInDriverChassis)).setText("DC42");
+        View unit = scrollTo(list, 1);
+        ((Spinner) unit.findViewById(R.id.sizeSpinner)).setSelection(3);
+        ((Spinner) unit.findViewById(R.id.rowConditionSpinner)).setSelection(3);
+        ((Spinner) unit.findViewById(R.id.rowUsageSpinner)).setSelection(1);
+        ((CheckBox) unit.findViewById(R.id.unitIsLoaded)).setChecked(false);
+        ((EditText) unit.findViewById(R.id.unitDriverName)).setText("Dan Driver");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        scrollTo(list, 2).findViewById(R.id.addUnitButton).performClick();
         SignedIn.waitFor(() -> GateTest.dialog() != null && GateTest.dialog().isShowing() && "In Gate Accepted".equals(String.valueOf(shadowOf(GateTest.dialog()).getTitle())));
 
         String[] stored = StandInServer.stored("gate_submits").get(StandInServer.stored("gate_submits").size() - 1);
@@ -373,12 +389,23 @@ public class LoginTest {
         Intent estimate = next(hub, null);
         assertEquals("EstimateContainer TGHU1234567 " + stored[0], screenOf(estimate) + " " + estimate.getStringExtra("UnitID") + " " + estimate.getStringExtra("EIR"));
 
-        assertEquals("OutGateEquipment", screenOf(pick(hub, R.id.clientEstimateButton, "Out Gate")));
+        Intent out = pick(hub, R.id.clientEstimateButton, "Out Gate");
+        assertEquals("OutGateEquipment", screenOf(out));
+        assertEquals(1, settingsUpdates);
+        // The unit gated in today goes out with its size and status
+        Activity outLookup = Robolectric.buildActivity(OutGateEquipment.class, out).setup().get();
+        GateTest.type(outLookup, R.id.bookingNumber, "BK2701");
+        GateTest.type(outLookup, R.id.unitID, "TGHU1234567");
+        GateTest.type(outLookup, R.id.scac, "ABCD");
+        outLookup.findViewById(R.id.outGateSubmitButton).performClick();
+        Activity outForm = Robolectric.buildActivity(OutGateEquipmentInformation.class, waitFor(() -> shadowOf(outLookup).getNextStartedActivity())).setup().get();
+        assertEquals("40HC Damaged", ((TextView) outForm.findViewById(R.id.txtsize)).getText() + " " + ((TextView) outForm.findViewById(R.id.txtstatus)).getText());
     }
 
     @Test
     public void client053GateFindsInterchangesBookingsAndUnits() throws Exception {
         UserLocations hub = signIn("PKIM", "gate053");
+        settingsUpdates = 0;
         waitFor(() -> hub.findViewById(R.id.clientEstimateButton).isEnabled());
         assertEquals("Depot gate", AppUtils.getGateName(hub));
         Intent in = pick(hub, R.id.clientEstimateButton, "In Gate");
@@ -403,6 +430,7 @@ public class LoginTest {
             find.accept(d);
         });
         assertEquals("EquipmentStatus", screenOf(status));
+        assertEquals(1, settingsUpdates);
     }
 
     @Test

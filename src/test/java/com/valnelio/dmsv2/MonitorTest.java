@@ -148,6 +148,16 @@ public class MonitorTest {
         assertEquals(List.of("-19"), column(list, 1, R.id.vehicleType));
         assertTrue(column(list, 1, R.id.vehicleDate).get(0).matches("\\d\\d/\\d\\d/\\d{4} 09:05"));
         assertEquals("E 1 0 0", summaryRow("E"));
+
+        // Find Ticket by the morning shift lists it
+        MonitorTicketFind find = Robolectric.buildActivity(MonitorTicketFind.class).setup().get();
+        type(find, R.id.dms_main_monitor_yardspot_edittext, "E05");
+        ((Spinner) find.findViewById(R.id.dms_main_ticketfind_shift_spinner)).setSelection(1);
+        click(find, R.id.dms_main_ticketfind_find_button);
+        Intent criteria = result(find, 1100);
+        DatabaseSync.importServerData(ctx, db, dms.fetchMonitorTicketList(criteria.getStringExtra("YardSpot"), criteria.getStringExtra("UnitID"),
+                criteria.getStringExtra("ImportPickUpID"), criteria.getStringExtra("Shift")), null);
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "monitor", "unit_id = ?", new String[]{"CAIU5550001"}));
     }
 
     @Test
