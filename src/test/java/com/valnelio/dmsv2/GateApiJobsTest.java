@@ -249,7 +249,8 @@ public class GateApiJobsTest {
                 && message(result).contains("Bill To Client: Example Line\n"));
         result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String sent = printed(in);
-        assertTrue(sent, sent.startsWith("^XA") && sent.contains("IMAGE ") && sent.contains("Unit ID: NSPZ3000011") && sent.contains("Trucking Co: Able Trucking"));
+        assertTrue(sent, sent.startsWith("^XA") && sent.contains("IMAGE ") && sent.contains("Unit ID: NSPZ3000011") && sent.contains("Trucking Co: Able Trucking")
+                && sent.contains("Bill To Client: Example Line"));
 
         // Out-gate stack of the stack the server just numbered, for booking BK4001
         OutGateStack out = Robolectric.buildActivity(OutGateStack.class, new Intent(app, OutGateStack.class)).setup().get();
