@@ -71,8 +71,9 @@ public final class DmsGateRoutes {
     /**
      * Lists the entered units with their type, size and status in ingatev2 (ingate for 027) or
      * outgate, with the sizes and usage codes. A unit the server lacks takes them from its latest
-     * stored in-gate (interchanges), or else is available. An out gate or 027 in gate look-up (not an audit) issues the EIR
-     * its submit keeps; the 027 rows also say that no repair estimate was made yet.
+     * stored in-gate (interchanges), or else is available. An out gate or 027 in gate look-up (not
+     * an audit) issues the EIR its submit keeps; the 027 rows also say that no repair estimate was
+     * made yet.
      */
     static String lookup(boolean out, Map<String, String> q) {
         List<String[]> rows = new ArrayList<>();
