@@ -23,8 +23,7 @@ final class AuditRoutes implements StandInServer.Route {
         String client = unit.isEmpty() ? "" : StandInServer.value("units", unit.get(0), "client_id");
         List<String[]> owner = StandInServer.select("user_locations", Map.of("ClientID", client));
         String ownerName = owner.isEmpty() ? "" : StandInServer.value("user_locations", owner.get(0), "UserCompanyName");
-        String match = unit.isEmpty() || StandInServer.select("units", Map.of("unit_id", String.valueOf(query.get("EquipID")),
-                "client_id", String.valueOf(query.get("ClientID")))).isEmpty() ? "nomatch" : "match";
+        String match = !unit.isEmpty() && StandInServer.sameId(client, String.valueOf(query.get("ClientID"))) ? "match" : "nomatch";
         StandInServer.send(ex, 200, "text/html; charset=utf-8", StandInServer.info(status, "", match, ownerName));
         return true;
     }

@@ -184,7 +184,7 @@ public final class DmsGateRoutes {
     static String unitStatus(boolean update, Map<String, String> q) {
         String id = q.get("UnitID");
         String[] known = unit(id);
-        if (StandInServer.select("units", Map.of("unit_id", id, "client_id", q.get("ClientID"))).isEmpty()) return StandInServer.info("Not Found", "", "Unit " + id + " was not found", id);
+        if (known == null || !StandInServer.sameId(known[1], q.get("ClientID"))) return StandInServer.info("Not Found", "", "Unit " + id + " was not found", id);
         if (update) {
             List<String[]> status = StandInServer.select("gate_equipment_status", Map.of("gate_status_id", q.get("NewStatus")));
             if (status.isEmpty()) return StandInServer.info("Error", "", "Unknown status " + q.get("NewStatus"), id);

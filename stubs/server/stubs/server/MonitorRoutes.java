@@ -55,7 +55,7 @@ public final class MonitorRoutes implements StandInServer.Route {
                 Map<String, int[]> counts = new TreeMap<>();
                 for (String[] row : StandInServer.select(MONITOR, Map.of("ClientID", q.get("ClientID"), "FacilityID", q.get("VendorID")))) {
                     String read = v(MONITOR, row, "last_reading_date");
-                    int shift = read.isEmpty() ? 2 : read.matches(".* (0\\d|1[01]):.*") ? 0 : 1;
+                    int shift = read.isEmpty() ? 2 : morning(read) ? 0 : 1;
                     counts.computeIfAbsent(v(MONITOR, row, "yard_spot").replaceAll("\\d.*", ""), k -> new int[3])[shift]++;
                 }
                 List<String[]> summary = new ArrayList<>();
@@ -123,7 +123,7 @@ public final class MonitorRoutes implements StandInServer.Route {
         put(row, "LocationID", t.get("rmmDepotID"));
         // The shift of the reading's hour, as the reading summary counts it: 1 AM, 2 PM (0 without a reading)
         String read = v(MONITOR, row, "last_reading_date");
-        put(row, "shift", read.isEmpty() ? "0" : read.matches(".* (0\\d|1[01]):.*") ? "1" : "2");
+        put(row, "shift", read.isEmpty() ? "0" : morning(read) ? "1" : "2");
         monitor.add(row);
         reading(time(t.get("rmmTemperatureReadingDate")), t.get("rmmInspectedBy"), t.get("rmmTemperatureReading"), t.get("rmmRequiredTemperature") + t.get("rmmRequiredTemperatureScale"), spot, "", t.get("rmmNotes"), unit, t.get("rmmClientID"));
         return info("approved", ticket, "Ticket " + ticket + " assigned", unit, "");
@@ -167,6 +167,11 @@ public final class MonitorRoutes implements StandInServer.Route {
         } catch (RuntimeException e) {
             return app == null ? "" : app;
         }
+    }
+
+    /** Whether a reading time in the server's form ("12/16/2026 09:05") is before noon. */
+    private static boolean morning(String read) {
+        return read.matches(".* (0\\d|1[01]):.*");
     }
 
     /** Adds a reading (when there is a temperature) to the unit's readings, which Unit Readings lists. */

@@ -127,13 +127,18 @@ public final class StandInServer {
             boolean match = true;
             for (Map.Entry<String, String> e : scope.entrySet()) {
                 int c = cols.indexOf(e.getKey());
-                match &= c < 0 || row[c].replaceFirst("^0+(?=\\d)", "").equalsIgnoreCase(String.valueOf(e.getValue()).replaceFirst("^0+(?=\\d)", ""));
+                match &= c < 0 || sameId(row[c], String.valueOf(e.getValue()));
             }
             if (match) {
                 found.add(row);
             }
         }
         return found;
+    }
+
+    /** Whether two ids are the same, a client id as "083" or as the number 83. */
+    static boolean sameId(String a, String b) {
+        return a.replaceFirst("^0+(?=\\d)", "").equalsIgnoreCase(b.replaceFirst("^0+(?=\\d)", ""));
     }
 
     static String value(String table, String[] row, String column) {

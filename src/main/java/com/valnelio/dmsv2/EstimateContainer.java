@@ -186,14 +186,18 @@ public class EstimateContainer extends BaseActivity
 	private void saveEstimate()
 	{
 		int savedId = AppUtils.getUnsubmittedEstimateID(this);
-		Cursor c = database.rawQuery("SELECT MAX(_id) FROM estimate_header_saved", null);
-		// From 2: "1_" names the open estimate's photos, which clearEstimateInfo deletes
-		if (savedId == 0 && c.moveToFirst())
-			savedId = Math.max(c.getInt(0) + 1, 2);
-		c.close();
-		// A reopened estimate's saved rows give way to the ones saved now
-		for (String table : estimateTables)
-			database.delete(table + "_saved", (table.equals("estimate_header") ? "_id" : "estimate_id") + " = ?", new String[] {String.valueOf(savedId)});
+		Cursor c;
+		if (savedId == 0) {
+			c = database.rawQuery("SELECT MAX(_id) FROM estimate_header_saved", null);
+			// From 2: "1_" names the open estimate's photos, which clearEstimateInfo deletes
+			if (c.moveToFirst())
+				savedId = Math.max(c.getInt(0) + 1, 2);
+			c.close();
+		} else {
+			// A reopened estimate's saved rows give way to the ones saved now
+			for (String table : estimateTables)
+				database.delete(table + "_saved", (table.equals("estimate_header") ? "_id" : "estimate_id") + " = ?", new String[] {String.valueOf(savedId)});
+		}
 
 		for (String table : estimateTables) {
 			String idName = table.equals("estimate_header") ? "_id" : "estimate_id";
