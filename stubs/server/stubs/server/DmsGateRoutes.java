@@ -44,9 +44,15 @@ public final class DmsGateRoutes {
 
     /** Records a gate move: a unit the server lacks joins units, a known one takes the status; the unit's history gets the move (1 in gate, 15 out gate). */
     static void move(String id, String client, String type, String size, String status, boolean out, String user, String eir) {
-        if (unit(id) == null) StandInServer.stored("units").add(new String[]{id, client, type, size, status});
+        if (unit(id) == null) StandInServer.stored("units").add(new String[]{id, client, type, size, status, "", ""});
         else setStatus(id, status);
         StandInServer.stored("unit_history").add(new String[]{id, StandInServer.now(), out ? "15" : "1", out ? "Out gate" : "In gate", user, eir});
+    }
+
+    /** The manufacturer and its date an in-gate carries, or else those the server holds for the unit. */
+    static String[] made(String id, String manufacturer, String date) {
+        String[] known = unit(id);
+        return manufacturer.isEmpty() && known != null ? new String[]{known[5], known[6]} : new String[]{manufacturer, date};
     }
 
     public static final StandInServer.Route DMS = (ex, path, q, scope) -> {
@@ -138,13 +144,14 @@ public final class DmsGateRoutes {
             if (damaged) row[st] = "3";
             move(id, in.get(prefix + "ClientID"), in.get(prefix + "EquipmentType"), in.get(prefix + "EquipmentSize"), table.equals("outgate") ? "OUT" : row[st],
                     table.equals("outgate"), in.getOrDefault(prefix + "IssuedBy", ""), eir);
-            StandInServer.stored("gate_submits").add(new String[]{eir, table, id, row[st], String.join(" ", files)});
+            StandInServer.stored("gate_submits").add(new String[]{eir, table, id, row[st], String.join(" ", files), in.getOrDefault("ogBookingNumber", "")});
             ids.add(id);
             rows.add(row);
             if (!table.equals("outgate")) {
                 inGates.put(eir + " " + id, in);
+                String[] made = made(id, in.getOrDefault("igManufacturer", ""), in.getOrDefault("igMfgDate", ""));
                 StandInServer.stored("interchanges").add(new String[]{in.get("igClientID"), in.get("igVendorID"), in.get("igDepotID"), eir, id, damaged ? "DM" : "AV",
-                        in.get("igDate"), in.get("igEquipmentType"), in.get("igEquipmentSize")});
+                        in.get("igDate"), in.get("igEquipmentType"), in.get("igEquipmentSize"), made[0], made[1]});
             }
         }
         return StandInServer.reply("info", StandInServer.INFO, StandInServer.one("1", "Approved", eir, "", String.join(", ", ids)), table, cols.toArray(new String[0]), rows);
@@ -166,7 +173,7 @@ public final class DmsGateRoutes {
         return StandInServer.reply("interchange", new String[]{"_id", "interchange_number", "unit_id", "condition", "interchange_date"}, rows);
     }
 
-    /** The interchange's unit as an ingate row, the form InterchangeView reports from, with the SCAC, driver and manufacturer of its stored in-gate and the sizes. */
+    /** The interchange's unit as an ingate row, the form InterchangeView reports from, with the SCAC and driver of its stored in-gate, its manufacturer and the sizes. */
     static String interchange(Map<String, String> q, Map<String, String> scope) {
         List<String[]> rows = new ArrayList<>();
         for (String[] r : StandInServer.select("interchanges", scope)) {
@@ -174,7 +181,7 @@ public final class DmsGateRoutes {
             // The issuer last: the app's import drops empty fields at the end of a row
             if (r[3].equals(q.get("InterchangeNumber"))) rows.add(new String[]{"1", r[0], r[1], r[2], r[3], r[4], "IN", r[6], r[5], r[7], r[8],
                     in.getOrDefault("igSCAC", ""), in.getOrDefault("igTruckCo", ""), in.getOrDefault("igDriverName", ""),
-                    in.getOrDefault("igManufacturer", ""), in.getOrDefault("igMfgDate", ""), q.get("UserID")});
+                    r[9], r[10], q.get("UserID")});
         }
         return StandInServer.reply("ingate", new String[]{"_id", "igClientID", "igVendorID", "igDepotID", "igEIR", "igUnitID", "igType", "igDate", "igCondition", "igEquipmentType", "igEquipmentSize",
                 "igSCAC", "igTruckingCo", "igDriverName", "igManufacturer", "igMfgDate", "igIssuedBy"}, rows, "equipsize", StandInServer.columns.get("equipsize").toArray(new String[0]), StandInServer.rows.get("equipsize"));
@@ -202,13 +209,22 @@ public final class DmsGateRoutes {
                 new String[]{"_id", "unit_id", "user_id", "status", "status_time", "equip_type", "authorized"}, rows);
     }
 
-    /** The booking's status and message, with what its manipulation ticket prints: the number and the location's bill-to customer. */
+    /**
+     * The booking's status and message, with what its manipulation ticket prints: the number and the location's bill-to customer.
+     * A booking with a type and quantity tells the type and the quantity less the units gated out on it.
+     */
     static String booking(Map<String, String> q, Map<String, String> scope) {
         List<String[]> location = StandInServer.select("user_locations", scope);
         String customer = location.isEmpty() ? "" : StandInServer.value("user_locations", location.get(0), "BillToClientName");
         for (String[] r : StandInServer.select("bookings", scope)) {
-            if (r[3].equalsIgnoreCase(q.get("Booking"))) return StandInServer.reply("info", new String[]{"_id", "status", "estimate_number", "message", "unit_number", "tariff_id", "re_hours"},
-                    StandInServer.one("1", r[4], r[3], r[5], "", customer, ""));
+            if (!r[3].equalsIgnoreCase(q.get("Booking"))) continue;
+            String message = r[5];
+            if (!r[6].isEmpty()) {
+                int out = StandInServer.select("gate_submits", Map.of("path", "outgate", "booking", r[3])).size();
+                message = "Booking " + r[3] + "\\nType: " + r[6] + " Remaining: " + (Integer.parseInt(r[7]) - out);
+            }
+            return StandInServer.reply("info", new String[]{"_id", "status", "estimate_number", "message", "unit_number", "tariff_id", "re_hours"},
+                    StandInServer.one("1", r[4], r[3], message, "", customer, ""));
         }
         return StandInServer.info("Not Found", "", "Booking " + q.get("Booking") + " was not found", "");
     }
@@ -247,12 +263,12 @@ public final class DmsGateRoutes {
                 String type = kind.equals("unit") ? StackRoutes.text(u, "equipType") : kind.equals("chassis") ? "1" : "4";
                 String client = StackRoutes.text(data, "dmsClientId");
                 move(id, client, type, size, status(condition), false, StackRoutes.text(data, "userId"), eir);
-                StandInServer.stored("gate_submits").add(new String[]{eir, "InGateV3", id, condition, String.join(" ", files)});
+                StandInServer.stored("gate_submits").add(new String[]{eir, "InGateV3", id, condition, String.join(" ", files), ""});
                 // The move as the other in-gates record it, with what the interchange look-up reports of it
-                inGates.put(eir + " " + id, Map.of("igSCAC", StackRoutes.text(data, "scac"), "igDriverName", StackRoutes.text(u, "driverName"),
-                        "igManufacturer", StackRoutes.text(u, "manufacturer"), "igMfgDate", StackRoutes.text(u, "manufacturerDate")));
+                inGates.put(eir + " " + id, Map.of("igSCAC", StackRoutes.text(data, "scac"), "igDriverName", StackRoutes.text(u, "driverName")));
+                String[] made = made(id, StackRoutes.text(u, "manufacturer"), StackRoutes.text(u, "manufacturerDate"));
                 StandInServer.stored("interchanges").add(new String[]{client, StackRoutes.text(data, "vendorId"), StackRoutes.text(data, "depotId"), eir, id, condition,
-                        StandInServer.now(), type, size});
+                        StandInServer.now(), type, size, made[0], made[1]});
             }
         }
         reply.addProperty("message", "In gate accepted: " + eir);

@@ -185,12 +185,16 @@ public class EstimatesTest {
     public void uploadsPhotosOfApprovedWorkWithTheWorkCompleteDate() throws Exception {
         // Client 083 (approved estimates of chassis and containers open in AddPhotos)
         SignedIn.as(app, "MLOPEZ", "gate789", "083", 30, 31, 700);
+        AppUtils.setTariffID(app, 7); // as the hub sets it for bill-to 700
         Intent photos = openEstimate(findEstimates(2, false), 0);
         assertEquals(AddPhotos.class.getName(), photos.getComponent().getClassName());
         AddPhotos screen = Robolectric.buildActivity(AddPhotos.class, photos).setup().get();
         RecyclerView lines = screen.findViewById(R.id.recyclerview);
         relayout(lines);
-        RecyclerView grid = lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recyclerview_photo);
+        View line = lines.findViewHolderForAdapterPosition(1).itemView;
+        String repair = ((TextView) line.findViewById(R.id.textview_data_value)).getText().toString();
+        assertTrue(repair, repair.startsWith("Straighten door") && repair.contains("1 x P300 Door hinge"));
+        RecyclerView grid = line.findViewById(R.id.recyclerview_photo);
         relayout(grid);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick(); // the add-photo cell
 

@@ -308,11 +308,13 @@ public class LoginTest {
     public void client083GateStacksAndProductionHours() throws Exception {
         UserLocations hub = signIn("MLOPEZ", "gate789");
         waitFor(() -> hub.findViewById(R.id.clientEstimateButton).isEnabled());
+        settingsUpdates = 0;
         // the stack items show once the gate settings have come with the first gate job's update
         Intent in = pick(hub, R.id.clientEstimateButton, "In Gate");
         shadowOf(hub).receiveResult(in, Activity.RESULT_CANCELED, null);
         assertEquals("InGateStack", screenOf(pick(hub, R.id.clientEstimateButton, "In Gate Stack")));
         assertEquals("OutGateStack", screenOf(pick(hub, R.id.clientEstimateButton, "Out Gate Stack")));
+        assertEquals(1, settingsUpdates);
 
         shadowOf(hub).clickMenuItem(R.id.action_production);
         Intent production = shadowOf(hub).getNextStartedActivity();
@@ -377,7 +379,7 @@ public class LoginTest {
         SignedIn.waitFor(() -> GateTest.dialog() != null && GateTest.dialog().isShowing() && "In Gate Accepted".equals(String.valueOf(shadowOf(GateTest.dialog()).getTitle())));
 
         String[] stored = StandInServer.stored("gate_submits").get(StandInServer.stored("gate_submits").size() - 1);
-        assertEquals("InGateV3 TGHU1234567 DM signature.jpg G01.jpg", String.join(" ", stored).substring(stored[0].length() + 1));
+        assertEquals("InGateV3 TGHU1234567 DM signature.jpg G01.jpg", String.join(" ", java.util.Arrays.asList(stored).subList(1, 5)));
         GateTest.clickOk();
         String printed = GateTest.print();
         assertTrue(printed, printed.contains(stored[0]) && printed.contains("TGHU1234567") && printed.contains("(ABCD)") && printed.contains(stored[0] + "/G01.jpg"));
@@ -413,17 +415,41 @@ public class LoginTest {
         shadowOf(hub).receiveResult(in, Activity.RESULT_CANCELED, null);
 
         Consumer<AlertDialog> find = d -> d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("InterchangeList", screenOf(pick(hub, R.id.clientEstimateButton, "Find Interchange", d -> {
-            shadowOf(d).clickOnItem(3); // DM
+        Intent interchanges = pick(hub, R.id.clientEstimateButton, "Find Interchange", d -> {
+            shadowOf(d).clickOnItem(1); // AV
             find.accept(d);
-        })));
-        assertEquals("EIR6001", DatabaseUtils.stringForQuery(new DmsDatabaseHelper(hub).getReadableDatabase(), "SELECT group_concat(interchange_number) FROM interchange", null));
+        });
+        assertEquals("InterchangeList", screenOf(interchanges));
+        assertEquals("EIR6002", DatabaseUtils.stringForQuery(new DmsDatabaseHelper(hub).getReadableDatabase(), "SELECT group_concat(interchange_number) FROM interchange", null));
+        Activity list = Robolectric.buildActivity(InterchangeList.class, interchanges).setup().get();
+        ListView rows = list.findViewById(android.R.id.list);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, rows.getCount() - 1, rows.getCount() - 1);
+        Activity view = Robolectric.buildActivity(InterchangeView.class, waitFor(() -> shadowOf(list).getNextStartedActivity())).setup().get();
+        String shown = ((TextView) view.findViewById(R.id.textview_main)).getText().toString();
+        assertTrue(shown, shown.contains("Manufacturer:\tRidgeway Containers") && shown.contains("Mfg Date:\t0420"));
 
+        // The booking leads to the out-gate; once a unit is gated out on it, one fewer remains
         Intent booking = pick(hub, R.id.clientEstimateButton, "Booking");
         assertEquals("GateAPIBooking", screenOf(booking));
         shadowOf(hub).receiveResult(booking, 1000, new Intent().putExtra("BookingNumber", "BK1001"));
         Intent out = next(hub, find);
         assertEquals("OutGateEquipment BK1001", screenOf(out) + " " + out.getStringExtra("BookingNumber"));
+        assertEquals("Booking BK1001\nType: 40HC Remaining: 3", String.valueOf(shadowOf(latestDialog()).getMessage()));
+        Activity outLookup = Robolectric.buildActivity(OutGateEquipment.class, out).setup().get();
+        GateTest.type(outLookup, R.id.unitID, "PCHU5300012");
+        GateTest.type(outLookup, R.id.scac, "ABCD");
+        outLookup.findViewById(R.id.outGateSubmitButton).performClick();
+        Activity outForm = Robolectric.buildActivity(OutGateEquipmentInformation.class, waitFor(() -> shadowOf(outLookup).getNextStartedActivity())).setup().get();
+        GateTest.type(outForm, R.id.txttrucknum, "T5");
+        GateTest.type(outForm, R.id.txtlicNum, "5PKM053");
+        GateTest.type(outForm, R.id.txtdrvName, "Pat Driver");
+        shadowOf(outForm).clickMenuItem(R.id.capSign);
+        GateTest.sign(outForm, shadowOf(outForm).getNextStartedActivity());
+        outForm.findViewById(R.id.btnsubmit).performClick();
+        waitFor(() -> "Out Gate Accepted".equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
+        shadowOf(hub).receiveResult(booking, 1000, new Intent().putExtra("BookingNumber", "BK1001"));
+        AlertDialog found = waitFor(() -> latestDialog().isShowing() && "Booking Found".equals(String.valueOf(shadowOf(latestDialog()).getTitle())) ? latestDialog() : null);
+        assertEquals("Booking BK1001\nType: 40HC Remaining: 2", String.valueOf(shadowOf(found).getMessage()));
 
         Intent status = pick(hub, R.id.clientEstimateButton, "Unit Search", d -> {
             ((EditText) d.findViewById(R.id.unit_id)).setText("PCHU5300012");
