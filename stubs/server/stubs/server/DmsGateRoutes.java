@@ -144,7 +144,8 @@ public final class DmsGateRoutes {
             if (damaged) row[st] = "3";
             move(id, in.get(prefix + "ClientID"), in.get(prefix + "EquipmentType"), in.get(prefix + "EquipmentSize"), table.equals("outgate") ? "OUT" : row[st],
                     table.equals("outgate"), in.getOrDefault(prefix + "IssuedBy", ""), eir);
-            StandInServer.stored("gate_submits").add(new String[]{eir, table, id, row[st], String.join(" ", files), in.getOrDefault("ogBookingNumber", "")});
+            StandInServer.stored("gate_submits").add(new String[]{eir, table, id, row[st], String.join(" ", files), in.getOrDefault("ogBookingNumber", ""),
+                    in.get(prefix + "EquipmentSize")});
             ids.add(id);
             rows.add(row);
             if (!table.equals("outgate")) {
@@ -211,7 +212,7 @@ public final class DmsGateRoutes {
 
     /**
      * The booking's status and message, with what its manipulation ticket prints: the number and the location's bill-to customer.
-     * A booking with a type and quantity tells the type and the quantity less the units gated out on it.
+     * A booking with a type and quantity tells the type and the quantity less the units of that type gated out on it, down to 0.
      */
     static String booking(Map<String, String> q, Map<String, String> scope) {
         List<String[]> location = StandInServer.select("user_locations", scope);
@@ -220,8 +221,8 @@ public final class DmsGateRoutes {
             if (!r[3].equalsIgnoreCase(q.get("Booking"))) continue;
             String message = r[5];
             if (!r[6].isEmpty()) {
-                int out = StandInServer.select("gate_submits", Map.of("path", "outgate", "booking", r[3])).size();
-                message = "Booking " + r[3] + "\\nType: " + r[6] + " Remaining: " + (Integer.parseInt(r[7]) - out);
+                int out = StandInServer.select("gate_submits", Map.of("path", "outgate", "booking", r[3], "size", r[6])).size();
+                message = "Booking " + r[3] + "\\nType: " + r[6] + " Remaining: " + Math.max(0, Integer.parseInt(r[7]) - out);
             }
             return StandInServer.reply("info", new String[]{"_id", "status", "estimate_number", "message", "unit_number", "tariff_id", "re_hours"},
                     StandInServer.one("1", r[4], r[3], message, "", customer, ""));
@@ -263,7 +264,7 @@ public final class DmsGateRoutes {
                 String type = kind.equals("unit") ? StackRoutes.text(u, "equipType") : kind.equals("chassis") ? "1" : "4";
                 String client = StackRoutes.text(data, "dmsClientId");
                 move(id, client, type, size, status(condition), false, StackRoutes.text(data, "userId"), eir);
-                StandInServer.stored("gate_submits").add(new String[]{eir, "InGateV3", id, condition, String.join(" ", files), ""});
+                StandInServer.stored("gate_submits").add(new String[]{eir, "InGateV3", id, condition, String.join(" ", files), "", size});
                 // The move as the other in-gates record it, with what the interchange look-up reports of it
                 inGates.put(eir + " " + id, Map.of("igSCAC", StackRoutes.text(data, "scac"), "igDriverName", StackRoutes.text(u, "driverName")));
                 String[] made = made(id, StackRoutes.text(u, "manufacturer"), StackRoutes.text(u, "manufacturerDate"));

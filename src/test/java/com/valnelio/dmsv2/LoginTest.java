@@ -410,11 +410,18 @@ public class LoginTest {
         settingsUpdates = 0;
         waitFor(() -> hub.findViewById(R.id.clientEstimateButton).isEnabled());
         assertEquals("Depot gate", AppUtils.getGateName(hub));
+        Consumer<AlertDialog> find = d -> d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The in-gate of the seeded unit comes up with the size the server knows
         Intent in = pick(hub, R.id.clientEstimateButton, "In Gate");
-        assertEquals("InGateEquipment", screenOf(in));
+        Activity lookup = Robolectric.buildActivity(InGateEquipment.class, in).setup().get();
+        GateTest.type(lookup, R.id.txt_ingate_unitID, "PCHU5300012");
+        GateTest.type(lookup, R.id.txt_ingate_Acceptance, "AC5301");
+        GateTest.type(lookup, R.id.txt_ingate_SCAC, "ABCD");
+        lookup.findViewById(R.id.btn_Continue).performClick();
+        Activity inForm = Robolectric.buildActivity(InGateV2EquipmentInformation.class, next(lookup, find)).setup().get();
+        assertEquals("40' High Cube", ((Spinner) inForm.findViewById(R.id.rowSize)).getSelectedItem());
         shadowOf(hub).receiveResult(in, Activity.RESULT_CANCELED, null);
 
-        Consumer<AlertDialog> find = d -> d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent interchanges = pick(hub, R.id.clientEstimateButton, "Find Interchange", d -> {
             shadowOf(d).clickOnItem(1); // AV
             find.accept(d);
@@ -428,28 +435,30 @@ public class LoginTest {
         String shown = ((TextView) view.findViewById(R.id.textview_main)).getText().toString();
         assertTrue(shown, shown.contains("Manufacturer:\tRidgeway Containers") && shown.contains("Mfg Date:\t0420"));
 
-        // The booking leads to the out-gate; once a unit is gated out on it, one fewer remains
+        // The booking leads to the out-gate; each unit of its type gated out on it leaves one fewer, a chassis or a 20DV none
         Intent booking = pick(hub, R.id.clientEstimateButton, "Booking");
         assertEquals("GateAPIBooking", screenOf(booking));
-        shadowOf(hub).receiveResult(booking, 1000, new Intent().putExtra("BookingNumber", "BK1001"));
-        Intent out = next(hub, find);
-        assertEquals("OutGateEquipment BK1001", screenOf(out) + " " + out.getStringExtra("BookingNumber"));
-        assertEquals("Booking BK1001\nType: 40HC Remaining: 3", String.valueOf(shadowOf(latestDialog()).getMessage()));
-        Activity outLookup = Robolectric.buildActivity(OutGateEquipment.class, out).setup().get();
-        GateTest.type(outLookup, R.id.unitID, "PCHU5300012");
-        GateTest.type(outLookup, R.id.scac, "ABCD");
-        outLookup.findViewById(R.id.outGateSubmitButton).performClick();
-        Activity outForm = Robolectric.buildActivity(OutGateEquipmentInformation.class, waitFor(() -> shadowOf(outLookup).getNextStartedActivity())).setup().get();
-        GateTest.type(outForm, R.id.txttrucknum, "T5");
-        GateTest.type(outForm, R.id.txtlicNum, "5PKM053");
-        GateTest.type(outForm, R.id.txtdrvName, "Pat Driver");
-        shadowOf(outForm).clickMenuItem(R.id.capSign);
-        GateTest.sign(outForm, shadowOf(outForm).getNextStartedActivity());
-        outForm.findViewById(R.id.btnsubmit).performClick();
-        waitFor(() -> "Out Gate Accepted".equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
-        shadowOf(hub).receiveResult(booking, 1000, new Intent().putExtra("BookingNumber", "BK1001"));
-        AlertDialog found = waitFor(() -> latestDialog().isShowing() && "Booking Found".equals(String.valueOf(shadowOf(latestDialog()).getTitle())) ? latestDialog() : null);
-        assertEquals("Booking BK1001\nType: 40HC Remaining: 2", String.valueOf(shadowOf(found).getMessage()));
+        for (String[] o : new String[][]{{"3", "PCHU5300012", ""}, {"2", "MSCU7654329", "NSPZ1000012"}, {"1", "CSQU3054383", ""}, {"1"}}) {
+            shadowOf(hub).receiveResult(booking, 1000, new Intent().putExtra("BookingNumber", "BK1001"));
+            AlertDialog found = waitFor(() -> latestDialog().isShowing() && "Booking Found".equals(String.valueOf(shadowOf(latestDialog()).getTitle())) ? latestDialog() : null);
+            assertEquals("Booking BK1001\nType: 40HC Remaining: " + o[0], String.valueOf(shadowOf(found).getMessage()));
+            if (o.length == 1) break;
+            Intent out = next(hub, find);
+            assertEquals("OutGateEquipment BK1001", screenOf(out) + " " + out.getStringExtra("BookingNumber"));
+            Activity outLookup = Robolectric.buildActivity(OutGateEquipment.class, out).setup().get();
+            GateTest.type(outLookup, R.id.unitID, o[1]);
+            GateTest.type(outLookup, R.id.chassisID, o[2]);
+            GateTest.type(outLookup, R.id.scac, "ABCD");
+            outLookup.findViewById(R.id.outGateSubmitButton).performClick();
+            Activity outForm = Robolectric.buildActivity(OutGateEquipmentInformation.class, waitFor(() -> shadowOf(outLookup).getNextStartedActivity())).setup().get();
+            GateTest.type(outForm, R.id.txttrucknum, "T5");
+            GateTest.type(outForm, R.id.txtlicNum, "5PKM053");
+            GateTest.type(outForm, R.id.txtdrvName, "Pat Driver");
+            shadowOf(outForm).clickMenuItem(R.id.capSign);
+            GateTest.sign(outForm, shadowOf(outForm).getNextStartedActivity());
+            outForm.findViewById(R.id.btnsubmit).performClick();
+            waitFor(() -> "Out Gate Accepted".equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
+        }
 
         Intent status = pick(hub, R.id.clientEstimateButton, "Unit Search", d -> {
             ((EditText) d.findViewById(R.id.unit_id)).setText("PCHU5300012");
