@@ -55,7 +55,7 @@ final class GateRoutes implements StandInServer.Route {
             String booking = "", billTo = "";
             for (String[] r : StandInServer.select("gate_bookings", Map.of("client_id", num(p[3])))) {
                 if (r[1].equals(p[5]) || r[2].equalsIgnoreCase(p[5])) {
-                    summary.add(Map.of("key", r[4], "value", Integer.parseInt(r[5])));
+                    summary.add(Map.of("key", r[4], "value", Math.max(0, Integer.parseInt(r[5]) - gatedOut(num(p[3]), r[2], r[4]))));
                     booking = r[2];
                     billTo = r[3];
                 }
@@ -115,7 +115,7 @@ final class GateRoutes implements StandInServer.Route {
                 count++;
             }
             result.put("equipmentCount", count);
-            result.put("dateStampString", java.time.LocalDateTime.now().toString());
+            result.put("dateStampString", StandInServer.now());
             if (ok && path.endsWith("audit")) {
                 text = count + " unit(s) found, ready to gate";
             }
@@ -172,6 +172,20 @@ final class GateRoutes implements StandInServer.Route {
 
     private static List<String[]> booking(String client, String number) {
         return StandInServer.select("gate_bookings", Map.of("client_id", num(client), "booking", number));
+    }
+
+    /** The units (equipment, companion, related) whose size has the given description in the client's out-gates stored on the booking. */
+    private static int gatedOut(String client, String booking, String size) {
+        int count = 0;
+        for (String[] e : StandInServer.select("gate_eirs", Map.of("client_id", client, "kind", "15"))) {
+            JsonObject found = new JsonParser().parse(e[3]).getAsJsonObject().getAsJsonObject("findResult");
+            if (!StandInServer.sameId(StackRoutes.text(found, "bookingNumber"), booking)) continue;
+            for (String part : new String[]{"equipment", "companion", "related"}) {
+                JsonObject unit = found.getAsJsonObject(part);
+                if (unit != null && !StandInServer.select("gate_sizes", Map.of("nsiSize", StackRoutes.text(unit, "size"), "nsiSizeDescription", size)).isEmpty()) count++;
+            }
+        }
+        return count;
     }
 
     /** A table's rows as objects keyed by its columns, skipping the filter columns. */

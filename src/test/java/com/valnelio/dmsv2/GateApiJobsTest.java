@@ -198,14 +198,32 @@ public class GateApiJobsTest {
         find.findViewById(R.id.companion_input).requestFocus();
         SignedIn.waitFor(() -> ((EditText) find.findViewById(R.id.booking_input)).getText().toString().equals("BK4001"));
         assertEquals(830, ((GateAPI.BillToClient) customer.getSelectedItem()).dptBillToClientID);
+        GateAPIOutGate out = outGate(find);
+        String stamp = ((TextView) out.findViewById(R.id.datestamp)).getText().toString();
+        assertTrue(stamp, stamp.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"));
+        AlertDialog done = nextAlert(null);
+        Matcher m = Pattern.compile("Out Gate EIR (O\\d+) created").matcher(message(done));
+        assertTrue(message(done), m.find());
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String sent = printed(out);
+        assertTrue(sent, sent.contains("IMAGE ") && sent.contains(m.group(1)) && sent.contains("MSKU7654328") && sent.contains("Booking #:\tBK4001")
+                && sent.contains("Date:\t" + stamp + "\\&"));
+    }
+
+    /** Find on the out-gate find screen, then on the form it opens the unit's customer, the truck and a signature, and Submit; the form, once its EIR is told. */
+    static GateAPIOutGate outGate(OutGateAPITest find) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         find.findViewById(R.id.find_button).performClick();
         Intent[] opened = new Intent[1];
         SignedIn.waitFor(() -> opened[0] != null || (opened[0] = shadowOf(find).getNextStartedActivity()) != null);
         GateAPIOutGate out = Robolectric.buildActivity(GateAPIOutGate.class, opened[0]).setup().get();
         Spinner unitCustomer = out.findViewById(R.id.equipment_customer);
         SignedIn.waitFor(() -> unitCustomer.getAdapter() != null && ((Spinner) out.findViewById(R.id.equipment_size)).getAdapter() != null
-                && ((Spinner) out.findViewById(R.id.equipment_type)).getAdapter() != null && ((Spinner) out.findViewById(R.id.equipment_status)).getAdapter() != null);
+                && ((Spinner) out.findViewById(R.id.equipment_type)).getAdapter() != null && ((Spinner) out.findViewById(R.id.equipment_status)).getAdapter() != null
+                && (out.companionCustomerSpinner == null || out.companionCustomerSpinner.getAdapter() != null && out.companionSizeSpinner.getAdapter() != null
+                && out.companionTypeSpinner.getAdapter() != null && out.companionStatusSpinner.getAdapter() != null));
         unitCustomer.setSelection(1);
+        if (out.companionCustomerSpinner != null) out.companionCustomerSpinner.setSelection(1);
         type(out, R.id.truck_scac, "ABCD");
         SignedIn.waitFor(() -> ((EditText) out.findViewById(R.id.trucking)).getText().toString().equals("Able Trucking"));
         type(out, R.id.truck_number, "T77");
@@ -213,12 +231,8 @@ public class GateApiJobsTest {
         type(out, R.id.truck_driver, "K LEE");
         sign(out, R.id.menu_signature);
         out.findViewById(R.id.submit).performClick();
-        AlertDialog done = nextAlert(null);
-        Matcher m = Pattern.compile("Out Gate EIR (O\\d+) created").matcher(message(done));
-        assertTrue(message(done), m.find());
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        String sent = printed(out);
-        assertTrue(sent, sent.contains("IMAGE ") && sent.contains(m.group(1)) && sent.contains("MSKU7654328") && sent.contains("Booking #:\tBK4001"));
+        nextAlert(before);
+        return out;
     }
 
     @Test

@@ -258,8 +258,20 @@ public class LoginTest {
         SignedIn.pairDefaultPrinter(db, "00:22:58:3C:A1:19");
         db.close();
         Intent booking = pick(hub, R.id.clientEstimateButton, "Booking");
-        shadowOf(hub).receiveResult(booking, 1000, new Intent().putExtra("BookingNumber", "BK4001"));
-        AlertDialog found = waitFor(() -> "Booking Found".equals(String.valueOf(shadowOf(latestDialog()).getTitle())) ? latestDialog() : null);
+        // Gating a 20 ft unit and its 40 ft chassis out on the booking leaves one 20 ft fewer
+        AlertDialog found = null;
+        for (String left : new String[]{"1", "0"}) {
+            AlertDialog before = latestDialog();
+            shadowOf(hub).receiveResult(booking, 1000, new Intent().putExtra("BookingNumber", "BK4001"));
+            found = waitFor(() -> latestDialog() != before && "Booking Found".equals(String.valueOf(shadowOf(latestDialog()).getTitle())) ? latestDialog() : null);
+            assertEquals("Type: 40 ft\nRemaining: 2\n\nType: 20 ft\nRemaining: " + left + "\n\n", String.valueOf(shadowOf(found).getMessage()));
+            if (left.equals("0")) break;
+            OutGateAPITest find = Robolectric.buildActivity(OutGateAPITest.class, next(hub, d -> d.getButton(DialogInterface.BUTTON_POSITIVE).performClick())).setup().get();
+            GateTest.type(find, R.id.unit_input, "MSKU7654328");
+            GateTest.type(find, R.id.companion_input, "NSPZ1000012");
+            waitFor(() -> ((Spinner) find.findViewById(R.id.customer_spinner)).getSelectedItemPosition() > 0);
+            GateApiJobsTest.outGate(find);
+        }
         found.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Robolectric.buildIntentService(ZebraPrintService.class, waitFor(() -> shadowOf(hub).getNextStartedService())).create().handleIntent();
         String sent = waitFor(() -> {
@@ -267,7 +279,7 @@ public class LoginTest {
             return bytes != null && new String(bytes).contains("^XZ") ? new String(bytes) : null;
         });
         assertTrue(sent, sent.contains("Customer: Example Line") && sent.contains("Booking: BK4001") && sent.contains("Flex Booking: YES")
-                && sent.contains("40 ft 2 remaining"));
+                && sent.contains("40 ft 2 remaining\\&20 ft 0 remaining"));
     }
 
     @Test
