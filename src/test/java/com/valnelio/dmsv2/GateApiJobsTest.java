@@ -201,7 +201,7 @@ public class GateApiJobsTest {
         GateAPIOutGate out = outGate(find);
         String stamp = ((TextView) out.findViewById(R.id.datestamp)).getText().toString();
         assertTrue(stamp, stamp.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"));
-        AlertDialog done = nextAlert(null);
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         Matcher m = Pattern.compile("Out Gate EIR (O\\d+) created").matcher(message(done));
         assertTrue(message(done), m.find());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -210,7 +210,7 @@ public class GateApiJobsTest {
                 && sent.contains("Date:\t" + stamp + "\\&"));
     }
 
-    /** Find on the out-gate find screen, then on the form it opens the unit's customer, the truck and a signature, and Submit; the form, once its EIR is told. */
+    /** Find on the out-gate find screen, then on the form it opens the unit's customer, the truck and a signature, and Submit; the form, once the alert telling its EIR is the latest. */
     static GateAPIOutGate outGate(OutGateAPITest find) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         find.findViewById(R.id.find_button).performClick();
