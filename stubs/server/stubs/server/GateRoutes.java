@@ -55,7 +55,7 @@ final class GateRoutes implements StandInServer.Route {
             String booking = "", billTo = "";
             for (String[] r : StandInServer.select("gate_bookings", Map.of("client_id", num(p[3])))) {
                 if (r[1].equals(p[5]) || r[2].equalsIgnoreCase(p[5])) {
-                    summary.add(Map.of("key", r[4], "value", Math.max(0, Integer.parseInt(r[5]) - gatedOut(num(p[3]), r[2], r[4]))));
+                    summary.add(Map.of("key", r[4], "value", remaining(r)));
                     booking = r[2];
                     billTo = r[3];
                 }
@@ -172,6 +172,11 @@ final class GateRoutes implements StandInServer.Route {
 
     private static List<String[]> booking(String client, String number) {
         return StandInServer.select("gate_bookings", Map.of("client_id", num(client), "booking", number));
+    }
+
+    /** What a gate_bookings row still takes: its quantity less the units of its type gone out on it, down to 0. */
+    static int remaining(String[] booking) {
+        return Math.max(0, Integer.parseInt(booking[5]) - gatedOut(booking[0], booking[2], booking[4]));
     }
 
     /** The units (equipment, companion, related) whose size has the given description in the client's out-gates stored on the booking. */

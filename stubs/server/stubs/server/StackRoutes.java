@@ -86,7 +86,7 @@ final class StackRoutes implements StandInServer.Route {
                     // The booking's notes tell what it still takes; the road chassis is the one the stack came in on
                     List<String> notes = new ArrayList<>();
                     for (String[] b : book) {
-                        notes.add(StandInServer.value("gate_bookings", b, "type") + ": " + StandInServer.value("gate_bookings", b, "remaining") + " remaining");
+                        notes.add(StandInServer.value("gate_bookings", b, "type") + ": " + GateRoutes.remaining(b) + " remaining");
                     }
                     String road = "";
                     for (String[] e : StandInServer.select("stack_eirs", Map.of("client_id", client, "kind", "IN", "stack_number", stack))) {

@@ -49,7 +49,7 @@ import stubs.server.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class GateApiJobsTest {
-    private static final String PRINTER = "00:22:58:3C:A1:14";
+    static final String PRINTER = "00:22:58:3C:A1:14";
     private Application app;
 
     @Before
@@ -83,7 +83,7 @@ public class GateApiJobsTest {
     }
 
     /** Runs the print job the screen started and returns what then reached the printer. */
-    private String printed(Activity screen) throws Exception {
+    static String printed(Activity screen) throws Exception {
         int before = BluetoothConnection.received(PRINTER).length;
         Intent[] started = new Intent[1];
         SignedIn.waitFor(() -> started[0] != null || (started[0] = shadowOf(screen).getNextStartedService()) != null);
@@ -268,23 +268,29 @@ public class GateApiJobsTest {
 
         // Out-gate stack of the stack the server just numbered, for booking BK4001
         OutGateStack out = Robolectric.buildActivity(OutGateStack.class, new Intent(app, OutGateStack.class)).setup().get();
+        Dialog shown = outGateStack(out, m.group(1));
+        String text = ((TextView) shown.findViewById(R.id.txt_audit_detail)).getText().toString();
+        // The 20 ft count depends on whether the out-gate test ran first; LoginTest's booking test checks it
+        assertTrue(text, text.startsWith("Out Gate Stack " + m.group(1) + " submitted, EIR E") && text.contains("Unit ID #NSPZ3000011") && text.contains("Bill To Client: Example Line\n")
+                && text.contains("Driver Name: K LEE") && text.contains("Chassis is damaged") && text.contains("Road Chassis: NSPZ3000011")
+                && text.contains("Booking Notes: 40 ft: 2 remaining, 20 ft: "));
+        shown.findViewById(R.id.btn_ok).performClick();
+        sent = printed(out);
+        assertTrue(sent, sent.contains("IMAGE ") && sent.contains("Out Gate Stack") && sent.contains("Unit ID #NSPZ3000011") && sent.contains("Booking Number: BK4001")
+                && sent.contains("Bill To Client: Example Line"));
+    }
+
+    /** Out Gate Stack's look-up of this stack on booking BK4001, with the truck and a signature; the dialog it shows. */
+    static Dialog outGateStack(OutGateStack out, String stack) throws InterruptedException {
         type(out, R.id.booking_number_field, "BK4001");
-        type(out, R.id.stack_number_field, m.group(1));
+        type(out, R.id.stack_number_field, stack);
         type(out, R.id.scac_field, "ABCD");
         type(out, R.id.driver_name_field, "K LEE");
         sign(out, R.id.mi_signature);
         Dialog before = ShadowDialog.getLatestDialog();
         out.findViewById(R.id.btn_lookup).performClick();
         SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.txt_audit_detail) != null);
-        Dialog shown = ShadowDialog.getLatestDialog();
-        String text = ((TextView) shown.findViewById(R.id.txt_audit_detail)).getText().toString();
-        assertTrue(text, text.startsWith("Out Gate Stack " + m.group(1) + " submitted, EIR E") && text.contains("Unit ID #NSPZ3000011") && text.contains("Bill To Client: Example Line\n")
-                && text.contains("Driver Name: K LEE") && text.contains("Chassis is damaged") && text.contains("Road Chassis: NSPZ3000011")
-                && text.contains("Booking Notes: 40 ft: 2 remaining, 20 ft: 1 remaining"));
-        shown.findViewById(R.id.btn_ok).performClick();
-        sent = printed(out);
-        assertTrue(sent, sent.contains("IMAGE ") && sent.contains("Out Gate Stack") && sent.contains("Unit ID #NSPZ3000011") && sent.contains("Booking Number: BK4001")
-                && sent.contains("Bill To Client: Example Line"));
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test

@@ -32,9 +32,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dms.DmsDatabaseHelper;
 
-import com.valnelio.dmsv2.print_service.ZebraPrintService;
-import com.zebra.sdk.comm.BluetoothConnection;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -255,7 +252,7 @@ public class LoginTest {
         UserLocations hub = signIn("MLOPEZ", "gate789");
         waitFor(() -> hub.findViewById(R.id.clientEstimateButton).isEnabled());
         SQLiteDatabase db = new DmsDatabaseHelper(hub).getWritableDatabase();
-        SignedIn.pairDefaultPrinter(db, "00:22:58:3C:A1:19");
+        SignedIn.pairDefaultPrinter(db, GateApiJobsTest.PRINTER);
         db.close();
         Intent booking = pick(hub, R.id.clientEstimateButton, "Booking");
         // Gating a 20 ft unit and its 40 ft chassis out on the booking leaves one 20 ft fewer
@@ -273,13 +270,15 @@ public class LoginTest {
             GateApiJobsTest.outGate(find);
         }
         found.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Robolectric.buildIntentService(ZebraPrintService.class, waitFor(() -> shadowOf(hub).getNextStartedService())).create().handleIntent();
-        String sent = waitFor(() -> {
-            byte[] bytes = BluetoothConnection.received("00:22:58:3C:A1:19");
-            return bytes != null && new String(bytes).contains("^XZ") ? new String(bytes) : null;
-        });
+        String sent = GateApiJobsTest.printed(hub);
         assertTrue(sent, sent.contains("Customer: Example Line") && sent.contains("Booking: BK4001") && sent.contains("Flex Booking: YES")
                 && sent.contains("40 ft 2 remaining\\&20 ft 0 remaining"));
+        // A stack gated out on the booking then reads the same count, on screen and on its print
+        String notes = "Booking Notes: 40 ft: 2 remaining, 20 ft: 0 remaining";
+        Dialog stack = GateApiJobsTest.outGateStack(Robolectric.buildActivity(OutGateStack.class, pick(hub, R.id.clientEstimateButton, "Out Gate Stack")).setup().get(), "ST7001");
+        assertTrue(((TextView) stack.findViewById(R.id.txt_audit_detail)).getText().toString().contains(notes));
+        stack.findViewById(R.id.btn_ok).performClick();
+        assertTrue(GateApiJobsTest.printed(hub).contains(notes));
     }
 
     @Test
