@@ -33,7 +33,8 @@ public class AuditCheckTask extends AutoValidateEditText {
 
         // The network and database calls here block, so this method is expected to run off the
         // main thread. That is why the toast is posted to the main looper.
-        SQLiteDatabase database = new DmsDatabaseHelper(this.getContext()).getWritableDatabase();
+        DmsDatabaseHelper helper = new DmsDatabaseHelper(this.getContext());
+        SQLiteDatabase database = helper.getWritableDatabase();
         DmsApi api = new DmsApi(this.getContext(), database);
 
         // Empty input skips the server call entirely.
@@ -85,6 +86,7 @@ public class AuditCheckTask extends AutoValidateEditText {
             }
         }
 
+        helper.close();
         return status[0];
     }
 }
