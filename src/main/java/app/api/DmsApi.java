@@ -120,6 +120,7 @@ public class DmsApi {
 
         String contentType = response.header("Content-Type");
         byte[] body = null;
+        try {
 
 
         if (contentType != null && (
@@ -133,6 +134,9 @@ public class DmsApi {
                     e.printStackTrace();
                 }
             }
+        }
+        } finally {
+            response.close();
         }
         return body;
     }
@@ -157,7 +161,7 @@ public class DmsApi {
         Response response = http.executeGetWithHeaders(authenticateUserUrl(appVersion, deviceId, androidId), headerMap);
         if (response.code() == 200){
             responseBody = readBody(response);
-        }
+        } else response.close();
         return (responseBody);
     }
     private static String authenticateUserUrl(String appVersion, String deviceId, String androidId) {
@@ -195,7 +199,7 @@ public class DmsApi {
         if (response.code() == 200){
 
             version = readBody(response);
-        }
+        } else response.close();
         return version;
     }
     private String serviceVersionCheckUrl(String service){
@@ -214,7 +218,7 @@ public class DmsApi {
 
         if (response.code() == 200){
             version = readBody(response);
-        }
+        } else response.close();
         return version;
     }
     private String tariffVersionCheckUrl(){
@@ -245,7 +249,7 @@ public class DmsApi {
         Response response = http.executeGet(url);
         if (response.code() == 200){
             responseBody = readBody(response);
-        }
+        } else response.close();
         return responseBody;
     }
     public String outGateUrl(){
@@ -265,7 +269,7 @@ public class DmsApi {
         Response response = http.executeGet(url);
         if (response.code() == 200){
             responseBody = readBody(response);
-        }
+        } else response.close();
         return responseBody;
     }
     private String gateDamagesUrl(String unitId) {
@@ -290,7 +294,7 @@ public class DmsApi {
             if (responseBody != null){
                 gateDamages = responseBody;
             }
-        }
+        } else response.close();
         return gateDamages;
     }
 
@@ -351,7 +355,7 @@ public class DmsApi {
             if (responseBody != null){
                 monitorList = responseBody;
             }
-        }
+        } else response.close();
         return monitorList;
     }
 
@@ -383,7 +387,7 @@ public class DmsApi {
             if (responseBody != null){
                 unitsChecked = responseBody;
             }
-        }
+        } else response.close();
         return unitsChecked;
     }
 
@@ -423,6 +427,7 @@ public class DmsApi {
             return readBody(response);
         }
         else {
+            response.close();
             return null;
         }
     }
@@ -457,7 +462,7 @@ public class DmsApi {
             if (responseBody != null){
                 equipAudit = responseBody;
             }
-        }
+        } else response.close();
         return equipAudit;
     }
 
@@ -495,7 +500,7 @@ public class DmsApi {
         Response response = http.executeGet(url);
         if (response.code() == 200){
             responseBody = readBody(response);
-        }
+        } else response.close();
         return responseBody;
     }
 
@@ -519,7 +524,7 @@ public class DmsApi {
         Response response = http.executeGet(url);
         if (response.code() == 200){
             responseBody = readBody(response);
-        }
+        } else response.close();
         return responseBody;
     }
 
@@ -539,7 +544,7 @@ public class DmsApi {
         Response response = http.executeGet(url);
         if (response.code() == 200){
             responseBody = readBody(response);
-        }
+        } else response.close();
         return responseBody;
     }
 
@@ -560,7 +565,7 @@ public class DmsApi {
         if (response.code() == 200){
             responseBody = readBody(response);
 
-        }
+        } else response.close();
         return responseBody;
     }
 
@@ -632,7 +637,7 @@ public class DmsApi {
         Response response = http.executeGetWithHeaders(url, headerMap);
         if (response.code() == 200){
             responseBody = readBody(response);
-        }
+        } else response.close();
 
         return responseBody;
     }
@@ -655,7 +660,7 @@ public class DmsApi {
         Response response = http.executeGet(url);
         if (response.code() == 200){
             responseBody = readBody(response);
-        }
+        } else response.close();
         return responseBody;
     }
 
@@ -677,7 +682,7 @@ public class DmsApi {
         Response response = http.executeGet(url);
         if (response.code() == 200){
             responseBody = readBody(response);
-        }
+        } else response.close();
         return responseBody;
     }
 
@@ -713,7 +718,7 @@ public class DmsApi {
         Response response = http.executeGet(url);
         if (response.code() == 200){
             responseBody = readBody(response);
-        }
+        } else response.close();
         return responseBody;
     }
     /*
@@ -737,7 +742,7 @@ public class DmsApi {
         Response response = http.executeGet(url);
         if (response.code() == 200){
             responseBody = readBody(response);
-        }
+        } else response.close();
         return responseBody;
     }
 
@@ -762,7 +767,7 @@ public class DmsApi {
         Response response = http.executeGet(url);
         if (response.code() == 200){
             responseBody = readBody(response);
-        }
+        } else response.close();
         return responseBody;
     }
 
@@ -785,7 +790,7 @@ public class DmsApi {
 
         if (response.code() == 200){
             responseBody = readBody(response);
-        }
+        } else response.close();
         return responseBody;
     }
 
@@ -801,6 +806,11 @@ public class DmsApi {
         String deviceModel = "";
         try {
             deviceModel = URLEncoder.encode(deviceInfo.getDeviceModel(), "UTF-8");
+            firstName = URLEncoder.encode(firstName, "UTF-8");
+            lastName = URLEncoder.encode(lastName, "UTF-8");
+            company = URLEncoder.encode(company, "UTF-8");
+            telephone = URLEncoder.encode(telephone, "UTF-8");
+            email = URLEncoder.encode(email, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -812,7 +822,7 @@ public class DmsApi {
 
         if (response.code() == 200){
             responseBody = readBody(response);
-        }
+        } else response.close();
 
         return responseBody;
     }
@@ -832,7 +842,7 @@ public class DmsApi {
 
         if (response.code() == 200){
             responseBody = readBody(response);
-        }
+        } else response.close();
 
         return responseBody;
     }
