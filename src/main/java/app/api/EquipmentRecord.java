@@ -3,6 +3,8 @@ package app.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.regex.Matcher;
+
 /**
  * Capacity is not stored; it is derived from sizeCode in both constructors and in setSizeCode.
  */
@@ -58,10 +60,12 @@ public class EquipmentRecord implements Parcelable {
         }
 
         // All digits, dots and minus signs are kept and joined: "40HC" gives 40.0 and "22G1" gives
-        // 221.0. A code with none of them leaves capacity unassigned. Leftovers such as "4-5" make
+        // 221.0. A code with none of them sets capacity to null. Leftovers such as "4-5" make
         // parseFloat throw NumberFormatException.
         if (!sizeCode.replaceAll("[^\\d.-]", "").isEmpty()) {
             this.capacity = Float.parseFloat(sizeCode.replaceAll("[^\\d.-]", ""));
+        } else {
+            this.capacity = null;
         }
     }
 
@@ -167,7 +171,7 @@ public class EquipmentRecord implements Parcelable {
         if (getEquipmentNumber().toLowerCase().startsWith("rf")) {
             String[] eSplit = this.getEquipmentNumber().split("\\.");
             if (eSplit.length == 2) {
-                String builder = eSplit[0].replace("RF", eSplit[1]);
+                String builder = eSplit[0].replaceAll("(?i)rf", Matcher.quoteReplacement(eSplit[1]));
                 return "RF" + builder;
             }
         }
