@@ -582,6 +582,7 @@ public class InspectionSummaryFragment extends Fragment
 	 */
 	private void submitInspection(Context context, SQLiteDatabase database) {
 		String submitType = null;
+		SubmitMode previousMode = submitMode, previousActive = activeMode;
 		try {
 			if (submitMode == SubmitMode.none) {
 				submitType = "submit";
@@ -613,6 +614,9 @@ public class InspectionSummaryFragment extends Fragment
 				new OrientPicturesTask().execute(new String[0]);
 			}
 		} catch (Exception ex) {
+			submitMode = previousMode;
+			activeMode = previousActive;
+			Toast.makeText(context, ex.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -669,6 +673,8 @@ public class InspectionSummaryFragment extends Fragment
 						// 1001 becomes 700.
 						height = height * 7 / 10;
 						Bitmap bitmap = BitmapFactory.decodeFile(files[i].getAbsolutePath());
+						if (bitmap == null)
+							continue;
 						Bitmap resized = Bitmap.createScaledBitmap(bitmap, width, height, true);
 						Bitmap rotated = Bitmap.createBitmap(resized, 0, 0, resized.getWidth(), resized.getHeight(), matrix, true);
 						// Overwrites the original in place. Every pass that reaches here shrinks
@@ -754,6 +760,8 @@ public class InspectionSummaryFragment extends Fragment
 				// as a send error.
 				if (response.code() == 200) {
 					responseBody = requestBuilder.readBody(response);
+				} else {
+					response.close();
 				}
 
 				if (responseBody == null) {
@@ -814,13 +822,15 @@ public class InspectionSummaryFragment extends Fragment
 		switch (v.getId()) {
 		case R.id.btnAuditInspection:
 			// The mode is set before validation. If validation fails, the audit mode stays pending
-			// and the next send tap is submitted as an audit.
+			// until the next send tap, which clears it.
 			submitMode = SubmitMode.audit;
 			if (validateInspection())
 				submitInspection(getActivity(), database);
 			break;
 
 		case R.id.btnSendInspection:
+			if (submitMode == SubmitMode.audit)
+				submitMode = activeMode == SubmitMode.none ? SubmitMode.none : SubmitMode.standard;
 			if (validateInspection())
 				submitInspection(getActivity(), database);
 			break;
