@@ -76,7 +76,7 @@ public class OkHttpSingleton extends OkHttpClient {
      * Creates the shared instance on the first call and returns that same object on every later
      * call.
      */
-    public static OkHttpSingleton getInstance() {
+    public static synchronized OkHttpSingleton getInstance() {
         if (instance == null) {
             instance = new OkHttpSingleton();
         }
