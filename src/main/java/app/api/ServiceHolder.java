@@ -133,7 +133,6 @@ public class ServiceHolder {
      */
     public class SignalInterceptor implements Interceptor {
         private final Context context; //The context for getting the application resources
-        private int signalStrength; //The signal strength
 
         /**
          * Initializes a new instance
@@ -146,7 +145,7 @@ public class ServiceHolder {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             //Get the signal strength
-            this.signalStrength = AppUtils.getWifiSignalLevel(this.context);
+            int signalStrength = AppUtils.getWifiSignalLevel(this.context);
             int[] networkBandwidth;
             //
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -160,7 +159,7 @@ public class ServiceHolder {
 
             //
             Request request = chain.request().newBuilder()
-                    .header("SigStrength", Integer.toString(this.signalStrength))
+                    .header("SigStrength", Integer.toString(signalStrength))
                     .header("DownSpeed", Integer.toString(networkBandwidth[0]))
                     .header("UpSpeed", Integer.toString(networkBandwidth[1]))
                     .build();
