@@ -65,7 +65,8 @@ public class EstimateDetailLoader {
      */
     public List loadDetails(Context context, boolean update) {
         
-    	SQLiteDatabase db = new DmsDatabaseHelper(context).getWritableDatabase();
+    	DmsDatabaseHelper helper = new DmsDatabaseHelper(context);
+    	SQLiteDatabase db = helper.getWritableDatabase();
     	photoRules = new TariffRepository();
     	    	
     	// This choice selects repair_by_tariff_client or the plain repair table for both the
@@ -217,6 +218,7 @@ public class EstimateDetailLoader {
 	    }
 	    
 	    cursor.close();
+	    helper.close();
 	    
     	return result;
     }
