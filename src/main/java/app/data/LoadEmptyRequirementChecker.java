@@ -22,9 +22,20 @@ public class LoadEmptyRequirementChecker {
                     + " WHERE ClientID = '" + clientId + "' "
                     + " AND LoadedEmptyRequiredByEquipmentType"
                     + " like '%" + equipType + "%' ", null);
-            int icount = locsQuery.getCount();
+            boolean found = false;
+            while (!found && locsQuery.moveToNext()) {
+                String types = locsQuery.getString(0);
+                if (types != null) {
+                    for (String t : types.split("\\D+")) {
+                        if (t.equals(String.valueOf(equipType))) {
+                            found = true;
+                            break;
+                        }
+                    }
+                }
+            }
             locsQuery.close();
-            return icount > 0;
+            return found;
         }
         return isLegacyRequired(context, equipType);
     }
