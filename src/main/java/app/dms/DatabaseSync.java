@@ -31,6 +31,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 /**
  * The import functionality consists of calling the importServerData method.
@@ -169,6 +170,7 @@ abstract public class DatabaseSync {
 		br.close();
 
 		BufferedReader f = new BufferedReader(new FileReader(file));
+		try {
 		Command cmd;
 		String cols[];
 		while (null != (line = f.readLine())) {
@@ -178,7 +180,7 @@ abstract public class DatabaseSync {
 			if (cols[0].equals("0") || cols[0].equals("")) {
 				continue;
 			}
-			cmd = Command.valueOf(cols[0].toUpperCase());
+			cmd = Command.valueOf(cols[0].toUpperCase(Locale.ROOT));
 			Log.d("Tariff","Command: " + cmd.toString());
 
 			switch (cmd) {
@@ -222,7 +224,9 @@ abstract public class DatabaseSync {
 					break;
 			}
 		}
-		f.close();
+		} finally {
+			f.close();
+		}
 	}
 
 	public static void exportEstimate(Context ctx, SQLiteDatabase db) throws IOException {
