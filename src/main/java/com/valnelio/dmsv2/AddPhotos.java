@@ -170,7 +170,7 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
             this.estimate.quantity=cursor.getString(16);//emRelatedEquipID,emMemo,emFMCSAAuthorizationNmbr,emGensetHrs,emVessel,emVoyage,emLessorID,emWorkCompleted,emOffHire,emDVIR
             // The memo stores line breaks as a backslash followed by n. Here they become real
             // newlines.
-            this.estimate.reference=cursor.getString(17).replace("\\n","\n");
+            this.estimate.reference=cursor.isNull(17) ? null : cursor.getString(17).replace("\\n","\n");
             this.estimate.summary=cursor.getString(18);
             this.estimate.tag=cursor.getString(19);
             this.estimate.unitCode=cursor.getString(20);
@@ -287,6 +287,7 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
             this.lastFileUri = savedInstanceState.getString("lastfile") == null ? null : Uri.parse(savedInstanceState.getString("lastfile"));
         } else {
             this.items = new ArrayList();
+            workCompleteDate = null;
         }
 
         // locationTracker exists only when GPS photos are on. onPause and onResume check the same
@@ -785,11 +786,11 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
                     StringBuilder builder = new StringBuilder();
 
                     // The summary prints first without a divider. Every later item gets a divider
-                    // carrying the counter i.
+                    // carrying its repair line number.
                     for(Object item1 : this.items) {
                         i++;
                         if(i>1){
-                            builder.append("<b>-------- Repair Line ").append(i).append(" --------</b>");
+                            builder.append("<b>-------- Repair Line ").append(i - 1).append(" --------</b>");
                             builder.append("<br>");
                         }
 
@@ -797,13 +798,13 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
                     }
 
                     // Tabs become two spaces, bold tags are removed, dividers shrink to four
-                    // dashes, and "<br />" becomes a newline. So "<b>Client:\t</b>X" prints as
+                    // dashes, and "<br>" or "<br />" becomes a newline. So "<b>Client:\t</b>X" prints as
                     // "Client:  X".
                     String temp = "<br />" + builder.toString().replaceAll("\t","  ");
                     temp = temp.replaceAll("<b>", "");
                     temp = temp.replaceAll("</b>", "");
                     temp = temp.replaceAll("--------","----");
-                    temp = temp.replaceAll("<br />","\n");
+                    temp = temp.replaceAll("<br />","\n").replaceAll("<br>","\n");
 
                     ClientInfo job = new ClientInfo();
 
@@ -894,15 +895,18 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Reads the key written by onSaveInstanceState.
+        // Reads the keys written by onSaveInstanceState.
         this.lastFileUri = savedInstanceState.getParcelable("last_file");
+        this.photoPosition = savedInstanceState.getInt("photo_position");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppUtils.getGPSPhotos(this))
+        if (AppUtils.getGPSPhotos(this)) {
+            if (locationTracker == null) locationTracker = new LocationTracker(this);
             locationTracker.startLocationUpdates();
+        }
     }
 
     @Override
@@ -913,6 +917,7 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
         if (lastFileUri != null) outState.putParcelable("last_file", lastFileUri);
         else outState.putString("last_file", null);
 
+        outState.putInt("photo_position", photoPosition);
         outState.putParcelable("PrintReceiver",printReceiver);
 
         super.onSaveInstanceState(outState);
