@@ -51,7 +51,6 @@ import com.valnelio.dmsv2.ObjectModels.GateAPI;
 import com.valnelio.dmsv2.ObjectModels.InGateV3Submit;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -1334,10 +1333,10 @@ public abstract class AppUtils {
 
     /**
      * (void) This function checks for certain bluetooth related permissions needed for printing
-     * from SDK version 30 and up.
+     * from SDK version 31 and up.
      */
     public static void checkBluetoothPermissions(Context context) {
-        // Asks for scan and connect permissions on Android 11 and up, but only when a Bluetooth
+        // Asks for scan and connect permissions on Android 12 and up, but only when a Bluetooth
         // adapter exists. The explanation dialog comes first, and the request is sent with request
         // code 22 when that dialog is dismissed. context must be an Activity because of the cast
         // in the listener.
@@ -1345,7 +1344,7 @@ public abstract class AppUtils {
         BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 
         if (bluetoothAdapter != null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 try {
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) !=
                             PackageManager.PERMISSION_GRANTED ||
@@ -1945,7 +1944,7 @@ public abstract class AppUtils {
             if (submission.unit.cscInspection != null && !submission.unit.cscInspection.isEmpty()) {
                 sb.append("<b>CSC Inspection:\t</b>").append(submission.unit.cscInspection).append("<br />");
             }
-            sb.append("<b>In SCAC:\t</b> (").append(submission.scac).append(")");
+            sb.append("<b>In SCAC:\t</b> (").append(submission.scac).append(")").append("<br />");
             sb.append("<b>Driver Name:\t</b>").append(submission.unit.driverName).append("<br />");
             if (submission.inChz != null && !submission.inChz.isEmpty()) {
                 sb.append("<b>Driver Chassis:\t</b>").append(submission.inChz).append("<br />");
@@ -2113,8 +2112,8 @@ public abstract class AppUtils {
                 reportSections[ix].coverage = cursor.getString(57);
                 ix++;
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
     }
 
     /**
@@ -2301,21 +2300,31 @@ public abstract class AppUtils {
     }
 
     /**
-     * Logs the exception with its stack trace only. It does not pass the exception on to the
-     * handler it replaces.
+     * Logs the exception with its stack trace, then passes it on to the handler it replaces.
      */
     private static class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+        private final Thread.UncaughtExceptionHandler previous;
+
+        CrashHandler(Thread.UncaughtExceptionHandler previous) {
+            this.previous = previous;
+        }
 
         @Override
         public void uncaughtException(Thread t, Throwable e) {
             Log.e("Unhandled Exception", "Uncaught Exception has occurred" + e.getMessage(), e);
+            if (previous != null) {
+                previous.uncaughtException(t, e);
+            }
         }
     }
     /**
-     * Replaces the default handler for every thread in the process.
+     * Replaces the default handler for every thread in the process, once; later calls keep it.
      */
     public static void installCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(previous instanceof CrashHandler))
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(previous));
     }
 
     /**
@@ -2442,9 +2451,9 @@ public abstract class AppUtils {
             paint.setColor(Color.BLACK);
             canvas.drawText(stamp.toString(), 20f, height + 15f, paint);
 
-            try {
-                stampedBitmap.compress(Bitmap.CompressFormat.JPEG, 70,new FileOutputStream(Objects.requireNonNull(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)) +"/"+photoName));
-            } catch (FileNotFoundException e) {
+            try (FileOutputStream out = new FileOutputStream(Objects.requireNonNull(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)) +"/"+photoName)) {
+                stampedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
