@@ -3,6 +3,8 @@ package com.valnelio.dmsv2;
 import retrofit2.Response;
 import retrofit2.Callback;
 import retrofit2.Call;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
 import android.widget.Spinner;
@@ -59,5 +61,19 @@ class BillToClientCallback implements Callback<GateAPI.ResponseContainer<List<Ga
     @Override
     public void onFailure(Call<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> call, Throwable t) {
         Log.d("TAG", "Call to populate BillToClient Dropdown failed");
+        if (activity.isFinishing()) {
+            return;
+        }
+        final Call<GateAPI.ResponseContainer<List<GateAPI.BillToClient>>> retryCall = call.clone();
+        new AlertDialog.Builder(activity)
+                .setMessage("Could not load the customer list.")
+                .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        retryCall.enqueue(BillToClientCallback.this);
+                    }
+                })
+                .setNegativeButton("Cancel", null)
+                .show();
     }
 }
