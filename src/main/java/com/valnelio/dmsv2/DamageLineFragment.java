@@ -159,6 +159,9 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 			equipmentId	= extras.getInt("EquipmentID");
 			photoUri = extras.getParcelable("fileUri");
 		}
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("fileUri");
+		}
 
 		String title = "";
 
@@ -491,10 +494,12 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	private void saveCurrentSelections()
 	{
         inspectionDetail.id = AppUtils.getCurrentEstimateLine(getActivity());
+        boolean multiLocation = true;
         if (repairSpinner != null && repairSpinner.getSelectedItemPosition() > 0)
         {
             RepairItem repair = (RepairItem) repairSpinner.getSelectedItem();
             inspectionDetail.repairCode = repair.repairId;
+            multiLocation = repair.multiLocation;
         }
 
         if (locationSpinner != null && locationSpinner.getSelectedItemPosition() > 0)
@@ -502,7 +507,11 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
             LocationItem location = (LocationItem) locationSpinner.getSelectedItem();
             inspectionDetail.locationId = location.id;
         }
-		if (locationEndSpinner != null && locationEndSpinner.getSelectedItemPosition() > 0)
+		if (!multiLocation)
+		{
+			inspectionDetail.locationEndId = 0;
+		}
+		else if (locationEndSpinner != null && locationEndSpinner.getSelectedItemPosition() > 0)
 		{
 			LocationItem locationEnd = (LocationItem) locationEndSpinner.getSelectedItem();
 			inspectionDetail.locationEndId = locationEnd.id;
@@ -533,7 +542,15 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 
         @Override
         public int compare(File f1, File f2) {
-            return compareFileNames(f1, f2);
+            int byLine = Integer.compare(detailLineNumber(f1), detailLineNumber(f2));
+            return byLine != 0 ? byLine : compareFileNames(f1, f2);
+        }
+
+        // Line number of a "3_detail_" photo, or 0 for any other file.
+        private int detailLineNumber(File f) {
+            String name = f.getName();
+            if (!name.startsWith("3_detail_")) return 0;
+            return Integer.parseInt(name.split("_")[2].replaceAll("[^\\d]", ""));
         }
     }
 
@@ -816,7 +833,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
         while (iterator.hasNext()) {
             RepairLine repairLine = (RepairLine) iterator.next();
             // The same repair at an overlapping position is refused, whatever the task lists say.
-            if( currentLine.repairId.equals(repairLine.repairId) &&
+            if( currentLine.repairId != null && currentLine.repairId.equals(repairLine.repairId) &&
                     currentLine.overlapsLocation(repairLine) ) {
                 AppUtils.showMessageDialog(getActivity(), "Inspection Damages",
                         "This damage conflicts with the repair on line "+ repairLine.lineId +
@@ -862,6 +879,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 		{
 			found = cursor.getInt(0);
 		}
+		cursor.close();
 
         counter = 0;
 		Iterator iterator = list.iterator();
@@ -1460,7 +1478,8 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
                 processed = super.onOptionsItemSelected(item);
             }
 		} catch (Exception e) {
-			Log.e("Exception", Objects.requireNonNull(e.getMessage()));
+			Log.e("Exception", String.valueOf(e.getMessage()));
+			navigating = false;
 		}
 		return processed;
 	}
@@ -1648,20 +1667,21 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	    		return true;
 	    	}
 	    	
+	    	for( int i=0;repairLine.excludedTasks != null && i<repairLine.excludedTasks.length;i++) {
+	    		String taskId = repairLine.excludedTasks[i];
+	    		// An exclusion is dropped when the line that lists it also has the same id
+	    		// among its included tasks.
+	    		if( ((repairId != null && repairId.startsWith( taskId )) || taskId.equals("999")) &&
+	    		    ! repairLine.includedTasks.containsKey( taskId )) {
+	    			return false;
+	    		}
+	    	}
+
 	    	if( excludedTasks != null ) {
-		    	for( int i=0;repairLine.excludedTasks != null && i<repairLine.excludedTasks.length;i++) {
-		    		String taskId = repairLine.excludedTasks[i];
-		    		// An exclusion is dropped when the line that lists it also has the same id
-		    		// among its included tasks.
-		    		if( (repairId.startsWith( taskId ) || taskId.equals("999")) &&
-		    		    ! repairLine.includedTasks.containsKey( taskId )) {
-		    			return false;
-		    		}
-		    	}
 	    	
 		    	for( int i=0;i<excludedTasks.length && excludedTasks != null;i++) {
 		    		String taskId = excludedTasks[i];
-		    		if(  (repairLine.repairId.startsWith( taskId ) || taskId.equals("999")) &&
+		    		if(  ((repairLine.repairId != null && repairLine.repairId.startsWith( taskId )) || taskId.equals("999")) &&
 		    			 ! includedTasks.containsKey( taskId )) {
 		    				return false;		    			
 	    			}
