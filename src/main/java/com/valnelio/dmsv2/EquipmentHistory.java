@@ -51,6 +51,16 @@ public class EquipmentHistory extends AppCompatActivity implements ResultCallbac
         list.setAdapter(new EquipmentHistoryAdapter(this, items, getIntent().getStringExtra("UnitID"), AppUtils.hasDefaultPrinter(database)));
     }
 
+    @Override
+    protected void onDestroy() {
+        // Not on recreation: a reprint callback may still use the database; while one is
+        // pending, its progress dialog keeps the user from leaving.
+        if (database != null && isFinishing()) {
+            database.close();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Fetches the stored in-gate (2) or out-gate (15) submit of the EIR and prints it as a reprint.
      */
