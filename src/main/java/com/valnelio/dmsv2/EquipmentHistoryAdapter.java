@@ -154,6 +154,7 @@ public class EquipmentHistoryAdapter extends RecyclerView.Adapter {
                         historyResult.eir));
 
                 eirButton.setEnabled(true);
+                eirButton.setVisibility(View.VISIBLE);
                 eirButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
