@@ -80,6 +80,7 @@ public class EquipmentStatus extends Activity {
                                         DatabaseSync.importServerData(context, database, api.readBody(response), null);
                                         final SubmitResponse submit = new SubmitResponse();
                                         submit.load(database);
+                                        database.close();
                                         handler.post(() -> {
                                             if (submit.getStatus().equals("Success")) {
                                                 ((Activity) context).recreate();
@@ -94,10 +95,12 @@ public class EquipmentStatus extends Activity {
 
                                 @Override
                                 public void onFailure(okhttp3.Call call, IOException e) {
+                                    database.close();
                                     handler.post(() -> Toast.makeText(context, "There was an error updating the equipment status", Toast.LENGTH_LONG).show());
                                 }
                             });
                 })
-                .setNegativeButton("Cancel", null).show();
+                .setOnCancelListener(d -> database.close())
+                .setNegativeButton("Cancel", (d, w) -> database.close()).show();
     }
 }
