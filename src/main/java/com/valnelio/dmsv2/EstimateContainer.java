@@ -283,6 +283,8 @@ public class EstimateContainer extends BaseActivity
 				DatabaseSync.exportEstimate(EstimateContainer.this, database);
 				DmsApi dmsApi = new DmsApi(EstimateContainer.this, database);
 				Response response = OkHttpSingleton.getInstance().uploadPhotos(dmsApi.estimateUrl(), collectFilesToSend(), 1);
+				if (response.code() != 200)
+					response.close();
 				byte[] body = response.code() == 200 ? dmsApi.readBody(response) : null;
 				if (body == null)
 					return "An error occurred trying to send the estimate";
