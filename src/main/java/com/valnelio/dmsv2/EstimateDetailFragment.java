@@ -623,6 +623,8 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
     //region remove part lines
     final void removePartLine(View row) {
+        partSpinners.remove(row.findViewById(R.id.spinnerPart));
+        partQuantityFields.remove(row.findViewById(R.id.editQuantity));
         partLinesLayout.removeView(row);
         updateAddButton();
     }
@@ -818,6 +820,9 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                 if ( width.isEmpty() ) {
                     AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "Enter a width size for the repair");
                     return false;
+                } else if ( width.replaceAll("[^\\d]", "").equals("") ) {
+                    AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "Enter a valid number for the width.");
+                    return false;
                 } else {
                     y = Integer.parseInt(width.replaceAll("[^\\d]", ""));
                 }
@@ -838,6 +843,10 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
                 AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "The size entered exceeds the max size for the repair");
                 return false;
             }
+        }
+        if ( qty.replaceAll("[^\\d]", "").equals("") ) {
+            AppUtils.showMessageDialog(getActivity(), "Estimate Repairs", "Enter a valid number for the Repair Quantity.");
+            return false;
         }
         int qntty = Integer.parseInt(qty.replaceAll("[^\\d]", ""));
         // As with maxSize, 0 means no quantity limit. Non-digits are stripped first, so "1a2"
@@ -1318,8 +1327,8 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
         File[] fileList = mediaStorageDir.listFiles();
         List fileNames = new ArrayList();
         fileNames.addAll(Arrays.asList(fileList));
-        // Sorting uses the plain string order of the file name (see FileNameComparator), not the
-        // numeric line order.
+        // Sorting uses the numeric line order of detail photos (see FileNameComparator), so a
+        // line is moved down only after the line below it has been moved.
         Collections.sort(fileNames, new FileNameComparator());
         Iterator i = fileNames.iterator();
         while ( i.hasNext() ) {
@@ -1975,10 +1984,12 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
     private void collectFormValues() {
 
         currentDetail.id = AppUtils.getCurrentEstimateLine(getActivity());
+        boolean multiLocation = true;
 
         if ( repairSpinner != null && repairSpinner.getSelectedItemPosition() > 0 ) {
             RepairItem ri = (RepairItem) repairSpinner.getSelectedItem();
             currentDetail.repairCode = ri.repairId;
+            multiLocation = ri.multiLocation;
             currentDetail.requirePrePhoto = ri.requirePrePhoto;
             currentDetail.requirePostPhoto = ri.requirePostPhoto;
             currentDetail.isDot = ri.isDot;
@@ -2030,7 +2041,9 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
             LocationItem li = (LocationItem) startLocationSpinner.getSelectedItem();
             currentDetail.locationId = li.id;
         }
-        if ( endLocationSpinner != null && endLocationSpinner.getSelectedItemPosition() > 0 ) {
+        if ( !multiLocation ) {
+            currentDetail.locationEndId = 0;
+        } else if ( endLocationSpinner != null && endLocationSpinner.getSelectedItemPosition() > 0 ) {
             LocationItem li = (LocationItem) endLocationSpinner.getSelectedItem();
             currentDetail.locationEndId = li.id;
         }
@@ -2292,11 +2305,11 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
             // One photo is needed when either condition holds, two when both do.
             int needed = ( req && wrk ) ? 2 : 1;
             File mediaStorageDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            final String prefix = "1_detail_" + line;
+            final String prefix = "1_detail_" + line + "_";
             File[] fileList = mediaStorageDir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
-                    // Matches names starting with 1_detail_<line> and ending in .jpg, in any case.
+                    // Matches names starting with 1_detail_<line>_ and ending in .jpg, in any case.
                     return name.startsWith(prefix) && name.toLowerCase(Locale.ENGLISH).endsWith(".jpg");
                 }
             });
@@ -2386,6 +2399,9 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
 
         activity = getActivity();
         loadArguments();
+        if ( savedInstanceState != null ) {
+            photoUri = (Uri) savedInstanceState.getParcelable("fileUri");
+        }
     }
 
     @Override
@@ -3222,8 +3238,15 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
         }
 
         public int compareFileNames(File f1, File f2) {
-            // This is plain string comparison, so 1_detail_10_1.jpg sorts before 1_detail_2_1.jpg.
-            return f1.getName().compareTo(f2.getName());
+            // Detail photos sort by numeric line, so 1_detail_2_1.jpg sorts before
+            // 1_detail_10_1.jpg. Equal lines fall back to plain string comparison.
+            int byLine = Integer.compare(detailLine(f1.getName()), detailLine(f2.getName()));
+            return (byLine != 0) ? byLine : f1.getName().compareTo(f2.getName());
+        }
+
+        private int detailLine(String name) {
+            if ( !name.startsWith("1_detail_") ) return 0;
+            return Integer.parseInt(name.split("_")[2].replaceAll("[^\\d]", ""));
         }
     }
 
