@@ -313,7 +313,7 @@ private void loadEstimateHeader()
 				estimateData.quantity = data.getString(16);
 			    // The stored memo holds a literal backslash-n sequence, which becomes a real line
 			    // break here.
-			    estimateData.reference = data.getString(17).replace("\\n", "\n");
+			    estimateData.reference = data.getString(17) == null ? null : data.getString(17).replace("\\n", "\n");
 				estimateData.summary = data.getString(18);
 				estimateData.tag = data.getString(19);
 				estimateData.unitCode = data.getString(20);
@@ -690,13 +690,12 @@ private void loadEstimateHeader()
 	        		EstimateView.estimateStatus = "";
 	        	}
 	        
-	       // This runs before loadEstimateHeader, so it reads the IDs AppUtils held before this
-	       // header was stored. Moving it later would change which IDs it checks.
-	       updateButtonVisibility();
-			
 			this.estimateData = new EstimateHeader();
 			
 			loadEstimateHeader();
+			
+	       // This runs after loadEstimateHeader, so it reads the IDs stored from this header.
+	       updateButtonVisibility();
 			
 			// Asynchronous. photosResponse stays null until a successful reply arrives, so an edit
 			// opened earlier carries no photos.
