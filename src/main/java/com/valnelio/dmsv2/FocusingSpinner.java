@@ -45,6 +45,11 @@ public class FocusingSpinner extends AppCompatSpinner
             break;
 
         }
-        return super.onTouchEvent(motionEvent);
+        boolean handled = super.onTouchEvent(motionEvent);
+        // ACTION_UP: any focus from this touch has been taken by now, so disarm the listener.
+        if (action == 1) {
+            this.setOnFocusChangeListener(null);
+        }
+        return handled;
     }
 }
