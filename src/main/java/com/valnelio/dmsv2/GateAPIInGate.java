@@ -859,11 +859,11 @@ public class GateAPIInGate extends AppCompatActivity implements ResultCallbackRe
                         equipmentChanged = true;
                         if (isChecked)
                         {
+                            equipmentRoadableCheck.setChecked(false);
                             // The probe has an empty description, so indexOf finds the entry only
                             // if EquipmentStatus equality ignores the description; otherwise it
                             // returns -1.
                             equipmentStatusSpinner.setSelection(((ItemAdapter) equipmentStatusSpinner.getAdapter()).getItems().indexOf( new GateAPI().new EquipmentStatus((short)3, ""))); //Select Damaged value
-                            equipmentRoadableCheck.setChecked(false);
                         }
                         else if (AppUtils.getClientID(GateAPIInGate.this).equals("083"))
                         {
@@ -900,8 +900,8 @@ public class GateAPIInGate extends AppCompatActivity implements ResultCallbackRe
                         equipmentChanged = true;
                         if (isChecked)
                         {
-                            equipmentStatusSpinner.setSelection(((ItemAdapter) equipmentStatusSpinner.getAdapter()).getItems().indexOf( new GateAPI().new EquipmentStatus((short)22, ""))); //Select Roadable value
                             equipmentDamagedCheck.setChecked(false);
+                            equipmentStatusSpinner.setSelection(((ItemAdapter) equipmentStatusSpinner.getAdapter()).getItems().indexOf( new GateAPI().new EquipmentStatus((short)22, ""))); //Select Roadable value
                         }
                         else if (AppUtils.getClientID(GateAPIInGate.this).equals("083"))
                         {
@@ -1010,8 +1010,8 @@ public class GateAPIInGate extends AppCompatActivity implements ResultCallbackRe
                         companionChanged = true;
                         if (isChecked)
                         {
-                            companionStatusSpinner.setSelection(((ItemAdapter) companionStatusSpinner.getAdapter()).getItems().indexOf( new GateAPI().new EquipmentStatus((short)3, ""))); //Select Damaged value
                             companionRoadableCheck.setChecked(false);
+                            companionStatusSpinner.setSelection(((ItemAdapter) companionStatusSpinner.getAdapter()).getItems().indexOf( new GateAPI().new EquipmentStatus((short)3, ""))); //Select Damaged value
                         }
                         else if (AppUtils.getClientID(GateAPIInGate.this).equals("083"))
                         {
@@ -1030,8 +1030,8 @@ public class GateAPIInGate extends AppCompatActivity implements ResultCallbackRe
                         companionChanged = true;
                         if (isChecked)
                         {
-                            companionStatusSpinner.setSelection(((ItemAdapter) companionStatusSpinner.getAdapter()).getItems().indexOf( new GateAPI().new EquipmentStatus((short)22, ""))); //Select Roadable value
                             companionDamagedCheck.setChecked(false);
+                            companionStatusSpinner.setSelection(((ItemAdapter) companionStatusSpinner.getAdapter()).getItems().indexOf( new GateAPI().new EquipmentStatus((short)22, ""))); //Select Roadable value
                         }
                         else if (AppUtils.getClientID(GateAPIInGate.this).equals("083"))
                         {
@@ -1203,6 +1203,7 @@ public class GateAPIInGate extends AppCompatActivity implements ResultCallbackRe
 
         // Runs on both focus gain and loss. lookupBookingNumber does its own checks, so repeat
         // calls are harmless.
+        if (bookingNumberInput != null)
         bookingNumberInput.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -1260,6 +1261,11 @@ public class GateAPIInGate extends AppCompatActivity implements ResultCallbackRe
             relatedStatusValue = previousStatuses[2];
         }
         inGateResult = (GateAPI.InGateFindEquipmentResult) savedInstanceState.getSerializable("inGateData");
+    }
+    @Override
+    protected void onDestroy() {
+        database.close();
+        super.onDestroy();
     }
     @Override
     protected void onResume() {
@@ -1444,9 +1450,9 @@ public class GateAPIInGate extends AppCompatActivity implements ResultCallbackRe
                 if (((CardView) callback.spinner.getParent().getParent()).getId() == R.id.collapse_companion){
                     callback.activity.inGateResult.companion.type = ((GateAPI.EquipmentType)callback.spinner
                             .getAdapter().getItem(position)).etnCode;
-                    callback.activity.companionRoadableCheck.setVisibility(callback.activity.inGateResult.equipment
+                    callback.activity.companionRoadableCheck.setVisibility(callback.activity.inGateResult.companion
                             .type == 1 ? View.VISIBLE : View.GONE);
-                    callback.activity.companionRoadableLabel.setVisibility(callback.activity.inGateResult.equipment
+                    callback.activity.companionRoadableLabel.setVisibility(callback.activity.inGateResult.companion
                             .type == 1 ? View.VISIBLE : View.GONE);
                     callback.activity.companionStatusSpinner.setEnabled(!(callback.activity.companionRoadableCheck.getVisibility() == View.VISIBLE
                             && callback.activity.companionRoadableCheck.isChecked()) &&
