@@ -649,4 +649,14 @@ public class GateAPIOutGate extends AppCompatActivity implements ResultCallbackR
         outState.putParcelable("last_file",lastFileUri);
         super.onSaveInstanceState(outState);
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (database != null && database.isOpen())
+        {
+            database.close();
+        }
+        super.onDestroy();
+    }
 }
