@@ -166,7 +166,15 @@ public class GateAPITest extends AppCompatActivity {
 		});
 
 		AlertDialog alertDialog = alert.create();
-		alertDialog.show();
+		if(this.isFinishing()) {
+			return;
+		}
+		try {
+			alertDialog.show();
+		} catch (WindowManager.BadTokenException e) {
+			Log.d("GateAPITest", "Couldn't display client picker because activity is closed.");
+			return;
+		}
 
 		// The spinner belongs to the view set on the builder, so it can be found only once show()
 		// has built the dialog.
