@@ -129,9 +129,9 @@ public class GateDamages extends Activity implements View.OnClickListener {
                     @Override
                     public void onResponse(Call<GateAPI.ResponseContainer<List<GateAPI.HistoryResult>>> call, Response<GateAPI.ResponseContainer<List<GateAPI.HistoryResult>>> response) {
                         if (response.isSuccessful()) {
-                            if (response.body() != null && response.body().success) {
-                                // Reads the first history entry, so a successful response must
-                                // carry at least one entry.
+                            if (response.body() != null && response.body().success && !response.body().data.isEmpty()) {
+                                // Reads the first history entry of a successful response that
+                                // carries at least one entry.
                                 statusText = response.body().data.get(0).statusDescription;
                             } else {
                                 statusText = "*Failed to retrieve*";
@@ -206,5 +206,13 @@ public class GateDamages extends Activity implements View.OnClickListener {
             call.cancel();
         }
         Log.d("GateDmg", "Canceled call");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (database != null) {
+            database.close();
+        }
     }
 }
