@@ -120,6 +120,7 @@ public class GateDamagesFind extends Activity implements View.OnClickListener {
         DmsDatabaseHelper mDatabaseHelper = new DmsDatabaseHelper(this);
         database = mDatabaseHelper.getWritableDatabase();
         List unitPrefixes = loadEquipmentPrefixes();
+        database.close();
         AutoCompleteTextView textView = (AutoCompleteTextView)findViewById(R.id.value_unit_id);
         textView.setAdapter(new ArrayAdapter<String>(GateDamagesFind.this, R.layout.list_item, unitPrefixes));
 
