@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -54,6 +55,8 @@ public class InGateEquipment extends Activity implements View.OnClickListener
 	 * 3.
 	 */
 	private int unitCount = 0;
+	private EquipmentLoadTask loadTask;
+	private boolean destroyed = false;
 
     /**
      * Removes pictures left from earlier sessions, then clears the resize flag. The flag is reset
@@ -116,7 +119,7 @@ public class InGateEquipment extends Activity implements View.OnClickListener
 		
 		// Empty fields still produce their key with no value, so all three Unit parameters are
 		// always sent.
-		requestParams = "Unit1=" + unit1 + "&Unit2=" + unit2 + "&Unit3=" + unit3;
+		requestParams = "Unit1=" + Uri.encode(unit1) + "&Unit2=" + Uri.encode(unit2) + "&Unit3=" + Uri.encode(unit3);
 		
 		unitIds.put("0", unit1);
 		unitIds.put("1", unit2);
@@ -129,8 +132,8 @@ public class InGateEquipment extends Activity implements View.OnClickListener
 				 "&LocationID=" + AppUtils.getDepotID(this) + 
 				 "&BillToID=" + AppUtils.getBillToClientID(this) + 
 				 "&UserID=" + AppUtils.getIssuedByID(this) + 
-				 "&Acceptance=" + ((EditText)findViewById(R.id.txt_ingate_Acceptance)).getText().toString() + 
-				 "&SCAC=" + scac + 
+				 "&Acceptance=" + Uri.encode(((EditText)findViewById(R.id.txt_ingate_Acceptance)).getText().toString()) + 
+				 "&SCAC=" + Uri.encode(scac) + 
 				 "&Audit=" + audit;
 	}
 	
@@ -454,7 +457,8 @@ public class InGateEquipment extends Activity implements View.OnClickListener
 				{
 					buildRequestParams("1");
 					errorMessage = null;
-					(new EquipmentLoadTask()).execute();
+					loadTask = new EquipmentLoadTask();
+					loadTask.execute();
 				}
 				break;
 				
@@ -463,7 +467,8 @@ public class InGateEquipment extends Activity implements View.OnClickListener
 				{
 					buildRequestParams("0");
 					errorMessage = null;
-					(new EquipmentLoadTask()).execute();
+					loadTask = new EquipmentLoadTask();
+					loadTask.execute();
 				}
 				break;
 				
@@ -478,7 +483,8 @@ public class InGateEquipment extends Activity implements View.OnClickListener
         AppUtils.installCrashHandler();
 		setContentView(R.layout.layout_in_gate_equipment);
 
-		// The database stays open for the activity's lifetime and is closed in onDestroy.
+		// The database stays open for the activity's lifetime and is closed in onDestroy, or by a
+		// lookup task still running at that point.
 		dbHelper = new DmsDatabaseHelper(this);
         database = dbHelper.getWritableDatabase();
 		serverClient = new DmsApi(this, database);
@@ -536,6 +542,13 @@ public class InGateEquipment extends Activity implements View.OnClickListener
 	protected void onDestroy()
 	{
         super.onDestroy();
+       destroyed = true;
+       if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED)
+       {
+           // The running lookup closes the database once its import completes.
+           loadTask.progressDialog.dismiss();
+           return;
+       }
        if (dbHelper != null) dbHelper.close();
        if (database != null) database.close();
 	}
@@ -589,6 +602,12 @@ public class InGateEquipment extends Activity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(Boolean result)
         {
+			if (destroyed)
+			{
+				if (dbHelper != null) dbHelper.close();
+				if (database != null) database.close();
+				return;
+			}
 			progressDialog.dismiss();
 			// Success is judged by errorMessage alone. The Boolean returned by doInBackground is
 			// not consulted.
