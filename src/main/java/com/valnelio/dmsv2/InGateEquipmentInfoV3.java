@@ -433,8 +433,8 @@ public class InGateEquipmentInfoV3 extends AppCompatActivity implements ResultCa
                 record.driverState = "";
                 recordList.add(record);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
     }
     private ArrayList buildPhotoParts() {
         ArrayList<MultipartBody.Part>photoParts = new ArrayList<>();
@@ -542,6 +542,7 @@ public class InGateEquipmentInfoV3 extends AppCompatActivity implements ResultCa
                 @Override
                 public void onResponse(Call call, Response response) {
                     Log.d(TAG, "In onResponse");
+                    dialogWasShowing = false;
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             Log.d(TAG, "In onResponse, isSuccessful, response.body != null");
@@ -611,17 +612,18 @@ public class InGateEquipmentInfoV3 extends AppCompatActivity implements ResultCa
                         // If parsing throws an IOException, the empty InGateV3Response stays in
                         // place. Any other parse failure puts the raw text in message and clears
                         // data.
+                        String errorText = "";
                         try {
-                            errorResponse = (InGateV3Response) gson.fromJson(response.errorBody().string(), InGateV3Response.class);
+                            errorText = response.errorBody().string();
+                            errorResponse = (InGateV3Response) gson.fromJson(errorText, InGateV3Response.class);
                         } catch (IOException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
-                            try {
-                                errorResponse.message = response.errorBody().string();
-                                errorResponse.data = null;
-                            } catch (IOException f) {
-                                f.printStackTrace();
-                            }
+                            errorResponse.message = errorText;
+                            errorResponse.data = null;
+                        }
+                        if (errorResponse == null) {
+                            errorResponse = new InGateV3Response();
                         }
 
                         builder.setTitle("In Gate Failed")
@@ -646,6 +648,7 @@ public class InGateEquipmentInfoV3 extends AppCompatActivity implements ResultCa
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
+                    dialogWasShowing = false;
                     try {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.cancel();
