@@ -246,6 +246,7 @@ public class InGateV2EquipmentInformation extends Activity implements View.OnCli
                 Response response = OkHttpSingleton.getInstance().uploadPhotos(requestHelper.inGateV2Url(), files, 0);
                 byte[] body = response.code() == 200 ? requestHelper.readBody(response) : null;
                 if (body == null) {
+                    response.close();
                     errorMessage = "An error occurred trying to send in gate";
                     return false;
                 }
