@@ -54,7 +54,7 @@ class LoadTypeDropdownCallback implements Callback<GateAPI.ResponseContainer<Lis
     @SuppressWarnings("rawtypes")
     @Override
     public void onResponse(Call<GateAPI.ResponseContainer<List<GateAPI.LoadInfo>>> call, Response<GateAPI.ResponseContainer<List<GateAPI.LoadInfo>>> response) {
-        // If this test fails or data is null, nothing is shown and no listener is attached.
+        // If this test fails the retry/exit alert is shown; if data is null, nothing is shown and no listener is attached.
         if (response.isSuccessful() && response.body() != null) {
             if (response.body().data != null) {
                 List<GateAPI.LoadInfo> items = new ArrayList<>(response.body().data);
@@ -74,6 +74,8 @@ class LoadTypeDropdownCallback implements Callback<GateAPI.ResponseContainer<Lis
                 //Everything is populated -- we add the listener for the spinner after it's initialized:
                 spinner.setOnItemSelectedListener(new LoadTypeSelectedListener(this));
             }
+        } else {
+            onFailure(call, new Throwable("Load type response unsuccessful or empty"));
         }
     }
 }
