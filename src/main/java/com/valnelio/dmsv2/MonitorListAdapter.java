@@ -351,7 +351,7 @@ public class MonitorListAdapter extends RecyclerView.Adapter<MonitorListAdapter.
     public void setItems(List items) {
         EquipmentRecord lastItem = null;
 
-        if (selectedPosition > 0) {
+        if (selectedPosition > -1) {
             lastItem = (EquipmentRecord) this.items.get(selectedPosition);
         }
 
