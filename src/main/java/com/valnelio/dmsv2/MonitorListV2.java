@@ -35,6 +35,9 @@ public class MonitorListV2 extends BaseActivity {
     private List units;
     /** The reading MonitorRequestV2 returned, kept while MonitorVarianceCode asks for a reason. */
     private Intent pendingRequest;
+    /** Send tasks still using the database, and whether the screen has been destroyed. */
+    private int runningTasks;
+    private boolean destroyed;
 
     /**
      * Each monitor row as the adapter reads it: ticket as movement code, yard spot as equipment
@@ -88,6 +91,15 @@ public class MonitorListV2 extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (runningTasks == 0) {
+            database.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int request, int resultCode, Intent data) {
         super.onActivityResult(request, resultCode, data);
         if (request == requestCode && resultCode == 1200) {
@@ -117,6 +129,7 @@ public class MonitorListV2 extends BaseActivity {
         SendRequestTask(Intent data, String variance) {
             this.data = data;
             this.variance = variance;
+            runningTasks++;
         }
 
         @Override
@@ -143,6 +156,10 @@ public class MonitorListV2 extends BaseActivity {
         @Override
         protected void onPostExecute(String message) {
             Toast.makeText(MonitorListV2.this, message, Toast.LENGTH_LONG).show();
+            runningTasks--;
+            if (destroyed && runningTasks == 0) {
+                database.close();
+            }
         }
     }
 }
