@@ -40,6 +40,8 @@ public class MonitorRGService extends Activity implements View.OnClickListener {
     private String taskCode;
     private final List<String[]> fields = new ArrayList<>();
     private final List<View> inputs = new ArrayList<>();
+    /** Uploads still using the database; the last one closes it once the screen is destroyed. */
+    private int uploads;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -89,6 +91,14 @@ public class MonitorRGService extends Activity implements View.OnClickListener {
         findViewById(R.id.rg_submit).setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (uploads == 0) {
+            database.close();
+        }
+        super.onDestroy();
+    }
+
     private String valueOf(int i) {
         View input = inputs.get(i);
         return (input instanceof Spinner ? String.valueOf(((Spinner) input).getSelectedItem()) : ((EditText) input).getText().toString()).trim();
@@ -106,9 +116,14 @@ public class MonitorRGService extends Activity implements View.OnClickListener {
                 AppUtils.showMessageDialog(this, "RG Service", "Please enter " + field[0]);
                 return;
             }
-            if (!value.isEmpty() && field[1].equals("1") && (!field[5].isEmpty() && Double.parseDouble(value) < Double.parseDouble(field[5])
-                    || !field[6].isEmpty() && Double.parseDouble(value) > Double.parseDouble(field[6]))) {
-                AppUtils.showMessageDialog(this, "RG Service", field[0] + " must be between " + field[5] + " and " + field[6]);
+            try {
+                if (!value.isEmpty() && field[1].equals("1") && (!field[5].isEmpty() && Double.parseDouble(value) < Double.parseDouble(field[5])
+                        || !field[6].isEmpty() && Double.parseDouble(value) > Double.parseDouble(field[6]))) {
+                    AppUtils.showMessageDialog(this, "RG Service", field[0] + " must be between " + field[5] + " and " + field[6]);
+                    return;
+                }
+            } catch (NumberFormatException e) {
+                AppUtils.showMessageDialog(this, "RG Service", field[0] + " must be a number");
                 return;
             }
             header.append('\t').append(field[0]);
@@ -121,6 +136,7 @@ public class MonitorRGService extends Activity implements View.OnClickListener {
             AppUtils.showMessageDialog(this, "RG Service", e.toString());
             return;
         }
+        uploads++;
         new UploadTask().execute(file);
     }
 
@@ -131,6 +147,7 @@ public class MonitorRGService extends Activity implements View.OnClickListener {
                 DmsApi api = new DmsApi(MonitorRGService.this, database);
                 Response response = OkHttpSingleton.getInstance().uploadPhotos(api.monitorRgServiceUrl(), Arrays.asList(files), 3);
                 if (response.code() != 200) {
+                    response.close();
                     return "An error occurred trying to send the RG service";
                 }
                 DatabaseSync.importServerData(MonitorRGService.this, database, api.readBody(response), null);
@@ -148,6 +165,9 @@ public class MonitorRGService extends Activity implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String message) {
+            if (--uploads == 0 && isDestroyed()) {
+                database.close();
+            }
             AppUtils.showMessageDialog(MonitorRGService.this, "RG Service", message);
         }
     }
