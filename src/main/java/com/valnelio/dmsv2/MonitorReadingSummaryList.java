@@ -29,6 +29,7 @@ public class MonitorReadingSummaryList extends ListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ((SimpleCursorAdapter) getListAdapter()).getCursor().close();
         database.close();
     }
 }
