@@ -167,10 +167,16 @@ public class MonitorRequest extends Activity implements View.OnClickListener, Ad
     private boolean validateInput() {
         if (requestType == 210 || requestType == 230 || requestType == 250) {
             ventCheckBox = (CheckBox) findViewById(R.id.ckbx_vent);
-            if (ventCheckBox.isChecked()) {
+            if (isSpecialUnit() || ventCheckBox.isChecked()) {
                 String monitorTemperature = ((EditText) findViewById(R.id.editTextMonitorTemp)).getText().toString();
                 if (!monitorTemperature.isEmpty()) {
-                    double monitorTempValue = Double.parseDouble(monitorTemperature);
+                    double monitorTempValue;
+                    try {
+                        monitorTempValue = Double.parseDouble(monitorTemperature);
+                    } catch (NumberFormatException e) {
+                        AppUtils.showMessageDialog(this, "Monitor Reading", "Please enter a valid temperature reading value");
+                        return false;
+                    }
                     // Exactly 99 passes and 99.1 is rejected.
                     if (monitorTempValue > 99.0) {
                         AppUtils.showMessageDialog(this, "Monitor Reading", "Please enter a temperature reading that is less than 99 degrees");
@@ -193,7 +199,13 @@ public class MonitorRequest extends Activity implements View.OnClickListener, Ad
             if (!fiveThousandCheckBox.isChecked()) {
                 String monitorTemperature = ((EditText) findViewById(R.id.editTextMonitorTemp)).getText().toString();
                 if (!monitorTemperature.isEmpty()) {
-                    double monitorTempValue = Double.parseDouble(monitorTemperature);
+                    double monitorTempValue;
+                    try {
+                        monitorTempValue = Double.parseDouble(monitorTemperature);
+                    } catch (NumberFormatException e) {
+                        AppUtils.showMessageDialog(this, "Monitor Reading", "Please enter a valid temperature reading value");
+                        return false;
+                    }
                     if (monitorTempValue > 99.0) {
                         AppUtils.showMessageDialog(this, "Monitor Reading", "Please enter a temperature reading that is less than 99 degrees");
                         return false;
@@ -551,10 +563,10 @@ public class MonitorRequest extends Activity implements View.OnClickListener, Ad
                         monitorTemp = fiveThousandCheckBox.isChecked() ? "5000" : editTextMonitorTemp.getText().toString();
                         alarmCode = ((TextView) findViewById(R.id.edt_alarm_code)).getText().toString();
                     }
-                    // With vent unchecked, empty strings are sent for both reading and alarm code.
+                    // Except on special units, vent unchecked sends empty strings for both reading and alarm code.
                     if (requestType == 210 || requestType == 230 || requestType == 250) {
                         ventCheckBox = (CheckBox) findViewById(R.id.ckbx_vent);
-                        if (ventCheckBox.isChecked()) {
+                        if (isSpecialUnit() || ventCheckBox.isChecked()) {
                             monitorTemp = ((EditText) findViewById(R.id.editTextMonitorTemp)).getText().toString();
                             alarmCode = ((TextView) findViewById(R.id.edt_alarm_code)).getText().toString();
                         }
