@@ -273,7 +273,7 @@ public class MonitorRequestV2 extends AppCompatActivity {
 		{
 			// Position 0 is the placeholder added in loadChargeOptions, so its rate code 0 never
 			// leaves through OK.
-			if (chargeSpinner.getSelectedItemPosition() == 0)
+			if (chargeSpinner.getSelectedItemPosition() <= 0)
 			{
 				AppUtils.showMessageDialog(this, "Miscellaneous Monitor Charge", "Please select a monitor charge");
 				return false;
@@ -525,6 +525,7 @@ public class MonitorRequestV2 extends AppCompatActivity {
 				setContentView(R.layout.activity_misc_monitoring_request_charge);
 				setTitle(getString(R.string.monitor_title_charge));
 				List list = loadChargeOptions();
+				database.close();
 
 				RequestSpinnerAdapter adapter = new RequestSpinnerAdapter(this, list);
 
