@@ -437,6 +437,13 @@ public class MonitorSelectRGService extends Activity implements AdapterView.OnIt
 	}
 	
 	@Override
+	protected void onDestroy( )
+	{
+		database.close( );
+		super.onDestroy( );
+	}
+	
+	@Override
 	public boolean onTouchEvent( MotionEvent event ) 
     {
         // Consuming ACTION_OUTSIDE keeps outside taps away from the default handling, which can
