@@ -81,6 +81,8 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
     
     public OkHttpSingleton apiClient;
 	private SQLiteDatabase database;
+	/** Uploads still using the database; the last one closes it once the screen is destroyed. */
+	private int sendingTasks;
 	private DmsApi ticketAccess;
 	
 	/**
@@ -181,6 +183,16 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 	    showHeaderInfo();
 	    
 	    temperatureCheckBox.setEnabled(false);
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		if(sendingTasks == 0)
+		{
+			database.close();
+		}
+		super.onDestroy();
 	}
 	
 	/**
@@ -329,7 +341,16 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 		}
 		
 		String str = requiredTemperatureEditText.getText().toString();
-		double d = Double.parseDouble(str);
+		double d;
+		try
+		{
+			d = Double.parseDouble(str);
+		}
+		catch(NumberFormatException e)
+		{
+			AppUtils.showMessageDialog(this, "Monitor Ticket", "Please enter a valid Required Temperature");
+			return false;
+		}
 		
 		// Only values above 99 are rejected. There is no lower bound, and the same limit applies
 		// in either scale.
@@ -385,7 +406,16 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 			}
 			
 			String tempReading = temperatureReadingEditText.getText().toString();
-			double dTemp = Double.parseDouble(tempReading);
+			double dTemp;
+			try
+			{
+				dTemp = Double.parseDouble(tempReading);
+			}
+			catch(NumberFormatException e)
+			{
+				AppUtils.showMessageDialog(this, "Monitor Ticket", "Please enter a valid Temperature Reading");
+				return false;
+			}
 			
 			if(dTemp > 99)
 			{
@@ -480,6 +510,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 			
 			// Cleared here so an earlier failure is not shown for this attempt.
 			errorMessage = null;
+			sendingTasks++;
 			new SendTicketTask().execute(ticketPhotos);
 		}
 		
@@ -530,6 +561,10 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 				if(resp.code() == 200)
 				{
 					response = ticketAccess.readBody(resp);
+				}
+				else
+				{
+					resp.close();
 				}
 				
 				if(response != null)
@@ -592,6 +627,10 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 		protected void onPostExecute(Object result)
 		{
 			showResult((Boolean)result);
+			if(--sendingTasks == 0 && isDestroyed())
+			{
+				database.close();
+			}
 		}
 	}
 	
@@ -606,6 +645,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 		if(submitResponse.load(database) == false)
 		{
 			showMessageDialog(null, "No submission response received from server. Please contact support.");
+			return;
 		}
 		
 		String status = submitResponse.getStatus().toLowerCase(Locale.ENGLISH);
