@@ -83,6 +83,13 @@ public class MonitorTicketFind extends Activity implements AdapterView.OnItemSel
 		cancelButton.setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        dbHelper.close();
+        super.onDestroy();
+    }
+
     /**
      * Each radio button unchecks the other two and clears the other criterion's text. Only one of
      * yard spot and unit ID is then kept filled.
