@@ -186,6 +186,7 @@ public class MonitorUnitReadingsFind extends Activity implements AdapterView.OnI
         // Prefixes for application_id 3 become the auto-complete suggestions for the Unit ID
         // field.
         List prefixList = loadPrefixes(3);
+        databaseHelper.close();
 
         // set up for auto-complete
         AutoCompleteTextView uidText = findViewById(R.id.ufm_txtUID);
