@@ -126,6 +126,7 @@ public class MonitorUnitReadingsV2 extends BaseActivity
             items = savedInstanceState.getParcelableArrayList("items");
         else
             items = loadReadings();
+        databaseHelper.close();
 
         adapter = new SortableListAdapter(items);
 
