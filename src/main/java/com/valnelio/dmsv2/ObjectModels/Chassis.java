@@ -157,11 +157,7 @@ public class Chassis extends UnitBase {
     public static final Parcelable.Creator<Chassis> CREATOR = new Parcelable.Creator<Chassis>() {
         @Override
         public Chassis createFromParcel(Parcel in) {
-            return new Chassis(in.readString(), in.readString(), in.readString(), in.readString(),
-                    in.readByte() != 0, in.readString(), in.readString(), in.readString(),
-                    in.readString(), in.readString(), in.readString(), in.readString(),
-                    in.readByte() != 0, in.readString(), in.readByte() != 0, in.readString(),
-                    in.readString());
+            return new Chassis(in);
         }
 
         @Override
