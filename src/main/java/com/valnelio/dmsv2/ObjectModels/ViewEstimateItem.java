@@ -53,10 +53,11 @@ public class ViewEstimateItem implements Parcelable {
 
 
     /**
-     * Only data is restored here; photoItems stays null until setPhotoItems is called.
+     * Restores data and photoItems in the order writeToParcel wrote them.
      */
     protected ViewEstimateItem(Parcel in) {
         data = in.readString();
+        photoItems = in.readArrayList(PhotoItem.class.getClassLoader());
     }
 
     @Override
