@@ -51,6 +51,8 @@ public class OutGateAPITest extends AppCompatActivity {
 
     ProgressDialog progressDialog;
 
+    DmsDatabaseHelper databaseHelper;
+
     /**
      * Both buttons close the dialog; okListener, when given, replaces the logging-only OK handler,
      * and a null okListener keeps it.
@@ -144,6 +146,14 @@ public class OutGateAPITest extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(databaseHelper != null){
+            databaseHelper.close();
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 255){
@@ -170,7 +180,8 @@ public class OutGateAPITest extends AppCompatActivity {
         setContentView(R.layout.activity_out_gate_api_test);
         ActionBar mActionBarCompat = getSupportActionBar();
         // This one writable database serves both the API client and the prefix lookups below.
-        SQLiteDatabase Database = new DmsDatabaseHelper(this).getWritableDatabase();
+        databaseHelper = new DmsDatabaseHelper(this);
+        SQLiteDatabase Database = databaseHelper.getWritableDatabase();
         // Configure the action bar
         if (mActionBarCompat != null) {
             mActionBarCompat.setDisplayShowHomeEnabled(true);
@@ -238,7 +249,7 @@ public class OutGateAPITest extends AppCompatActivity {
                                     // with animate set to true, the selection listener then
                                     // updates billToClientId.
                                     int posToSelect = objects.indexOf((new GateAPI()).new BillToClient((short)0, (short)0, response.body().data.unitBillToID, ""));
-                                    spinner.setSelection(posToSelect, true);
+                                    spinner.setSelection(Math.max(posToSelect, 0), true);
                                     // The spinner stays editable only at position 0 or below, so a
                                     // unit that maps to a real customer locks that choice.
                                     customerSpinner.setEnabled(customerSpinner.getSelectedItemPosition() <= 0);
@@ -316,10 +327,9 @@ public class OutGateAPITest extends AppCompatActivity {
                                 }
                             }else{
                                 Log.d("UnitAudit", "Unsuccessful");
-                                // With a non-success HTTP result, an alert appears only if a body
-                                // arrived and its success flag is false; otherwise only the log
-                                // line is written.
-                                if(response.body() != null && response.body().success == false){
+                                // With a non-success HTTP result, the body is normally absent, so
+                                // the alert reports the status code unless a successful body arrived.
+                                if(response.body() == null || !response.body().success){
                                     showAlertDialog("Audit Failure", "Received code from server:\n\n" +response.code(), null);
                                 }
                             }
