@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -146,8 +147,8 @@ public class OutGateEquipment extends Activity implements View.OnClickListener{
         queryParams += "&ClientID=" + AppUtils.getClientID(this) + "&FacilityID=" + AppUtils.getFacilityID(this);
         queryParams += "&LocationID=" + AppUtils.getDepotID(this) + "&BillToID=" + AppUtils.getBillToClientID(this);
         queryParams += "&UserID=" + AppUtils.getIssuedByID(this);
-        queryParams += "&Booking=" + bookingNumber;
-        queryParams += "&SCAC=" + scacText;
+        queryParams += "&Booking=" + Uri.encode(bookingNumber);
+        queryParams += "&SCAC=" + Uri.encode(scacText);
         // auditText is "1" from gateInButton and "0" from outGateSubmitButton. The rest of the
         // request is the same for both.
         queryParams += "&Audit=" + auditText;
