@@ -149,6 +149,8 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 		        // submit, so responseBytes always starts null.
 		        if(response.code()==200)
 		        	responseBytes = requestHelper.readBody(response);
+		        else
+		        	response.close();
 		        
 				if (responseBytes == null){
 					Log.d("OutGEquip","Status Code = "+response.code());
@@ -314,8 +316,8 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 				units[index].operatorName = cursor.getString(22);
 				++index;
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 	}
 
 	@Override
@@ -553,6 +555,8 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 		}
 		catch (Exception e) 
 		{
+			Log.d("OutGEquip", e.toString());
+			Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1002,7 +1006,7 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 			}
 		}
 
-		messages.add("\n--------------");
+		billText.append("\n--------------");
 		if (units[0].ownerChassis)
 			billText.append("\nOwner Chassis: Yes");
 		if (units[0].chassisId != null && !units[0].chassisId.isEmpty()) {
