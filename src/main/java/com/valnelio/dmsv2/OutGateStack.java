@@ -453,6 +453,12 @@ public class OutGateStack extends BaseActivity implements ResultCallbackReceiver
                                                 nEx.printStackTrace();
                                             }
 
+                                            if(lookupResponse == null)
+                                            {
+                                                showErrorDialog("No information received from server");
+                                                return;
+                                            }
+
                                             // Now we have the response. If it's an error message, show an error dialog
                                             if(lookupResponse.getStackLookupStatus().getStatus().equalsIgnoreCase("error"))
                                             {
@@ -482,13 +488,13 @@ public class OutGateStack extends BaseActivity implements ResultCallbackReceiver
                                                     lookupResponse.getStackOutGateLookupResponse().setBillToClientName(AppUtils.lookupBillToClientName(OutGateStack.this,
                                                             database, 0, AppUtils.getFacilityID(OutGateStack.this), AppUtils.getDepotID(OutGateStack.this),
                                                             lookupResponse.getStackOutGateLookupResponse().getBillToCID()));
-                                                    // The signature part is always attached from the
-                                                    // fixed path, under field "signature" with type
-                                                    // image/jpg.
+                                                    // The signature part is attached from the fixed
+                                                    // path only when one was captured on this screen,
+                                                    // under field "signature" with type image/jpg.
                                                     service.submitOutGateStack(AppUtils.getIssuedByID(OutGateStack.this), AppUtils.getClientID(OutGateStack.this),
                                                             "" + AppUtils.getFacilityID(OutGateStack.this), "" + AppUtils.getDepotID(OutGateStack.this),
                                                             lookupResponse.getStackOutGateLookupResponse(),
-                                                            MultipartBody.Part.createFormData("signature", "signature.jpg", RequestBody.create(MediaType.parse("image/jpg"), new File(Objects.requireNonNull(OutGateStack.this.getExternalFilesDir(Environment.DIRECTORY_PICTURES)) + File.separator + "signature.jpg"))))
+                                                            signatureCaptured ? MultipartBody.Part.createFormData("signature", "signature.jpg", RequestBody.create(MediaType.parse("image/jpg"), new File(Objects.requireNonNull(OutGateStack.this.getExternalFilesDir(Environment.DIRECTORY_PICTURES)) + File.separator + "signature.jpg"))) : null)
                                                             .enqueue(new Callback<SuccessMessage>()
                                                             {
                                                                 @Override
