@@ -66,6 +66,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         // Only the final slot, at index photos.size(), is the add-photo cell.
         if (position >= photos.size()) {
             holder.thumbnailView.setImageDrawable(holder.itemView.getContext().getDrawable(R.drawable.add_photo_icon));
+            holder.thumbnailView.setOnLongClickListener(null);
 
             holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
