@@ -56,10 +56,13 @@ public class PrinterList extends ListActivity implements AdapterView.OnItemLongC
 			public void onClick(DialogInterface dialog, int whichButton) 
 			{
 				ContentValues values = new ContentValues();
+				ContentValues cleared = new ContentValues();
+				cleared.put("default_printer", "0");
+				database.update("printers", cleared, "default_printer = ?", new String[] { "1" });
 				values.put("default_printer", "1");
-				// Matches _id against selectedPosition and sets default_printer to "1". No other
-				// row is changed.
-				database.update("printers", values, "_id = ?", new String[] { String.valueOf(selectedPosition) });
+				// Clears the flag on the previous default, then matches _id against the printer at
+				// selectedPosition and sets default_printer to "1".
+				database.update("printers", values, "_id = ?", new String[] { String.valueOf(getPrinterAt(selectedPosition).id) });
 				Intent returnIntent = new Intent();
 				// 700 tells the caller a default was set; the intent carries no extras.
 				setResult(700, returnIntent);
