@@ -70,8 +70,9 @@ public class ReviewPhotos extends Activity {
 					.decodeFile(photoPaths[position]);
 
 			// scale to a fixed size //
-			img.setImageBitmap(Bitmap.createScaledBitmap(bitmap, winWidth,
-					winHeight, true));
+			if (bitmap != null)
+				img.setImageBitmap(Bitmap.createScaledBitmap(bitmap, winWidth,
+						winHeight, true));
 
 			// attach image to view pager //
 			container.addView(img, 0);
