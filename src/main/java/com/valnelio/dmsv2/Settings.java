@@ -121,31 +121,44 @@ public class Settings extends Activity implements OnClickListener {
 			}
 			
 			@Override
-			public void discoveryError(String message) {
-				progressDialog.dismiss();
-				Toast.makeText(Settings.this, "discoveryError message: " + message, Toast.LENGTH_SHORT).show();
+			public void discoveryError(final String message) {
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run() {
+						progressDialog.dismiss();
+						Toast.makeText(Settings.this, "discoveryError message: " + message, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		};
 		
 		// Stop executing on the main thread
 		new Thread(new Runnable() {
 			public void run() {
-				// Gives this worker thread a Looper, which Toast.makeText needs on the thread that
-				// calls it.
+				// Gives this worker thread a Looper.
 				Looper.prepare();
 				try
 				{
 					// Attempt to discover printers which are available to us
 					PrinterDiscoverer.discover(Settings.this, printerListener);
 				}
-				catch (PrinterConnectionException e) {
-					progressDialog.dismiss();
-					Toast.makeText(Settings.this, "ZebraPrinterConnectionException message: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+				catch (final PrinterConnectionException e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							progressDialog.dismiss();
+							Toast.makeText(Settings.this, "ZebraPrinterConnectionException message: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+						}
+					});
 		        	
 				}
-				catch (InterruptedException e) {
-					progressDialog.dismiss();
-					Toast.makeText(Settings.this, "InterruptedException message: " + e.getMessage(), Toast.LENGTH_SHORT).show();					
+				catch (final InterruptedException e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							progressDialog.dismiss();
+							Toast.makeText(Settings.this, "InterruptedException message: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				finally
 				{
@@ -235,6 +248,7 @@ public class Settings extends Activity implements OnClickListener {
 				@Override
 				public void onResponse(Call call, final Response response) {
 					Handler mainHandler = new Handler(getMainLooper());
+					response.close();
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
@@ -459,6 +473,8 @@ public class Settings extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		// Clean up
 		super.onDestroy();
+		
+		printerListener = null;
 		
         if ( dbHelper != null)
         	dbHelper.close();
