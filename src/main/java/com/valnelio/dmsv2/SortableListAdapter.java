@@ -106,9 +106,9 @@ class SortableListAdapter extends RecyclerView.Adapter {
 
                 switch(field) {
                     case "alarms":
-                        return v1.alarms.compareTo(v2.alarms);
+                        return ascending ? v1.alarms.compareTo(v2.alarms) : v2.alarms.compareTo(v1.alarms);
                     case "yardspot":
-                        return v1.yardspot.compareTo(v2.yardspot);
+                        return ascending ? v1.yardspot.compareTo(v2.yardspot) : v2.yardspot.compareTo(v1.yardspot);
                     case "mechanic":
                         if (ascending) {
                             return v1.mechanic.compareTo(v2.mechanic);
