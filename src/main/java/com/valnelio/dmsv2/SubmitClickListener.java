@@ -164,6 +164,8 @@ class SubmitClickListener implements View.OnClickListener {
             else
                 this.inGate.lookupBookingNumber();
         }
+        else
+            this.inGate.inGateResult.isLoadedCargo = false;
 
         // A blank weight becomes "0", so Integer.parseInt below always receives text for an empty
         // box.
