@@ -175,15 +175,16 @@ public class UnitAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * This builds a new Unit from the row's widgets. Every spinner must have a selected item,
-         * because each selection is cast and read without a null check.
+         * This builds a new Unit from the row's widgets. Every spinner except the size spinner must
+         * have a selected item, because those selections are cast and read without a null check.
+         * An empty size list gives the code "".
          */
         public Unit toUnit() {
             notes = driverNameField.getText().toString();
 
             return new Unit(
                     numberView.getText().toString(),
-                    ((CodeOption)sizeSpinner.getSelectedItem()).optionCode,
+                    sizeSpinner.getSelectedItem() == null ? "" : ((CodeOption)sizeSpinner.getSelectedItem()).optionCode,
                     ((CodeOption) conditionSpinner.getSelectedItem()).optionCode,
                     notesField.getText().toString(),
                     holdCheckBox.isChecked(),
@@ -815,7 +816,9 @@ public class UnitAdapter extends RecyclerView.Adapter {
             FooterViewHolder footerHolder = ((FooterViewHolder) holder);
             // The customer comes from the current selection, so leaving "<Select Customer>"
             // selected stores id 0.
-            this.customerId = ((InGateEquipmentInfoV3.Option) footerHolder.customerSpinner.getAdapter().getItem(footerHolder.customerSpinner.getSelectedItemPosition())).code;
+            if (footerHolder.customerSpinner.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
+                this.customerId = ((InGateEquipmentInfoV3.Option) footerHolder.customerSpinner.getAdapter().getItem(footerHolder.customerSpinner.getSelectedItemPosition())).code;
+            }
             this.driverName =  footerHolder.driverNameField.getText().toString();
             // When a chassis is in the list, the driver chassis is blanked rather than read.
             // validate then accepts the blank value because hasChassis is true.
