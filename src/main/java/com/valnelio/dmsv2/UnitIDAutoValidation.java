@@ -89,6 +89,7 @@ public class UnitIDAutoValidation extends AutoValidateEditText {
             }
         }
 
+        dbHelper.close();
         return result[0];
     }
 
