@@ -270,6 +270,8 @@ public class UnsubmittedEstimateList extends ListActivity implements AdapterView
 		
 		// Rename saved photo files to match new estimate ID (1)
 		File pictureDir = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		if (pictureDir == null)
+			return;
 		File[] photoFiles = pictureDir.listFiles();
 		for (int i = 0; i < photoFiles.length; i++) {
 			String photoName = photoFiles[i].getName();
