@@ -309,9 +309,8 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 							@Override
 							public void onClick(DialogInterface dialog, int id)
 							{
-								progressDialog = showProgress("Checking Equipment History");
-
 								if (AppUtils.getClientID(appContext).equals("083")) {
+									progressDialog = showProgress("Checking Equipment History");
 									gateApi.getEquipmentHistory(AppUtils.getClientID(appContext), unitInput.getText().toString())
 											.enqueue(new Callback()
 											{
@@ -658,11 +657,6 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 					public void onClick(DialogInterface dialog, int id)
 					{
 						new ServiceUpdateTask().execute(new String[]{Integer.toString(Math.round(selectedActionCode / 100) * 100)});
-
-						TariffRepository repository = new TariffRepository();
-						// This stores the tariff version on the main thread right after the update
-						// task has started. runTask stores it again after a successful import.
-						repository.saveTariffVersion(UserLocations.this, database);
 					}
 				});
 
@@ -1225,16 +1219,15 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		powerTypeMenu.clear();
 
 		Cursor cursor = database.rawQuery("SELECT DISTINCT _id,power_type_name FROM power_types", null);
-		// The first row is read without checking the result of moveToFirst, so an empty
-		// power_types table makes getInt fail.
-		cursor.moveToFirst();
-
-		do
-		{
-			int typeId = cursor.getInt(0);
-			// The item ID is the power type _id, which onMenuItemClick stores as powerTypeId.
-			powerTypeMenu.add(R.id.power_options, typeId, typeId, cursor.getString(1));
-		} while(cursor.moveToNext());
+		// An empty power_types table adds no power type items.
+		if (cursor.moveToFirst()) {
+			do
+			{
+				int typeId = cursor.getInt(0);
+				// The item ID is the power type _id, which onMenuItemClick stores as powerTypeId.
+				powerTypeMenu.add(R.id.power_options, typeId, typeId, cursor.getString(1));
+			} while(cursor.moveToNext());
+		}
 
 		cursor.close();
 
@@ -1604,9 +1597,12 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 			}
 
 			// The tariff version is stored only when the download and the import both succeeded.
+			// The version is read through the local row, so the first save adds that row when
+			// there is none and the second stores the latest version.
 			if (done) {
 
 				TariffRepository repository = new TariffRepository();
+				repository.saveTariffVersion(UserLocations.this, database);
 				repository.saveTariffVersion(UserLocations.this, database);
 			}
 
@@ -2673,11 +2669,18 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 									});
 								}
 							} catch (Exception e) {
-								// An exception during the import is only printed. The progress
-								// dialog is already gone, so the user sees nothing.
+								// An exception during the import is printed and reported to the
+								// user.
 								e.printStackTrace();
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(getApplicationContext(), "There was an error retrieving the equipment status", Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 						} else {
+							response.close();
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -2873,12 +2876,12 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 					// finish handler runs on this thread only after onActivityResult returns, and
 					// it reads pendingUnitId, equipmentId, offHire and startGateDate at that
 					// point.
+					errorMessage = null;
 					new ServiceVersionTask().execute(new String[]{Integer.toString(Math.round(selectedActionCode / 100) * 100)});
 					pendingUnitId = unitIdForEstimate;
 					equipmentId = equipmentTypeId;
 					offHire = hasAcceptanceNumber;
 					startGateDate = data.getStringExtra("startEstimateInGateDate");
-					errorMessage = null;
 				}
 			}
 		} else if (requestCode == actionCode9) {
@@ -3003,6 +3006,7 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 					selectedActionCode = tariffGroupBase;
 					// Same ordering as the in-gate branch: the fields set after execute are read
 					// only when the task finishes.
+					errorMessage = null;
 					new ServiceVersionTask().execute(new String[]{Integer.toString(Math.round(selectedActionCode / 100) * 100)});
 					unitIdForEstimate = extras.getString("UnitID");
 					// loadIngateUnitDetails reads unitIdForEstimate, so it must be assigned first.
@@ -3010,7 +3014,6 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 					pendingUnitId = unitIdForEstimate;
 					equipmentId = equipmentTypeId;
 					offHire = hasAcceptanceNumber;
-					errorMessage = null;
 				}
 			}
 		} else if (requestCode == actionCode18) {
@@ -3060,12 +3063,12 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
         Bundle extras = data.getExtras();
         if (extras != null) {
           selectedActionCode = tariffGroupBase;
+          errorMessage = null;
 					new ServiceVersionTask().execute(new String[]{Integer.toString(Math.round(selectedActionCode / 100) * 100)});
 					pendingUnitId = extras.getString("UnitID");
 					equipmentId = extras.getInt("EquipmentID");
 					// An estimate started from gate damages is never off-hire.
 					offHire = false;
-          errorMessage = null;
         }
       }
     }
@@ -3199,13 +3202,12 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(UserLocations.this, R.layout.spinner_item, facilityList);
 		adapter.setDropDownViewResource(R.layout.spinner_item);
 		facilitySpinner.setAdapter(adapter);
-		// Restores the stored facility. The test is a substring match on the whole label and the
-		// last match wins, so facility 20 also matches "200 - ..." labels. i only advances when a
-		// facility is stored, the only case where it is used.
+		// Restores the stored facility by matching the ID before " - " in the label. i only
+		// advances when a facility is stored, the only case where it is used.
 		int i = 0;
 		for (String x: (List<String>)facilityList) {
 			if (x != null && AppUtils.getFacilityID(UserLocations.this) != 0) {
-				if (x.contains(String.valueOf(AppUtils.getFacilityID(UserLocations.this)))) {
+				if (x.startsWith(AppUtils.getFacilityID(UserLocations.this) + " - ")) {
 					facilitySpinner.setSelection(i);
 				}
 				i++;
