@@ -55,6 +55,7 @@ public class ZebraPrintService extends IntentService {
     SQLiteDatabase database;
     ClientInfo printout;
     ResultReceiver resultReceiver;
+    private boolean settingsReadFailed = false;
 
 
     public ZebraPrintService(){
@@ -73,6 +74,7 @@ public class ZebraPrintService extends IntentService {
             printerMac = printerCursor.getString(0);
         }
         printerCursor.close();
+        database.close();
 
         return printerMac;
     }
@@ -89,8 +91,8 @@ public class ZebraPrintService extends IntentService {
     }
 
     private void printOnThread(final String macAddress, final ClientInfo printout){
-        // onHandleIntent returns as soon as this thread starts, so printing runs independently of
-        // the IntentService worker thread.
+        // Printing runs on its own thread; onHandleIntent waits for it to finish before the next
+        // intent is handled.
         Thread innerThread = new Thread (new Runnable() {
             @Override
             public void run(){
@@ -110,6 +112,10 @@ public class ZebraPrintService extends IntentService {
                             // This must run before the length math below, because it can change
                             // the line heights and the chars-per-line limits.
                             applyPrinterSettings(connection);
+                            if(settingsReadFailed) {
+                                closeQuietly(connection);
+                                return;
+                            }
 
                             //calculate actual height (in dots) to set the label length
 
@@ -133,8 +139,8 @@ public class ZebraPrintService extends IntentService {
                                 labelLength += (firstLineHeight + lineSpacing);
                             }
 
-                            // The depot ID is required; if it is null, this throws and the outer
-                            // catch only logs it.
+                            // The depot ID is required; if it is null, this throws and the error
+                            // is reported to the receiver.
                             int lineCount = printout.getDepotId().split("\n").length;
                             int longLineCount = countLongLines(printout.getDepotId().split("\n"), secondCharsPerLine);
                             labelLength += (lineCount * (secondLineHeight + lineSpacing));
@@ -212,6 +218,20 @@ public class ZebraPrintService extends IntentService {
                         Log.e("Print Service", "Connection Exception: " + exception.getMessage());
                         Log.i("Print Service", "Thread: " + Thread.currentThread().getId());
                         notifyPrinterNotResponding(defaultPrinterMac, printout);
+                        closeQuietly(connection);
+                        Looper looper = Looper.myLooper();
+                        if(looper != null){ looper.quit(); }
+                    } catch (Exception exception) {
+                        Log.e("Printer Service", "Print failed");
+                        exception.printStackTrace();
+                        Bundle printerError = new Bundle();
+                        printerError.putString("error", "An unknown printer error occurred.");
+                        printerError.putParcelable("printout", printout);
+                        printerError.putString("mac", defaultPrinterMac);
+                        resultReceiver.send(55, printerError);
+                        closeQuietly(connection);
+                        Looper looper = Looper.myLooper();
+                        if(looper != null){ looper.quit(); }
                     }
                     // This blocks until one of the quit calls above runs; if neither runs, the
                     // thread stays alive.
@@ -224,6 +244,19 @@ public class ZebraPrintService extends IntentService {
             }
         });
         innerThread.start();
+        try {
+            innerThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void closeQuietly(Connection connection){
+        try {
+            connection.close();
+        } catch (ConnectionException e) {
+            Log.e("Print Service", "Connection Exception: " + e.getMessage());
+        }
     }
 
     /**
@@ -293,6 +326,7 @@ public class ZebraPrintService extends IntentService {
     }
 
     protected void applyPrinterSettings(Connection connection){
+        settingsReadFailed = false;
         try {
             String printerModel = SGD.GET("device.host_identification", connection);
             // An empty or "?" identification gets the narrower layout and a rotated image. If it
@@ -323,6 +357,7 @@ public class ZebraPrintService extends IntentService {
             // Toast needs a Looper on the calling thread, which printOnThread prepares.
             Toast.makeText(this, "Unable to connect to printer. Please ensure the device is powered on and accessible.", Toast.LENGTH_LONG).show();
             notifyPrinterNotResponding(defaultPrinterMac, printout);
+            settingsReadFailed = true;
         }
     }
 }
