@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
@@ -31,6 +32,7 @@ public abstract class AutoValidateEditText extends RelativeLayout {
     private ProgressBar progressBar;
     private ImageView statusIcon;
     private int validity = 0;
+    private int validationGeneration = 0;
 
     public AutoValidateEditText(Context context) {
         this(context, null);
@@ -67,13 +69,14 @@ public abstract class AutoValidateEditText extends RelativeLayout {
         TypedArray beta = context.obtainStyledAttributes(attributes, R.styleable.AutoValidateEditText, 0, 0);
 
         // Falls back to 18 when ave_textSize is not set.
-        textInput.setTextSize(beta.getDimension(R.styleable.AutoValidateEditText_ave_textSize, 18f));
+        textInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, beta.getDimension(R.styleable.AutoValidateEditText_ave_textSize,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18f, getResources().getDisplayMetrics())));
 
         if (beta.getBoolean(R.styleable.AutoValidateEditText_ave_singleLine, false)) {
             textInput.setSingleLine();
         }
 
-        textInput.setInputType(beta.getInt(R.styleable.AutoValidateEditText_ave_inputType, 0));
+        textInput.setInputType(beta.getInt(R.styleable.AutoValidateEditText_ave_inputType, textInput.getInputType()));
         InputFilter fArray[] = new InputFilter[1];
         // Replaces the field's filters with a single length limit, none when ave_maxLength is
         // absent.
@@ -105,6 +108,7 @@ public abstract class AutoValidateEditText extends RelativeLayout {
     private void startValidation() {
         Log.d("AutoValidateEditText", "statusValidating");
         progressBar.setVisibility(View.VISIBLE);
+        final int generation = ++validationGeneration;
 
 
         // A new thread is started on every focus loss. validateContent therefore runs off the main
@@ -121,6 +125,9 @@ public abstract class AutoValidateEditText extends RelativeLayout {
 
                     @Override
                     public void run() {
+                        if (generation != validationGeneration) {
+                            return;
+                        }
                         Log.d("AutoValidateEditText", "Clearing Status");
                         // Clearing first means each branch starts from a hidden icon and validity
                         // 0. Codes not listed here stay cleared.
