@@ -148,6 +148,21 @@ public class InspectionTest {
         assertTrue(!new File(ctx.getFilesDir(), "inspection").exists());
     }
 
+    @Test
+    public void sendAfterAQuestionedAuditSubmitsTheInspection() throws Exception {
+        ((EditText) activity.findViewById(R.id.txtEquip)).setText("hlcz8642008"); // check digit is 9
+        ((EditText) activity.findViewById(R.id.txtFMCSADate)).setText("031527");
+        tab(2);
+        activity.findViewById(R.id.btnAuditInspection).performClick();
+        dialog(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Yes", change it
+        idle();
+        int stored = StandInServer.rows.get("inspections").size();
+        activity.findViewById(R.id.btnSendInspection).performClick();
+        dialog(null).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "No", send as it is
+        assertTrue(shadowOf(dialog(null)).getMessage().toString().startsWith("Status: Open"));
+        assertEquals(stored + 1, StandInServer.rows.get("inspections").size());
+    }
+
     private void tab(int position) {
         activity.getActionBarCompat().selectTab(activity.getActionBarCompat().getTabAt(position));
         idle();
