@@ -168,6 +168,15 @@ public class EstimatesTest {
     }
 
     @Test
+    public void viewsAnEstimateWithoutAMemo() throws Exception {
+        Intent view = openEstimate(findEstimates(2, true), 0);
+        db.execSQL("UPDATE estimate_header SET emMemo = NULL");
+        EstimateView screen = Robolectric.buildActivity(EstimateView.class, view).setup().get();
+        String report = ((TextView) screen.findViewById(R.id.reportLines)).getText().toString();
+        assertTrue(report, report.contains("Estimate Number: E5002") && !report.contains("Memo"));
+    }
+
+    @Test
     public void printsTheWorkOrder() throws Exception {
         String printer = "00:22:58:3C:A1:07";
         SignedIn.pairDefaultPrinter(db, printer);
