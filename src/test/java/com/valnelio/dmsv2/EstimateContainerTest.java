@@ -180,6 +180,26 @@ public class EstimateContainerTest {
         activity.getActionBarCompat().selectTab(activity.getActionBarCompat().getTabAt(1));
         idle();
         writeLine(2);
+        deleteFirstLine();
+        assertEquals(0, count("SELECT COUNT(*) FROM estimate_detail"));
+        assertTrue(!new File(ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "1_detail_1_1.jpg").exists());
+    }
+
+    @Test
+    public void deletingALineMovesLinesNineAndTenDownWithoutLosingAPhoto() throws Exception {
+        activity.getActionBarCompat().selectTab(activity.getActionBarCompat().getTabAt(1));
+        idle();
+        writeLine(2);
+        File pictures = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        assertTrue(new File(pictures, "1_detail_9_1.jpg").createNewFile());
+        assertTrue(new File(pictures, "1_detail_10_1.jpg").createNewFile());
+        deleteFirstLine();
+        assertTrue(new File(pictures, "1_detail_8_1.jpg").exists());
+        assertTrue(new File(pictures, "1_detail_9_1.jpg").exists());
+    }
+
+    /** Goes back to line 1 and deletes it without keeping its photos. */
+    private void deleteFirstLine() {
         shadowOf(activity).clickMenuItem(R.id.previous_repair);
         idle();
         shadowOf(activity).clickMenuItem(R.id.delete_line);
@@ -188,8 +208,6 @@ public class EstimateContainerTest {
         idle();
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // don't keep photos
         idle();
-        assertEquals(0, count("SELECT COUNT(*) FROM estimate_detail"));
-        assertTrue(!new File(ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "1_detail_1_1.jpg").exists());
     }
 
     private int category() {
