@@ -119,16 +119,21 @@ public class GateApiJobsTest {
         return list.getAdapter().getItemCount() + " " + ((TextView) first.findViewById(R.id.equipTitle)).getText() + ": " + ((Button) first.findViewById(R.id.histroyPrintAndSubmituButton)).getText();
     }
 
-    @Test
-    public void inGateFindFillSignSubmitPrintsEir() throws Exception {
-        // UserLocations opens GateAPITest for an 083 in-gate; Find opens GateAPIInGate with the unit and its chassis found
+    /** Finds MSKU1234565 with its chassis NSPZ1000012 and opens the in-gate form that Find starts. */
+    private GateAPIInGate inGate() throws InterruptedException {
         GateAPITest find = Robolectric.buildActivity(GateAPITest.class, new Intent(app, GateAPITest.class)).setup().get();
         type(find, R.id.unit_id_entry, "MSKU1234565");
         type(find, R.id.confirm_companion_id_entry, "NSPZ1000012");
         find.findViewById(R.id.find_button).performClick();
         Intent[] opened = new Intent[1];
         SignedIn.waitFor(() -> opened[0] != null || (opened[0] = shadowOf(find).getNextStartedActivity()) != null);
-        GateAPIInGate in = Robolectric.buildActivity(GateAPIInGate.class, opened[0]).setup().get();
+        return Robolectric.buildActivity(GateAPIInGate.class, opened[0]).setup().get();
+    }
+
+    @Test
+    public void inGateFindFillSignSubmitPrintsEir() throws Exception {
+        // UserLocations opens GateAPITest for an 083 in-gate; Find opens GateAPIInGate with the unit and its chassis found
+        GateAPIInGate in = inGate();
         Spinner customer = in.findViewById(R.id.inGateClientSpinnerMain), size = in.findViewById(R.id.inGateSizeSpinnerMain);
         SignedIn.waitFor(() -> customer.getAdapter() != null && size.getAdapter() != null && ((Spinner) in.findViewById(R.id.inGateTypeSpinnerMain)).getAdapter() != null
                 && ((Spinner) in.findViewById(R.id.inGateStatusSpinnerMain)).getAdapter() != null
@@ -185,6 +190,18 @@ public class GateApiJobsTest {
         }
         String reprinted = printed(history);
         assertTrue(reprinted, reprinted.contains("I3001") && reprinted.contains("Depot:\tTruck Gate (31)") && reprinted.contains("Acceptance #:\tAC5001"));
+    }
+
+    @Test
+    public void inGateDamagedAfterRoadableSelectsDamaged() throws Exception {
+        // The chassis companion (status Available) is checked Roadable, then Damaged
+        GateAPIInGate in = inGate();
+        Spinner status = in.findViewById(R.id.inGateStatusSpinnerCompanion);
+        SignedIn.waitFor(() -> status.getAdapter() != null);
+        ((CheckBox) in.findViewById(R.id.inGateRoadableCompanion)).setChecked(true);
+        assertEquals(22, ((GateAPI.EquipmentStatus) status.getSelectedItem()).eqsCode);
+        ((CheckBox) in.findViewById(R.id.inGateCBDamagedCompanion)).setChecked(true);
+        assertEquals(3, ((GateAPI.EquipmentStatus) status.getSelectedItem()).eqsCode);
     }
 
     @Test
