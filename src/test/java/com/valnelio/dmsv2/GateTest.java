@@ -218,6 +218,8 @@ public class GateTest {
         assertTrue(printed, printed.contains("EIR: " + stored[0]) && printed.contains("Booking: BK2701") && printed.contains("Equipment Size: 40HC")
                 && printed.contains("Equipment Status: Damaged") && printed.contains("Companion Type: Chassis") && printed.contains("Companion ID: NSPZ1000012")
                 && printed.contains("Companion Status: Available"));
+        // A divider before the carrier details
+        assertTrue(printed.contains("Companion Status: Available\\&--------------\\&Trucker: ABCD"));
         SignedIn.waitFor(() -> shadowOf(form).getResultCode() == 806);
     }
 
