@@ -170,6 +170,16 @@ public class MonitorTest {
     }
 
     @Test
+    public void ticketWithAPartialRequiredTemperatureIsRefused() {
+        MonitorTicket form = ticketForm("CAIU5550002");
+        type(form, R.id.dms_main_monitor_requiredtemp_edittext, "-");
+        int before = StandInServer.stored("monitor").size();
+        click(form, R.id.dms_main_monitor_send_button);
+        assertEquals("Please enter a valid Required Temperature", dialogMessage());
+        assertEquals(before, StandInServer.stored("monitor").size());
+    }
+
+    @Test
     public void foundUnitGetsAReadingWithAVarianceCode() throws Exception {
         // Find Ticket is offered to client 019 (Polar Lines at Reefer Park / Cold Yard)
         SignedIn.as(ctx, "LWONG", "reefer019", "019", 70, 71, 190);
