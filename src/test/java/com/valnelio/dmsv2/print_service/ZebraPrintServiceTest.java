@@ -38,6 +38,7 @@ public class ZebraPrintServiceTest {
     private SQLiteDatabase db;
     private final List<Integer> codes = new ArrayList<>();
     private Bundle error;
+    private String image;
 
     @Before
     public void setUp() {
@@ -57,6 +58,7 @@ public class ZebraPrintServiceTest {
         ClientInfo printout = new ClientInfo();
         printout.setVendorId("NEWPORT DEPOT\nGATE IN");
         printout.setDepotId("Unit: MSCU1234565\nSize: 40HC");
+        printout.setClientId(image);
         ResultCallbackReceiver receiver = new ResultCallbackReceiver(new Handler(Looper.getMainLooper()));
         receiver.setListener(new ResultCallbackReceiver.ResultListener() {
             @Override
@@ -100,5 +102,14 @@ public class ZebraPrintServiceTest {
         assertEquals(Collections.singletonList(55), codes);
         assertEquals("00:22:58:3C:A1:42", error.getString("mac"));
         assertNotNull(error.getString("error"));
+    }
+
+    @Test
+    public void reportsAMissingImage() throws Exception {
+        addPrinter(PRINTER, "1");
+        image = "/no/such/photo.jpg";
+        print();
+        assertEquals(Collections.singletonList(55), codes);
+        assertEquals(PRINTER, error.getString("mac"));
     }
 }
