@@ -1331,13 +1331,11 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
 
             estimate.alpha = estimateCursor.getString(10);
             estimate.beta = estimateCursor.getString(11);
-            // emMemo must be non-null here, because replace is called on it directly.
-            // saveFormToEstimate always writes a string taken from the memo field.
             String memoStr = estimateCursor.getString(12);
             // Reverses the escaping done in saveFormToEstimate: the two characters backslash and n
             // become a real line break. A memo typed with a literal backslash-n therefore comes
-            // back as a line break.
-            memoStr = memoStr.replace("\\n", "\n");
+            // back as a line break. A header row without a memo keeps it null.
+            memoStr = memoStr == null ? null : memoStr.replace("\\n", "\n");
             estimate.reference = memoStr;
             estimate.kind = estimateCursor.getString(13);
             estimate.ownFlag = estimateCursor.getString(14);
