@@ -12,58 +12,58 @@ import java.util.Date;
  */
 public class EstimateHeader {
 
-	public String clientCode;
-	public String vendorCode;
-	public int vendorNo;
-	public String depotText;
-	public int depotNo;
-	public String billToText;
+	public String clientId;
+	public String clientName;
+	public int vendorId;
+	public String vendorName;
+	public int depotId;
+	public String depotName;
 	
-	public String name;
-	public String unitCode;
-	public String tariffCode;
-	public String remark;
-	public String dateText;
-	public int state = 0;
-	public int sourceKind;
-	public String quantity;
-	public String activeFlag = "1";
+	public String equipId;
+	public String vessel;
+	public String issuedById;
+	public String vendorRefNumber;
+	public String estimateDate;
+	public int revisionNumber = 0;
+	public int applicationId;
+	public String relatedEquipId;
+	public String lastRevision = "1";
 	
-	public String owner = null;
-	public String partner = null;
+	public String equipInDate = null;
+	public String equipInEir = null;
 	public int sequence = 1;
-	public String reference = null;
-	public String summary = null;
-	public String tag = null;
-	public String vesselCode = null;
-	public String weight = null;
-	public String ownFlag = "0";
-	public String flagText = "0";
-	public String zeroText = "0";
-	public String alpha = null;
-	public String beta = null;
-	public String heading = null;
-	public String info = null;
-	public String jobCode = null;
-	public String kind = null;
-	public String location = null;
-	public String mark = null;
-	public String note = null;
-	public int orderNo = 0;
-	public int position = 0;
-	public int quota = 0;
+	public String memo = null;
+	public String fmcsaAuthorizationNumber = null;
+	public String gensetHours = null;
+	public String voyage = null;
+	public String lessorId = null;
+	public String workCompleted = "0";
+	public String offHire = "0";
+	public String dvir = "0";
+	public String laborRate = null;
+	public String mechanicId = null;
+	public String submissionType = null;
+	public String clientUuid = null;
+	public String workCompletedDate = null;
+	public String holdEstimate = null;
+	public String clientSerialNumber = null;
+	public String ccmRepair = null;
+	public String buyDecision = null;
+	public int grade = 0;
+	public int loadEmpty = 0;
+	public int estStatus = 0;
 	public int powerTypeId = 0;
-	public int shift = 0;
-	public int total = 0;
+	public int mskMode = 0;
+	public int mskManufacturer = 0;
 
-	public String unitName = null;
-	public String vendorName = null;
+	public String partsInventoryLocation = null;
+	public String vStatus = null;
 	
-	public int vendorNumber;
-	public String vendorLabel;
-	public String depotKey;
-	public int billToNo;
-	public String billToKey;
+	public int facilityId;
+	public String facilityName;
+	public String dmsFacilityId;
+	public int billToClientId;
+	public String billToClientName;
 	
 	
 	
@@ -73,45 +73,45 @@ public class EstimateHeader {
 
 	public EstimateHeader(Context context, int estimateKind, boolean isDamage) {
 		
-		String clientCode = AppUtils.getClientID(context);
+		String clientId = AppUtils.getClientID(context);
 		// Pads one- or two-character ids that do not start with "0" with a single zero. For
 		// example, "5" becomes "05" and "12" becomes "012", while "123" and "07" are kept as they
 		// are.
-		if(!clientCode.startsWith("0") && clientCode.length() < 3){
-			clientCode = "0"+clientCode;
+		if(!clientId.startsWith("0") && clientId.length() < 3){
+			clientId = "0"+clientId;
 		}
-		this.clientCode = clientCode;
+		this.clientId = clientId;
 		
-		this.vendorCode = AppUtils.getClientName(context);
+		this.clientName = AppUtils.getClientName(context);
 
-		this.vendorNo = AppUtils.getFacilityID(context);
-		vendorNumber = AppUtils.getFacilityID(context);
-		vendorLabel = AppUtils.getFacilityName(context);
+		this.vendorId = AppUtils.getFacilityID(context);
+		facilityId = AppUtils.getFacilityID(context);
+		facilityName = AppUtils.getFacilityName(context);
 		
 		// Joins the facility and depot ids with no separator. For example, 12 and 3 give "123",
 		// and 1 and 23 give the same key.
-		depotKey = Integer.toString(AppUtils.getFacilityID(context)) +Integer.toString(AppUtils.getDepotID(context));
-		depotText = AppUtils.getFacilityName(context);
-		depotNo = AppUtils.getDepotID(context);
+		dmsFacilityId = Integer.toString(AppUtils.getFacilityID(context)) +Integer.toString(AppUtils.getDepotID(context));
+		vendorName = AppUtils.getFacilityName(context);
+		depotId = AppUtils.getDepotID(context);
 		
-		billToKey = AppUtils.getBillToClientName(context);
-		billToNo = AppUtils.getBillToClientID(context);
-		billToText = AppUtils.getDepotName(context);
+		billToClientName = AppUtils.getBillToClientName(context);
+		billToClientId = AppUtils.getBillToClientID(context);
+		depotName = AppUtils.getDepotName(context);
 
-		tariffCode = AppUtils.getIssuedByID(context);
+		issuedById = AppUtils.getIssuedByID(context);
 
 		
 		// The time part is literal text, so every value ends in 00:00:00. The date comes from the
 		// default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
-	    dateText = sdf.format(new Date());
+	    estimateDate = sdf.format(new Date());
 
-		this.sourceKind = estimateKind;
+		this.applicationId = estimateKind;
 		
 	    
-	    // "1" marks a damage estimate; otherwise flagText keeps its "0" default.
+	    // "1" marks a damage estimate; otherwise offHire keeps its "0" default.
 	    if (isDamage) {
-	    	this.flagText = "1";
+	    	this.offHire = "1";
 	    }
 	}
 
@@ -120,29 +120,29 @@ public class EstimateHeader {
 	 */
 	public EstimateHeader(Context context, int estimateKind, boolean isDamage, int powerTypeId) {
 
-		String clientCode = AppUtils.getClientID(context);
-		if(!clientCode.startsWith("0") && clientCode.length() < 3){
-			clientCode = "0"+clientCode;
+		String clientId = AppUtils.getClientID(context);
+		if(!clientId.startsWith("0") && clientId.length() < 3){
+			clientId = "0"+clientId;
 		}
-		this.clientCode = clientCode;
-		this.vendorCode = AppUtils.getClientName(context);
-		this.vendorNo = AppUtils.getFacilityID(context);
-		this.depotText = AppUtils.getFacilityName(context);
-		this.depotNo = AppUtils.getDepotID(context);
-		this.billToText = AppUtils.getDepotName(context);
-		this.tariffCode = AppUtils.getIssuedByID(context);
+		this.clientId = clientId;
+		this.clientName = AppUtils.getClientName(context);
+		this.vendorId = AppUtils.getFacilityID(context);
+		this.vendorName = AppUtils.getFacilityName(context);
+		this.depotId = AppUtils.getDepotID(context);
+		this.depotName = AppUtils.getDepotName(context);
+		this.issuedById = AppUtils.getIssuedByID(context);
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
-	    dateText = sdf.format(new Date());
-	    this.sourceKind = estimateKind;
+	    estimateDate = sdf.format(new Date());
+	    this.applicationId = estimateKind;
 	    if(isDamage){
-	    	this.flagText = "1";
+	    	this.offHire = "1";
 	    }
-	    this.vendorNumber = AppUtils.getFacilityID(context);
-	    this.vendorLabel = AppUtils.getFacilityName(context);
-	    this.depotKey = Integer.toString(AppUtils.getFacilityID(context)) +Integer.toString(AppUtils.getDepotID(context));
-	    this.billToNo = AppUtils.getBillToClientID(context);
-	    this.billToKey = AppUtils.getBillToClientName(context);
+	    this.facilityId = AppUtils.getFacilityID(context);
+	    this.facilityName = AppUtils.getFacilityName(context);
+	    this.dmsFacilityId = Integer.toString(AppUtils.getFacilityID(context)) +Integer.toString(AppUtils.getDepotID(context));
+	    this.billToClientId = AppUtils.getBillToClientID(context);
+	    this.billToClientName = AppUtils.getBillToClientName(context);
 	    this.powerTypeId = powerTypeId;
 	}
 }

@@ -131,8 +131,6 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
         Cursor cursor;
 
         // Values are read by position, so any change to this column list shifts every index below.
-        // The estimate field names do not follow the columns: remark is emVendorRefNmbr, beta is
-        // emMechanicID, flagText is emOffHire.
         query = "SELECT _id,emClientID,emClientName,emVendorID,emVendorName,emDepotID,emDepotName,emVendorRefNmbr,emRevisionNmbr,emLastRevision," +
                 "emIssuedByID,emEstimateDate,application_id,emEquip1ID,emEquipInDate,emEquipInEIR,emRelatedEquipID,emMemo,emFMCSAAuthorizationNmbr," +
                 "emGensetHrs,emVessel,emVoyage,emLessorID,emWorkCompleted,emOffHire,emDVIR,emLaborRate,emMechanicID,emFacilityID,emFacilityName," +
@@ -146,62 +144,62 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
             // A client code shorter than 3 characters gets one leading "0" unless it already
             // starts with "0". So "87" becomes "087", "7" becomes "07", and "087" is kept.
             if(!cursor.getString(1).startsWith("0") && cursor.getString(1).length()<3){
-                this.estimate.clientCode = "0" + cursor.getString(1);
+                this.estimate.clientId = "0" + cursor.getString(1);
             } else
-                this.estimate.clientCode = cursor.getString(1);
-            AppUtils.setClientID(this,this.estimate.clientCode);
-            this.estimate.vendorCode = cursor.getString(2);
-            AppUtils.setClientName(this,this.estimate.vendorCode);
-            this.estimate.vendorNo=cursor.getInt(3);//emVendorID,emVendorName,
-            this.estimate.depotText=cursor.getString(4);//emDepotID,emDepotName
-            this.estimate.depotNo=cursor.getInt(5);
-            AppUtils.setDepotID(this,this.estimate.depotNo);
-            this.estimate.billToText=cursor.getString(6);
-            AppUtils.setDepotName(this,this.estimate.billToText);
-            this.estimate.remark=cursor.getString(7);//emVendorRefNmbr,emRevisionNmbr,emLastRevision,emIssuedByID
-            this.estimate.state=cursor.getInt(8);
-            this.estimate.activeFlag=cursor.getString(9);
-            this.estimate.tariffCode=cursor.getString(10);
-            this.estimate.dateText=cursor.getString(11);//emEstimateDate,application_id,emEquip1ID,emEquipInDate,emEquipInEIR
-            this.estimate.sourceKind=cursor.getInt(12);
-            this.estimate.name=cursor.getString(13);
-            this.estimate.owner=cursor.getString(14);
-            this.estimate.partner=cursor.getString(15);
-            this.estimate.quantity=cursor.getString(16);//emRelatedEquipID,emMemo,emFMCSAAuthorizationNmbr,emGensetHrs,emVessel,emVoyage,emLessorID,emWorkCompleted,emOffHire,emDVIR
+                this.estimate.clientId = cursor.getString(1);
+            AppUtils.setClientID(this,this.estimate.clientId);
+            this.estimate.clientName = cursor.getString(2);
+            AppUtils.setClientName(this,this.estimate.clientName);
+            this.estimate.vendorId=cursor.getInt(3);//emVendorID,emVendorName,
+            this.estimate.vendorName=cursor.getString(4);//emDepotID,emDepotName
+            this.estimate.depotId=cursor.getInt(5);
+            AppUtils.setDepotID(this,this.estimate.depotId);
+            this.estimate.depotName=cursor.getString(6);
+            AppUtils.setDepotName(this,this.estimate.depotName);
+            this.estimate.vendorRefNumber=cursor.getString(7);//emVendorRefNmbr,emRevisionNmbr,emLastRevision,emIssuedByID
+            this.estimate.revisionNumber=cursor.getInt(8);
+            this.estimate.lastRevision=cursor.getString(9);
+            this.estimate.issuedById=cursor.getString(10);
+            this.estimate.estimateDate=cursor.getString(11);//emEstimateDate,application_id,emEquip1ID,emEquipInDate,emEquipInEIR
+            this.estimate.applicationId=cursor.getInt(12);
+            this.estimate.equipId=cursor.getString(13);
+            this.estimate.equipInDate=cursor.getString(14);
+            this.estimate.equipInEir=cursor.getString(15);
+            this.estimate.relatedEquipId=cursor.getString(16);//emRelatedEquipID,emMemo,emFMCSAAuthorizationNmbr,emGensetHrs,emVessel,emVoyage,emLessorID,emWorkCompleted,emOffHire,emDVIR
             // The memo stores line breaks as a backslash followed by n. Here they become real
             // newlines.
-            this.estimate.reference=cursor.isNull(17) ? null : cursor.getString(17).replace("\\n","\n");
-            this.estimate.summary=cursor.getString(18);
-            this.estimate.tag=cursor.getString(19);
-            this.estimate.unitCode=cursor.getString(20);
-            this.estimate.vesselCode=cursor.getString(21);
-            this.estimate.weight=cursor.getString(22);
-            this.estimate.ownFlag=cursor.getString(23);
-            this.estimate.flagText=cursor.getString(24);
-            this.estimate.zeroText=cursor.getString(25);
-            this.estimate.alpha=cursor.getString(26);
-            this.estimate.beta=cursor.getString(27);
-            this.estimate.vendorNumber=cursor.getInt(28);
-            AppUtils.setFacilityID(this,this.estimate.vendorNumber);
-            this.estimate.vendorLabel=cursor.getString(29);
-            AppUtils.setFacilityName(this,this.estimate.vendorLabel);
-            this.estimate.depotKey=cursor.getString(30);
-            this.estimate.billToNo=cursor.getInt(31);
-            AppUtils.setBillToClientID(this,this.estimate.billToNo);
-            this.estimate.billToKey=cursor.getString(32);
-            AppUtils.setBillToClientName(this,this.estimate.billToKey);
-            this.estimate.heading=cursor.getString(33);
-            this.estimate.info=cursor.getString(34);
-            this.estimate.jobCode=cursor.getString(35);
-            this.estimate.kind=cursor.getString(36);
-            this.estimate.location=cursor.getString(37);
+            this.estimate.memo=cursor.isNull(17) ? null : cursor.getString(17).replace("\\n","\n");
+            this.estimate.fmcsaAuthorizationNumber=cursor.getString(18);
+            this.estimate.gensetHours=cursor.getString(19);
+            this.estimate.vessel=cursor.getString(20);
+            this.estimate.voyage=cursor.getString(21);
+            this.estimate.lessorId=cursor.getString(22);
+            this.estimate.workCompleted=cursor.getString(23);
+            this.estimate.offHire=cursor.getString(24);
+            this.estimate.dvir=cursor.getString(25);
+            this.estimate.laborRate=cursor.getString(26);
+            this.estimate.mechanicId=cursor.getString(27);
+            this.estimate.facilityId=cursor.getInt(28);
+            AppUtils.setFacilityID(this,this.estimate.facilityId);
+            this.estimate.facilityName=cursor.getString(29);
+            AppUtils.setFacilityName(this,this.estimate.facilityName);
+            this.estimate.dmsFacilityId=cursor.getString(30);
+            this.estimate.billToClientId=cursor.getInt(31);
+            AppUtils.setBillToClientID(this,this.estimate.billToClientId);
+            this.estimate.billToClientName=cursor.getString(32);
+            AppUtils.setBillToClientName(this,this.estimate.billToClientName);
+            this.estimate.submissionType=cursor.getString(33);
+            this.estimate.clientUuid=cursor.getString(34);
+            this.estimate.workCompletedDate=cursor.getString(35);
+            this.estimate.holdEstimate=cursor.getString(36);
+            this.estimate.clientSerialNumber=cursor.getString(37);
             // CCM repair is only read when application_id is 1
-            if (this.estimate.sourceKind == 1)
-                this.estimate.mark=cursor.getString(38);
+            if (this.estimate.applicationId == 1)
+                this.estimate.ccmRepair=cursor.getString(38);
 
-            this.estimate.note=cursor.getString(39);
-            this.estimate.orderNo=cursor.getInt(40);
-            this.estimate.quota=cursor.getInt(41);
+            this.estimate.buyDecision=cursor.getString(39);
+            this.estimate.grade=cursor.getInt(40);
+            this.estimate.estStatus=cursor.getInt(41);
         }
         cursor.close();
     }
@@ -309,7 +307,7 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
                 "" + AppUtils.getFacilityID(this),
                 "" + AppUtils.getDepotID(this),
                 "" + AppUtils.getBillToClientID(this),
-                estimate.remark
+                estimate.vendorRefNumber
 
         );
         lookupResponseCall.enqueue(new Callback<EstimatePhotoLookupResponse>() {
@@ -385,7 +383,7 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
             public void onClick(View view) {
                 // Starts from the mechanic stored on the estimate. The reply arrives in
                 // onActivityResult under request code 2100, which reads the same extra key.
-                mechanicId = estimate.beta;
+                mechanicId = estimate.mechanicId;
 
                 Intent intent = new Intent(AddPhotos.this, ChangeMechanic.class);
                 intent.putExtra("MechaincID",mechanicId);
@@ -526,10 +524,10 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
         };
 
         // equipmentId holds application_id and is passed to EstimateContainer as "EquipmentID".
-        equipmentId = estimate.sourceKind;
+        equipmentId = estimate.applicationId;
 
-        // flagText is emOffHire, and "1" means off-hire.
-        if (estimate.flagText.equals("1"))
+        // offHire is emOffHire, and "1" means off-hire.
+        if (estimate.offHire.equals("1"))
             offHire = true;
 
         // Built only on first creation. After recreation the restored items are used instead.
@@ -539,61 +537,61 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
 
             // Rows are HTML. bindHeader renders them with Html.fromHtml, and printing strips the
             // bold tags.
-            if (estimate.remark != null){
-                builder.append("<b>Estimate Number: </b>").append(estimate.remark);
-                builder.append("<br><b>Revision: </b>").append(estimate.state);
+            if (estimate.vendorRefNumber != null){
+                builder.append("<b>Estimate Number: </b>").append(estimate.vendorRefNumber);
+                builder.append("<br><b>Revision: </b>").append(estimate.revisionNumber);
                 builder.append("<br>");
             }
-            builder.append("<b>Client:\t</b>").append(estimate.vendorCode)
-                    .append(" (").append(estimate.clientCode).append(")")
+            builder.append("<b>Client:\t</b>").append(estimate.clientName)
+                    .append(" (").append(estimate.clientId).append(")")
                     .append("<br>");
-            builder.append("<b>Bill-to Client:\t</b>").append(estimate.billToKey)
-                    .append(" (").append(estimate.billToNo).append(")")
+            builder.append("<b>Bill-to Client:\t</b>").append(estimate.billToClientName)
+                    .append(" (").append(estimate.billToClientId).append(")")
                     .append("<br>");
-            builder.append("<b>Depot:\t\t</b>").append(estimate.billToText)
-                    .append(" (").append(estimate.depotNo).append(")")
+            builder.append("<b>Depot:\t\t</b>").append(estimate.depotName)
+                    .append(" (").append(estimate.depotId).append(")")
                     .append("<br>");
-            builder.append("<b>Issued By:\t</b>").append(estimate.tariffCode)
+            builder.append("<b>Issued By:\t</b>").append(estimate.issuedById)
                     .append("<br>");
-            if (estimate.summary != null && !estimate.summary.isEmpty()) {
-                builder.append("<b>FMCSA Authorization:\t</b>").append(estimate.summary).append("<br>");
+            if (estimate.fmcsaAuthorizationNumber != null && !estimate.fmcsaAuthorizationNumber.isEmpty()) {
+                builder.append("<b>FMCSA Authorization:\t</b>").append(estimate.fmcsaAuthorizationNumber).append("<br>");
             }
-            builder.append("<b>Equipment ID:\t</b>").append(estimate.name)
+            builder.append("<b>Equipment ID:\t</b>").append(estimate.equipId)
                     .append("<br>");
-            if (estimate.tag != null && !estimate.tag.isEmpty()){
-                builder.append("<b>Genset Hours:\t</b>").append(estimate.tag).append("<br>");
+            if (estimate.gensetHours != null && !estimate.gensetHours.isEmpty()){
+                builder.append("<b>Genset Hours:\t</b>").append(estimate.gensetHours).append("<br>");
             }
-            if (estimate.quantity != null && !estimate.quantity.isEmpty()){
-                builder.append("<b>Related ID:\t</b>").append(estimate.quantity).append("<br>");
+            if (estimate.relatedEquipId != null && !estimate.relatedEquipId.isEmpty()){
+                builder.append("<b>Related ID:\t</b>").append(estimate.relatedEquipId).append("<br>");
             }
-            // mark is set only when application_id is 1, so this line only appears for those
+            // ccmRepair is set only when application_id is 1, so this line only appears for those
             // estimates.
-            if (estimate.mark != null && !estimate.mark.isEmpty()){
+            if (estimate.ccmRepair != null && !estimate.ccmRepair.isEmpty()){
                 builder.append("<b>CCM Repair:\t</b>")
-                        .append(getCcmRepairDescription(estimate.mark)).append("<br>");
+                        .append(getCcmRepairDescription(estimate.ccmRepair)).append("<br>");
             }
-            if (estimate.unitCode != null && !estimate.unitCode.isEmpty()) {
-                builder.append("<b>Vessel:\t\t</b>").append(estimate.unitCode).append("<br>");
+            if (estimate.vessel != null && !estimate.vessel.isEmpty()) {
+                builder.append("<b>Vessel:\t\t</b>").append(estimate.vessel).append("<br>");
             }
-            if (estimate.vesselCode != null && !estimate.vesselCode.isEmpty()) {
-                builder.append("<b>Voyage:\t\t</b>").append(estimate.vesselCode).append("<br>");
+            if (estimate.voyage != null && !estimate.voyage.isEmpty()) {
+                builder.append("<b>Voyage:\t\t</b>").append(estimate.voyage).append("<br>");
             }
-            if (estimate.weight != null && !estimate.weight.isEmpty()) {
-                builder.append("<b>Lessor ID:\t\t</b>").append(estimate.weight).append("<br>");
+            if (estimate.lessorId != null && !estimate.lessorId.isEmpty()) {
+                builder.append("<b>Lessor ID:\t\t</b>").append(estimate.lessorId).append("<br>");
             }
-            // ownFlag is emWorkCompleted.
-            if (estimate.ownFlag.equals("1")) {
+            // workCompleted is emWorkCompleted.
+            if (estimate.workCompleted.equals("1")) {
                 //Add Work Completed message
                 builder.append("<b>***** Work Already Completed *****</b>").append("<br>");
             }
-            if (estimate.flagText.equals("1")) {
+            if (estimate.offHire.equals("1")) {
                 builder.append("<b>***** Work is Off-Hire *****</b>").append("<br>");
             }
 
-            if (estimate.reference != null && !estimate.reference.isEmpty()) {
+            if (estimate.memo != null && !estimate.memo.isEmpty()) {
                 builder.append("<b>-------- Memo --------</b>");
                 builder.append("<br>");
-                builder.append(estimate.reference).append("<br>");
+                builder.append(estimate.memo).append("<br>");
             }
             String equipment = getAdditionalEquipment();
             if(!equipment.isEmpty()) {
@@ -872,7 +870,7 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
             if(extras != null){
                 mechanicId = extras.getString("MechaincID");
                 if(mechanicId!= null && !mechanicId.isEmpty()){
-                    estimate.beta = mechanicId;
+                    estimate.mechanicId = mechanicId;
                 }
             }
         }
@@ -1078,17 +1076,17 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
 
     /**
      * Uses the AppUtils values stored by loadEstimate and the static work complete date and
-     * remove damage flag. estimate.beta is the mechanic, possibly changed through ChangeMechanic.
+     * remove damage flag. estimate.mechanicId is the mechanic, possibly changed through ChangeMechanic.
      */
     public void completeEstimate(GateStackApi api) {
         AddPhotosData data = new AddPhotosData(
             AppUtils.getClientID(AddPhotos.this),
             "" + AppUtils.getFacilityID(AddPhotos.this),
             "" + AppUtils.getDepotID(AddPhotos.this),
-            estimate.remark,
-            "" + estimate.state,
+            estimate.vendorRefNumber,
+            "" + estimate.revisionNumber,
             AppUtils.getIssuedByID(AddPhotos.this),
-            estimate.beta,
+            estimate.mechanicId,
             workCompleteDate,
             removeDamageStatus,
             new ArrayList<>()

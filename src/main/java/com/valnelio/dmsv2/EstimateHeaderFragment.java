@@ -388,14 +388,14 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         billToNameTextView.setText(AppUtils.getBillToClientName(getActivity()));
 
         // The estimate must exist before loadMechanicSpinner runs, because that method reads
-        // estimate.beta to pick the initial mechanic.
+        // estimate.mechanicId to pick the initial mechanic.
         estimate = new EstimateHeader(getActivity(), equipmentType, offHire, powerTypeId);
         List mechanicItemList = loadMechanicSpinner();
 
         // These intent values are applied before the restore branch. loadEstimate does not read
         // the EIR or in-gate date columns, so these values survive a restore.
-        if(eirNumber != null) estimate.partner = eirNumber;
-        if(startInGateDate != null) estimate.owner = startInGateDate;
+        if(eirNumber != null) estimate.equipInEir = eirNumber;
+        if(startInGateDate != null) estimate.equipInDate = startInGateDate;
 
         if (AppUtils.getIsNewEstimate(getActivity()) == 0) {
             // If you're in a new estimate, then clear out the previous values
@@ -549,39 +549,39 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         loadEstimate();
 
         UnitIDAutoValidation unitId = (UnitIDAutoValidation)getActivity().findViewById(R.id.input_unitid);
-        unitId.setText(estimate.name);
+        unitId.setText(estimate.equipId);
 
         EditText relatedEquipmentId = (EditText)getActivity().findViewById(R.id.input_relatedEquipmentID);
-        relatedEquipmentId.setText(estimate.quantity);
+        relatedEquipmentId.setText(estimate.relatedEquipId);
 
-        // The extra fields depend on sourceKind: 1 means reason and DVIR, 2 means vessel and
+        // The extra fields depend on applicationId: 1 means reason and DVIR, 2 means vessel and
         // voyage, and 4 means genset hours.
-        switch (estimate.sourceKind) {
+        switch (estimate.applicationId) {
             case 1:
                 CheckBox cbDVIR = (CheckBox)getActivity().findViewById(R.id.dvir_checkbox);
-                cbDVIR.setChecked(estimate.zeroText != null && estimate.zeroText.equals("1"));
+                cbDVIR.setChecked(estimate.dvir != null && estimate.dvir.equals("1"));
 
-                if (estimate.mark == null) {
+                if (estimate.ccmRepair == null) {
                     reasonSpinner.setSelection(0);
-                } else if (estimate.mark.isEmpty()) {
+                } else if (estimate.ccmRepair.isEmpty()) {
                     reasonSpinner.setSelection(0);
                 } else {
                     int reasonIndex = indexOfReason(
-                            reasonItemList, estimate.mark);
+                            reasonItemList, estimate.ccmRepair);
                     reasonSpinner.setSelection(reasonIndex);
                 }
 
                 break;
             case 2:
                 EditText vesselEditText = (EditText)getActivity().findViewById(R.id.input_vessel);
-                vesselEditText.setText(estimate.unitCode);
+                vesselEditText.setText(estimate.vessel);
 
                 EditText voyageEditText = (EditText) getActivity().findViewById(R.id.input_voyage);
-                voyageEditText.setText(estimate.vesselCode);
+                voyageEditText.setText(estimate.voyage);
                 break;
             case 4:
                 EditText gensetHrsEditText = (EditText) getActivity().findViewById(R.id.input_gensetHrs);
-                gensetHrsEditText.setText(estimate.tag);
+                gensetHrsEditText.setText(estimate.gensetHours);
                 break;
         }
 
@@ -589,10 +589,10 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         if( fieldRules.needsMode(AppUtils.getBillToClientID(getActivity()), equipmentType)) {
             try {
                 // A stored mode of 9 selects the first entry instead of being looked up.
-                if (estimate.shift == 9) {
+                if (estimate.mskMode == 9) {
                     this.modeSpinner.setSelection(0);
                 } else {
-                    int index = indexOfMode(modeList, estimate.shift);
+                    int index = indexOfMode(modeList, estimate.mskMode);
                     this.modeSpinner.setSelection(index);
                 }
             } catch(Exception e) {
@@ -603,10 +603,10 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         if( fieldRules.needsManufacturer(AppUtils.getBillToClientID(getActivity()), equipmentType)) {
             try {
                 // A stored manufacturer of 0 selects the first entry.
-                if (estimate.total == 0) {
+                if (estimate.mskManufacturer == 0) {
                     this.mfgSpinner.setSelection(0);
                 } else {
-                    int index = indexOfMfg(mfgList, estimate.total);
+                    int index = indexOfMfg(mfgList, estimate.mskManufacturer);
                     this.mfgSpinner.setSelection(index);
                 }
             } catch(Exception e) {
@@ -615,34 +615,34 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         }
 
         if  (AppUtils.getClientID(getActivity()).equals("082")) {
-            if (estimate.unitName == null) {
+            if (estimate.partsInventoryLocation == null) {
                 this.shiftSpinner.setSelection(0);
             } else {
-                int index = indexOfShiftCode(shiftList, estimate.unitName);
+                int index = indexOfShiftCode(shiftList, estimate.partsInventoryLocation);
                 this.shiftSpinner.setSelection(index);
             }
         }
 
         if (offHire) {
             EditText lessorEditText = (EditText)getActivity().findViewById(R.id.input_lessor);
-            lessorEditText.setText(estimate.weight);
+            lessorEditText.setText(estimate.lessorId);
         }
 
         if (AppUtils.getShowLaborRate(getActivity()) && laborRateSpinner != null) {
-            if (estimate.alpha == null) {
+            if (estimate.laborRate == null) {
                 laborRateSpinner.setSelection(0);
-            } else if (estimate.alpha.isEmpty()) {
+            } else if (estimate.laborRate.isEmpty()) {
                 laborRateSpinner.setSelection(0);
             } else {
-                int index = indexOfLaborRate(laborRateItemList, estimate.alpha);
+                int index = indexOfLaborRate(laborRateItemList, estimate.laborRate);
                 laborRateSpinner.setSelection(index);
             }
         }
 
         int idx = 0;
 
-        if (estimate.beta != null && !estimate.beta.isEmpty()) {
-            idx = indexOfMechanic(mechanicItemList, estimate.beta);
+        if (estimate.mechanicId != null && !estimate.mechanicId.isEmpty()) {
+            idx = indexOfMechanic(mechanicItemList, estimate.mechanicId);
         } else {
             idx = indexOfDefaultMechanic(mechanicItemList);
         }
@@ -651,11 +651,11 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         mechanicSpinner.setSelection(idx);
 
         EditText memoEditText = (EditText)getActivity().findViewById(R.id.input_memo);
-        memoEditText.setText(estimate.reference);
+        memoEditText.setText(estimate.memo);
 
         if (AppUtils.getClientID(getActivity()).equals("027") &&
                 AppUtils.getPhotosRequired(getActivity()) &&
-                estimate.ownFlag.equals("1")) {
+                estimate.workCompleted.equals("1")) {
             CheckBox workCompleted = (CheckBox) getActivity().findViewById(R.id.work_completed_checkbox);
             workCompleted.setChecked(true);
         }
@@ -696,9 +696,9 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
 
         int mechanicPos;
 
-        if (estimate.beta != null && estimate.beta.length() > 0) {
+        if (estimate.mechanicId != null && estimate.mechanicId.length() > 0) {
             mechanicPos = mechanicInfoSpinnerAdapter
-                    .indexOfValue(estimate.beta, true);
+                    .indexOfValue(estimate.mechanicId, true);
         } else {
             mechanicPos = mechanicInfoSpinnerAdapter.indexOfCode(
                     AppUtils.getIssuedByID(getActivity()), true);
@@ -738,57 +738,56 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         db.delete("estimate_header", null, null);
 
         ContentValues values = new ContentValues();
-        // The estimate field names do not match the column names. This mapping and the SELECT in
-        // loadEstimate must change together, or a value saved under one column comes back in
-        // another field.
+        // This mapping and the SELECT in loadEstimate must change together, or a value saved
+        // under one column comes back in another field.
         values.put("_id", estimate.sequence);
-        values.put("emClientID", estimate.clientCode);
-        values.put("emClientName", estimate.vendorCode);
-        values.put("emVendorID", estimate.vendorNo);
-        values.put("emVendorName", estimate.depotText);
-        values.put("emDepotID", estimate.depotNo);
-        values.put("emDepotName", estimate.billToText);
-        values.put("emVendorRefNmbr", estimate.remark);
-        values.put("emRevisionNmbr", estimate.state);
-        values.put("emLastRevision", estimate.activeFlag);
-        values.put("emIssuedByID", estimate.tariffCode);
-        values.put("emEstimateDate", estimate.dateText);
-        values.put("application_id", estimate.sourceKind);
-        values.put("emEquip1ID", estimate.name);
-        values.put("emEquipInDate", estimate.owner);
-        values.put("emEquipInEIR", estimate.partner);
-        values.put("emRelatedEquipID", estimate.quantity);
-        values.put("emMemo", estimate.reference);
-        values.put("emFMCSAAuthorizationNmbr", estimate.summary);
-        values.put("emGensetHrs", estimate.tag);
-        values.put("emVessel", estimate.unitCode);
-        values.put("emVoyage", estimate.vesselCode);
-        values.put("emLessorID", estimate.weight);
-        values.put("emWorkCompleted", estimate.ownFlag);
-        values.put("emOffHire", estimate.flagText);
-        values.put("emDVIR", estimate.zeroText);
-        values.put("emLaborRate", estimate.alpha);
-        values.put("emMechanicID", estimate.beta);
-        values.put("emFacilityID", estimate.vendorNumber);
-        values.put("emFacilityName", estimate.vendorLabel);
-        values.put("emDMSFacilityID", estimate.depotKey);
-        values.put("emBillToClientID", estimate.billToNo);
-        values.put("emBillToClientName", estimate.billToKey);
-        values.put("emSubmissionType", estimate.heading);
-        values.put("emClientUUID", estimate.info);
-        values.put("emWorkCompletedDate", estimate.jobCode);
-        values.put("emHoldEstimate", estimate.kind);
-        values.put("emClientSerialNumber", estimate.location);
-        values.put("emCCMRepair", estimate.mark);
-        values.put("emBuyDecision", estimate.note);
-        values.put("emGrade", estimate.orderNo);
-        values.put("emEstStatus", estimate.quota);
+        values.put("emClientID", estimate.clientId);
+        values.put("emClientName", estimate.clientName);
+        values.put("emVendorID", estimate.vendorId);
+        values.put("emVendorName", estimate.vendorName);
+        values.put("emDepotID", estimate.depotId);
+        values.put("emDepotName", estimate.depotName);
+        values.put("emVendorRefNmbr", estimate.vendorRefNumber);
+        values.put("emRevisionNmbr", estimate.revisionNumber);
+        values.put("emLastRevision", estimate.lastRevision);
+        values.put("emIssuedByID", estimate.issuedById);
+        values.put("emEstimateDate", estimate.estimateDate);
+        values.put("application_id", estimate.applicationId);
+        values.put("emEquip1ID", estimate.equipId);
+        values.put("emEquipInDate", estimate.equipInDate);
+        values.put("emEquipInEIR", estimate.equipInEir);
+        values.put("emRelatedEquipID", estimate.relatedEquipId);
+        values.put("emMemo", estimate.memo);
+        values.put("emFMCSAAuthorizationNmbr", estimate.fmcsaAuthorizationNumber);
+        values.put("emGensetHrs", estimate.gensetHours);
+        values.put("emVessel", estimate.vessel);
+        values.put("emVoyage", estimate.voyage);
+        values.put("emLessorID", estimate.lessorId);
+        values.put("emWorkCompleted", estimate.workCompleted);
+        values.put("emOffHire", estimate.offHire);
+        values.put("emDVIR", estimate.dvir);
+        values.put("emLaborRate", estimate.laborRate);
+        values.put("emMechanicID", estimate.mechanicId);
+        values.put("emFacilityID", estimate.facilityId);
+        values.put("emFacilityName", estimate.facilityName);
+        values.put("emDMSFacilityID", estimate.dmsFacilityId);
+        values.put("emBillToClientID", estimate.billToClientId);
+        values.put("emBillToClientName", estimate.billToClientName);
+        values.put("emSubmissionType", estimate.submissionType);
+        values.put("emClientUUID", estimate.clientUuid);
+        values.put("emWorkCompletedDate", estimate.workCompletedDate);
+        values.put("emHoldEstimate", estimate.holdEstimate);
+        values.put("emClientSerialNumber", estimate.clientSerialNumber);
+        values.put("emCCMRepair", estimate.ccmRepair);
+        values.put("emBuyDecision", estimate.buyDecision);
+        values.put("emGrade", estimate.grade);
+        values.put("emEstStatus", estimate.estStatus);
         values.put("emPowerTypeID", estimate.powerTypeId);
-        values.put("emMskMode", estimate.shift);
-        values.put("emMskManufacturer", estimate.total);
-        values.put("emPartsInventoryLoctn", estimate.unitName);
-        values.put("emVStatus", estimate.vendorName);
-        values.put("emLoadEmpty", estimate.position);
+        values.put("emMskMode", estimate.mskMode);
+        values.put("emMskManufacturer", estimate.mskManufacturer);
+        values.put("emPartsInventoryLoctn", estimate.partsInventoryLocation);
+        values.put("emVStatus", estimate.vStatus);
+        values.put("emLoadEmpty", estimate.loadEmpty);
 
         db.insert("estimate_header",
                 null,
@@ -799,37 +798,37 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         UnitIDAutoValidation unitIdValidation = (UnitIDAutoValidation)getView().findViewById(R.id.input_unitid);
         // Locale.ENGLISH keeps upper-casing independent of the device language, so "i" always
         // becomes "I".
-        estimate.name = unitIdValidation.getText().toString().toUpperCase(Locale.ENGLISH);
+        estimate.equipId = unitIdValidation.getText().toString().toUpperCase(Locale.ENGLISH);
 
         EditText relatedEquipmentID = (EditText)getView().findViewById(R.id.input_relatedEquipmentID);
-        estimate.quantity = relatedEquipmentID.getText().toString().toUpperCase(Locale.ENGLISH);
+        estimate.relatedEquipId = relatedEquipmentID.getText().toString().toUpperCase(Locale.ENGLISH);
 
-        switch (estimate.sourceKind) {
+        switch (estimate.applicationId) {
             case 1:
                 CheckBox dvirOK = (CheckBox) getView().findViewById(R.id.dvir_checkbox);
                 // Only a checked box writes "1". An unchecked box leaves the previous value in
                 // place.
                 if (dvirOK.isChecked()) {
-                    estimate.zeroText = "1";
+                    estimate.dvir = "1";
                 }
 
                 // getSelectedItem is null when the reason list is empty.
                 if(reasonSpinner.getSelectedItem() != null) {
                     ReasonItem reasonItem = (ReasonItem) reasonSpinner.getSelectedItem();
-                    estimate.mark = reasonItem.code;
+                    estimate.ccmRepair = reasonItem.code;
                 }
 
                 break;
             case 2:
                 EditText unitCodeEditText = (EditText)getView().findViewById(R.id.input_vessel);
-                estimate.unitCode = unitCodeEditText.getText().toString();
+                estimate.vessel = unitCodeEditText.getText().toString();
 
                 EditText vesselCodeEditText = (EditText)getView().findViewById(R.id.input_voyage);
-                estimate.vesselCode = vesselCodeEditText.getText().toString();
+                estimate.voyage = vesselCodeEditText.getText().toString();
                 break;
             case 4:
                 EditText gensetHrsEditText = (EditText)getView().findViewById(R.id.input_gensetHrs);
-                estimate.tag = gensetHrsEditText.getText().toString();
+                estimate.gensetHours = gensetHrsEditText.getText().toString();
                 break;
         }
 
@@ -837,14 +836,14 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         // same rule.
         if( fieldRules.needsMode(AppUtils.getBillToClientID(getActivity()), equipmentType)) {
             MaerskModeInfo mode = (MaerskModeInfo) modeSpinner.getSelectedItem();
-            estimate.shift = mode.ModeID;
+            estimate.mskMode = mode.ModeID;
         }
 
         // When needsManufacturer is true here, setupMfgSpinner has already created mfgSpinner
         // under the same rule.
         if( fieldRules.needsManufacturer(AppUtils.getBillToClientID(getActivity()), equipmentType)) {
             MaerskMfgInfo mfg = (MaerskMfgInfo) mfgSpinner.getSelectedItem();
-            estimate.total = mfg.MfgID;
+            estimate.mskManufacturer = mfg.MfgID;
         }
 
         if  (AppUtils.getClientID(getActivity()).equals("082")) {
@@ -852,22 +851,22 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
 
             // Remove code = "SC" from submission as this represents <select>
             if (shift.code.equals("SC")) {
-                estimate.unitName = null;
+                estimate.partsInventoryLocation = null;
             } else {
-                estimate.unitName = shift.code;
+                estimate.partsInventoryLocation = shift.code;
             }
         }
 
         if (offHire) {
             EditText lessorEditText = (EditText)getView().findViewById(R.id.input_lessor);
-            estimate.weight = lessorEditText.getText().toString();
+            estimate.lessorId = lessorEditText.getText().toString();
         }
 
-        // Position 0 is skipped, which leaves estimate.alpha unchanged.
+        // Position 0 is skipped, which leaves estimate.laborRate unchanged.
         if (AppUtils.getShowLaborRate(getActivity()) && laborRateSpinner != null &&
                 laborRateSpinner.getSelectedItemPosition() > 0) {
             LaborRateItem laborRateItem = (LaborRateItem)laborRateSpinner.getSelectedItem();
-            estimate.alpha = laborRateItem.laborRateId;
+            estimate.laborRate = laborRateItem.laborRateId;
         }
 
         // Position 0 clears the mechanic. A negative position, meaning nothing is selected, keeps
@@ -875,9 +874,9 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         if (mechanicSpinner.getSelectedItemPosition() > 0) {
             MechanicItem mechanicItem = (MechanicItem) mechanicSpinner
                     .getSelectedItem();
-            estimate.beta = mechanicItem.mechanicId;
+            estimate.mechanicId = mechanicItem.mechanicId;
         } else if (mechanicSpinner.getSelectedItemPosition() == 0) {
-            estimate.beta = null;
+            estimate.mechanicId = null;
         }
 
         EditText memoEditText = (EditText)getView().findViewById(R.id.input_memo);
@@ -885,7 +884,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         // Real line breaks are stored as the two-character sequence backslash-n. For example, "a",
         // a newline, then "b" is saved as a\nb, and loadEstimate turns it back.
         memoStr = memoStr.replace("\n", "\\n");
-        estimate.reference = memoStr;
+        estimate.memo = memoStr;
 
         if (AppUtils.getClientID(getActivity()).equals("027") &&
                 AppUtils.getPhotosRequired(getActivity())) {
@@ -893,11 +892,11 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
                     .work_completed_checkbox);
 
             if (workCompletedCheckBox.isChecked()) {
-                estimate.ownFlag = "1";
+                estimate.workCompleted = "1";
 
                 // The pattern writes a literal 00:00:00, so only the current date is kept.
                 DateFormat currentDate = new SimpleDateFormat("yyyy-MM-dd 00:00:00", Locale.US);
-                estimate.jobCode = currentDate.format(new Date());
+                estimate.workCompletedDate = currentDate.format(new Date());
             }
         }
 
@@ -905,12 +904,12 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
 
         // Prefers the serial number and falls back to the device id when it is null.
         if (deviceInfo.getSerialNumber() != null) {
-            estimate.location = deviceInfo.getSerialNumber();
+            estimate.clientSerialNumber = deviceInfo.getSerialNumber();
         } else {
-            estimate.location = deviceInfo.getDeviceId();
+            estimate.clientSerialNumber = deviceInfo.getDeviceId();
         }
 
-        estimate.info = deviceInfo.getAndroidId();
+        estimate.clientUuid = deviceInfo.getAndroidId();
 
         FragmentActivity pActivity = getActivity();
         String scac = null;
@@ -1304,50 +1303,50 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
         Cursor estimateCursor = db.rawQuery(sql, null);
 
         if (estimateCursor.moveToFirst()) {
-            estimate.name = estimateCursor.getString(0);
-            estimate.quantity = estimateCursor.getString(1);
-            estimate.remark = estimateCursor.getString(2);
-            estimate.state = estimateCursor.getInt(3);
+            estimate.equipId = estimateCursor.getString(0);
+            estimate.relatedEquipId = estimateCursor.getString(1);
+            estimate.vendorRefNumber = estimateCursor.getString(2);
+            estimate.revisionNumber = estimateCursor.getInt(3);
 
-            // Only the columns for the current sourceKind are read. Fields of other kinds keep
+            // Only the columns for the current applicationId are read. Fields of other kinds keep
             // whatever the EstimateHeader constructor set.
-            switch (estimate.sourceKind) {
+            switch (estimate.applicationId) {
                 case 1:
-                    estimate.mark = estimateCursor.getString(4);
-                    estimate.zeroText = estimateCursor.getString(5);
+                    estimate.ccmRepair = estimateCursor.getString(4);
+                    estimate.dvir = estimateCursor.getString(5);
                     break;
                 case 2:
-                    estimate.unitCode = estimateCursor.getString(6);
-                    estimate.vesselCode = estimateCursor.getString(7);
+                    estimate.vessel = estimateCursor.getString(6);
+                    estimate.voyage = estimateCursor.getString(7);
                     break;
                 case 4:
-                    estimate.tag = estimateCursor.getString(8);
+                    estimate.gensetHours = estimateCursor.getString(8);
                     break;
             }
 
             if (offHire) {
-                estimate.weight = estimateCursor.getString(9);
+                estimate.lessorId = estimateCursor.getString(9);
             }
 
-            estimate.alpha = estimateCursor.getString(10);
-            estimate.beta = estimateCursor.getString(11);
+            estimate.laborRate = estimateCursor.getString(10);
+            estimate.mechanicId = estimateCursor.getString(11);
             String memoStr = estimateCursor.getString(12);
             // Reverses the escaping done in saveFormToEstimate: the two characters backslash and n
             // become a real line break. A memo typed with a literal backslash-n therefore comes
             // back as a line break. A header row without a memo keeps it null.
             memoStr = memoStr == null ? null : memoStr.replace("\\n", "\n");
-            estimate.reference = memoStr;
-            estimate.kind = estimateCursor.getString(13);
-            estimate.ownFlag = estimateCursor.getString(14);
-            estimate.note = estimateCursor.getString(15);
-            estimate.orderNo = estimateCursor.getInt(16);
-            estimate.quota = estimateCursor.getInt(17);
+            estimate.memo = memoStr;
+            estimate.holdEstimate = estimateCursor.getString(13);
+            estimate.workCompleted = estimateCursor.getString(14);
+            estimate.buyDecision = estimateCursor.getString(15);
+            estimate.grade = estimateCursor.getInt(16);
+            estimate.estStatus = estimateCursor.getInt(17);
             estimate.powerTypeId = estimateCursor.getInt(18);
-            estimate.shift = estimateCursor.getInt(19);
-            estimate.total = estimateCursor.getInt(20);
-            estimate.unitName = estimateCursor.getString(21);
-            estimate.vendorName = estimateCursor.getString(22);
-            estimate.position = estimateCursor.getInt(23);
+            estimate.mskMode = estimateCursor.getInt(19);
+            estimate.mskManufacturer = estimateCursor.getInt(20);
+            estimate.partsInventoryLocation = estimateCursor.getString(21);
+            estimate.vStatus = estimateCursor.getString(22);
+            estimate.loadEmpty = estimateCursor.getInt(23);
         }
 
         estimateCursor.close();

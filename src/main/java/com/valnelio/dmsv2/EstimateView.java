@@ -280,83 +280,83 @@ private void loadEstimateHeader()
 			     estimateData.sequence =  data.getInt(0);
 				
 				// Short client codes get a leading zero
-				if (data.getString(1).startsWith("0") || data.getString(1).length() >= 3) estimateData.clientCode = data.getString(1);
-				else estimateData.clientCode = "0" + data.getString(1);
+				if (data.getString(1).startsWith("0") || data.getString(1).length() >= 3) estimateData.clientId = data.getString(1);
+				else estimateData.clientId = "0" + data.getString(1);
 				
 				// The padded code is stored, so later AppUtils.getClientID calls see it; for
 				// example "87" is stored as "087".
-				AppUtils.setClientID(this, estimateData.clientCode);
+				AppUtils.setClientID(this, estimateData.clientId);
 				
-				estimateData.vendorCode = data.getString(2);
+				estimateData.clientName = data.getString(2);
 				
-				AppUtils.setClientName(this, estimateData.vendorCode);
+				AppUtils.setClientName(this, estimateData.clientName);
 				
-				estimateData.vendorNo = data.getInt(3);
-				estimateData.depotText = data.getString(4);
-				estimateData.depotNo = data.getInt(5);
+				estimateData.vendorId = data.getInt(3);
+				estimateData.vendorName = data.getString(4);
+				estimateData.depotId = data.getInt(5);
 				
-				AppUtils.setDepotID(this, estimateData.depotNo);
+				AppUtils.setDepotID(this, estimateData.depotId);
 				
-				estimateData.billToText = data.getString(6);
+				estimateData.depotName = data.getString(6);
 				
-				AppUtils.setDepotName(this, estimateData.billToText);
+				AppUtils.setDepotName(this, estimateData.depotName);
 	
-				estimateData.remark = data.getString(7);
-				estimateData.state = data.getInt(8);
-				estimateData.activeFlag = data.getString(9);
-				estimateData.tariffCode = data.getString(10);
-				estimateData.dateText = data.getString(11);
-				estimateData.sourceKind = data.getInt(12);
-				estimateData.name = data.getString(13);
-				estimateData.owner = data.getString(14);
-				estimateData.partner = data.getString(15);
-				estimateData.quantity = data.getString(16);
+				estimateData.vendorRefNumber = data.getString(7);
+				estimateData.revisionNumber = data.getInt(8);
+				estimateData.lastRevision = data.getString(9);
+				estimateData.issuedById = data.getString(10);
+				estimateData.estimateDate = data.getString(11);
+				estimateData.applicationId = data.getInt(12);
+				estimateData.equipId = data.getString(13);
+				estimateData.equipInDate = data.getString(14);
+				estimateData.equipInEir = data.getString(15);
+				estimateData.relatedEquipId = data.getString(16);
 			    // The stored memo holds a literal backslash-n sequence, which becomes a real line
 			    // break here.
-			    estimateData.reference = data.getString(17) == null ? null : data.getString(17).replace("\\n", "\n");
-				estimateData.summary = data.getString(18);
-				estimateData.tag = data.getString(19);
-				estimateData.unitCode = data.getString(20);
-				estimateData.vesselCode = data.getString(21);
-				estimateData.weight = data.getString(22);
-				estimateData.ownFlag = data.getString(23);
-				estimateData.flagText = data.getString(24);
-				estimateData.zeroText = data.getString(25);
-				estimateData.alpha = data.getString(26);
-				estimateData.beta = data.getString(27);
+			    estimateData.memo = data.getString(17) == null ? null : data.getString(17).replace("\\n", "\n");
+				estimateData.fmcsaAuthorizationNumber = data.getString(18);
+				estimateData.gensetHours = data.getString(19);
+				estimateData.vessel = data.getString(20);
+				estimateData.voyage = data.getString(21);
+				estimateData.lessorId = data.getString(22);
+				estimateData.workCompleted = data.getString(23);
+				estimateData.offHire = data.getString(24);
+				estimateData.dvir = data.getString(25);
+				estimateData.laborRate = data.getString(26);
+				estimateData.mechanicId = data.getString(27);
 				
-				estimateData.vendorNumber = data.getInt(28);
+				estimateData.facilityId = data.getInt(28);
 				
-				AppUtils.setFacilityID(this, estimateData.vendorNumber);
+				AppUtils.setFacilityID(this, estimateData.facilityId);
 				
-				estimateData.vendorLabel= data.getString(29);
+				estimateData.facilityName= data.getString(29);
 				
-				AppUtils.setFacilityName(this, estimateData.vendorLabel);
+				AppUtils.setFacilityName(this, estimateData.facilityName);
 				
-				estimateData.depotKey =  data.getString(30);
-				estimateData.billToNo =  data.getInt(31);
+				estimateData.dmsFacilityId =  data.getString(30);
+				estimateData.billToClientId =  data.getInt(31);
 				
-				AppUtils.setBillToClientID(this, estimateData.billToNo);
+				AppUtils.setBillToClientID(this, estimateData.billToClientId);
 				
-				estimateData.billToKey =  data.getString(32);
+				estimateData.billToClientName =  data.getString(32);
 				
-				AppUtils.setBillToClientName(this, estimateData.billToKey);
+				AppUtils.setBillToClientName(this, estimateData.billToClientName);
 				
-				estimateData.heading  = data.getString(33);
-				estimateData.info  = data.getString(34);	
-				estimateData.jobCode  = data.getString(35);
-				estimateData.kind  = data.getString(36);
-				estimateData.location  = data.getString(37);
+				estimateData.submissionType  = data.getString(33);
+				estimateData.clientUuid  = data.getString(34);	
+				estimateData.workCompletedDate  = data.getString(35);
+				estimateData.holdEstimate  = data.getString(36);
+				estimateData.clientSerialNumber  = data.getString(37);
 				
-			// The CCM repair value is read only when sourceKind is 1; otherwise mark keeps
+			// The CCM repair value is read only when applicationId is 1; otherwise ccmRepair keeps
 			// whatever EstimateHeader starts with.
-			if (estimateData.sourceKind == 1)
-				estimateData.mark  = data.getString(38);
+			if (estimateData.applicationId == 1)
+				estimateData.ccmRepair  = data.getString(38);
 				
-				estimateData.note  = data.getString(39);
-				estimateData.orderNo  = data.getInt(40);
-				estimateData.quota  = data.getInt(41);
-				estimateData.position  = data.getInt(42);
+				estimateData.buyDecision  = data.getString(39);
+				estimateData.grade  = data.getInt(40);
+				estimateData.estStatus  = data.getInt(41);
+				estimateData.loadEmpty  = data.getInt(42);
 				
 				// The SCAC goes only to AppUtils, and onCreate's report reads it back from there.
 				AppUtils.setEstScac(this, data.getString(43));
@@ -400,7 +400,7 @@ private void loadEstimateHeader()
 			   		  {
 			   		        // The parameters are the estimate number, the revision, the mechanic
 			   		        // and completeFlag.
-			   		        byte[] buffer = submitter.fetchEstimateComplete(estimateData.remark, Integer.toString(estimateData.state), estimateData.beta, completeFlag);
+			   		        byte[] buffer = submitter.fetchEstimateComplete(estimateData.vendorRefNumber, Integer.toString(estimateData.revisionNumber), estimateData.mechanicId, completeFlag);
 			   		        
 			   		        if (buffer == null) {
 			   		            errorMessage = "An error occurred sending estimate complete";
@@ -537,7 +537,7 @@ private void loadEstimateHeader()
 	    	   					return;
 	    	   				}
 	    	   				
-	    	   				this.estimateData.beta = mechanicId;
+	    	   				this.estimateData.mechanicId = mechanicId;
 	    	   				
 	    	   			    }
 	    	   	}
@@ -638,7 +638,7 @@ private void loadEstimateHeader()
 		   
 		   vals.add("1"); vals.add("2");
 		   
-		   // Matches sourceKind against "1" and "2" as text. In the matching cases no menu is
+		   // Matches applicationId against "1" and "2" as text. In the matching cases no menu is
 		   // inflated, so the edit and print items are absent.
 		   if (((AppUtils.getClientID(this).equals("087") && 
 				(AppUtils.getFacilityID(this) == 300 ||
@@ -647,7 +647,7 @@ private void loadEstimateHeader()
 				   AppUtils.getFacilityID(this) == 410 )) 
 				  && (estimateStatus.equals("Approved") || estimateStatus.equals("Declined")))
 				  || (AppUtils.getClientID(this).equals("083") &&
-						  vals.contains(this.estimateData.sourceKind + "") && estimateStatus.equals("Approved")))
+						  vals.contains(this.estimateData.applicationId + "") && estimateStatus.equals("Approved")))
 		   	{
 			   
 		   	}
@@ -703,7 +703,7 @@ private void loadEstimateHeader()
 					 AppUtils.getClientID(this),
 					 AppUtils.getFacilityID(this)+"",
 					 AppUtils.getDepotID(this)+"",
-					 AppUtils.getBillToClientID(this)+"", estimateData.remark);
+					 AppUtils.getBillToClientID(this)+"", estimateData.vendorRefNumber);
 			call.enqueue(new Callback<EstimatePhotoLookupResponse>() {
 				
 				@Override
@@ -729,58 +729,58 @@ private void loadEstimateHeader()
 				}
 			});
 			
-			applicationId = estimateData.sourceKind;
+			applicationId = estimateData.applicationId;
 			
-			// Only the text "1" counts as off-hire; ownFlag uses the same rule for work already
+			// Only the text "1" counts as off-hire; workCompleted uses the same rule for work already
 			// completed.
-			if (estimateData.flagText.equals("1"))
+			if (estimateData.offHire.equals("1"))
 				offHire = true;
 			
 	        ArrayList<String>	report = new ArrayList<String>();
 
-			if (estimateData.remark != null)
-            report.add("<b>Estimate Number: </b>" + estimateData.remark + 
-            		"<b>\tRevision: </b>" + estimateData.state);
+			if (estimateData.vendorRefNumber != null)
+            report.add("<b>Estimate Number: </b>" + estimateData.vendorRefNumber + 
+            		"<b>\tRevision: </b>" + estimateData.revisionNumber);
             
-            report.add("<b>Client:\t</b>" + estimateData.vendorCode + " (" + estimateData.clientCode + ")");
-            report.add("<b>Bill-to Client:\t</b>" + estimateData.billToKey + " (" + estimateData.billToNo + ")");
-            report.add("<b>Depot:\t\t</b>" + estimateData.billToText + " (" + estimateData.depotNo + ")");
-            report.add("<b>Issued By:\t</b>" + estimateData.tariffCode);
+            report.add("<b>Client:\t</b>" + estimateData.clientName + " (" + estimateData.clientId + ")");
+            report.add("<b>Bill-to Client:\t</b>" + estimateData.billToClientName + " (" + estimateData.billToClientId + ")");
+            report.add("<b>Depot:\t\t</b>" + estimateData.depotName + " (" + estimateData.depotId + ")");
+            report.add("<b>Issued By:\t</b>" + estimateData.issuedById);
             
-            if (estimateData.summary != null && !estimateData.summary.isEmpty())
-            report.add("<b>FMCSA Authorization:\t</b>" + estimateData.summary);
+            if (estimateData.fmcsaAuthorizationNumber != null && !estimateData.fmcsaAuthorizationNumber.isEmpty())
+            report.add("<b>FMCSA Authorization:\t</b>" + estimateData.fmcsaAuthorizationNumber);
             
-            report.add("<b>Equipment ID:\t</b>" + estimateData.name);
+            report.add("<b>Equipment ID:\t</b>" + estimateData.equipId);
             
-            if (estimateData.tag != null && !estimateData.tag.isEmpty())
-            report.add("<b>Genset Hours:\t</b>" + estimateData.tag);
+            if (estimateData.gensetHours != null && !estimateData.gensetHours.isEmpty())
+            report.add("<b>Genset Hours:\t</b>" + estimateData.gensetHours);
             
-            if (estimateData.quantity != null && !estimateData.quantity.isEmpty())
-            report.add("<b>Related ID:\t</b>" + estimateData.quantity);
+            if (estimateData.relatedEquipId != null && !estimateData.relatedEquipId.isEmpty())
+            report.add("<b>Related ID:\t</b>" + estimateData.relatedEquipId);
             
-            if (this.estimateData.mark != null && !this.estimateData.mark.isEmpty())
-                report.add("<b>CCM Repair:\t</b>" + getCcmRepairDescription(estimateData.mark));
+            if (this.estimateData.ccmRepair != null && !this.estimateData.ccmRepair.isEmpty())
+                report.add("<b>CCM Repair:\t</b>" + getCcmRepairDescription(estimateData.ccmRepair));
             
-            if (estimateData.unitCode != null && !estimateData.unitCode.isEmpty())
-            report.add("<b>Vessel:\t\t</b>" + estimateData.unitCode);
+            if (estimateData.vessel != null && !estimateData.vessel.isEmpty())
+            report.add("<b>Vessel:\t\t</b>" + estimateData.vessel);
             
-            if (estimateData.vesselCode != null && !estimateData.vesselCode.isEmpty())
-            report.add("<b>Voyage:\t\t</b>" + estimateData.vesselCode);
+            if (estimateData.voyage != null && !estimateData.voyage.isEmpty())
+            report.add("<b>Voyage:\t\t</b>" + estimateData.voyage);
             
-            if (estimateData.weight != null && !estimateData.weight.isEmpty())
-            report.add("<b>Lessor ID:\t\t</b>" + estimateData.weight);
+            if (estimateData.lessorId != null && !estimateData.lessorId.isEmpty())
+            report.add("<b>Lessor ID:\t\t</b>" + estimateData.lessorId);
             
             if (!AppUtils.getEstScac(this).isEmpty())
             report.add("<b>SCAC:\t\t</b>" + AppUtils.getEstScac(this));
             
-            if (estimateData.ownFlag.equals("1"))
+            if (estimateData.workCompleted.equals("1"))
             	report.add("<b>***** Work Already Completed *****</b>");
-            if (estimateData.flagText.equals("1"))
+            if (estimateData.offHire.equals("1"))
             	report.add("<b>***** Work is Off-Hire *****</b>");
             
-            if (estimateData.reference != null && !estimateData.reference.isEmpty()) {
+            if (estimateData.memo != null && !estimateData.memo.isEmpty()) {
             report.add("<b>-------- Memo --------</b>");
-            report.add(estimateData.reference);
+            report.add(estimateData.memo);
             
             }
             
@@ -934,7 +934,7 @@ private void loadEstimateHeader()
 											
 										  }
 					case R.id.changeButton:{
-														mechanicId = this.estimateData.beta;
+														mechanicId = this.estimateData.mechanicId;
 														
 														Intent i = new Intent(this, ChangeMechanic.class);
 														
@@ -964,7 +964,7 @@ private void loadEstimateHeader()
 		        			
 		        			Intent i = new Intent(this, EstimateContainer.class);
 		            		
-		            	    // The EquipmentID extra carries sourceKind, which is also the
+		            	    // The EquipmentID extra carries applicationId, which is also the
 		            	    // application_id column.
 		            	    i.putExtra("EquipmentID", applicationId);
 		            	    
