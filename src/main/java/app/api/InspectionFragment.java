@@ -78,33 +78,31 @@ public class InspectionFragment extends Fragment implements AdapterView.OnItemSe
         this.database.delete("inspection_header", null, null);
 
         ContentValues values = new ContentValues();
-        // Each column takes the SessionInfo field on its own line, and the column and field names
-        // do not correspond. Change a pair together, not by name.
-        values.put("_id", this.inspectionHeader.version);
+        values.put("_id", this.inspectionHeader.id);
         values.put("imClientID", this.inspectionHeader.clientId);
         values.put("imClientName", this.inspectionHeader.clientName);
         values.put("imVendorID", this.inspectionHeader.vendorId);
-        values.put("imVendorName", this.inspectionHeader.deviceId);
+        values.put("imVendorName", this.inspectionHeader.vendorName);
         values.put("imDepotID", this.inspectionHeader.depotId);
-        values.put("imDepotName", this.inspectionHeader.userName);
-        values.put("imInspectionRefNmbr", this.inspectionHeader.host);
-        values.put("imIssuedByID", this.inspectionHeader.appVersion);
-        values.put("imInspectionDate", this.inspectionHeader.createdAt);
-        values.put("application_id", this.inspectionHeader.requestType);
-        values.put("imEquip1ID", this.inspectionHeader.label);
-        values.put("imRelatedEquipID", this.inspectionHeader.description);
-        values.put("imMemo", this.inspectionHeader.address);
-        values.put("imFacilityID", this.inspectionHeader.vendorCode);
-        values.put("imFacilityName", this.inspectionHeader.deviceSerial);
-        values.put("imDMSFacilityID", this.inspectionHeader.vendorDepotKey);
+        values.put("imDepotName", this.inspectionHeader.depotName);
+        values.put("imInspectionRefNmbr", this.inspectionHeader.inspectionRefNumber);
+        values.put("imIssuedByID", this.inspectionHeader.issuedById);
+        values.put("imInspectionDate", this.inspectionHeader.inspectionDate);
+        values.put("application_id", this.inspectionHeader.applicationId);
+        values.put("imEquip1ID", this.inspectionHeader.equipId);
+        values.put("imRelatedEquipID", this.inspectionHeader.relatedEquipId);
+        values.put("imMemo", this.inspectionHeader.memo);
+        values.put("imFacilityID", this.inspectionHeader.facilityId);
+        values.put("imFacilityName", this.inspectionHeader.facilityName);
+        values.put("imDMSFacilityID", this.inspectionHeader.dmsFacilityId);
         values.put("imBillToClientID", this.inspectionHeader.billToId);
-        values.put("imBillToClientName", this.inspectionHeader.tariffId);
-        values.put("imSubmissionType", this.inspectionHeader.region);
-        values.put("imClientSerialNumber", this.inspectionHeader.zone);
-        values.put("imFMCSADate", this.inspectionHeader.port);
-        values.put("imScacCode", this.inspectionHeader.status);
-        values.put("imLicensePlate", this.inspectionHeader.owner);
-        values.put("imTruckNumber", this.inspectionHeader.note);
+        values.put("imBillToClientName", this.inspectionHeader.billToClientName);
+        values.put("imSubmissionType", this.inspectionHeader.submissionType);
+        values.put("imClientSerialNumber", this.inspectionHeader.clientSerialNumber);
+        values.put("imFMCSADate", this.inspectionHeader.fmcsaDate);
+        values.put("imScacCode", this.inspectionHeader.scacCode);
+        values.put("imLicensePlate", this.inspectionHeader.licensePlate);
+        values.put("imTruckNumber", this.inspectionHeader.truckNumber);
 
         this.database.insert("inspection_header", null, values);
     }
@@ -117,27 +115,27 @@ public class InspectionFragment extends Fragment implements AdapterView.OnItemSe
     private void collectFormInput() {
         // Locale.ENGLISH keeps the upper-casing independent of the device locale, such as the
         // Turkish dotted i.
-        this.inspectionHeader.label = this.equipmentPrefixInput.getText().toString().toUpperCase(Locale.ENGLISH);
+        this.inspectionHeader.equipId = this.equipmentPrefixInput.getText().toString().toUpperCase(Locale.ENGLISH);
 
         // The FMCSA date is taken only for request type 1 and only when non-empty; otherwise the
         // header keeps its earlier value.
-        if (this.inspectionHeader.requestType == 1 && !this.fmcsaDateInput.getText().toString().isEmpty()) {
-            this.inspectionHeader.port = this.fmcsaDateInput.getText().toString();
+        if (this.inspectionHeader.applicationId == 1 && !this.fmcsaDateInput.getText().toString().isEmpty()) {
+            this.inspectionHeader.fmcsaDate = this.fmcsaDateInput.getText().toString();
         }
 
         // Line breaks are stored as a literal "\n" sequence.
         String memo = this.memoInput.getText().toString().replace("\n", "\\n");
-        this.inspectionHeader.address = memo;
+        this.inspectionHeader.memo = memo;
         // Falls back to the device id when no serial number is available.
         if (this.serialProvider.getSerialNumber() != null) {
-            this.inspectionHeader.zone = this.serialProvider.getSerialNumber();
+            this.inspectionHeader.clientSerialNumber = this.serialProvider.getSerialNumber();
         } else {
-            this.inspectionHeader.zone = this.serialProvider.getDeviceId();
+            this.inspectionHeader.clientSerialNumber = this.serialProvider.getDeviceId();
         }
 
-        this.inspectionHeader.status = this.scacInput.getText().toString();
-        this.inspectionHeader.owner = this.licensePlateInput.getText().toString();
-        this.inspectionHeader.note = this.truckNumberInput.getText().toString();
+        this.inspectionHeader.scacCode = this.scacInput.getText().toString();
+        this.inspectionHeader.licensePlate = this.licensePlateInput.getText().toString();
+        this.inspectionHeader.truckNumber = this.truckNumberInput.getText().toString();
 
         saveInspectionHeader();
     }

@@ -170,35 +170,35 @@ public class InspectionSummaryFragment extends Fragment
 		ArrayList<String> summaryDetails = new ArrayList<>();
 		// populates the inspection header fields of the SessionInfo object
 		loadInspectionHeader();
-		if (inspection.host != null) {
-			summaryDetails.add("<b>Inspection Number: </b>" + inspection.host);
+		if (inspection.inspectionRefNumber != null) {
+			summaryDetails.add("<b>Inspection Number: </b>" + inspection.inspectionRefNumber);
 			((TextView)getActivity().findViewById(R.id.lblInspectSummaryUpdated)).setText("Update Inspection Summary");
 		}
 		summaryDetails.add("<b>Client:\t</b>"+inspection.clientName+" ("+inspection.clientId+")");
-		summaryDetails.add("<b>Bill-to Client:\t</b>"+inspection.tariffId+" ("+inspection.billToId+")");
-		summaryDetails.add("<b>Depot:\t\t</b>"+inspection.userName+" ("+inspection.depotId+")");
-		summaryDetails.add("<b>Issued By:\t</b>"+inspection.appVersion);
-		summaryDetails.add("<b>Equipment ID:\t</b>"+inspection.label);
-		if (inspection.description != null) summaryDetails.add("<b>Related ID:\t</b>"+inspection.description);
-		if (inspection.port != null && !inspection.port.isEmpty()) {
+		summaryDetails.add("<b>Bill-to Client:\t</b>"+inspection.billToClientName+" ("+inspection.billToId+")");
+		summaryDetails.add("<b>Depot:\t\t</b>"+inspection.depotName+" ("+inspection.depotId+")");
+		summaryDetails.add("<b>Issued By:\t</b>"+inspection.issuedById);
+		summaryDetails.add("<b>Equipment ID:\t</b>"+inspection.equipId);
+		if (inspection.relatedEquipId != null) summaryDetails.add("<b>Related ID:\t</b>"+inspection.relatedEquipId);
+		if (inspection.fmcsaDate != null && !inspection.fmcsaDate.isEmpty()) {
 			// Values shorter than six characters are shown as stored. Longer ones are split 2/2/2
 			// into MM/DD/YY, and anything past the sixth character is dropped.
-			if (inspection.port.length() < 6)
-				summaryDetails.add("<b>FMCSA Date: </b>" + inspection.port);
+			if (inspection.fmcsaDate.length() < 6)
+				summaryDetails.add("<b>FMCSA Date: </b>" + inspection.fmcsaDate);
 			else
 				summaryDetails.add("<b>FMCSA Date: </b>" +
-						inspection.port.substring(0, 2) + "/" +
-						inspection.port.substring(2, 4) + "/" +
-						inspection.port.substring(4, 6));
+						inspection.fmcsaDate.substring(0, 2) + "/" +
+						inspection.fmcsaDate.substring(2, 4) + "/" +
+						inspection.fmcsaDate.substring(4, 6));
 		}
-		if (inspection.status != null && !inspection.status.isEmpty()) summaryDetails.add("<b>SCAC Code: </b>" + inspection.status);
-		if (inspection.owner != null && !inspection.owner.isEmpty())
-			summaryDetails.add("<b>License Plate #: </b>" + inspection.owner);
-		if (inspection.note != null && !inspection.note.isEmpty())
-			summaryDetails.add("<b>Truck #: </b>" + inspection.note);
-		if (inspection.address != null && !inspection.address.isEmpty()) {
+		if (inspection.scacCode != null && !inspection.scacCode.isEmpty()) summaryDetails.add("<b>SCAC Code: </b>" + inspection.scacCode);
+		if (inspection.licensePlate != null && !inspection.licensePlate.isEmpty())
+			summaryDetails.add("<b>License Plate #: </b>" + inspection.licensePlate);
+		if (inspection.truckNumber != null && !inspection.truckNumber.isEmpty())
+			summaryDetails.add("<b>Truck #: </b>" + inspection.truckNumber);
+		if (inspection.memo != null && !inspection.memo.isEmpty()) {
 			summaryDetails.add("<b>----------- Memo ------------</b>");
-			summaryDetails.add(inspection.address);
+			summaryDetails.add(inspection.memo);
 		}
 		// load inspection lines
 		List inspectionLines = loadInspectionLines();
@@ -268,19 +268,19 @@ public class InspectionSummaryFragment extends Fragment
 	private void loadInspectionHeader() {
 		Cursor c;
         String query = "SELECT imEquip1ID,imRelatedEquipID,imInspectionRefNmbr,imMemo,application_id,imScacCode,imLicensePlate,imTruckNumber" +
-                ",imFMCSADate FROM inspection_header WHERE _id = " + inspection.version + ";";
+                ",imFMCSADate FROM inspection_header WHERE _id = " + inspection.id + ";";
         c = database.rawQuery(query, null);
 		if (c.moveToFirst()) {
-			inspection.label = c.getString(0);
-			inspection.description = c.getString(1);
-			inspection.host = c.getString(2);
+			inspection.equipId = c.getString(0);
+			inspection.relatedEquipId = c.getString(1);
+			inspection.inspectionRefNumber = c.getString(2);
             // Turns literal backslash-n sequences in the stored memo into real newlines.
-            inspection.address = c.getString(3).replace("\\n", "\n");
-			inspection.requestType = c.getInt(4);
-			inspection.status = c.getString(5);
-			inspection.owner = c.getString(6);
-			inspection.note = c.getString(7);
-            inspection.port = c.getString(8);
+            inspection.memo = c.getString(3).replace("\\n", "\n");
+			inspection.applicationId = c.getInt(4);
+			inspection.scacCode = c.getString(5);
+			inspection.licensePlate = c.getString(6);
+			inspection.truckNumber = c.getString(7);
+            inspection.fmcsaDate = c.getString(8);
 		}
 		c.close();
 	}
@@ -354,11 +354,11 @@ public class InspectionSummaryFragment extends Fragment
 
 	/**
 	 * Stores the type on every row of inspection_header, since no where clause is given. A null
-	 * type updates inspection.region but writes nothing.
+	 * type updates inspection.submissionType but writes nothing.
 	 */
 	private void updateSubmissionType(String type) {
 		ContentValues values = new ContentValues();
-		inspection.region = type;
+		inspection.submissionType = type;
 		if (type != null) {
 			values.put("imSubmissionType", type);
 			database.update("inspection_header", values, null, null);
@@ -400,32 +400,32 @@ public class InspectionSummaryFragment extends Fragment
 	 */
 	private boolean validateInspection() {
 		String TITLE = "Inspection General Information";
-        if (inspection.label.isEmpty()) {
+        if (inspection.equipId.isEmpty()) {
 			AppUtils.showMessageDialog(getActivity(), TITLE, "Equipment ID field cannot be empty");
 			return false;
 		}
 
 		// When the check digit is questioned, only the confirm dialog's "No" button goes on to
 		// submit; "Yes" just closes it.
-		String s = AppUtils.checkDigitError(inspection.label);
+		String s = AppUtils.checkDigitError(inspection.equipId);
 		if (s != null) {
 			showConfirmDialog(TITLE, s + "\r\nWould you like to change it?");
 			return false;
 		}
 
-		if (inspection.requestType == 1 && inspection.port != null && !inspection.port.isEmpty()) {
-			if (!inspection.port.matches("[0-9]+")) {
+		if (inspection.applicationId == 1 && inspection.fmcsaDate != null && !inspection.fmcsaDate.isEmpty()) {
+			if (!inspection.fmcsaDate.matches("[0-9]+")) {
 				AppUtils.showMessageDialog(getActivity(), TITLE, "Please enter only numbers for FMSCA Date");
 				return false;
 			}
 
 			// This length check is what makes the substring calls in isValidFmcsaDate safe for the
 			// six-character form.
-			if (inspection.port.length() < 6) {
+			if (inspection.fmcsaDate.length() < 6) {
 				AppUtils.showMessageDialog(getActivity(), TITLE, "Please enter a 6 digit FMSCA Date");
 				return false;
 			} else {
-				if (!isValidFmcsaDate(inspection.port, true)) {
+				if (!isValidFmcsaDate(inspection.fmcsaDate, true)) {
 					AppUtils.showMessageDialog(getActivity(), TITLE, "Invalid value for FMCSA date. Please enter a date in MMDDYY format.");
 					return false;
 				}

@@ -9,71 +9,71 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Holds session values read from AppUtils at construction time.
+ * The inspection header: the values of an inspection_header row, those from the stored settings
+ * read from AppUtils at construction time.
  */
 public class SessionInfo {
-    public int version;
-    public String host;
-    public String address;
-    public String port;
-    public String region;
-    public String zone;
-    public String status;
-    public String label;
-    public String owner;
-    public String description;
-    public String note;
+    public int id;
+    public String inspectionRefNumber;
+    public String memo;
+    public String fmcsaDate;
+    public String submissionType;
+    public String clientSerialNumber;
+    public String scacCode;
+    public String equipId;
+    public String licensePlate;
+    public String relatedEquipId;
+    public String truckNumber;
     public String clientId;
     public String clientName;
     public int vendorId;
-    public String deviceId;
+    public String vendorName;
     public int depotId;
-    public String userName;
-    public String appVersion;
-    public String createdAt;
-    public int requestType;
-    public String deviceSerial;
-    public int vendorCode;
-    public String vendorDepotKey;
+    public String depotName;
+    public String issuedById;
+    public String inspectionDate;
+    public int applicationId;
+    public String facilityName;
+    public int facilityId;
+    public String dmsFacilityId;
     public int billToId;
-    public String tariffId;
+    public String billToClientName;
     /**
      * Values are read from AppUtils once, here. Later changes to the stored settings don't reach
      * an instance that already exists.
      */
-    public SessionInfo(Context context, int requestTypeV) {
-        version = 1;
-        host = null;
-        address = null;
-        port = null;
-        region = null;
-        zone = null;
-        status = null;
-        label = null;
-        owner = null;
-        description = null;
-        note = null;
-        String tmp = AppUtils.getClientID(context);
+    public SessionInfo(Context context, int applicationId) {
+        id = 1;
+        inspectionRefNumber = null;
+        memo = null;
+        fmcsaDate = null;
+        submissionType = null;
+        clientSerialNumber = null;
+        scacCode = null;
+        equipId = null;
+        licensePlate = null;
+        relatedEquipId = null;
+        truckNumber = null;
+        clientId = AppUtils.getClientID(context);
         // Pads a short client ID with one leading zero, so "87" becomes "087" but "7" becomes only
         // "07".
-        if (!tmp.startsWith("0") && tmp.length() < 3)
-            tmp = "0" + tmp;
-        clientId = tmp;
+        if (!clientId.startsWith("0") && clientId.length() < 3)
+            clientId = "0" + clientId;
         clientName = AppUtils.getClientName(context);
         vendorId = AppUtils.getFacilityID(context);
-        deviceId = AppUtils.getFacilityName(context);
+        vendorName = AppUtils.getFacilityName(context);
         depotId = AppUtils.getDepotID(context);
-        userName = AppUtils.getDepotName(context);
-        appVersion = AppUtils.getIssuedByID(context);
+        depotName = AppUtils.getDepotName(context);
+        issuedById = AppUtils.getIssuedByID(context);
         // Locale.US keeps the digits ASCII whatever the device locale is. The time is in the
         // device's default time zone.
-        createdAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-        requestType = requestTypeV;
-        vendorCode = AppUtils.getFacilityID(context);
-        deviceSerial = AppUtils.getFacilityName(context);
+        inspectionDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        this.applicationId = applicationId;
+        facilityId = AppUtils.getFacilityID(context);
+        facilityName = AppUtils.getFacilityName(context);
         // Joined with no separator, so facility 12 and depot 3 give "123".
-        vendorDepotKey = Integer.toString(AppUtils.getFacilityID(context)) + AppUtils.getDepotID(context);
+        dmsFacilityId = Integer.toString(AppUtils.getFacilityID(context)) + AppUtils.getDepotID(context);
         billToId = AppUtils.getBillToClientID(context);
-        tariffId = AppUtils.getBillToClientName(context);
+        billToClientName = AppUtils.getBillToClientName(context);
     }
 }
