@@ -2,20 +2,20 @@ package app.data;
 
 public class LineItem {
 	public int id;
-	public int type;
-	public int status;
-	public String label;
-	public int sequenceNo;
+	public int sequenceNumber;
+	public int estimateDetailId;
+	public String partCode;
+	public int partQuantity;
 	/**
 	 * Starts at 1; the constructor never sets it.
 	 */
-	public int count = 1;
+	public int estimateId = 1;
 
-	public LineItem(int id, int type, int status, String label, int sequenceNo) {
+	public LineItem(int id, int sequenceNumber, int estimateDetailId, String partCode, int partQuantity) {
 		this.id = id;
-		this.type = type;
-		this.status = status;
-		this.label = label;
-		this.sequenceNo = sequenceNo;
+		this.sequenceNumber = sequenceNumber;
+		this.estimateDetailId = estimateDetailId;
+		this.partCode = partCode;
+		this.partQuantity = partQuantity;
 	}
 }

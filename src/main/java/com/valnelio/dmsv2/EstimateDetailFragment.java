@@ -2130,15 +2130,15 @@ public class EstimateDetailFragment extends Fragment implements AdapterView.OnIt
     private void saveEstimatePart(LineItem item) {
 
         // delete if exist
-        database.delete("estimate_part", "_id = ? AND estimate_detail_id = ?", new String[] {Integer.toString(item.id), Integer.toString(item.status)});
+        database.delete("estimate_part", "_id = ? AND estimate_detail_id = ?", new String[] {Integer.toString(item.id), Integer.toString(item.estimateDetailId)});
 
         ContentValues values = new ContentValues();
         values.put("_id", item.id);
-        values.put("sequence_number", item.type);
-        values.put("estimate_id", item.count);
-        values.put("estimate_detail_id", item.status);
-        values.put("edPartCode", item.label);
-        values.put("edPartQty", item.sequenceNo);
+        values.put("sequence_number", item.sequenceNumber);
+        values.put("estimate_id", item.estimateId);
+        values.put("estimate_detail_id", item.estimateDetailId);
+        values.put("edPartCode", item.partCode);
+        values.put("edPartQty", item.partQuantity);
         database.insert("estimate_part", null, values);
     }
     //endregion
