@@ -7,15 +7,15 @@ package app.data;
  */
 public class ReportSection {
     // interchange report (AppUtils)
-    public int id, ingateColumn1, ingateColumn2, ingateColumn3, ingateColumn4, equipType;
-    public String interchange, equipmentId, inType, inDate, condition, sizeCode, grade, ingateColumn15,
-            ingateColumn16, manufacturer, manufactureDate, ingateColumn19, cscInspection, vin, license,
-            licenseState, licenseExpiration, ingateColumn29, ingateColumn30, holdReason, ingateColumn33,
-            inScacCode, inScacName, usage, ingateColumn37, ingateColumn38, driverName, ingateColumn40,
-            sealNumber, grossWeight, bookingNumber, ingateColumn48, notes, ingateColumn50, acceptanceNumber,
+    public int id, ingateClientId, ingateVendorId, ingateDepotId, ingateBillToClientId, equipType;
+    public String interchange, equipmentId, inType, inDate, condition, sizeCode, grade, mateId,
+            genMateId, manufacturer, manufactureDate, mfgCountry, cscInspection, vin, license,
+            licenseState, licenseExpiration, fhwaDate, fhwaStatus, holdReason, ingateLocation,
+            inScacCode, inScacName, usage, ingateUnitStatus, driverId, driverName, tractorId,
+            sealNumber, grossWeight, bookingNumber, inspectedBy, notes, issuedBy, acceptanceNumber,
             onHireDate, onHireLocation, inFrom, lessee, dpp, coverage, driverChassis;
-    public boolean damageExempt, dismount, ingateColumn14, pretripNeeded, ingateColumn21, ingateColumn23,
-            fhwaProblem, onHold, loaded, ingateColumn45, ingateColumn46, ingateColumn47;
+    public boolean damageExempt, dismount, mated, pretripNeeded, billable, move,
+            fhwaProblem, onHold, loaded, liftOff, charge, inspection;
 
     // in-gate submit (InGateEquipmentInfoV3)
     public int type;
