@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * Request for an out-gate stack lookup that can also be passed as a Parcelable. SCAC carries no
- * c_2 key, unlike the other fields.
+ * @SerializedName, unlike the other fields.
  */
 public class OutGateStackLookup implements Parcelable{
     @SerializedName("BookNumber")
