@@ -2442,8 +2442,7 @@ public abstract class AppUtils {
             // far plus 15 pixels below the top edge.
             float height = paint.measureText("yY");
 
-            String stp = stamp.toString();
-            canvas.drawText(stp, 20f, height + 15f, paint);
+            canvas.drawText(stamp.toString(), 20f, height + 15f, paint);
             // The text is drawn twice at the same spot: a red fill first, then a 2 pixel black
             // outline, so it stays readable on both light and dark photos.
             paint.setStyle(Paint.Style.STROKE);
