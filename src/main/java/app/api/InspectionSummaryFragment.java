@@ -214,13 +214,11 @@ public class InspectionSummaryFragment extends Fragment
 			}
 		}
 		StringBuilder sb = new StringBuilder();
-		String s2;
 		// Every entry, the last included, is followed by a line break.
 		for (Iterator i = summaryDetails.iterator(); i.hasNext(); sb.append("<br />"))
 			sb.append((String)i.next());
 
-		s2 = sb.toString();
-		return s2;
+		return sb.toString();
 	}
 
 
