@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -106,8 +107,8 @@ public class EstimateContainer extends BaseActivity
 		headerTab = new EstimateHeaderFragment();
 
 		ActionBarCompat actionBar = getActionBarCompat();
-		actionBar.setNavigationMode(2);
-		actionBar.setDisplayOptions(0, 8);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(true);
 

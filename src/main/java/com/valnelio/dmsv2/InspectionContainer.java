@@ -3,6 +3,7 @@ package com.valnelio.dmsv2;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentTransaction;
 
 import actionbar.ActionBarCompat;
@@ -104,8 +105,8 @@ public class InspectionContainer extends BaseActivity
          summaryTab = new InspectionSummaryFragment();
  
          // Tab navigation
-         actionBar.setNavigationMode(2);
-         actionBar.setDisplayOptions(0, 8);
+         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+         actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);
          // Enable Actionbar app icon to behave as action to go back 
          actionBar.setHomeButtonEnabled(true);
 
