@@ -824,10 +824,10 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 560 is the capture request and -1 is RESULT_OK. A timestamp failure is only logged and
+        // 560 is the capture request. A timestamp failure is only logged and
         // the thumbnail is still made. If the bitmap cannot load, no thumbnail is written and no
         // photo is added.
-        if (requestCode == 560 && resultCode == -1 ) {
+        if (requestCode == 560 && resultCode == RESULT_OK ) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
