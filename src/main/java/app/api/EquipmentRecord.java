@@ -160,8 +160,7 @@ public class EquipmentRecord implements Parcelable {
     public double getWeightValue() {
         // Non-numeric characters are stripped, so "12,500 kg" gives 12500.0. A weight with no
         // digits throws NumberFormatException.
-        double realWeight = Double.parseDouble(this.weight.replaceAll("[^\\d.-]", ""));
-        return realWeight;
+        return Double.parseDouble(this.weight.replaceAll("[^\\d.-]", ""));
     }
 
     public String getFormattedEquipmentNumber() {

@@ -1036,8 +1036,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	    }
 
 	    public View getView(int position, View convertView, ViewGroup parent) {
-	    	View view = createItemView(position, convertView, parent);
-	    	return view;
+	    	return createItemView(position, convertView, parent);
 	    }
 
 	    public int getItemViewType(int position) {
@@ -1116,8 +1115,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	    }
 
 	    public View getView(int position, View convertView, ViewGroup parent) {
-	    	View view = createItemView(position, convertView, parent);
-	    	return view;
+	    	return createItemView(position, convertView, parent);
 	    }
 
 	    public int getItemViewType(int position) {
@@ -1196,8 +1194,7 @@ public class DamageLineFragment extends Fragment implements AdapterView.OnItemSe
 	    }
 
 	    public View getView(int position, View convertView, ViewGroup parent) {
-	    	View view = createItemView(position, convertView, parent);
-	    	return view;
+	    	return createItemView(position, convertView, parent);
 	    }
 
 	    public int getItemViewType(int position) {

@@ -105,8 +105,7 @@ public class RegistrationConfirmation extends Activity implements
 	
 	private String readPasswordField(int id) {
 		EditText pass = (EditText) findViewById(id);
-		String password = pass.getText().toString();
-		return password;
+		return pass.getText().toString();
 	}
 
 	private void showErrorDialog(String message) {
