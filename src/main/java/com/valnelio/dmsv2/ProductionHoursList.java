@@ -30,20 +30,20 @@ public class ProductionHoursList extends ListActivity {
 
 	public class ProductionHour {
 		public int rowId;
-		public String value1;
-		public String value2;
-		public String value3;
-		public String value4;
-		public String value5;
+		public String date;
+		public String estimateNumber;
+		public String unitId;
+		public String client;
+		public String hours;
 
-		public ProductionHour(int rowId, String value1, String value2,
-				String value3, String value4, String value5) {
+		public ProductionHour(int rowId, String date, String estimateNumber,
+				String unitId, String client, String hours) {
 			this.rowId = rowId;
-			this.value1 = value1;
-			this.value2 = value2;
-			this.value3 = value3;
-			this.value4 = value4;
-			this.value5 = value5;
+			this.date = date;
+			this.estimateNumber = estimateNumber;
+			this.unitId = unitId;
+			this.client = client;
+			this.hours = hours;
 		}
 	}
 
@@ -72,14 +72,14 @@ public class ProductionHoursList extends ListActivity {
 
 				int rowId = cursor.getInt(0);
 
-				String value1 = cursor.getString(1);
-				String value2 = cursor.getString(2);
-				String value3 = cursor.getString(3);
-				String value4 = cursor.getString(4);
-				String value5 = cursor.getString(5);
+				String date = cursor.getString(1);
+				String estimateNumber = cursor.getString(2);
+				String unitId = cursor.getString(3);
+				String client = cursor.getString(4);
+				String hours = cursor.getString(5);
 
-				rowList.add(new ProductionHour(rowId, value1, value2, value3,
-						value4, value5));
+				rowList.add(new ProductionHour(rowId, date, estimateNumber, unitId,
+						client, hours));
 
 			} while (cursor.moveToNext());
 		}
@@ -166,11 +166,11 @@ public class ProductionHoursList extends ListActivity {
 
 			// Only the five text values are mapped; rowId is not shown.
 			HashMap map = new HashMap();
-			map.put(columnNames[0], record.value1);
-			map.put(columnNames[1], record.value2);
-			map.put(columnNames[2], record.value3);
-			map.put(columnNames[3], record.value4);
-			map.put(columnNames[4], record.value5);
+			map.put(columnNames[0], record.date);
+			map.put(columnNames[1], record.estimateNumber);
+			map.put(columnNames[2], record.unitId);
+			map.put(columnNames[3], record.client);
+			map.put(columnNames[4], record.hours);
 			rows.add(map);
 		}
 
