@@ -49,16 +49,16 @@ public class MonitorUnitReadingsV2 extends BaseActivity
         {
             do
             {
-                String item1, item2, item3, item4, item5, item6, item7;
+                String date, mechanic, treading, rtemp, yardspot, alarms, notes;
 
-                item1 = cursor.getString(1);
-                item2 = cursor.getString(2);
-                item3 = cursor.getString(3);
-                item4 = cursor.getString(4);
-                item5 = cursor.getString(5);
-                item6 = cursor.getString(6);
-                item7 = cursor.getString(7);
-                readings.add(new VehicleItem(item1, item2, item3, item4, item5, item6, item7));
+                date = cursor.getString(1);
+                mechanic = cursor.getString(2);
+                treading = cursor.getString(3);
+                rtemp = cursor.getString(4);
+                yardspot = cursor.getString(5);
+                alarms = cursor.getString(6);
+                notes = cursor.getString(7);
+                readings.add(new VehicleItem(date, mechanic, treading, rtemp, yardspot, alarms, notes));
             } while (cursor.moveToNext());
         }
         cursor.close();
