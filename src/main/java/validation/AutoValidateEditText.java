@@ -55,36 +55,33 @@ public abstract class AutoValidateEditText extends RelativeLayout {
 
     private void initViews() {
         View.inflate(getContext(), R.layout.view_auto_validate_edit_text, this);
-        AutoCompleteTextView tmpEditText = (AutoCompleteTextView) findViewById(R.id.textInput);
-        textInput = tmpEditText;
+        textInput = findViewById(R.id.textInput);
 
-        ProgressBar tmpProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        progressBar = tmpProgressBar;
+        progressBar = findViewById(R.id.progressBar);
 
-        ImageView tmpImageView = (ImageView) findViewById(R.id.statusIcon);
-        statusIcon = tmpImageView;
+        statusIcon = findViewById(R.id.statusIcon);
 
         // Attributes come only from the XML set, since the defStyleAttr stored above is not passed
         // here.
-        TypedArray beta = context.obtainStyledAttributes(attributes, R.styleable.AutoValidateEditText, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attributes, R.styleable.AutoValidateEditText, 0, 0);
 
         // Falls back to 18 when ave_textSize is not set.
-        textInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, beta.getDimension(R.styleable.AutoValidateEditText_ave_textSize,
+        textInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(R.styleable.AutoValidateEditText_ave_textSize,
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18f, getResources().getDisplayMetrics())));
 
-        if (beta.getBoolean(R.styleable.AutoValidateEditText_ave_singleLine, false)) {
+        if (typedArray.getBoolean(R.styleable.AutoValidateEditText_ave_singleLine, false)) {
             textInput.setSingleLine();
         }
 
-        textInput.setInputType(beta.getInt(R.styleable.AutoValidateEditText_ave_inputType, textInput.getInputType()));
-        InputFilter fArray[] = new InputFilter[1];
+        textInput.setInputType(typedArray.getInt(R.styleable.AutoValidateEditText_ave_inputType, textInput.getInputType()));
+        InputFilter filters[] = new InputFilter[1];
         // Replaces the field's filters with a single length limit, none when ave_maxLength is
         // absent.
-        fArray[0] = new InputFilter.LengthFilter(beta.getInt(R.styleable.AutoValidateEditText_ave_maxLength, Integer.MAX_VALUE));
-        textInput.setFilters(fArray);
+        filters[0] = new InputFilter.LengthFilter(typedArray.getInt(R.styleable.AutoValidateEditText_ave_maxLength, Integer.MAX_VALUE));
+        textInput.setFilters(filters);
 
         // The TypedArray must be recycled, and no attribute may be read after this.
-        beta.recycle();
+        typedArray.recycle();
 
         clearStatus();
 
