@@ -329,14 +329,14 @@ public class GateAPITest extends AppCompatActivity {
 		EnvironmentApiClient client = new EnvironmentApiClient(database, this);
 		gateApi = client.getApi();
 
-		List<String> equip4 = AppUtils.getEquipmentPrefixes(2, 3, database); // Containers
-		List<String> gensetEquip3 = AppUtils.getEquipmentPrefixes(1, 1, database); // Chassis
+		List<String> containerPrefixes = AppUtils.getEquipmentPrefixes(2, 3, database); // Containers
+		List<String> chassisPrefixes = AppUtils.getEquipmentPrefixes(1, 1, database); // Chassis
 
 		unitField = (AutoCompleteTextView) findViewById(R.id.unit_id_entry);
-		unitField.setAdapter(new ArrayAdapter<>(this, R.layout.list_item, equip4));
+		unitField.setAdapter(new ArrayAdapter<>(this, R.layout.list_item, containerPrefixes));
 
 		companionField = (AutoCompleteTextView) findViewById(R.id.confirm_companion_id_entry);
-		companionField.setAdapter(new ArrayAdapter<>(this, R.layout.list_item, gensetEquip3));
+		companionField.setAdapter(new ArrayAdapter<>(this, R.layout.list_item, chassisPrefixes));
 
 		relatedField = (AutoCompleteTextView) findViewById(R.id.confirm_related_id_entry);
 
