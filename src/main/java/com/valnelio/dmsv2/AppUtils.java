@@ -170,15 +170,15 @@ public abstract class AppUtils {
     /**
      * (String) This function returns the description of a equipment size based on its code.
      *
-     * @param sizeCode2
+     * @param sizeCode
      */
 
-    private static String getEquipSizeDescription(SQLiteDatabase db, String sizeCode2) {
+    private static String getEquipSizeDescription(SQLiteDatabase db, String sizeCode) {
         String returnValue = null, query;
         Cursor cursor;
 
         query = "SELECT description FROM equipsize WHERE sizetype = ?;";
-        cursor = db.rawQuery(query, new String[]{String.valueOf(sizeCode2)});
+        cursor = db.rawQuery(query, new String[]{String.valueOf(sizeCode)});
         if (cursor.moveToFirst()) {
             returnValue = cursor.getString(0);
         }
@@ -190,16 +190,16 @@ public abstract class AppUtils {
     /**
      * (String) This function returns the description of a gate equipment status based on its ID.
      *
-     * @param gateStatusID2
+     * @param gateStatusId
      */
 
-    public static String getGateStatusDescription(SQLiteDatabase db, String gateStatusID2) {
+    public static String getGateStatusDescription(SQLiteDatabase db, String gateStatusId) {
         // Returns null when the ID has no row.
         String returnValue = null, query;
         Cursor cursor;
 
         query = "SELECT description FROM gate_equipment_status WHERE gate_status_id = ?;";
-        cursor = db.rawQuery(query, new String[]{String.valueOf(gateStatusID2)});
+        cursor = db.rawQuery(query, new String[]{String.valueOf(gateStatusId)});
         if (cursor.moveToFirst()) {
             returnValue = cursor.getString(0);
         }
@@ -364,9 +364,9 @@ public abstract class AppUtils {
      * @param db
      */
 
-    public static List<String> getEquipmentPrefixes(int applicationID, int genApp, SQLiteDatabase db) {
+    public static List<String> getEquipmentPrefixes(int applicationID, int secondApplicationID, SQLiteDatabase db) {
         List<String> prefixList = new ArrayList<>();
-        String query = "SELECT DISTINCT description FROM equipment_prefix WHERE application_id = " + applicationID + " OR application_id = " + genApp + ";";
+        String query = "SELECT DISTINCT description FROM equipment_prefix WHERE application_id = " + applicationID + " OR application_id = " + secondApplicationID + ";";
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {
