@@ -319,15 +319,15 @@ public class OutGateEquipment extends Activity implements View.OnClickListener{
             return false;
         }
 
-        EditText scacAutoText2 = (EditText)findViewById(R.id.scac);
+        EditText scacInput = (EditText)findViewById(R.id.scac);
         // A SCAC with a space is rejected before the empty check runs.
-        if (scacAutoText2.getText().toString().contains(" "))
+        if (scacInput.getText().toString().contains(" "))
         {
             AppUtils.showMessageDialog(this, "Out Gate - SCAC Code", "Space not allowed in SCAC code.  Remove space to continue");
             return false;
         }
 
-        if (scacAutoText2.getText().toString().isEmpty())
+        if (scacInput.getText().toString().isEmpty())
         {
             AppUtils.showMessageDialog(this, "Out Gate - SCAC Code", "Please enter a 4 letter SCAC code");
             return false;
@@ -418,11 +418,11 @@ public class OutGateEquipment extends Activity implements View.OnClickListener{
     /**
      * Same as loadPrefixes, but matches either of two application ids.
      */
-    private List loadPrefixesForApps(int nAppId1, int nAppId2)
+    private List loadPrefixesForApps(int applicationId, int secondApplicationId)
     {
         List<String> list = new ArrayList<String>();
 
-        String strQuery = "SELECT DISTINCT description FROM equipment_prefix WHERE application_id = " + nAppId1 + " OR application_id = " + nAppId2 + ";";
+        String strQuery = "SELECT DISTINCT description FROM equipment_prefix WHERE application_id = " + applicationId + " OR application_id = " + secondApplicationId + ";";
         Cursor c = database.rawQuery(strQuery, null);
 
         if (c.moveToFirst()) {
