@@ -340,11 +340,11 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 			return false;
 		}
 		
-		String str = requiredTemperatureEditText.getText().toString();
-		double d;
+		String requiredTemperatureText = requiredTemperatureEditText.getText().toString();
+		double requiredTemperature;
 		try
 		{
-			d = Double.parseDouble(str);
+			requiredTemperature = Double.parseDouble(requiredTemperatureText);
 		}
 		catch(NumberFormatException e)
 		{
@@ -354,7 +354,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 		
 		// Only values above 99 are rejected. There is no lower bound, and the same limit applies
 		// in either scale.
-		if(d > 99)
+		if(requiredTemperature > 99)
 		{
 			AppUtils.showMessageDialog(this, "Monitor Ticket", "Please enter a required temperature that is less than 99 degrees");
 			return false;			
@@ -362,7 +362,7 @@ public class MonitorTicket extends BaseActivity implements AdapterView.OnItemSel
 		
 		// The text is stored as typed rather than the parsed number, so "-18.50" is sent as
 		// "-18.50".
-		ticketData.requiredTemperature = str;
+		ticketData.requiredTemperature = requiredTemperatureText;
 		
 		// The scale list has no placeholder, so there is always a selection here.
 		ticketData.requiredTemperatureScale = (String) this.scaleSpinner.getSelectedItem();
