@@ -13,7 +13,7 @@ public class FocusingSpinner extends AppCompatSpinner
     private final View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener()
     {
         @Override
-        public void onFocusChange(View view, boolean b)
+        public void onFocusChange(View view, boolean hasFocus)
         {
             // Detach before opening so the dropdown opens only once per touch; the listener reacts
             // to any focus change, gained or lost.

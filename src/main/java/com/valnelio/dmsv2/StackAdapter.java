@@ -134,22 +134,22 @@ public class StackAdapter extends RecyclerView.Adapter {
 
             ((StackItemHolder) holder).roadChassisCheck.setOnCheckedChangeListener(null);
             ((StackItemHolder) holder).unitIdInput.addTextChangedListener(new TextWatcher() {
-                @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+                @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 @Override public void afterTextChanged(Editable editable) { }
 
                 @Override
-                public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
-                    ((StackItem)stackItems.get(holder.getAdapterPosition())).setUnitId(charSequence.toString());
+                public void onTextChanged(final CharSequence s, int start, int before, int count) {
+                    ((StackItem)stackItems.get(holder.getAdapterPosition())).setUnitId(s.toString());
                 }
             });
 
             ((StackItemHolder) holder).licensePlateInput.addTextChangedListener(new TextWatcher() {
-                @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+                @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 @Override public void afterTextChanged(Editable editable) { }
 
                 @Override
-                public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
-                    ((StackItem)stackItems.get(holder.getAdapterPosition())).setLicensePlate(charSequence.toString());
+                public void onTextChanged(final CharSequence s, int start, int before, int count) {
+                    ((StackItem)stackItems.get(holder.getAdapterPosition())).setLicensePlate(s.toString());
                 }
             });
 
