@@ -60,7 +60,7 @@ abstract public class DatabaseSync {
 		"inspection_detail"
 	};
 
-	private static void importRows(SQLiteDatabase db, BufferedReader f, int rowsInserting, Handler msgHandler) throws ApiException, IOException {
+	private static void importRows(SQLiteDatabase db, BufferedReader reader, int rowsInserting, Handler msgHandler) throws ApiException, IOException {
 		Message msg = new Message();
 		DatabaseUtils.InsertHelper ih = null;
 		String line, table;
@@ -70,7 +70,7 @@ abstract public class DatabaseSync {
 
 		// the header of an unknown table is not counted; its rows are counted but do not advance the progress
 		for (int i = 0; i < rowsInserting; ) {
-			if (null == (line = f.readLine())) {
+			if (null == (line = reader.readLine())) {
 				break;
 			} else if (line.startsWith("\u0007")) {
 				cols = line.substring(1).split("\t");
@@ -169,11 +169,11 @@ abstract public class DatabaseSync {
 		fileWriter.close();
 		br.close();
 
-		BufferedReader f = new BufferedReader(new FileReader(file));
+		BufferedReader reader = new BufferedReader(new FileReader(file));
 		try {
 		Command cmd;
 		String cols[];
-		while (null != (line = f.readLine())) {
+		while (null != (line = reader.readLine())) {
 			processedRows++;
 
 			cols = line.split("\t");
@@ -216,7 +216,7 @@ abstract public class DatabaseSync {
 					break;
 				case INSERTHERE:
 					int rowsInserting = Integer.parseInt(cols[1].replaceAll("[^\\d]", ""));
-					importRows(db, f, rowsInserting, handler);
+					importRows(db, reader, rowsInserting, handler);
 					break;
 				case ERROR:
 					String err = cols[1];
@@ -225,7 +225,7 @@ abstract public class DatabaseSync {
 			}
 		}
 		} finally {
-			f.close();
+			reader.close();
 		}
 	}
 
