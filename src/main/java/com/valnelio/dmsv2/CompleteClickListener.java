@@ -24,15 +24,15 @@ class CompleteClickListener implements View.OnClickListener {
             AddPhotos.removeDamageStatus = "0";
             photos.completeEstimate(gateApi);
         } else {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(photos);
-            builder1.setTitle("Complete Estimate")
+            AlertDialog.Builder builder = new AlertDialog.Builder(photos);
+            builder.setTitle("Complete Estimate")
                     .setMessage("Would you like to remove damage status?")
                     .setNegativeButton("No", new RemoveDamageNoListener(this))
                     .setPositiveButton("Yes", new RemoveDamageYesListener(this))
                     .setOnDismissListener(new CompleteDismissListener(this))
                     .setCancelable(false);
 
-            AlertDialog alert = builder1.create();
+            AlertDialog alert = builder.create();
             alert.show();
         }
     }

@@ -319,8 +319,8 @@ public class Login extends Activity implements View.OnClickListener {
                 startActivityForResult(i, 2);
                 return true;
             case R.id.action_about:
-                Intent i2 = new Intent(this, About.class);
-                startActivityForResult(i2, 1);
+                Intent aboutIntent = new Intent(this, About.class);
+                startActivityForResult(aboutIntent, 1);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
