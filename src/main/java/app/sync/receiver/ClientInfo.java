@@ -4,30 +4,31 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable carrier for four id strings. Any of them may be null, and writeString/readString keep
+ * Parcelable carrier for one printout: an image path (the signature), the header text, the body
+ * text and the second-section text. Any of them may be null, and writeString/readString keep
  * nulls.
  */
 public class ClientInfo implements Parcelable {
     
-	private String clientId = null;
-	private String vendorId = null;
-	private String depotId  = null;
-	private String billToId = null;
+	private String imagePath = null;
+	private String header = null;
+	private String body = null;
+	private String secondSection = null;
 	
 	public ClientInfo() {
 		
 	}
 	
-	public String getDepotId() {
-		return depotId;
+	public String getBody() {
+		return body;
 	}
 
-	public String getClientId() {
-		return clientId;
+	public String getImagePath() {
+		return imagePath;
 	}
 
-	public String getBillToId() {
-		return billToId;
+	public String getSecondSection() {
+		return secondSection;
 	}
 
 	@Override
@@ -35,34 +36,34 @@ public class ClientInfo implements Parcelable {
 		return 0;
 	}
 
-	public String getVendorId() {
-		return vendorId;
+	public String getHeader() {
+		return header;
 	}
 
-	public void setDepotId(String depotId) {
-		this.depotId = depotId;
+	public void setBody(String body) {
+		this.body = body;
 	}
 
-	public void setClientId(String clientId) {
-		this.clientId = clientId;
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
 	}
 
-	public void setBillToId(String billToId) {
-		this.billToId = billToId;
+	public void setSecondSection(String secondSection) {
+		this.secondSection = secondSection;
 	}
 
-	public void setVendorId(String vendorId) {
-		this.vendorId = vendorId;
+	public void setHeader(String header) {
+		this.header = header;
 	}
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
 		// This write order must match the read order in ClientInfo(Parcel). Changing one without
 		// the other swaps the fields.
-		parcel.writeString(clientId);
-		parcel.writeString(vendorId);
-		parcel.writeString(depotId);
-		parcel.writeString(billToId);
+		parcel.writeString(imagePath);
+		parcel.writeString(header);
+		parcel.writeString(body);
+		parcel.writeString(secondSection);
 	}
 
 	public static final Creator<ClientInfo> CREATOR = new Creator<ClientInfo>() {
@@ -81,9 +82,9 @@ public class ClientInfo implements Parcelable {
 	 * Reads fields in exactly the order writeToParcel writes them.
 	 */
 	public ClientInfo(Parcel parcel) {
-		clientId = parcel.readString();
-		vendorId = parcel.readString();
-		depotId  = parcel.readString();
-		billToId = parcel.readString();
+		imagePath = parcel.readString();
+		header = parcel.readString();
+		body = parcel.readString();
+		secondSection = parcel.readString();
 	}
 }

@@ -806,7 +806,7 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
 
                     ClientInfo job = new ClientInfo();
 
-                    job.setDepotId(temp);
+                    job.setBody(temp);
 
                     ZebraPrintService.enqueuePrint(AddPhotos.this, job, printReceiver);
                 }

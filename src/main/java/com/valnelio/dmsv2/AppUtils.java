@@ -1649,12 +1649,12 @@ public abstract class AppUtils {
         String truckInfo = resources.getString(2131755416, findResult.truckNumber, findResult.driverName,
                 findResult.licensePlate, findResult.truckingCo);
 
-        printout.setVendorId(header);
-        printout.setDepotId(body);
-        printout.setBillToId(truckInfo);
+        printout.setHeader(header);
+        printout.setBody(body);
+        printout.setSecondSection(truckInfo);
         // A null footer leaves the printout's footer unset.
         if (footer != null) {
-            printout.setClientId(footer);
+            printout.setImagePath(footer);
         }
         return printout;
     }
@@ -1739,11 +1739,11 @@ public abstract class AppUtils {
         String truckInfo = resources.getString(2131755416, findResult.truckNumber, findResult.driverName,
                 findResult.licensePlate, findResult.truckingCo);
 
-        printout.setVendorId(header);
-        printout.setDepotId(body);
-        printout.setBillToId(truckInfo);
+        printout.setHeader(header);
+        printout.setBody(body);
+        printout.setSecondSection(truckInfo);
         if (footer != null) {
-            printout.setClientId(footer);
+            printout.setImagePath(footer);
         }
         return printout;
     }

@@ -1032,7 +1032,7 @@ private void loadEstimateHeader()
 		        				
 		        				ClientInfo pj = new ClientInfo();
 		        				
-		        				pj.setDepotId(documentText);
+		        				pj.setBody(documentText);
 		        				
 		        				ZebraPrintService.enqueuePrint(this, pj, printReceiver);
 		        			}

@@ -1003,10 +1003,10 @@ public class InGateEquipmentInfoV3 extends AppCompatActivity implements ResultCa
             if (submit.unit != null && submit.unit.driverName != null && !submit.unit.driverName.isEmpty()) {
                 inGateTextNoHtml += "Signature of: " + submit.unit.driverName;
             }
-            printJob.setClientId(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + File.separator + "signature.jpg");
+            printJob.setImagePath(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + File.separator + "signature.jpg");
         }
 
-        printJob.setDepotId(inGateTextNoHtml);
+        printJob.setBody(inGateTextNoHtml);
         ZebraPrintService.enqueuePrint(InGateEquipmentInfoV3.this, printJob, printerManager);
     }
     /**

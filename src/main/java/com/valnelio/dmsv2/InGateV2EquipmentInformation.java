@@ -299,12 +299,12 @@ public class InGateV2EquipmentInformation extends Activity implements View.OnCli
             body.append("Damaged:\t").append(u.damaged ? "Yes" : "No").append("\n");
         }
         ClientInfo printout = new ClientInfo();
-        printout.setVendorId(getString(R.string.eir_in_header, eir, "", AppUtils.getClientName(this), first.clientId, AppUtils.getDepotName(this),
+        printout.setHeader(getString(R.string.eir_in_header, eir, "", AppUtils.getClientName(this), first.clientId, AppUtils.getDepotName(this),
                 first.depotId, AppUtils.getIssuedByID(this), inDate, first.acceptanceNumber, text(R.id.txtSCAC)));
-        printout.setDepotId(body.toString());
-        printout.setBillToId(getString(R.string.eir_truck_info, text(R.id.txttrucknum), text(R.id.txtdrvName), text(R.id.txtlicNum), text(R.id.txtcarrierName)));
+        printout.setBody(body.toString());
+        printout.setSecondSection(getString(R.string.eir_truck_info, text(R.id.txttrucknum), text(R.id.txtdrvName), text(R.id.txtlicNum), text(R.id.txtcarrierName)));
         if (signatureCaptured) {
-            printout.setClientId(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + File.separator + "signature.jpg");
+            printout.setImagePath(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + File.separator + "signature.jpg");
         }
         ZebraPrintService.enqueuePrint(this, printout, printReceiver);
     }

@@ -134,7 +134,7 @@ public class InterchangeView extends Activity implements ResultCallbackReceiver.
         printText = printText.replaceAll("<br />", "\n");
 
         final ClientInfo clientInfo = new ClientInfo();
-        clientInfo.setDepotId(printText);
+        clientInfo.setBody(printText);
         com.valnelio.dmsv2.print_service.ZebraPrintService.enqueuePrint(InterchangeView.this, clientInfo, printReceiver);
     }
 

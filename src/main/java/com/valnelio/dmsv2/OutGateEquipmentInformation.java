@@ -1040,13 +1040,13 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 
 		if (signatureCaptured) {
 			File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-			// setClientId receives the signature image path, setVendorId the header and setDepotId
+			// setImagePath receives the signature image path, setHeader the header and setBody
 			// the receipt body. The path is the same file uploaded by collectOutGateFiles.
-			printJob.setClientId(dir.getPath() + File.separator + "signature.jpg");
+			printJob.setImagePath(dir.getPath() + File.separator + "signature.jpg");
 		}
 		
-		printJob.setVendorId(lbHdr.toString());
-		printJob.setDepotId(msg);
+		printJob.setHeader(lbHdr.toString());
+		printJob.setBody(msg);
 		
 		// Send to Zebra Service 
 		ZebraPrintService.enqueuePrint(OutGateEquipmentInformation.this, printJob, printReceiver);

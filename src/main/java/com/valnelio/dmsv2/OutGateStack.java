@@ -222,14 +222,14 @@ public class OutGateStack extends BaseActivity implements ResultCallbackReceiver
                     // Title timestamp uses MM-dd-yyyy HH:mm:ss in the device time zone.
                     DateFormat df = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.US);
                     df.setTimeZone(TimeZone.getDefault());
-                    printout.setVendorId("Out Gate Stack\n" + df.format(new Date()));
-                    printout.setDepotId(details_text.toString());
+                    printout.setHeader("Out Gate Stack\n" + df.format(new Date()));
+                    printout.setBody(details_text.toString());
                     // The signature is added only when one was captured on this screen. It is the
                     // same file path the submit uploads. requireNonNull throws when
                     // getExternalFilesDir returns null, as it does when shared storage is
                     // unavailable.
                     if (OutGateStack.this.signatureCaptured) {
-                        printout.setClientId(Objects.requireNonNull(OutGateStack.this.getExternalFilesDir(Environment.DIRECTORY_PICTURES)) + File.separator + "signature.jpg");
+                        printout.setImagePath(Objects.requireNonNull(OutGateStack.this.getExternalFilesDir(Environment.DIRECTORY_PICTURES)) + File.separator + "signature.jpg");
                     }
 
                     ZebraPrintService.enqueuePrint(OutGateStack.this, printout, printReceiver);

@@ -512,9 +512,9 @@ public class UserLocations extends Activity implements AdapterView.OnItemSelecte
 		String printout = data == null ? AppUtils.getEstimateTicketText(UserLocations.this, database) : AppUtils.buildBookingTicketText(UserLocations.this, data);
 
 		ClientInfo info = new ClientInfo();
-		// The printout text travels in the depot ID field of ClientInfo, prefixed with a line
+		// The printout text travels in the body field of ClientInfo, prefixed with a line
 		// break.
-		info.setDepotId("\n" + printout);
+		info.setBody("\n" + printout);
 
 		ZebraPrintService.enqueuePrint(UserLocations.this, info, printReceiver);
 	}

@@ -72,14 +72,14 @@ public class AppUtilsTest {
         ClientInfo eir = AppUtils.buildInGatePrintout(ctx, db, "EIR-100", request, "/pics/signature.jpg",
                 "40 HC", "", "", false);
 
-        assertTrue(eir.getVendorId(), eir.getVendorId().contains("Interchange:\tEIR-100\nClient:\tHarbor Lines (41)\n"
+        assertTrue(eir.getHeader(), eir.getHeader().contains("Interchange:\tEIR-100\nClient:\tHarbor Lines (41)\n"
                 + "Depot:\tNorth Yard (7)\nIssued By:\tjdoe\nDate:\t06/01/24 10:15\n"));
-        assertTrue(eir.getVendorId().contains("Acceptance #:\tACC-9\nSCAC:\tABCD"));
-        assertTrue(eir.getDepotId(), eir.getDepotId().startsWith("Customer:\tAcme Foods\nEquipment ID:\tCSQU3054383\n"
+        assertTrue(eir.getHeader().contains("Acceptance #:\tACC-9\nSCAC:\tABCD"));
+        assertTrue(eir.getBody(), eir.getBody().startsWith("Customer:\tAcme Foods\nEquipment ID:\tCSQU3054383\n"
                 + "Type:\tContainer\nSize:\t40 HC\nStatus:\t1\nComments:\tdented door\n"));
-        assertFalse(eir.getDepotId().contains("Loaded Cargo"));
-        assertEquals("Truck #:\tT-12\nDriver:\tSam Driver\nLicense Plate:\tPL8\nTrucking Co:\tFast Haul", eir.getBillToId());
-        assertEquals("/pics/signature.jpg", eir.getClientId());
+        assertFalse(eir.getBody().contains("Loaded Cargo"));
+        assertEquals("Truck #:\tT-12\nDriver:\tSam Driver\nLicense Plate:\tPL8\nTrucking Co:\tFast Haul", eir.getSecondSection());
+        assertEquals("/pics/signature.jpg", eir.getImagePath());
     }
 
     @Test
@@ -97,16 +97,16 @@ public class AppUtilsTest {
 
         ClientInfo eir = AppUtils.buildOutGatePrintout(ctx, db, "EIR-200", request, null, "20", "40", "", true);
 
-        String header = eir.getVendorId();
+        String header = eir.getHeader();
         assertTrue(header, header.startsWith("Interchange:\tEIR-200\n\nEIR Reprinted: "));
         assertTrue(header, header.contains("Depot:\tEast Gate (7)\nIssued By:\tclerk9\n"));
         assertTrue(header, header.contains("Booking #:\tBK-5\n"));
-        String body = eir.getDepotId();
+        String body = eir.getBody();
         assertTrue(body, body.contains("Companion ID:\tCHZ123456\nType:\tChassis\nSize:\t40\n"));
         assertTrue(body, body.contains("Loaded Cargo:\tYes\nLoad Type:\tExport\nBooking #:\tBK-5\n"
                 + "First Receive Date:\tNone\n"));
         assertTrue(body, body.contains("Weight:\t40000 Lbs.\n"));
-        assertNull(eir.getClientId());
+        assertNull(eir.getImagePath());
     }
 
     @Test

@@ -121,28 +121,28 @@ public class ZebraPrintService extends IntentService {
 
                             int labelLength = 60;
 
-                            if(printout.getVendorId()!= null && !printout.getVendorId().equals("")) {
-                                int lineCount = printout.getVendorId().split("\n").length;
-                                int longLineCount = countLongLines(printout.getVendorId().split("\n"), firstCharsPerLine);
+                            if(printout.getHeader()!= null && !printout.getHeader().equals("")) {
+                                int lineCount = printout.getHeader().split("\n").length;
+                                int longLineCount = countLongLines(printout.getHeader().split("\n"), firstCharsPerLine);
                                 labelLength += (lineCount * (firstLineHeight + lineSpacing));
                                 labelLength += (longLineCount * (firstLineHeight + lineSpacing));
-                                // This extra row leaves room for the separator under the vendor
+                                // This extra row leaves room for the separator under the header
                                 // text.
                                 labelLength += (firstLineHeight + lineSpacing);
                             }
 
-                            if(printout.getBillToId() != null && !printout.getBillToId().equals("")) {
-                                int lineCount = printout.getBillToId().split("\n").length;
-                                int longLineCount = countLongLines(printout.getBillToId().split("\n"), secondCharsPerLine);
+                            if(printout.getSecondSection() != null && !printout.getSecondSection().equals("")) {
+                                int lineCount = printout.getSecondSection().split("\n").length;
+                                int longLineCount = countLongLines(printout.getSecondSection().split("\n"), secondCharsPerLine);
                                 labelLength += (lineCount * (secondLineHeight + lineSpacing));
                                 labelLength += (longLineCount * (secondLineHeight + lineSpacing));
                                 labelLength += (firstLineHeight + lineSpacing);
                             }
 
-                            // The depot ID is required; if it is null, this throws and the error
+                            // The body is required; if it is null, this throws and the error
                             // is reported to the receiver.
-                            int lineCount = printout.getDepotId().split("\n").length;
-                            int longLineCount = countLongLines(printout.getDepotId().split("\n"), secondCharsPerLine);
+                            int lineCount = printout.getBody().split("\n").length;
+                            int longLineCount = countLongLines(printout.getBody().split("\n"), secondCharsPerLine);
                             labelLength += (lineCount * (secondLineHeight + lineSpacing));
                             labelLength += (longLineCount * (secondLineHeight + lineSpacing));
 
@@ -152,30 +152,30 @@ public class ZebraPrintService extends IntentService {
                             // wraps text within textWidth, with up to 9999 lines.
                             String output = "^XA^LH" + labelOffset + "^FO0,20^MNN^LL" + labelLength + "^A0N," + secondLineHeight +  ",30^FB" + textWidth + ",9999,0^FD";
 
-                            if(printout.getVendorId() != null && !printout.getVendorId().equals("")) {
+                            if(printout.getHeader() != null && !printout.getHeader().equals("")) {
                                 output = "^XA^LH" + labelOffset + "^FO0,20^MNN^LL" + labelLength + "^A0N," + firstLineHeight + ",36^FB" + textWidth + ",9999,0^FD";
                                 // In a ^FB block, \& is a line break; "\\\\&" becomes the literal
                                 // \& after regex replacement.
-                                output += printout.getVendorId().replaceAll("\n", "\\\\&");
-                                // The second field starts below the vendor rows: (lines + long
+                                output += printout.getHeader().replaceAll("\n", "\\\\&");
+                                // The second field starts below the header rows: (lines + long
                                 // lines) * firstLineHeight. For example, (2+1)*46 = 138 dots.
-                                output += ("^FS^FO0," + (printout.getVendorId().split("\n").length + countLongLines(printout.getVendorId().split("\n"), firstCharsPerLine)) * firstLineHeight + "^A0N," + secondLineHeight + ",30^FB" + textWidth + ",9999,0^FD");
+                                output += ("^FS^FO0," + (printout.getHeader().split("\n").length + countLongLines(printout.getHeader().split("\n"), firstCharsPerLine)) * firstLineHeight + "^A0N," + secondLineHeight + ",30^FB" + textWidth + ",9999,0^FD");
                                 output += separator.replaceAll("\n", "\\\\&");
                             }
 
-                            output += printout.getDepotId().replaceAll("\n", "\\\\&");
+                            output += printout.getBody().replaceAll("\n", "\\\\&");
 
 
-                            if (printout.getBillToId() != null && !printout.getBillToId().equals(""))
-                                output += (separator.replaceAll("\n", "\\\\&") + printout.getBillToId().replaceAll("\n", "\\\\&"));
+                            if (printout.getSecondSection() != null && !printout.getSecondSection().equals(""))
+                                output += (separator.replaceAll("\n", "\\\\&") + printout.getSecondSection().replaceAll("\n", "\\\\&"));
 
                             output += "^XZ";
                             Log.i("Printer Service", "output: " + output);
 
-                            // The client ID is used as an image file path; when it is set, the
-                            // image prints as its own label before the text.
-                            if(printout.getClientId() != null) {
-                                Bitmap bitmap = BitmapFactory.decodeFile(printout.getClientId());
+                            // When the image path is set, that image file prints as its own label
+                            // before the text.
+                            if(printout.getImagePath() != null) {
+                                Bitmap bitmap = BitmapFactory.decodeFile(printout.getImagePath());
                                 Matrix matrix = new Matrix();
                                 if(rotateImage) {
                                     matrix.postRotate(180.f);

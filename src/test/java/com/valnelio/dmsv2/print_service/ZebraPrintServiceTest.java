@@ -56,9 +56,9 @@ public class ZebraPrintServiceTest {
     /** Enqueues the job as a screen does, runs the started service and waits for its answer. */
     private ClientInfo print() throws InterruptedException {
         ClientInfo printout = new ClientInfo();
-        printout.setVendorId("NEWPORT DEPOT\nGATE IN");
-        printout.setDepotId("Unit: MSCU1234565\nSize: 40HC");
-        printout.setClientId(image);
+        printout.setHeader("NEWPORT DEPOT\nGATE IN");
+        printout.setBody("Unit: MSCU1234565\nSize: 40HC");
+        printout.setImagePath(image);
         ResultCallbackReceiver receiver = new ResultCallbackReceiver(new Handler(Looper.getMainLooper()));
         receiver.setListener(new ResultCallbackReceiver.ResultListener() {
             @Override
@@ -94,7 +94,7 @@ public class ZebraPrintServiceTest {
         ClientInfo printout = print();
         assertEquals(Collections.singletonList(55), codes);
         assertEquals("Printer is not responding.  Is the printer on?", error.getString("error"));
-        assertEquals(printout.getDepotId(), ((ClientInfo) error.getParcelable("printout")).getDepotId());
+        assertEquals(printout.getBody(), ((ClientInfo) error.getParcelable("printout")).getBody());
 
         codes.clear();
         addPrinter("00:22:58:3C:A1:42", "1");
