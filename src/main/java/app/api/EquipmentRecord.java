@@ -6,47 +6,49 @@ import android.os.Parcelable;
 import java.util.regex.Matcher;
 
 /**
- * Capacity is not stored; it is derived from sizeCode in both constructors and in setSizeCode.
+ * Capacity is not stored; it is derived from lastTempReading in both constructors and in
+ * setLastTempReading.
  */
 public class EquipmentRecord implements Parcelable {
     private int lineId;
-    private String movementCode;
-    private String equipmentNumber;
-    private String sealNumber;
-    private String carrierCode;
-    private String sizeCode;
-    private String typeCode;
-    private String weight;
-    private int quantity;
+    private String ticket;
+    private String yardSpot;
+    private String unitId;
+    private String plugInDate;
+    private String lastTempReading;
+    private String lastReadingDate;
+    private String requiredTemperature;
+    private int colorCode;
     private String description;
-    private String remarks;
+    private String plugOutDate;
     private String location;
     private String facility;
-    private int sequence;
+    private int rateCode;
     private Float capacity;
 
-    public EquipmentRecord(int lineID, String movementCode, String equipmentNumber, String sealNumber, String carrierCode, String sizeCode, String typeCode, String weight, int quantity, String description, String remarks, String location, String facility, int sequence) {
+    public EquipmentRecord(int lineID, String ticket, String yardSpot, String unitId, String plugInDate, String lastTempReading, String lastReadingDate, String requiredTemperature, int colorCode, String description, String plugOutDate, String location, String facility, int rateCode) {
         this.lineId = lineID;
-        this.movementCode = movementCode;
-        this.equipmentNumber = equipmentNumber;
-        this.sealNumber = sealNumber;
-        this.carrierCode = carrierCode;
-        this.sizeCode = sizeCode;
-        this.typeCode = typeCode;
-        this.weight = weight;
-        this.quantity = quantity;
+        this.ticket = ticket;
+        this.yardSpot = yardSpot;
+        this.unitId = unitId;
+        this.plugInDate = plugInDate;
+        this.lastTempReading = lastTempReading;
+        this.lastReadingDate = lastReadingDate;
+        this.requiredTemperature = requiredTemperature;
+        this.colorCode = colorCode;
         this.description = description;
-        this.remarks = remarks;
+        this.plugOutDate = plugOutDate;
         this.location = location;
         this.facility = facility;
-        this.sequence = sequence;
-        parseCapacity(sizeCode);
+        this.rateCode = rateCode;
+        parseCapacity(lastTempReading);
     }
 
     // Special size codes map to fixed capacities; otherwise the numeric part of the code is used.
-    private void parseCapacity(String sizeCode) {
-        // sizeCode must not be null, since switching on a null String throws NullPointerException.
-        switch (sizeCode) {
+    private void parseCapacity(String lastTempReading) {
+        // lastTempReading must not be null, since switching on a null String throws
+        // NullPointerException.
+        switch (lastTempReading) {
             case "UPV":
                 this.capacity = (float) 5000;
                 return;
@@ -62,8 +64,8 @@ public class EquipmentRecord implements Parcelable {
         // All digits, dots and minus signs are kept and joined: "40HC" gives 40.0 and "22G1" gives
         // 221.0. A code with none of them sets capacity to null. Leftovers such as "4-5" make
         // parseFloat throw NumberFormatException.
-        if (!sizeCode.replaceAll("[^\\d.-]", "").isEmpty()) {
-            this.capacity = Float.parseFloat(sizeCode.replaceAll("[^\\d.-]", ""));
+        if (!lastTempReading.replaceAll("[^\\d.-]", "").isEmpty()) {
+            this.capacity = Float.parseFloat(lastTempReading.replaceAll("[^\\d.-]", ""));
         } else {
             this.capacity = null;
         }
@@ -74,31 +76,31 @@ public class EquipmentRecord implements Parcelable {
         return 0;
     }
 
-    public void setEquipmentNumber(String equipmentNumber) {
-        this.equipmentNumber = equipmentNumber;
+    public void setYardSpot(String yardSpot) {
+        this.yardSpot = yardSpot;
     }
 
     public String getFacility() {
         return this.facility;
     }
 
-    public int getSequence() {
-        return this.sequence;
+    public int getRateCode() {
+        return this.rateCode;
     }
 
-    public int getQuantity() {
-        return this.quantity;
+    public int getColorCode() {
+        return this.colorCode;
     }
 
     public int getLineId() {
         return this.lineId;
     }
 
-    // The last character of the movement code selects the movement type.
+    // The last character of the ticket selects the movement type.
     public String getMovementType() {
-        // An empty movement code makes substring(-1) throw StringIndexOutOfBoundsException.
+        // An empty ticket makes substring(-1) throw StringIndexOutOfBoundsException.
         // Example: "LDE" ends in e and maps to Export; an unlisted last letter gives Unknown.
-        String type = this.movementCode.toLowerCase().substring(this.movementCode.length() - 1);
+        String type = this.ticket.toLowerCase().substring(this.ticket.length() - 1);
         byte typeIndex = -1;
 
         switch (type) {
@@ -129,57 +131,57 @@ public class EquipmentRecord implements Parcelable {
         return "Unknown";
     }
 
-    public String getCarrierCode() {
-        return this.carrierCode;
+    public String getPlugInDate() {
+        return this.plugInDate;
     }
 
-    public String getTypeCode() {
-        return this.typeCode;
+    public String getLastReadingDate() {
+        return this.lastReadingDate;
     }
 
-    public String getRemarks() {
-        return this.remarks;
+    public String getPlugOutDate() {
+        return this.plugOutDate;
     }
 
-    public String getWeight() {
-        return this.weight;
+    public String getRequiredTemperature() {
+        return this.requiredTemperature;
     }
 
     public Float getCapacity() {
         return this.capacity;
     }
 
-    public String getMovementCode() {
-        return this.movementCode;
+    public String getTicket() {
+        return this.ticket;
     }
 
-    public String getSizeCode() {
-        return this.sizeCode;
+    public String getLastTempReading() {
+        return this.lastTempReading;
     }
 
-    public double getWeightValue() {
-        // Non-numeric characters are stripped, so "12,500 kg" gives 12500.0. A weight with no
-        // digits throws NumberFormatException.
-        return Double.parseDouble(this.weight.replaceAll("[^\\d.-]", ""));
+    public double getRequiredTemperatureValue() {
+        // Non-numeric characters are stripped, so "-18.5C" gives -18.5. A required temperature with
+        // no digits throws NumberFormatException.
+        return Double.parseDouble(this.requiredTemperature.replaceAll("[^\\d.-]", ""));
     }
 
-    public String getFormattedEquipmentNumber() {
-        // For an rf number with exactly two dot-separated parts, the second part replaces "RF" in
-        // the first, and RF is put back in front: "RF12.AB" gives "RFAB12". Other numbers are
+    public String getFormattedYardSpot() {
+        // For an rf yard spot with exactly two dot-separated parts, the second part replaces "RF" in
+        // the first, and RF is put back in front: "RF12.AB" gives "RFAB12". Other yard spots are
         // returned unchanged.
-        if (getEquipmentNumber().toLowerCase().startsWith("rf")) {
-            String[] eSplit = this.getEquipmentNumber().split("\\.");
+        if (getYardSpot().toLowerCase().startsWith("rf")) {
+            String[] eSplit = this.getYardSpot().split("\\.");
             if (eSplit.length == 2) {
                 String builder = eSplit[0].replaceAll("(?i)rf", Matcher.quoteReplacement(eSplit[1]));
                 return "RF" + builder;
             }
         }
 
-        return this.getEquipmentNumber();
+        return this.getYardSpot();
     }
 
-    public String getSealNumber() {
-        return this.sealNumber;
+    public String getUnitId() {
+        return this.unitId;
     }
 
     public String getDescription() {
@@ -203,63 +205,63 @@ public class EquipmentRecord implements Parcelable {
         return locationSplit.length >= 2 ? locationSplit[1] : "N/A";
     }
 
-    public String getEquipmentNumber() {
-        return this.equipmentNumber;
+    public String getYardSpot() {
+        return this.yardSpot;
     }
 
-    public void setQuantity(int quantity) {
-        this.quantity = quantity;
+    public void setColorCode(int colorCode) {
+        this.colorCode = colorCode;
     }
 
-    public void setTypeCode(String typeCode) {
-        this.typeCode = typeCode;
+    public void setLastReadingDate(String lastReadingDate) {
+        this.lastReadingDate = lastReadingDate;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Field order here must match the Parcel constructor exactly. Capacity is not written and
-        // is recomputed from sizeCode on read.
+        // is recomputed from lastTempReading on read.
         dest.writeInt(this.lineId);
-        dest.writeString(this.movementCode);
-        dest.writeString(this.equipmentNumber);
-        dest.writeString(this.sealNumber);
-        dest.writeString(this.carrierCode);
-        dest.writeString(this.sizeCode);
-        dest.writeString(this.typeCode);
-        dest.writeString(this.weight);
-        dest.writeInt(this.quantity);
+        dest.writeString(this.ticket);
+        dest.writeString(this.yardSpot);
+        dest.writeString(this.unitId);
+        dest.writeString(this.plugInDate);
+        dest.writeString(this.lastTempReading);
+        dest.writeString(this.lastReadingDate);
+        dest.writeString(this.requiredTemperature);
+        dest.writeInt(this.colorCode);
         dest.writeString(this.description);
-        dest.writeString(this.remarks);
+        dest.writeString(this.plugOutDate);
         dest.writeString(this.location);
         dest.writeString(this.facility);
-        dest.writeInt(this.sequence);
+        dest.writeInt(this.rateCode);
     }
 
-    public void setSizeCode(String sizeCode) {
-        this.sizeCode = sizeCode;
-        parseCapacity(this.sizeCode);
+    public void setLastTempReading(String lastTempReading) {
+        this.lastTempReading = lastTempReading;
+        parseCapacity(this.lastTempReading);
     }
 
-    public void setCarrierCode(String carrierCode) {
-        this.carrierCode = carrierCode;
+    public void setPlugInDate(String plugInDate) {
+        this.plugInDate = plugInDate;
     }
 
     protected EquipmentRecord(Parcel in) {
         this.lineId = in.readInt();
-        this.movementCode = in.readString();
-        this.equipmentNumber = in.readString();
-        this.sealNumber = in.readString();
-        this.carrierCode = in.readString();
-        this.sizeCode = in.readString();
-        this.typeCode = in.readString();
-        this.weight = in.readString();
-        this.quantity = in.readInt();
+        this.ticket = in.readString();
+        this.yardSpot = in.readString();
+        this.unitId = in.readString();
+        this.plugInDate = in.readString();
+        this.lastTempReading = in.readString();
+        this.lastReadingDate = in.readString();
+        this.requiredTemperature = in.readString();
+        this.colorCode = in.readInt();
         this.description = in.readString();
-        this.remarks = in.readString();
+        this.plugOutDate = in.readString();
         this.location = in.readString();
         this.facility = in.readString();
-        this.sequence = in.readInt();
-        parseCapacity(this.sizeCode);
+        this.rateCode = in.readInt();
+        parseCapacity(this.lastTempReading);
     }
 
     public static final Creator<EquipmentRecord> CREATOR = new Creator<EquipmentRecord>() {

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Adapter for EquipmentRecord rows. After a sort, the selection is restored by line id; after
- * setItems, it is restored by seal number.
+ * setItems, it is restored by unit id.
  */
 public class MonitorListAdapter extends RecyclerView.Adapter<MonitorListAdapter.MonitorViewHolder> {
 
@@ -34,21 +34,21 @@ public class MonitorListAdapter extends RecyclerView.Adapter<MonitorListAdapter.
     private String sortField = "";
 
     /**
-     * Finds the item in the current list whose seal number equals the key's. Items with an empty
-     * seal number are never matched. Returns -1 when nothing is selected or no seal number
+     * Finds the item in the current list whose unit id equals the key's. Items with an empty
+     * unit id are never matched. Returns -1 when nothing is selected or no unit id
      * matches.
      */
     private int findPositionByKey(EquipmentRecord key) {
         if (selectedPosition < 0) return -1;
 
-        // Find the position of the item with the same seal number as the given one
+        // Find the position of the item with the same unit id as the given one
 
         for (int i = 0; i < items.size(); i++) {
 
             EquipmentRecord item = (EquipmentRecord) items.get(i);
 
-            if (!item.getSealNumber().equals("")) {
-                if (key.getSealNumber().equals(item.getSealNumber())) {
+            if (!item.getUnitId().equals("")) {
+                if (key.getUnitId().equals(item.getUnitId())) {
                     return i;
                 }
             }
@@ -110,7 +110,7 @@ public class MonitorListAdapter extends RecyclerView.Adapter<MonitorListAdapter.
 
     /**
      * Repeating the current field flips the direction, while a new field keeps the current one.
-     * sortBy("stop") twice gives ascending then descending remarks.
+     * sortBy("stop") twice gives ascending then descending plug-out dates.
      */
     public void sortBy(final String field) {
         Log.d("Sorting", "On field: " + field);
@@ -146,33 +146,34 @@ public class MonitorListAdapter extends RecyclerView.Adapter<MonitorListAdapter.
                 EquipmentRecord item2 = (EquipmentRecord) o2;
                 int result = 0;
 
-                // Sort keys compare these values: "reqtemp" weight, "yardspot" equipment number,
-                // "lasttemp" capacity, "lastreading" type code, "ticket" movement code, "start"
-                // carrier code, "stop" remarks. Anything else, including "", compares seal number.
+                // Sort keys compare these values: "reqtemp" required temperature, "yardspot" yard
+                // spot, "lasttemp" capacity, "lastreading" last reading date, "ticket" ticket,
+                // "start" plug-in date, "stop" plug-out date. Anything else, including "", compares
+                // unit id.
                 switch(field) {
                     case "reqtemp":
                         if (ascending) {
-                            result = item1.getWeight().compareTo(item2.getWeight());
+                            result = item1.getRequiredTemperature().compareTo(item2.getRequiredTemperature());
                         } else {
-                            result = item2.getWeight().compareTo(item1.getWeight());
+                            result = item2.getRequiredTemperature().compareTo(item1.getRequiredTemperature());
                         }
                         break;
 
                     case "yardspot":
                         if (ascending) {
                             // compactMode is read during the sort. Compact mode compares the
-                            // formatted equipment number and the other modes compare the raw one,
+                            // formatted yard spot and the other modes compare the raw one,
                             // so the same data can order differently.
                             if (isCompactMode()) {
-                                result = item1.getFormattedEquipmentNumber().compareTo(item2.getFormattedEquipmentNumber());
+                                result = item1.getFormattedYardSpot().compareTo(item2.getFormattedYardSpot());
                             } else {
-                                result = item1.getEquipmentNumber().compareTo(item2.getEquipmentNumber());
+                                result = item1.getYardSpot().compareTo(item2.getYardSpot());
                             }
                         } else {
                             if (isCompactMode()) {
-                                result = item2.getFormattedEquipmentNumber().compareTo(item1.getFormattedEquipmentNumber());
+                                result = item2.getFormattedYardSpot().compareTo(item1.getFormattedYardSpot());
                             } else {
-                                result = item2.getEquipmentNumber().compareTo(item1.getEquipmentNumber());
+                                result = item2.getYardSpot().compareTo(item1.getYardSpot());
                             }
                         }
                         break;
@@ -187,41 +188,41 @@ public class MonitorListAdapter extends RecyclerView.Adapter<MonitorListAdapter.
 
                     case "lastreading":
                         if (ascending) {
-                            result = item1.getTypeCode().compareTo(item2.getTypeCode());
+                            result = item1.getLastReadingDate().compareTo(item2.getLastReadingDate());
                         } else {
-                            result = item2.getTypeCode().compareTo(item1.getTypeCode());
+                            result = item2.getLastReadingDate().compareTo(item1.getLastReadingDate());
                         }
                         break;
 
                     case "ticket":
                         if (ascending) {
-                            result = item1.getMovementCode().compareTo(item2.getMovementCode());
+                            result = item1.getTicket().compareTo(item2.getTicket());
                         } else {
-                            result = item2.getMovementCode().compareTo(item1.getMovementCode());
+                            result = item2.getTicket().compareTo(item1.getTicket());
                         }
                         break;
 
                     case "start":
                         if (ascending) {
-                            result = item1.getCarrierCode().compareTo(item2.getCarrierCode());
+                            result = item1.getPlugInDate().compareTo(item2.getPlugInDate());
                         } else {
-                            result = item2.getCarrierCode().compareTo(item1.getCarrierCode());
+                            result = item2.getPlugInDate().compareTo(item1.getPlugInDate());
                         }
                         break;
 
                     case "stop":
                         if (ascending) {
-                            result = item1.getRemarks().compareTo(item2.getRemarks());
+                            result = item1.getPlugOutDate().compareTo(item2.getPlugOutDate());
                         } else {
-                            result = item2.getRemarks().compareTo(item1.getRemarks());
+                            result = item2.getPlugOutDate().compareTo(item1.getPlugOutDate());
                         }
                         break;
 
                     default:
                         if (ascending) {
-                            result = item1.getSealNumber().compareTo(item2.getSealNumber());
+                            result = item1.getUnitId().compareTo(item2.getUnitId());
                         } else {
-                            result = item2.getSealNumber().compareTo(item1.getSealNumber());
+                            result = item2.getUnitId().compareTo(item1.getUnitId());
                         }
                         break;
                 }
@@ -252,8 +253,8 @@ public class MonitorListAdapter extends RecyclerView.Adapter<MonitorListAdapter.
 
     @Override
     public void onBindViewHolder(MonitorViewHolder holder, int position) {
-        // The text color index is quantity % 4: 0 black, 1 orange, 2 red, 3 grey. A quantity of 6
-        // gives 2, which is red. A negative quantity gives a negative remainder, for example -1 %
+        // The text color index is colorCode % 4: 0 black, 1 orange, 2 red, 3 grey. A colorCode of
+        // 6 gives 2, which is red. A negative colorCode gives a negative remainder, for example -1 %
         // 4 is -1, and throws ArrayIndexOutOfBoundsException.
         int[] colors = {
             Color.BLACK,
@@ -264,23 +265,23 @@ public class MonitorListAdapter extends RecyclerView.Adapter<MonitorListAdapter.
 
         // getItemViewType always returns 2, so this branch always runs.
         if (holder.getItemViewType() == 2) {
-            // Text color is picked by the item's quantity
+            // Text color is picked by the item's colour code
             if (((MonitorViewHolder) holder).lastTempText != null)
-                ((MonitorViewHolder) holder).lastTempText.setTextColor(colors[((EquipmentRecord) items.get(position)).getQuantity() % 4]);
+                ((MonitorViewHolder) holder).lastTempText.setTextColor(colors[((EquipmentRecord) items.get(position)).getColorCode() % 4]);
             if (((MonitorViewHolder) holder).yardspotText != null)
-                ((MonitorViewHolder) holder).yardspotText.setTextColor(colors[((EquipmentRecord) items.get(position)).getQuantity() % 4]);
+                ((MonitorViewHolder) holder).yardspotText.setTextColor(colors[((EquipmentRecord) items.get(position)).getColorCode() % 4]);
             if (((MonitorViewHolder) holder).lastReadingText != null)
-                ((MonitorViewHolder) holder).lastReadingText.setTextColor(colors[((EquipmentRecord) items.get(position)).getQuantity() % 4]);
+                ((MonitorViewHolder) holder).lastReadingText.setTextColor(colors[((EquipmentRecord) items.get(position)).getColorCode() % 4]);
             if (((MonitorViewHolder) holder).lastReadingTimeText != null)
-                ((MonitorViewHolder) holder).lastReadingTimeText.setTextColor(colors[((EquipmentRecord) items.get(position)).getQuantity() % 4]);
+                ((MonitorViewHolder) holder).lastReadingTimeText.setTextColor(colors[((EquipmentRecord) items.get(position)).getColorCode() % 4]);
             if (((MonitorViewHolder) holder).ticketText != null)
-                ((MonitorViewHolder) holder).ticketText.setTextColor(colors[((EquipmentRecord) items.get(position)).getQuantity() % 4]);
+                ((MonitorViewHolder) holder).ticketText.setTextColor(colors[((EquipmentRecord) items.get(position)).getColorCode() % 4]);
             if (((MonitorViewHolder) holder).startText != null)
-                ((MonitorViewHolder) holder).startText.setTextColor(colors[((EquipmentRecord) items.get(position)).getQuantity() % 4]);
+                ((MonitorViewHolder) holder).startText.setTextColor(colors[((EquipmentRecord) items.get(position)).getColorCode() % 4]);
             if (((MonitorViewHolder) holder).requestTempText != null)
-                ((MonitorViewHolder) holder).requestTempText.setTextColor(colors[((EquipmentRecord) items.get(position)).getQuantity() % 4]);
+                ((MonitorViewHolder) holder).requestTempText.setTextColor(colors[((EquipmentRecord) items.get(position)).getColorCode() % 4]);
             if (((MonitorViewHolder) holder).stopText != null)
-                ((MonitorViewHolder) holder).stopText.setTextColor(colors[((EquipmentRecord) items.get(position)).getQuantity() % 4]);
+                ((MonitorViewHolder) holder).stopText.setTextColor(colors[((EquipmentRecord) items.get(position)).getColorCode() % 4]);
 
             // Colors are set before binding, and the background is set after it, on every bind, so
             // a recycled row never keeps a stale highlight.
@@ -358,7 +359,7 @@ public class MonitorListAdapter extends RecyclerView.Adapter<MonitorListAdapter.
         this.items = items;
 
         if (lastItem != null) {
-            // Becomes -1 when the record's seal number is absent from the new list, which removes
+            // Becomes -1 when the record's unit id is absent from the new list, which removes
             // the highlight.
             setSelectedPosition(findPositionByKey(lastItem));
         }
@@ -393,27 +394,27 @@ public class MonitorListAdapter extends RecyclerView.Adapter<MonitorListAdapter.
         }
 
         /**
-         * The view names differ from their content: lastTempText shows seal number, yardspotText
-         * equipment number, lastReadingTimeText size code and requestTempText weight.
+         * The view names differ from their content: lastTempText shows the unit id and
+         * lastReadingTimeText the last temperature reading.
          */
         void bind(EquipmentRecord item) {
 
             if (lastTempText != null)
-                lastTempText.setText(item.getSealNumber());
+                lastTempText.setText(item.getUnitId());
             if (yardspotText != null)
-                yardspotText.setText(item.getEquipmentNumber());
+                yardspotText.setText(item.getYardSpot());
             if (lastReadingText != null)
-                lastReadingText.setText(item.getTypeCode());
+                lastReadingText.setText(item.getLastReadingDate());
             if (lastReadingTimeText != null)
-                lastReadingTimeText.setText(item.getSizeCode());
+                lastReadingTimeText.setText(item.getLastTempReading());
             if (ticketText != null)
-                ticketText.setText(item.getMovementCode());
+                ticketText.setText(item.getTicket());
             if (startText != null)
-                startText.setText(item.getCarrierCode());
+                startText.setText(item.getPlugInDate());
             if (stopText != null)
-                stopText.setText(item.getRemarks());
+                stopText.setText(item.getPlugOutDate());
             if (requestTempText != null)
-                requestTempText.setText(item.getWeight());
+                requestTempText.setText(item.getRequiredTemperature());
 
         }
 

@@ -40,10 +40,8 @@ public class MonitorListV2 extends BaseActivity {
     private boolean destroyed;
 
     /**
-     * Each monitor row as the adapter reads it: ticket as movement code, yard spot as equipment
-     * number, unit as seal number, plug-in as carrier code, last temperature as size code, last
-     * reading date as type code, required temperature as weight, colour code as quantity, vent
-     * setting as description, plug-out as remarks and rate code as sequence.
+     * Each monitor row as the adapter reads it. The yard spot goes in twice, as yard spot and as
+     * location; vent setting goes in as description and vessel as facility.
      */
     private List loadUnits() {
         List units = new ArrayList();
@@ -76,7 +74,7 @@ public class MonitorListV2 extends BaseActivity {
                 adapter.setSelectedPosition(position);
                 EquipmentRecord item = (EquipmentRecord) units.get(position);
                 Intent intent = new Intent(MonitorListV2.this, MonitorRequestV2.class);
-                intent.putExtra("MonitorRequest", item.getSequence());
+                intent.putExtra("MonitorRequest", item.getRateCode());
                 intent.putExtra("RequestItem", item);
                 startActivityForResult(intent, requestCode);
             }
@@ -107,9 +105,9 @@ public class MonitorListV2 extends BaseActivity {
             if (data.getIntExtra("GetVarianceCode", 0) == 1) {
                 pendingRequest = data;
                 Intent intent = new Intent(this, MonitorVarianceCode.class);
-                intent.putExtra("Ticket", item.getMovementCode());
-                intent.putExtra("UnitID", item.getSealNumber());
-                intent.putExtra("YardSpot", item.getEquipmentNumber());
+                intent.putExtra("Ticket", item.getTicket());
+                intent.putExtra("UnitID", item.getUnitId());
+                intent.putExtra("YardSpot", item.getYardSpot());
                 intent.putExtra("RequestItem", item);
                 startActivityForResult(intent, varianceCode);
             } else {
@@ -135,13 +133,13 @@ public class MonitorListV2 extends BaseActivity {
         @Override
         protected String doInBackground(Void... params) {
             EquipmentRecord item = data.getParcelableExtra("RequestItem");
-            String required = item.getWeight();
+            String required = item.getRequiredTemperature();
             try {
-                byte[] reply = new DmsApi(MonitorListV2.this, database).sendMonitorRequest(item.getMovementCode(), item.getSealNumber(),
+                byte[] reply = new DmsApi(MonitorListV2.this, database).sendMonitorRequest(item.getTicket(), item.getUnitId(),
                         Integer.toString(data.getIntExtra("MonitorRequest", 0)), data.getStringExtra("MONITOR_DATE"),
                         data.getStringExtra("TemperatureReading"), required.endsWith("F") ? "F" : "C", variance,
                         data.getStringExtra("AlarmCode"), data.getStringExtra("MonitorNotes") == null ? "" : data.getStringExtra("MonitorNotes"),
-                        data.getStringExtra("NewYardSpot") == null ? "" : data.getStringExtra("NewYardSpot"), item.getEquipmentNumber());
+                        data.getStringExtra("NewYardSpot") == null ? "" : data.getStringExtra("NewYardSpot"), item.getYardSpot());
                 if (reply == null) {
                     return "An error occurred trying to send the monitor request";
                 }

@@ -93,7 +93,7 @@ public class MonitorRequestV2 extends AppCompatActivity {
 				if ((isUnit083() || isUnit077()) && findViewById(R.id.txtYardSpot) != null)
 				{
 					String yardSpot = ((EditText)findViewById(R.id.txtYardSpot)).getText().toString();
-					if (!yardSpot.equals(requestItem.getEquipmentNumber()))
+					if (!yardSpot.equals(requestItem.getYardSpot()))
 					{
 						data.putExtra("NewYardSpot", ((EditText)findViewById(R.id.txtYardSpot)).getText().toString());
 					}
@@ -180,7 +180,7 @@ public class MonitorRequestV2 extends AppCompatActivity {
 					return false;
 				}
 
-				String requiredTempValue = requestItem.getWeight().replaceAll("[^\\d.-]", ""); 
+				String requiredTempValue = requestItem.getRequiredTemperature().replaceAll("[^\\d.-]", ""); 
 
 				/*If no required temperature is set, no variance testing can be done.*/
 				if (requiredTempValue.isEmpty())
@@ -189,7 +189,7 @@ public class MonitorRequestV2 extends AppCompatActivity {
 					return false; 
 				}
 
-				double requiredTemp = requestItem.getWeightValue();
+				double requiredTemp = requestItem.getRequiredTemperatureValue();
 
 				/*test to see if the requiredTemp and enteredTemp are out of range*/
 				if (Math.abs(enteredTemp - requiredTemp) >= 3)
@@ -248,7 +248,7 @@ public class MonitorRequestV2 extends AppCompatActivity {
 					return false;
 				}
 
-				String requiredTempValue = requestItem.getWeight().replaceAll("[^\\d.-]", ""); 
+				String requiredTempValue = requestItem.getRequiredTemperature().replaceAll("[^\\d.-]", ""); 
 
 				if (requiredTempValue.isEmpty())
 				{
@@ -256,7 +256,7 @@ public class MonitorRequestV2 extends AppCompatActivity {
 					return false; 
 				}
 
-				double requiredTemp = requestItem.getWeightValue();
+				double requiredTemp = requestItem.getRequiredTemperatureValue();
 
 				//test to see if the requiredTemp and enteredTemp are out of range
 				if (Math.abs(enteredTemp - requiredTemp) >= 3)
@@ -337,13 +337,13 @@ public class MonitorRequestV2 extends AppCompatActivity {
 	{
 		if (isUnit087())
 		{
-			((TextView)findViewById(R.id.lblTrailer)).setText(String.format("%s :: %s :: %s", requestItem.getMovementCode(), requestItem.getSealNumber(), requestItem.getEquipmentNumber()));
+			((TextView)findViewById(R.id.lblTrailer)).setText(String.format("%s :: %s :: %s", requestItem.getTicket(), requestItem.getUnitId(), requestItem.getYardSpot()));
 			
 			((TextView)findViewById(R.id.lblCNotes087Title)).setText(String.format(getString(R.string.monitor_order_details_087A), requestItem.getDescription()));
 			
 			((TextView)findViewById(R.id.lblMonType087Title)).setText(String.format(getString(R.string.monitor_order_details_087C), requestItem.getMovementType()));
 			
-			((TextView)findViewById(R.id.lblMonRequired087Title)).setText(String.format(Locale.US, getString(R.string.monitor_order_details_087B), requestItem.getWeight()));
+			((TextView)findViewById(R.id.lblMonRequired087Title)).setText(String.format(Locale.US, getString(R.string.monitor_order_details_087B), requestItem.getRequiredTemperature()));
 			
 			((TextView)findViewById(R.id.lblMonLocation087Title)).setText(String.format(getString(R.string.monitor_order_details_087E), (!requestItem.getBay().equals("")) ? requestItem.getBay() : "N/A" , "" + ((!requestItem.getRow().equals("")) ? requestItem.getRow() : "N/A") ));
 			
@@ -351,13 +351,13 @@ public class MonitorRequestV2 extends AppCompatActivity {
 		}
 		else
 		{
-			((TextView)findViewById(R.id.lblTrailer)).setText(String.format("%s :: %s :: %s :: %s", requestItem.getMovementCode(), requestItem.getSealNumber(), requestItem.getEquipmentNumber(), requestItem.getDescription()));
+			((TextView)findViewById(R.id.lblTrailer)).setText(String.format("%s :: %s :: %s :: %s", requestItem.getTicket(), requestItem.getUnitId(), requestItem.getYardSpot(), requestItem.getDescription()));
 
 			if (requestType == 220 && (isUnit083() || isUnit077()))
 			{
 				// The yard spot stays disabled until btnChangeYardSpot is pressed.
 				findViewById(R.id.lnMonScreenYardSpot).setVisibility(View.VISIBLE);
-				((EditText)findViewById(R.id.txtYardSpot)).setText(requestItem.getEquipmentNumber());
+				((EditText)findViewById(R.id.txtYardSpot)).setText(requestItem.getYardSpot());
 				findViewById(R.id.btnChangeYardSpot).setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -532,7 +532,7 @@ public class MonitorRequestV2 extends AppCompatActivity {
 				chargeSpinner = (Spinner)findViewById(R.id.spnMonCharge);
 				chargeSpinner.setAdapter(adapter);
 				
-				((TextView)findViewById(R.id.lblTrailer)).setText(String.format("%s :: %s :: %s :: %s", requestItem.getMovementCode(), requestItem.getSealNumber(), requestItem.getEquipmentNumber(), requestItem.getBay()));
+				((TextView)findViewById(R.id.lblTrailer)).setText(String.format("%s :: %s :: %s :: %s", requestItem.getTicket(), requestItem.getUnitId(), requestItem.getYardSpot(), requestItem.getBay()));
 				updateDateText();
 				break;
 			default:
@@ -615,9 +615,9 @@ public class MonitorRequestV2 extends AppCompatActivity {
 							if ((isUnit083() || isUnit077()) && findViewById(R.id.txtYardSpot) != null)
 							{
 								String yardSpot = ((EditText)findViewById(R.id.txtYardSpot)).getText().toString();
-								// The field starts out holding the equipment number, so
+								// The field starts out holding the yard spot, so
 								// NewYardSpot is sent only when the user changed it.
-								if (!yardSpot.equals(requestItem.getEquipmentNumber()))
+								if (!yardSpot.equals(requestItem.getYardSpot()))
 								{
 									data.putExtra("NewYardSpot", ((EditText)findViewById(R.id.txtYardSpot)).getText().toString());
 								}
