@@ -29,42 +29,42 @@ public class Transition implements Cloneable {
     /**
      * Records the values of the root's views before (start) or after the change.
      */
-    void m(ViewGroup sceneRoot, boolean start) {
+    void captureValues(ViewGroup sceneRoot, boolean start) {
     }
 
     /**
-     * Drops the values that m recorded.
+     * Drops the values that captureValues recorded.
      */
-    void n(boolean start) {
+    void clearValues(boolean start) {
     }
 
     /**
      * Pauses this transition's animations on the root.
      */
-    void R(ViewGroup sceneRoot) {
+    void pause(ViewGroup sceneRoot) {
     }
 
     /**
-     * Resumes what R paused.
+     * Resumes what pause paused.
      */
-    void V(ViewGroup sceneRoot) {
+    void resume(ViewGroup sceneRoot) {
     }
 
     /**
      * Runs the animations between the recorded values; with none, the transition has ended.
      */
-    void S(ViewGroup sceneRoot) {
+    void playTransition(ViewGroup sceneRoot) {
         // A listener may remove itself while it is told, so a copy is walked.
         for( TransitionListener listener : new ArrayList<TransitionListener>(listeners) ){
-            listener.a(this);
+            listener.onTransitionEnd(this);
         }
     }
 
-    void b(TransitionListener listener) {
+    void addListener(TransitionListener listener) {
         listeners.add(listener);
     }
 
-    void T(TransitionListener listener) {
+    void removeListener(TransitionListener listener) {
         listeners.remove(listener);
     }
 }

@@ -4,5 +4,5 @@ package transition;
  * Told when a transition ends.
  */
 public interface TransitionListener {
-    void a(Transition transition);
+    void onTransitionEnd(Transition transition);
 }

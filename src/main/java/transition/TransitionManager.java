@@ -41,7 +41,7 @@ public abstract class TransitionManager {
             // default instance is never passed on.
             Transition transitionClone = transition.clone();
             startTransition(sceneRoot, transitionClone);
-            TransitionUtils.b(sceneRoot, null);
+            TransitionUtils.setCurrentScene(sceneRoot, null);
             addListeners(sceneRoot, transitionClone);
         }
     }
@@ -75,20 +75,20 @@ public abstract class TransitionManager {
     }
 
     /**
-     * Every transition already running on the root gets R before the new one gets m(sceneRoot,
-     * true).
+     * Every transition already running on the root gets pause before the new one gets
+     * captureValues(sceneRoot, true).
      */
     private static void startTransition(ViewGroup sceneRoot, Transition transition){
         ArrayList<Transition> runningTransitions = getRunningTransitions().get(sceneRoot);
         if( (runningTransitions!=null) && (runningTransitions.size() > 0) ){
             for( Transition runningTransition: runningTransitions ){
-                runningTransition.R(sceneRoot);
+                runningTransition.pause(sceneRoot);
             }
         }
         if( transition != null ){
-            transition.m(sceneRoot, true);
+            transition.captureValues(sceneRoot, true);
         }
-        TransitionUtils.a(sceneRoot);
+        TransitionUtils.exitCurrentScene(sceneRoot);
     }
 
     private static class PendingTransitionListener
@@ -127,23 +127,23 @@ public abstract class TransitionManager {
             }
 
             currentTransitions.add(transition);
-            transition.b(new TransitionListener() {
+            transition.addListener(new TransitionListener() {
                 @Override
-                public void a(Transition transition) {
+                public void onTransitionEnd(Transition transition) {
                     // Drops the finished transition from this root's running list.
                     ArrayList<Transition> currentTransitions = runningTransitions.get(sceneRoot);
                     currentTransitions.remove(transition);
-                    transition.T(this);
+                    transition.removeListener(this);
                 }
 
             });
-            transition.m(sceneRoot, false);
+            transition.captureValues(sceneRoot, false);
             if( previousRunningTransitions != null ){
                 for( Transition runningTransition: previousRunningTransitions ){
-                    runningTransition.V(sceneRoot);
+                    runningTransition.resume(sceneRoot);
                 }
             }
-            transition.S(sceneRoot);
+            transition.playTransition(sceneRoot);
 
             // Returning true lets the current frame draw.
             return true;
@@ -162,10 +162,10 @@ public abstract class TransitionManager {
                     = getRunningTransitions().get(sceneRoot);
             if( runningTransitions != null && runningTransitions.size() > 0 ){
                 for( Transition runningTransition: runningTransitions ){
-                    runningTransition.V(sceneRoot);
+                    runningTransition.resume(sceneRoot);
                 }
             }
-            transition.n(true);
+            transition.clearValues(true);
         }
     }
 }

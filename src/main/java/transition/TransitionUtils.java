@@ -15,7 +15,7 @@ abstract class TransitionUtils {
     /**
      * Tells the root's current scene, if any, that it is being left.
      */
-    static void a(ViewGroup sceneRoot) {
+    static void exitCurrentScene(ViewGroup sceneRoot) {
         Runnable exitAction = currentScenes.get(sceneRoot);
         if( exitAction != null ){
             exitAction.run();
@@ -25,7 +25,7 @@ abstract class TransitionUtils {
     /**
      * Sets the root's current scene; null leaves it with none.
      */
-    static void b(ViewGroup sceneRoot, Runnable exitAction) {
+    static void setCurrentScene(ViewGroup sceneRoot, Runnable exitAction) {
         currentScenes.put(sceneRoot, exitAction);
     }
 }

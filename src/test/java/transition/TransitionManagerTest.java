@@ -32,14 +32,14 @@ public class TransitionManagerTest {
         }
 
         @Override
-        void m(ViewGroup sceneRoot, boolean start) {
+        void captureValues(ViewGroup sceneRoot, boolean start) {
             steps.add(start ? "start values" : "end values");
         }
 
         @Override
-        void S(ViewGroup sceneRoot) {
+        void playTransition(ViewGroup sceneRoot) {
             steps.add("play");
-            super.S(sceneRoot);
+            super.playTransition(sceneRoot);
         }
     }
 
