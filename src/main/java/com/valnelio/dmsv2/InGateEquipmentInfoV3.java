@@ -766,7 +766,7 @@ public class InGateEquipmentInfoV3 extends AppCompatActivity implements ResultCa
             builder.setTitle("Printer error");
             builder.setMessage(resultData.getString("error"));
             builder.setCancelable(false);
-            // Yes re-enqueues the same PrintJob found in resultData under "printout", without
+            // Yes re-enqueues the same ClientInfo found in resultData under "printout", without
             // reopening a progress dialog. No continues the normal flow.
             builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override

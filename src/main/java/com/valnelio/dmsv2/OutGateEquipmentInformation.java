@@ -60,7 +60,7 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 	// API Client.
 	public OkHttpSingleton apiClient;
 
-	// Calls the PrintReceiver
+	// Calls the ResultCallbackReceiver
 	public ResultCallbackReceiver printReceiver;
 	
 	// PopUp Progess Bar while sending the PrintOuts
@@ -378,7 +378,7 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 
 	}
 
-	// This listener gets called when the PrintReceiver is done printing
+	// This listener gets called when the ResultCallbackReceiver is done printing
 	@Override
 	public void onResult(final int resultCode, final Bundle resultData) {
 
@@ -405,7 +405,7 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 			builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(final DialogInterface dialog, final int which) {
-					// A retry re-sends the PrintJob carried back in resultData through the same
+					// A retry re-sends the ClientInfo carried back in resultData through the same
 					// receiver.
 					ClientInfo pjob = resultData.getParcelable("printout");
 					ZebraPrintService.enqueuePrint(OutGateEquipmentInformation.this, pjob, printReceiver);
@@ -835,7 +835,7 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_outgate_equipment_information);
 		
-		// Initializing PrintReceiver and Handler
+		// Initializing ResultCallbackReceiver and Handler
 		printReceiver = new ResultCallbackReceiver(new Handler());
 		printReceiver.setListener(this);
 		
