@@ -238,14 +238,14 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
     @Override
     @SuppressWarnings({"unchecked", "deprecation"})
     protected void onCreate(Bundle savedInstanceState) {
-        EstimateDetailLoader wl;
+        EstimateDetailLoader detailLoader;
         ServiceHolder serviceHolder;
         GateStackApi api;
         LinearLayoutManager layoutManager;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.recyclerview_layout);
-        wl = new EstimateDetailLoader();
+        detailLoader = new EstimateDetailLoader();
         // The database must be open before the uploader, ServiceHolder and loadEstimate use it.
         this.database = new DmsDatabaseHelper(this).getWritableDatabase();
         photoRepository = new DmsApi(this, database);
@@ -606,79 +606,79 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
             this.items.add(new ViewEstimateItem(builder.toString(), new ArrayList<PhotoItem>()));
 
             //Grab our repair details
-            for (EstimateDetailLoader temp : (List<EstimateDetailLoader>) wl.loadDetails(this, true)) {
-                StringBuilder builder2 = new StringBuilder();
+            for (EstimateDetailLoader detail : (List<EstimateDetailLoader>) detailLoader.loadDetails(this, true)) {
+                StringBuilder lineBuilder = new StringBuilder();
 
-                if (temp.repairDescription != null)
-                    builder2.append(temp.repairDescription).append("<br>");
+                if (detail.repairDescription != null)
+                    lineBuilder.append(detail.repairDescription).append("<br>");
                 else
-                    builder2.append("Repair Description missing.").append("<br>");
-                builder2.append("<b>Reason: </b>").append(temp.whyMadeDescription).append("<br>");
+                    lineBuilder.append("Repair Description missing.").append("<br>");
+                lineBuilder.append("<b>Reason: </b>").append(detail.whyMadeDescription).append("<br>");
                 // A location id of 0 or less shows nothing. An end id above 0 shows the range
                 // "start - end", otherwise only the start.
-                if (temp.locationId > 0) {
-                    if (temp.locationEndId > 0) {
-                        builder2.append("<b>Locations: </b>").append(temp.locationDescription).append(" - ").append(temp.locationEndDescription);
-                        builder2.append("<br>");
+                if (detail.locationId > 0) {
+                    if (detail.locationEndId > 0) {
+                        lineBuilder.append("<b>Locations: </b>").append(detail.locationDescription).append(" - ").append(detail.locationEndDescription);
+                        lineBuilder.append("<br>");
                     } else {
-                        builder2.append("<b>Location: </b>").append(temp.locationDescription);
-                        builder2.append("<br>");
+                        lineBuilder.append("<b>Location: </b>").append(detail.locationDescription);
+                        lineBuilder.append("<br>");
                     }
                 }
-                if (temp.dimension != null && !temp.dimension.isEmpty()) {
-                    builder2.append("<b>Size: </b>").append(temp.dimension).append(" ").append(temp.dimensionTypeDescription);
-                    builder2.append("<br>");
+                if (detail.dimension != null && !detail.dimension.isEmpty()) {
+                    lineBuilder.append("<b>Size: </b>").append(detail.dimension).append(" ").append(detail.dimensionTypeDescription);
+                    lineBuilder.append("<br>");
                 }
-                if (temp.responsibilityCode != null && !temp.responsibilityCode.isEmpty()) {
-                    builder2.append("<b>Responsible Party: </b>").append(temp.responsibilityDescription);
-                    builder2.append("<br>");
+                if (detail.responsibilityCode != null && !detail.responsibilityCode.isEmpty()) {
+                    lineBuilder.append("<b>Responsible Party: </b>").append(detail.responsibilityDescription);
+                    lineBuilder.append("<br>");
                 }
-                if (temp.casingBrandOn != null && !temp.casingBrandOn.isEmpty()) {
-                    builder2.append("<b>Casing Brand On: </b>").append(temp.casingBrandOn);
-                    builder2.append("<br>");
+                if (detail.casingBrandOn != null && !detail.casingBrandOn.isEmpty()) {
+                    lineBuilder.append("<b>Casing Brand On: </b>").append(detail.casingBrandOn);
+                    lineBuilder.append("<br>");
                 }
-                if (temp.dotNumberOn != null && !temp.dotNumberOn.isEmpty()) {
-                    builder2.append("<b>DOT On: </b>").append(temp.dotNumberOn);
-                    builder2.append("<br>");
+                if (detail.dotNumberOn != null && !detail.dotNumberOn.isEmpty()) {
+                    lineBuilder.append("<b>DOT On: </b>").append(detail.dotNumberOn);
+                    lineBuilder.append("<br>");
                 }
-                if (temp.rubberBrandOn != null && !temp.rubberBrandOn.isEmpty()) {
-                    builder2.append("<b>Recap Brand On: </b>").append(temp.rubberBrandOn);
-                    builder2.append("<br>");
+                if (detail.rubberBrandOn != null && !detail.rubberBrandOn.isEmpty()) {
+                    lineBuilder.append("<b>Recap Brand On: </b>").append(detail.rubberBrandOn);
+                    lineBuilder.append("<br>");
                 }
-                if (temp.casingBrandOff != null && !temp.casingBrandOff.isEmpty()) {
-                    builder2.append("<b>Casing Brand Off: </b>").append(temp.casingBrandOff);
-                    builder2.append("<br>");
+                if (detail.casingBrandOff != null && !detail.casingBrandOff.isEmpty()) {
+                    lineBuilder.append("<b>Casing Brand Off: </b>").append(detail.casingBrandOff);
+                    lineBuilder.append("<br>");
                 }
-                if (temp.dotNumberOff != null && !temp.dotNumberOff.isEmpty()) {
-                    builder2.append("<b>DOT Off: </b>").append(temp.dotNumberOff);
-                    builder2.append("<br>");
+                if (detail.dotNumberOff != null && !detail.dotNumberOff.isEmpty()) {
+                    lineBuilder.append("<b>DOT Off: </b>").append(detail.dotNumberOff);
+                    lineBuilder.append("<br>");
                 }
-                if (temp.rubberBrandOff != null && !temp.rubberBrandOff.isEmpty()) {
-                    builder2.append("<b>Recap Brand Off: </b>").append(temp.rubberBrandOff);
-                    builder2.append("<br>");
+                if (detail.rubberBrandOff != null && !detail.rubberBrandOff.isEmpty()) {
+                    lineBuilder.append("<b>Recap Brand Off: </b>").append(detail.rubberBrandOff);
+                    lineBuilder.append("<br>");
                 }
-                if (temp.tireDepth != null && !temp.tireDepth.isEmpty()) {
-                    builder2.append("<b>Tread depth: </b>").append(temp.tireDepth);
+                if (detail.tireDepth != null && !detail.tireDepth.isEmpty()) {
+                    lineBuilder.append("<b>Tread depth: </b>").append(detail.tireDepth);
                 }
 
                 TariffRepository repository = new TariffRepository();
 
                 // The part query is built per repair line. Columns 3, 2 and 4 print as "<3> x <2>
                 // <4>", so the query must keep those positions.
-                String partQuery = repository.estimatePartQuery(this, this.database, temp);
+                String partQuery = repository.estimatePartQuery(this, this.database, detail);
                 Cursor cursor = this.database.rawQuery(partQuery, null);
                 if (cursor.moveToFirst()) {
-                    builder2.append("<b>Parts:</b>");
-                    builder2.append("<br>");
+                    lineBuilder.append("<b>Parts:</b>");
+                    lineBuilder.append("<br>");
                     do {
-                        builder2.append("    ").append(cursor.getInt(3)).append(" x ").append(cursor.getString(2));
-                        builder2.append(" ").append(cursor.getString(4));
-                        builder2.append("<br>");
+                        lineBuilder.append("    ").append(cursor.getInt(3)).append(" x ").append(cursor.getString(2));
+                        lineBuilder.append(" ").append(cursor.getString(4));
+                        lineBuilder.append("<br>");
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
 
-                this.items.add(new ViewEstimateItem(builder2.toString(), new ArrayList<PhotoItem>()));
+                this.items.add(new ViewEstimateItem(lineBuilder.toString(), new ArrayList<PhotoItem>()));
             }
         }
 
@@ -798,15 +798,15 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
                     // Tabs become two spaces, bold tags are removed, dividers shrink to four
                     // dashes, and "<br>" or "<br />" becomes a newline. So "<b>Client:\t</b>X" prints as
                     // "Client:  X".
-                    String temp = "<br />" + builder.toString().replaceAll("\t","  ");
-                    temp = temp.replaceAll("<b>", "");
-                    temp = temp.replaceAll("</b>", "");
-                    temp = temp.replaceAll("--------","----");
-                    temp = temp.replaceAll("<br />","\n").replaceAll("<br>","\n");
+                    String workOrder = "<br />" + builder.toString().replaceAll("\t","  ");
+                    workOrder = workOrder.replaceAll("<b>", "");
+                    workOrder = workOrder.replaceAll("</b>", "");
+                    workOrder = workOrder.replaceAll("--------","----");
+                    workOrder = workOrder.replaceAll("<br />","\n").replaceAll("<br>","\n");
 
                     ClientInfo job = new ClientInfo();
 
-                    job.setBody(temp);
+                    job.setBody(workOrder);
 
                     ZebraPrintService.enqueuePrint(AddPhotos.this, job, printReceiver);
                 }
@@ -876,9 +876,9 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
         }
         if(requestCode == 400 && resultCode == 200) {
 
-            Intent data2 = new Intent();
+            Intent resultIntent = new Intent();
 
-            setResult(200,data2);
+            setResult(200,resultIntent);
             finish();
         }
     }
@@ -1230,9 +1230,9 @@ public class AddPhotos extends AppCompatActivity implements ResultCallbackReceiv
                 if(headerView != null) {
                     // Index 0 is labelled "Estimate Summary" and index n "Repair Line n". For the
                     // summary, format ignores the unused argument.
-                    String temp = (id > 0) ? "<b>Repair Line %d</b>" : "<b>Estimate Summary</b>";
+                    String headerFormat = (id > 0) ? "<b>Repair Line %d</b>" : "<b>Estimate Summary</b>";
 
-                    headerView.setText(Html.fromHtml(String.format(Locale.US, temp, id)));
+                    headerView.setText(Html.fromHtml(String.format(Locale.US, headerFormat, id)));
                 }
             }
         }
