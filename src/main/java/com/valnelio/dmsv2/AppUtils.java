@@ -1568,7 +1568,7 @@ public abstract class AppUtils {
      * unit sections, and every other client shares the other set.
      */
     public static ClientInfo buildInGatePrintout(Context context, SQLiteDatabase db, String headerTitle,
-                                                  GateAPI.GateInSubmitRequest request, String footer,
+                                                  GateAPI.GateInSubmitRequest request, String signaturePath,
                                                   String equipmentDetail, String companionDetail,
                                                   String relatedDetail, boolean isReprint) {
         ClientInfo printout = new ClientInfo();
@@ -1652,9 +1652,9 @@ public abstract class AppUtils {
         printout.setHeader(header);
         printout.setBody(body);
         printout.setSecondSection(truckInfo);
-        // A null footer leaves the printout's footer unset.
-        if (footer != null) {
-            printout.setImagePath(footer);
+        // A null signaturePath leaves the printout's image path unset.
+        if (signaturePath != null) {
+            printout.setImagePath(signaturePath);
         }
         return printout;
     }
@@ -1665,7 +1665,7 @@ public abstract class AppUtils {
      * printout has the acceptance number. It has no consignee override.
      */
     public static ClientInfo buildOutGatePrintout(Context context, SQLiteDatabase db, String headerTitle,
-                                                   GateAPI.GateOutSubmitRequest request, String footer,
+                                                   GateAPI.GateOutSubmitRequest request, String signaturePath,
                                                    String equipmentDetail, String companionDetail,
                                                    String relatedDetail, boolean isReprint) {
         ClientInfo printout = new ClientInfo();
@@ -1742,8 +1742,8 @@ public abstract class AppUtils {
         printout.setHeader(header);
         printout.setBody(body);
         printout.setSecondSection(truckInfo);
-        if (footer != null) {
-            printout.setImagePath(footer);
+        if (signaturePath != null) {
+            printout.setImagePath(signaturePath);
         }
         return printout;
     }
