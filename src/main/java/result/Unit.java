@@ -3,10 +3,10 @@ package result;
 /**
  * The constructor is private, so instance is the only object and identity comparison is enough.
  */
-public final class Unit2 {
-    public static final Unit2 instance = new Unit2();
+public final class Unit {
+    public static final Unit instance = new Unit();
 
-    private Unit2() {
+    private Unit() {
     }
 
     @Override
