@@ -927,7 +927,6 @@ public class OutGateEquipmentInformation extends Activity implements	AdapterView
 		progressDialog.show();		
 			
 		ArrayList errors = new ArrayList();
-		ArrayList messages = new ArrayList();
 		ArrayList unitMessages = new ArrayList();
 		StringBuilder lbHdr = new StringBuilder();
 		// Header information
