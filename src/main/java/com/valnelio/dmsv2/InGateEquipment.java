@@ -56,7 +56,6 @@ public class InGateEquipment extends Activity implements View.OnClickListener
 	 */
 	private int unitCount = 0;
 	private EquipmentLoadTask loadTask;
-	private boolean destroyed = false;
 
     /**
      * Removes pictures left from earlier sessions, then clears the resize flag. The flag is reset
@@ -542,7 +541,6 @@ public class InGateEquipment extends Activity implements View.OnClickListener
 	protected void onDestroy()
 	{
         super.onDestroy();
-       destroyed = true;
        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED)
        {
            // The running lookup closes the database once its import completes.
@@ -602,7 +600,7 @@ public class InGateEquipment extends Activity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(Boolean result)
         {
-			if (destroyed)
+			if (isDestroyed())
 			{
 				if (dbHelper != null) dbHelper.close();
 				if (database != null) database.close();

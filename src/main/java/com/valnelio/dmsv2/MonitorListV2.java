@@ -35,9 +35,8 @@ public class MonitorListV2 extends BaseActivity {
     private List units;
     /** The reading MonitorRequestV2 returned, kept while MonitorVarianceCode asks for a reason. */
     private Intent pendingRequest;
-    /** Send tasks still using the database, and whether the screen has been destroyed. */
+    /** Send tasks still using the database; the last one closes it once the screen is destroyed. */
     private int runningTasks;
-    private boolean destroyed;
 
     /**
      * Each monitor row as the adapter reads it. The yard spot goes in twice, as yard spot and as
@@ -90,7 +89,6 @@ public class MonitorListV2 extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        destroyed = true;
         if (runningTasks == 0) {
             database.close();
         }
@@ -155,7 +153,7 @@ public class MonitorListV2 extends BaseActivity {
         protected void onPostExecute(String message) {
             Toast.makeText(MonitorListV2.this, message, Toast.LENGTH_LONG).show();
             runningTasks--;
-            if (destroyed && runningTasks == 0) {
+            if (isDestroyed() && runningTasks == 0) {
                 database.close();
             }
         }
