@@ -63,6 +63,8 @@ public class InspectionSummaryFragment extends Fragment
 	private Context context;
 	private SubmitMode submitMode;
 	private SubmitMode activeMode;
+	/** The modes before the send in progress, put back when that send gets no reply. */
+	private SubmitMode previousMode, previousActive;
 	private int equipmentId = 0;
 	private SessionInfo inspection = null;
 	private String errorMessage = null;
@@ -575,12 +577,14 @@ public class InspectionSummaryFragment extends Fragment
 	/**
 	 * Chooses the submission type from submitMode and records in activeMode what this request is,
 	 * since handleSubmitResponse reads activeMode. A first send goes as "submit"; once a send has
-	 * gone out, every later send goes as "force". An audit goes as "audit" but leaves submitMode
-	 * at standard, so the next send after an audit is also "force".
+	 * had a reply, every later send goes as "force"; a send that gets none puts both modes back. An
+	 * audit goes as "audit" but leaves submitMode at standard, so the next send after an audit is
+	 * also "force".
 	 */
 	private void submitInspection(Context context, SQLiteDatabase database) {
 		String submitType = null;
-		SubmitMode previousMode = submitMode, previousActive = activeMode;
+		previousMode = submitMode;
+		previousActive = activeMode;
 		try {
 			if (submitMode == SubmitMode.none) {
 				submitType = "submit";
@@ -695,11 +699,20 @@ public class InspectionSummaryFragment extends Fragment
 		// send inspection if orient and resizing was successful
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// A screen destroyed meanwhile, as when the device is turned, has no window left. The
+			// send is left to the new screen, which finds the pictures already re-sized.
+			if (getActivity() == null) {
+				if (errorMessage == null)
+					AppUtils.setPictureReSized(context, true);
+				return;
+			}
 			orientDialog.dismiss();
 			// The upload starts only when no error was recorded. Setting the flag here means a
 			// failed pass will try again on the next submit.
 			if (errorMessage != null) {
 				Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+				submitMode = previousMode;
+				activeMode = previousActive;
 			} else {
 				// set flag to prevent having to resize a second time
 				AppUtils.setPictureReSized(context, true);
@@ -784,9 +797,11 @@ public class InspectionSummaryFragment extends Fragment
 				progressDialog.dismiss();
 			// errorMessage is shared with the background step and cleared before each task starts,
 			// so a non-null value here means this run failed.
-			if (errorMessage != null)
+			if (errorMessage != null) {
 				Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
-			else handleSubmitResponse();
+				submitMode = previousMode;
+				activeMode = previousActive;
+			} else handleSubmitResponse();
 		}
 		@Override
 		protected void onProgressUpdate(final Integer... progress) {

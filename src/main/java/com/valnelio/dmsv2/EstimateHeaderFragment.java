@@ -75,6 +75,8 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
 
     private DmsDatabaseHelper dbHelper;
     private SQLiteDatabase db;
+    /** True while AuditUnitTask uses db; the task closes it if the screen is destroyed meanwhile. */
+    private boolean auditing;
 
     private DmsApi dataLoader;
 
@@ -862,9 +864,10 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
             estimate.lessorId = lessorEditText.getText().toString();
         }
 
-        // Position 0 is skipped, which leaves estimate.laborRate unchanged.
+        // The list has no placeholder, so position 0 is a rate too. A negative position, meaning
+        // nothing is selected, leaves estimate.laborRate unchanged.
         if (AppUtils.getShowLaborRate(getActivity()) && laborRateSpinner != null &&
-                laborRateSpinner.getSelectedItemPosition() > 0) {
+                laborRateSpinner.getSelectedItemPosition() >= 0) {
             LaborRateItem laborRateItem = (LaborRateItem)laborRateSpinner.getSelectedItem();
             estimate.laborRate = laborRateItem.laborRateId;
         }
@@ -897,6 +900,9 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
                 // The pattern writes a literal 00:00:00, so only the current date is kept.
                 DateFormat currentDate = new SimpleDateFormat("yyyy-MM-dd 00:00:00", Locale.US);
                 estimate.workCompletedDate = currentDate.format(new Date());
+            } else {
+                estimate.workCompleted = "0";
+                estimate.workCompletedDate = null;
             }
         }
 
@@ -1437,12 +1443,12 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
     public void onDestroy() {
         super.onDestroy();
 
-        // Closes the helper and database opened in onCreateView.
-        if (dbHelper != null) {
+        // Closes the helper and database opened in onCreateView, unless an audit still uses them.
+        if (dbHelper != null && !auditing) {
             dbHelper.close();
         }
 
-        if (db != null) {
+        if (db != null && !auditing) {
             db.close();
         }
     }
@@ -1466,6 +1472,7 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
             // errorMessage is a fragment field shared with onPostExecute. Resetting it here lets
             // null mean success.
             errorMessage = null;
+            auditing = true;
 
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1505,6 +1512,14 @@ public class EstimateHeaderFragment extends Fragment implements AdapterView.OnIt
 
         @Override
         protected void onPostExecute(Boolean result) {
+            auditing = false;
+            // A screen destroyed meanwhile, as when the device is turned, has no window left for
+            // the result.
+            if (getActivity() == null) {
+                dbHelper.close();
+                db.close();
+                return;
+            }
             progressDialog.dismiss();
 
             if (errorMessage != null) {

@@ -41,6 +41,8 @@ public class EstimateListV2 extends AppCompatActivity {
 
     private DmsDatabaseHelper dbHelper;
     private SQLiteDatabase db;
+    /** True while OpenEstimateTask uses db; the task closes it if the screen is destroyed meanwhile. */
+    private boolean retrieving;
     private DmsApi tariffStore;
 
 
@@ -172,7 +174,8 @@ public class EstimateListV2 extends AppCompatActivity {
         }
 
         dbHelper = new DmsDatabaseHelper(this);
-        // This connection is shared with OpenEstimateTask and closed in onDestroy.
+        // This connection is shared with OpenEstimateTask and closed in onDestroy, or by the task when
+        // it is still running then.
         db = dbHelper.getWritableDatabase();
         tariffStore = new DmsApi(this, db);
 
@@ -221,10 +224,10 @@ public class EstimateListV2 extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()){
             progressDialog.dismiss();
         }
-        if (dbHelper != null) {
+        if (dbHelper != null && !retrieving) {
             dbHelper.close();
         }
-        if (db != null) {
+        if (db != null && !retrieving) {
             db.close();
         }
     }
@@ -346,6 +349,11 @@ public class EstimateListV2 extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             openEstimateScreen(result);
+            retrieving = false;
+            if (isDestroyed()) {
+                dbHelper.close();
+                db.close();
+            }
         }
 
         @Override
@@ -353,6 +361,7 @@ public class EstimateListV2 extends AppCompatActivity {
             // Clear any previous error so that openEstimateScreen reports only this run. The
             // dialog cannot be cancelled, which blocks further taps until the task finishes.
             errorMessage = null;
+            retrieving = true;
             progressDialog = new ProgressDialog(EstimateListV2.this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(false);

@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +41,7 @@ import stubs.server.EstimateSubmitRoutes;
 public class EstimateContainerTest {
     private Context ctx;
     private EstimateContainer activity;
+    private ActivityController<EstimateContainer> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -52,7 +55,7 @@ public class EstimateContainerTest {
         intent.putExtra("OffHire", false);
         intent.putExtra("UnitID", "HLXU1234577");
         intent.putExtra("PowerTypeID", 0);
-        ActivityController<EstimateContainer> controller = Robolectric.buildActivity(EstimateContainer.class, intent).setup();
+        controller = Robolectric.buildActivity(EstimateContainer.class, intent).setup();
         activity = controller.get();
         idle();
     }
@@ -252,6 +255,40 @@ public class EstimateContainerTest {
         ((android.widget.EditText) units.findViewById(R.id.input_additional_unit)).setText("hlxu7654324");
         units.findViewById(R.id.add_additional_unit).performClick();
         assertEquals(1, count("SELECT COUNT(*) FROM estimate_additional_equipment WHERE auUnitNmbr = 'HLXU7654324'"));
+    }
+
+    @Test
+    public void savesTheFirstLaborRateAndAnUncheckedWorkCompleted() throws Exception {
+        // Client 027 at a location that shows the labor rate and requires photos, as UserLocations leaves it
+        SignedIn.as(ctx, "TKANE", "dray027", "027", 40, 41, 270);
+        AppUtils.setShowLaborRate(ctx, true);
+        AppUtils.setPhotosRequired(ctx, true);
+        activity = Robolectric.buildActivity(EstimateContainer.class, activity.getIntent()).setup().get();
+        idle();
+        String[] saved = {"emLaborRate = 'over' AND emWorkCompleted = 1 AND emWorkCompletedDate IS NOT NULL",
+                "emLaborRate = 'straight' AND emWorkCompleted = 0 AND emWorkCompletedDate IS NULL"};
+        for (int rate = 1; rate >= 0; rate--) { // Overtime and completed, then Straight Time and not completed
+            select(R.id.labor_rate_spinner, rate);
+            ((CheckBox) activity.findViewById(R.id.work_completed_checkbox)).setChecked(rate == 1);
+            activity.getActionBarCompat().selectTab(activity.getActionBarCompat().getTabAt(1));
+            idle();
+            assertEquals(saved[1 - rate], 1, count("SELECT COUNT(*) FROM estimate_header WHERE " + saved[1 - rate]));
+            activity.getActionBarCompat().selectTab(activity.getActionBarCompat().getTabAt(0));
+            idle();
+        }
+    }
+
+    @Test
+    public void anAuditAcrossATurnOfTheScreenLeavesItWorking() throws Exception {
+        // The screen is turned once the audit has begun, before it imports the reply
+        ShadowPausedAsyncTask.overrideExecutor(audit -> { controller.recreate(); audit.run(); });
+        shadowOf(activity).clickMenuItem(R.id.menu_audit_equipment);
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        activity = controller.get();
+        shadowOf(activity).clickMenuItem(R.id.menu_audit_equipment);
+        waitForDialog("Audit Pass");
+        assertEquals("Equipment HLXU1234577 is valid", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -44,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.server.StandInServer;
 
@@ -54,6 +56,7 @@ public class EstimatesTest {
 
     private Application app;
     private SQLiteDatabase db;
+    private ActivityController<EstimateListV2> listController;
 
     @Before
     public void setUp() throws Exception {
@@ -80,7 +83,8 @@ public class EstimatesTest {
 
         DatabaseSync.importServerData(app, db, new DmsApi(app, db).fetchEstimateList(result.getBooleanExtra("MyEstimatesOnly", false)), null);
         Intent list = new Intent(app, EstimateListV2.class).putExtra("EstimateStatus", result.getIntExtra("EstimateStatus", 0));
-        return Robolectric.buildActivity(EstimateListV2.class, list).setup().get();
+        listController = Robolectric.buildActivity(EstimateListV2.class, list).setup();
+        return listController.get();
     }
 
     private static void relayout(View view) {
@@ -129,6 +133,14 @@ public class EstimatesTest {
         EstimateListV2 list = findEstimates(4, false); // Declined
         assertEquals(View.VISIBLE, list.findViewById(R.id.estimate_list_empty).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.estimate_list_details).getVisibility());
+    }
+
+    @Test
+    public void anEstimateRetrievedWhileTheListIsRotatedStillOpens() throws Exception {
+        EstimateListV2 list = findEstimates(2, true);
+        // The list is rotated once the retrieve has begun, before it imports the reply
+        ShadowPausedAsyncTask.overrideExecutor(retrieve -> { listController.recreate(); retrieve.run(); });
+        assertEquals(EstimateView.class.getName(), openEstimate(list, 0).getComponent().getClassName());
     }
 
     private EstimateView viewApprovedEstimate() throws Exception {

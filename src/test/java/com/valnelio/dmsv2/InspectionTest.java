@@ -34,9 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
+import app.api.DmsApi;
 import app.dms.DmsDatabaseHelper;
 import stubs.server.StandInServer;
 
@@ -45,6 +49,7 @@ public class InspectionTest {
     private Application ctx;
     private SQLiteDatabase db;
     private InspectionContainer activity;
+    private ActivityController<InspectionContainer> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -56,7 +61,8 @@ public class InspectionTest {
         db = new DmsDatabaseHelper(ctx).getWritableDatabase();
         // UserLocations starts a chassis inspection
         Intent intent = new Intent(ctx, InspectionContainer.class).putExtra("EquipmentID", 1);
-        activity = Robolectric.buildActivity(InspectionContainer.class, intent).setup().get();
+        controller = Robolectric.buildActivity(InspectionContainer.class, intent).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -161,6 +167,41 @@ public class InspectionTest {
         dialog(null).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "No", send as it is
         assertTrue(shadowOf(dialog(null)).getMessage().toString().startsWith("Status: Open"));
         assertEquals(stored + 1, StandInServer.rows.get("inspections").size());
+    }
+
+    @Test
+    public void aSendThatGotNoReplyGoesAgainAsASubmit() throws Exception {
+        ((EditText) activity.findViewById(R.id.txtEquip)).setText("hlcz1122330");
+        ((EditText) activity.findViewById(R.id.txtFMCSADate)).setText("031527");
+        tab(2);
+        db.execSQL("UPDATE settings SET server = 'offline.example'"); // a host that can't be reached
+        new DmsApi(ctx, db);
+        activity.findViewById(R.id.btnSendInspection).performClick();
+        SignedIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        db.execSQL("UPDATE settings SET server = 'mobile-legacy.example'");
+        new DmsApi(ctx, db);
+        int stored = StandInServer.rows.get("inspections").size();
+        activity.findViewById(R.id.btnSendInspection).performClick();
+        assertTrue(shadowOf(dialog(null)).getMessage().toString().startsWith("Status: Open"));
+        assertEquals("submit", StandInServer.rows.get("inspections").get(stored)[7]);
+    }
+
+    @Test
+    public void aSendAcrossATurnOfTheScreenIsSentFromTheNewOne() throws Exception {
+        ((EditText) activity.findViewById(R.id.txtEquip)).setText("hlcz2468137");
+        ((EditText) activity.findViewById(R.id.txtFMCSADate)).setText("031527");
+        tab(2);
+        // The screen is turned once the photos' pass has begun
+        ShadowPausedAsyncTask.overrideExecutor(pass -> { controller.recreate(); pass.run(); });
+        activity.findViewById(R.id.btnSendInspection).performClick();
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        activity = controller.get();
+        tab(0);
+        ((EditText) activity.findViewById(R.id.txtEquip)).setText("hlcz2468137"); // the turn left it empty
+        tab(2);
+        activity.findViewById(R.id.btnSendInspection).performClick();
+        assertTrue(shadowOf(dialog(null)).getMessage().toString().startsWith("Status: Open"));
     }
 
     private void tab(int position) {
